@@ -1,0 +1,13 @@
+package com.quariria.key.business;
+
+import com.google.gson.reflect.TypeToken;
+import com.quariria.key.compat.stone.business.bean.VirtualkeyBean;
+
+import java.util.List;
+
+/**
+ * 共享钥匙列表
+ */
+final class SharedKeyListType extends TypeToken<List<VirtualkeyBean>> {
+
+}

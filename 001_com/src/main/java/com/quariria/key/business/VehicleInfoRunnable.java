@@ -1,0 +1,35 @@
+package com.quariria.key.business;
+
+import com.quariria.key.config.vehicleinfo.VehicleInfoRegulation;
+import com.quariria.key.config.vehicleinfo.convert.VehicleInfoConvertor;
+import com.quariria.key.event.EventDispatcher;
+
+import java.util.HashMap;
+
+final class VehicleInfoRunnable implements Runnable {
+    private byte[] data;
+    private String vin;
+
+    VehicleInfoRunnable(byte[] data, String vin) {
+        this.data = data;
+        this.vin = vin;
+    }
+
+    @Override
+    public void run() {
+        EventDispatcher.getInstance().getVehicleListener().onReceiveVehicleStatus(data);
+        EventDispatcher.getInstance().getVehicleListener().onReceiveVehicleStatus(vin, data);
+        if (null != VehicleInfoRegulation.get().getRegulation()
+                && VehicleInfoRegulation.get().getRegulation()
+                .isValid()) {
+            EventDispatcher.getInstance().getVehicleListener()
+                    .onReceiveVehicleInfo(vin, VehicleInfoConvertor
+                            .convert(data, VehicleInfoRegulation.get()
+                                    .getRegulation()));
+        } else {
+            // without a valid regulation an empty info map is reported
+            EventDispatcher.getInstance().getVehicleListener().onReceiveVehicleInfo
+                    (vin, new HashMap<String, String>());
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.quariria.key.business.calibrate;
+
+import com.quariria.key.business.calibrate.location.AsyncCalibrator;
+import com.quariria.key.callback.QuaririaCallback;
+
+/**
+ * Runs an AsyncCalibrator for one vin off the dispatcher's thread; results go to the given
+ * callback.
+ */
+final class CalibrateDispatcher$5 implements Runnable {
+    private String vin;
+    private QuaririaCallback callback;
+
+    CalibrateDispatcher$5(String vin, QuaririaCallback callback) {
+        this.vin = vin;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        AsyncCalibrator calibrator = new AsyncCalibrator();
+        calibrator.calibrate(vin ,callback);
+    }
+}

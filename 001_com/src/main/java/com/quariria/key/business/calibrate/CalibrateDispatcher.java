@@ -1,0 +1,50 @@
+package com.quariria.key.business.calibrate;
+
+import androidx.annotation.NonNull;
+
+import com.quariria.key.business.bean.QuaririaVehicleProperty;
+import com.quariria.key.business.calibrate.location.LocationCalibrator;
+import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
+import com.quariria.key.business.calibrate.multi.MultiPropertyCalibrator;
+import com.quariria.key.callback.QuaririaCallback;
+import com.quariria.key.components.implementation.log.LogUtils;
+import com.quariria.key.config.SDKConfigManager;
+
+/**
+ * Picks a calibration strategy from the configured BLE location type.
+ */
+public class CalibrateDispatcher {
+    public final void calibrate(@NonNull QuaririaVehicleProperty vehicleProperty, final boolean isCalibrationVin, final QuaririaCallback callback) {
+        LogUtils.d(CalibrateDispatcher.class, "处理标定逻辑");
+        final String vin = vehicleProperty.getVin();
+        // Type 1 needs no location, so calibration succeeds right away.
+        if (SDKConfigManager.getBleLocationType() == 1) {
+            LogUtils.d(CalibrateDispatcher.class, "无需定位功能,无需标定");
+            callback.onSuccess();
+        } else if (SDKConfigManager.getBleLocationType() == 2) {
+            // For types 2 and 5, an already calibrated vin skips calibration.
+            if(isCalibrationVin) {
+                callback.onSuccess();
+            } else {
+                LocationCalibrator locationCalibrator = new LocationCalibrator();
+                locationCalibrator.calibrate(vin, callback);
+            }
+        }else if (SDKConfigManager.getBleLocationType() == 5) {
+            if(isCalibrationVin) {
+                callback.onSuccess();
+            } else {
+                // Type 5 calibrates on a new thread, so the callback may fire off the calling
+                // thread.
+                new Thread(new CalibrateDispatcher$5(vin, callback)).start();
+            }
+        }else if(SDKConfigManager.getBleLocationType() == 6) {
+            // Type 6 passes isCalibrationVin on and lets the calibrator decide.
+            MultiPropertyCalibrator calibrator = new MultiPropertyCalibrator();
+            calibrator.calibrate(vehicleProperty, isCalibrationVin, callback);
+        }else {
+            // Every other type, including unknown values, falls back to multi calibration.
+            MultiCalibrateHelper helper = new MultiCalibrateHelper();
+            helper.prepareMultiCalibration(vehicleProperty, callback);
+        }
+    }
+}

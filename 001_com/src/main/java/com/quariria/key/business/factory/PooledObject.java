@@ -1,0 +1,7 @@
+package com.quariria.key.business.factory;
+
+/**
+ * Empty marker type produced by ObjectPool.generate().
+ */
+public final class PooledObject {
+}

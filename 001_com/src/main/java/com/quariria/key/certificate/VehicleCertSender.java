@@ -1,0 +1,43 @@
+package com.quariria.key.certificate;
+
+import com.quariria.key.ble.bean.send.BlePKISendCertRequest;
+import com.quariria.key.ble.channel.BleRequestSender;
+import com.quariria.key.callback.QuaririaCallback;
+import com.quariria.key.components.dependence.d.a.d.O00000oO;
+import com.quariria.key.registry.BleSenderRegistry;
+import com.quariria.key.secure.KeyIdProvider;
+import com.quariria.key.response.ApiResult;
+
+public class VehicleCertSender {
+
+    static final String TAG = VehicleCertSender.class.getSimpleName();
+
+    /**
+     * Sends this vehicle's certificate data over BLE; results arrive through the write callback
+     * and the response receiver.
+     */
+    public final void sendVehicleCert(
+            String vin,
+            O00000oO writer,
+            QuaririaCallback callback
+    ) {
+        BlePKISendCertRequest request = new BlePKISendCertRequest();
+        request.setVin(vin);
+        ApiResult apiResult = KeyIdProvider.getInstance().getCertData(vin, 6);
+        // When certificate data cannot be read, an empty payload is still sent rather than
+        // aborting.
+        request.setData(apiResult.isSuccess() ? (byte[]) apiResult.getData() : new byte[]{});
+
+        // Assumes a sender is already registered for this vin; the returned value is used without
+        // a null check.
+        BleRequestSender sender = BleSenderRegistry.getInstance().get(vin);
+
+        sender.send(
+                writer,
+                request,
+                new SendCertWriteCallback(callback),
+                new SendCertReceiver(vin, callback)
+        );
+    }
+
+}

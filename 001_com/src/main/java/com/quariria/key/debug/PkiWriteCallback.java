@@ -1,0 +1,32 @@
+package com.quariria.key.debug;
+
+import com.quariria.key.callback.QuaririaCallback;
+import com.quariria.key.components.dependence.bleclient.core.exception.BleWriteError;
+import com.quariria.key.components.dependence.bleclient.core.callback.BleWriteCallback;
+import com.quariria.key.components.implementation.log.LogUtils;
+import com.quariria.key.exception.QuaririaException;
+
+/**
+ * PKI BLE写回调
+ */
+class PkiWriteCallback extends BleWriteCallback {
+    private QuaririaCallback callback;
+
+    /**
+     * Callback must be non-null; the failure path calls it unchecked.
+     */
+    PkiWriteCallback(QuaririaCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onWriteSuccess(int wholeP, int current, byte[] justWrite) {
+        LogUtils.d(EncryptedLogSwitch.class, "onWriteSuccess");
+    }
+
+    @Override
+    public void onWriteFailure(BleWriteError exception) {
+        LogUtils.d(EncryptedLogSwitch.class, "onWriteFailure" + exception.toString());
+        this.callback.onError(new QuaririaException(3002));
+    }
+}

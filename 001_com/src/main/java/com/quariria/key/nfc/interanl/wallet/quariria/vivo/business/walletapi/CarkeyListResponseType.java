@@ -1,0 +1,9 @@
+package com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi;
+
+import com.google.gson.reflect.TypeToken;
+import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.bean.CarkeyListResultBean;
+
+final class CarkeyListResponseType extends TypeToken<VivoWalletResponse<CarkeyListResultBean>> {
+    CarkeyListResponseType() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.jalvetro.dexguard.runtime.detection.prefabs;
+
+public class MagiskPretendZygoteCheck {
+    public static native int checkmagisk();
+}

@@ -1,0 +1,8 @@
+package com.quariria.ares.analytics.model;
+
+public class AMGenericEvent extends AnalyticsModel {
+
+  public AMGenericEvent() {
+    type = "99";
+  }
+}

@@ -1,0 +1,10 @@
+package com.quariria.ares.core;
+
+import java.io.Serializable;
+
+/**
+ * 基类
+ *
+ */
+public class AresBaseModel implements Serializable {
+}

@@ -1,0 +1,7 @@
+package com.quariria.key.ble;
+
+/**
+ * Empty class with no fields and no methods.
+ */
+public class BlePairTool {
+}

@@ -1,0 +1,160 @@
+package com.quariria.key.ble.bean.recv;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.Gson;
+import com.quariria.key.business.command.annotation.CommandProtocol;
+import com.quariria.key.business.command.annotation.GattProtocol;
+import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.implementation.log.LogUtils;
+import com.quariria.key.config.SDKConfigManager;
+import com.quariria.key.config.vehiclecommand.special.SpecialCommand;
+import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.security.bean.ResponseConfig;
+import com.quariria.key.tools.ByteTools;
+
+/**
+ * Response to the activate-bind command. The payload after the 6 bytes following protoIndex is
+ * encrypted and must pass through DKTAHelper.parseCmd before it is split into fields.
+ */
+@CommandProtocol(
+        gattProtocolArray = {
+                @GattProtocol(messageId = (byte) 0x90)
+        },
+        description = "激活绑定响应体")
+public class BleBindActivateResponse extends BleBaseResponse {
+
+    private byte[] data = null;
+    private byte action = 0x00;
+    private byte result = 0x00;
+    private byte reason = 0x00;
+    private String activeBindResult = "";
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+
+    public byte getAction() {
+        return action;
+    }
+
+    public void setAction(byte action) {
+        this.action = action;
+    }
+
+    @Override
+    public byte getResult() {
+        return result;
+    }
+
+    public void setResult(byte result) {
+        this.result = result;
+    }
+
+    public byte getReason() {
+        return reason;
+    }
+
+    private void setReason(byte reason) {
+        this.reason = reason;
+    }
+
+    public String getActiveBindResult() {
+        return activeBindResult;
+    }
+
+    private void setActiveBindResult(String activeBindResult) {
+        this.activeBindResult = activeBindResult;
+    }
+
+    @Override
+    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleBizException {
+        super.byte2proto(protoData, protoIndex, vin);
+        // Skip 6 bytes past protoIndex; everything after them is the encrypted payload. A 20-byte
+        // frame with protoIndex 0 gives len 14.
+        protoIndex += 6;
+        int len = protoData.length - protoIndex - 0;
+        if (len > 0) {
+            byte[] dataEn = new byte[len];
+            System.arraycopy(protoData, protoIndex, dataEn, 0, len);
+            ResponseConfig responseConfig = DKTAHelper.getInstance().parseCmd(vin, dataEn);
+            LogUtils.i(this, "data : BleBindVerifyResponse : " + responseConfig.isSuccess());
+            // No failure path throws. A failed parseCmd, or any exception in parseResult (such as
+            // getResData not being a byte[]), goes to onProtocolParseError.
+            if (responseConfig.isSuccess()) {
+                try {
+                    setData((byte[]) responseConfig.getResData());
+                    parseResult();
+                } catch (Exception e) {
+                    onProtocolParseError("parseResult error");
+                }
+            } else {
+                onProtocolParseError("parseCmd not success");
+            }
+        } else {
+            LogUtils.e(this, "BleBindActivateResponse onReceivePack data is Empty");
+            onProtocolParseError("onReceivePack data is Empty");
+        }
+    }
+
+    // Splits the decrypted payload into fields. If it is shorter than 3 bytes, the fields keep
+    // their previous values and no error is raised.
+    private void parseResult() {
+        LogUtils.d(this, "激活绑定返回数据:" + ByteTools.hexBytes2String(getData()));
+        // GATT version 1 uses a different layout, so it has to be checked before the 3-byte layout
+        // below.
+        if (SDKConfigManager.getGattVersion() == 1) {
+            parseResultV1();
+            return;
+        }
+        if (getData().length < 3) {
+            LogUtils.e(this, "返回结果长度小于3，有可能是非标准数据");
+            return;
+        }
+        // For other versions, byte 0 is the action, byte 1 the result and byte 2 the reason. Bytes
+        // 3 to 5 are not read.
+        setAction(getData()[0x00]);
+        setResult(getData()[0x01]);
+        setReason(getData()[0x02]);
+        // The bind result is filled in only when the action byte matches command word 1355 for the
+        // current GATT version.
+        if (ByteTools.byteToInt(getAction()) == SpecialCommand.getCommandWord(1355, SDKConfigManager.getGattVersion())) {
+            if (getData().length > 6) {
+                // The result starts at byte 6. A 10-byte payload gives 4 bytes, or 8 hex
+                // characters.
+                byte[] activeBind = new byte[getData().length - 6];
+                System.arraycopy(getData(), 6, activeBind, 0x00, activeBind.length);
+                setActiveBindResult(ByteTools.hexBytes2String(activeBind));
+            }
+        }
+    }
+
+    // Version 1 carries only the action byte as a field, so result and reason are forced to zero.
+    private void parseResultV1() {
+        if (getData().length < 3) {
+            LogUtils.e(this, "返回结果长度小于3，有可能是非标准数据");
+            return;
+        }
+        setAction(getData()[0x00]);
+        setResult((byte) 0x00);
+        setReason((byte) 0x00);
+        if (ByteTools.byteToInt(getAction()) == SpecialCommand.getCommandWord(1355, SDKConfigManager.getGattVersion())) {
+            // Here the whole payload, including the action byte, becomes the hex result.
+            byte[] activeBind = new byte[getData().length];
+            System.arraycopy(getData(), 0x00, activeBind, 0x00, activeBind.length);
+            setActiveBindResult(ByteTools.hexBytes2String(activeBind));
+        }
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        // Gson serializes every field, including the raw data array.
+        Gson gson = new Gson();
+        return gson.toJson(this);
+    }
+}

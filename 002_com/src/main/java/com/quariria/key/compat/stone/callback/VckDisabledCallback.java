@@ -1,0 +1,8 @@
+package com.quariria.key.compat.stone.callback;
+
+/**
+ * @des 禁用虚拟钥匙回调
+ */
+public interface VckDisabledCallback extends VckCallback {
+
+}

@@ -1,0 +1,11 @@
+package com.quariria.key.util;
+
+public class TextUtils {
+
+    /**
+     * True for any string with at least one character, whitespace included.
+     */
+    public static boolean isNotEmpty(String source) {
+        return !android.text.TextUtils.isEmpty(source);
+    }
+}

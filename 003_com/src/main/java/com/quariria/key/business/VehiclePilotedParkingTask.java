@@ -1,0 +1,28 @@
+package com.quariria.key.business;
+
+import com.quariria.key.delegate.ConnectGlobalDelegate;
+
+/**
+ * retrieve data parking data and send them to user
+ */
+final class VehiclePilotedParkingTask implements Runnable {
+    private byte[] data;
+    private String vin;
+
+    VehiclePilotedParkingTask(byte[] data, String vin) {
+        this.data = data;
+        this.vin = vin;
+    }
+
+    /**
+     * Both listener overloads are called, the data-only one first, so callers of either signature
+     * receive the same parking payload.
+     */
+    @Override
+    public void run() {
+        ConnectGlobalDelegate.getInstance().getListener()
+                .onReceivePilotedParking(data);
+        ConnectGlobalDelegate.getInstance().getListener()
+                .onReceivePilotedParking(vin, data);
+    }
+}

@@ -1,0 +1,27 @@
+package com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.command;
+
+import com.quariria.key.nfc.interanl.call.Response;
+import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletClient;
+import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends one wallet state operation for a single card code and hands back only the code and
+ * message.
+ */
+public final class UpdateCardStateRequest {
+
+    private final Map<String, String> params = new HashMap<>();
+
+    public UpdateCardStateRequest(final String cardCode) {
+        params.put("cardCode", cardCode);
+    }
+
+    public final Response<String> execute() {
+        final VivoWalletResponse walletResponse = VivoWalletClient.getInstance()
+                .request("vivo_nfc_operation_update_card_state", params);
+        return new Response<>(walletResponse.getCode(), walletResponse.getMessage());
+    }
+}

@@ -1,0 +1,11 @@
+package com.quariria.security;
+
+/**
+ * Public byte arrays, each null until the caller assigns it.
+ */
+public class RegisterSessionInfo {
+    public byte[] iv;
+    public byte[] keyData;
+    public byte[] ciphertext;
+    public byte[] tag;
+}

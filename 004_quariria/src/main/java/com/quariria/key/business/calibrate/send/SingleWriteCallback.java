@@ -1,0 +1,33 @@
+package com.quariria.key.business.calibrate.send;
+
+import com.quariria.key.callback.QuaririaCallback;
+import com.quariria.key.components.dependence.e.c.a.O00000oO;
+import com.quariria.key.components.dependence.e.c.b.O0000OOo;
+import com.quariria.key.components.implementation.log.LogUtils;
+import com.quariria.key.exception.QuaririaException;
+
+/**
+ * A successful write is only logged. Completion is reported by the notify listener, so the caller
+ * hears success once.
+ */
+final class SingleWriteCallback extends O0000OOo {
+    private QuaririaCallback callback;
+
+    SingleWriteCallback(QuaririaCallback callback){
+        this.callback = callback;
+    }
+    @Override
+    public final void onWriteSuccess(int servceType, int charaType, byte[] data) {
+        LogUtils.d(CalibrateSender.class, "calibration onWriteSuccess");
+    }
+
+    @Override
+    public final void onWriteFailure(O00000oO exception) {
+        LogUtils.e(CalibrateSender.class, "calibration onWriteFailure() exception:" + exception);
+        if (callback != null) {
+            // Builds the error from the write exception's two fields, in the order shown.
+            callback.onError(new QuaririaException(exception.O00000Oo(),
+                    exception.O000000o()));
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.quariria.key.business.sender;
+
+import com.quariria.key.ble.bean.BleWholeProtocol;
+import com.quariria.key.ble.bean.recv.BleCustomPlaintextResponse;
+import com.quariria.key.ble.receive.BleNotifyListener;
+import com.quariria.key.components.dependence.ble.error.BleError;
+import com.quariria.key.components.implementation.log.LogUtils;
+import com.quariria.key.exception.QuaririaException;
+import com.quariria.key.business.bean.QuaririaVehicleCustomDataResponse;
+import com.quariria.key.listener.VehicleCustomDataListener;
+
+/**
+ * Handles the vehicle's reply to an unencrypted custom data request and forwards it to the
+ * sender's current listener.
+ */
+final class PlaintextCallback implements BleNotifyListener<BleCustomPlaintextResponse> {
+    private CustomDataSender sender;
+
+    PlaintextCallback(CustomDataSender sender) {
+        this.sender = sender;
+    }
+    @Override
+    public void onFail(BleError e) {
+        LogUtils.i("CustomDataSender", "writeCustomData onFail " + e.toString());
+        // Reads the sender's fields when the reply arrives, so a newer request sent in between
+        // replaces the context reported here.
+        VehicleCustomDataListener listener = sender.listener == null
+                ? new VehicleCustomDataListener() : sender.listener;
+        listener.onFailure(new QuaririaVehicleCustomDataResponse().init(sender.customData), new QuaririaException(e));
+    }
+
+    @Override
+    public void onReceive(BleCustomPlaintextResponse o, BleWholeProtocol bleProtocol) {
+        // Builds a second response object just for logging; the one delivered to onSuccess is
+        // created separately below.
+        LogUtils.i("CustomDataSender", "writeCustomData onReceive " + o.toString()
+                + " , bean: " + new QuaririaVehicleCustomDataResponse().init(sender.customData));
+        VehicleCustomDataListener listener = sender.listener == null
+                ? new VehicleCustomDataListener() : sender.listener;
+        // The response echoes the VIN and the sent custom data, and carries the returned bytes as
+        // responseData.
+        listener.onSuccess(new QuaririaVehicleCustomDataResponse().init(sender.customData).setResponseData(o.getData()));
+    }
+}
