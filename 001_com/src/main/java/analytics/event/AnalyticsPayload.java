@@ -1,12 +1,12 @@
 package analytics.event;
 
-import com.quariria.ares.core.BaseModel;
+import com.quariria.ares.core.AresBaseModel;
 
 /**
  * All fields are strings, including coordinates and time, so any formatting is left to whoever
  * fills them.
  */
-public class AnalyticsPayload extends BaseModel {
+public class AnalyticsPayload extends AresBaseModel {
     public String city;
 
     public String telephone;

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quariria.security.attestation.Optional;
+import com.quariria.security.asn.Optional;
 import com.quariria.security.attestation.ParsedAttestationRecord;
 import com.quariria.security.attestation.RootOfTrust;
 import com.quariria.security.internal.SecurityEngineMessage;

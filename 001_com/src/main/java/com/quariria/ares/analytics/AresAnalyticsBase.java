@@ -1,7 +1,5 @@
 package com.quariria.ares.analytics;
 
-import state.AresInitFlag;
-
 import android.content.Context;
 import android.util.Log;
 
@@ -10,10 +8,11 @@ import com.google.gson.GsonBuilder;
 import com.quariria.ares.analytics.model.AresBasicModel;
 import com.quariria.ares.config.AresConfiguration;
 import com.quariria.ares.core.AresManager;
-import com.quariria.ares.core.SdkConfig;
+import com.quariria.ares.core.UploadParams;
 import com.quariria.ares.encrypt.EncryptCallBack;
 import com.quariria.ares.natives.AresNative;
 import com.quariria.ares.natives.OnSyncCompleteListener;
+import com.quariria.ares.natives.SystemProxyHelper;
 import com.quariria.ares.util.DeviceInfoUtils;
 
 import java.io.File;
@@ -95,19 +94,19 @@ public abstract class AresAnalyticsBase implements AresManager {
             baseModel.databasePath = dbPath;
             baseModel.localFilePath = dataDir;
 
-            baseModel.app_version = DeviceInfoUtils.getDeviceInfo().appVersion;
-            baseModel.app_build = DeviceInfoUtils.getDeviceInfo().appBuild;
-            baseModel.os_plant = DeviceInfoUtils.getDeviceInfo().osPlant;
+            baseModel.app_version = DeviceInfoUtils.getDeviceInfo().app_version;
+            baseModel.app_build = DeviceInfoUtils.getDeviceInfo().app_build;
+            baseModel.os_plant = DeviceInfoUtils.getDeviceInfo().os_plant;
             baseModel.os_version = DeviceInfoUtils.getDeviceInfo().osVersion;
             baseModel.guid = DeviceInfoUtils.getDeviceInfo().guid;
-            baseModel.resolution_ratio = DeviceInfoUtils.getDeviceInfo().resolutionRatio;
+            baseModel.resolution_ratio = DeviceInfoUtils.getDeviceInfo().resolution_ratio;
             baseModel.sdk_version = DeviceInfoUtils.getDeviceInfo().sdkVersion;
-            baseModel.project_id = DeviceInfoUtils.getDeviceInfo().projectId;
+            baseModel.project_id = DeviceInfoUtils.getDeviceInfo().project_id;
             baseModel.ip = DeviceInfoUtils.getDeviceInfo().ip;
             baseModel.imsi = DeviceInfoUtils.getDeviceInfo().imsi;
-            baseModel.app_device = DeviceInfoUtils.getDeviceInfo().appDevice;
+            baseModel.app_device = DeviceInfoUtils.getDeviceInfo().app_device;
 
-            baseModel.ares_version = SdkConfig.version;
+            baseModel.ares_version = UploadParams.VERSION;
             baseModel.strategy_url = aresConfiguration.getConfigUrl();
             baseModel.upload_url = aresConfiguration.getUploadUrl();
             baseModel.ext_data_url = aresConfiguration.getVehicleStatusUrl();
@@ -121,9 +120,8 @@ public abstract class AresAnalyticsBase implements AresManager {
 
                 }
             });
-            // The flag is set to false after native_init returns. It is not set if any earlier
-            // step throws.
-            AresInitFlag.set(false);
+            // false leaves the native proxy as it is; skipped if any earlier step throws.
+            SystemProxyHelper.applySystemProxy(false);
         } catch (Exception e) {
             Log.e("ContentValues", e.toString());
         }

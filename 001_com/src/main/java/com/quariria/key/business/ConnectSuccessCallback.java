@@ -26,9 +26,9 @@ final class ConnectSuccessCallback implements QuaririaCallback {
     public void onSuccess() {
         AnalyticsReporter.getInstance().markConnected(connector.getVin());
         AnalyticsReporter.getInstance().reportConnected(connector.getVin());
-        String slotNo = SPHelper.getIns(AppContextHolder.getContext())
+        String slotNo = SPHelper.getIns(InitBusiness.getAppContext())
                 .getKeySlotNo(connector.getVin() + CacheAccessor.getInstance()
-                        .getUserCache(AppContextHolder.getContext()).getUserId());
+                        .getUserCache(InitBusiness.getAppContext()).getUserId());
         if (null != connector.getVin()
                 && !TextUtils.isEmpty(slotNo)) {
             LogUtils.d("VehicleConnector", "upload slot no:" + slotNo);

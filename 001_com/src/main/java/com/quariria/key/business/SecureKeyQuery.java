@@ -10,7 +10,6 @@ import android.view.ViewConfiguration;
 import com.google.gson.JsonPrimitive;
 import com.guard.loader.runtime.ClassResolver;
 import com.quariria.key.business.action.FreezeAction;
-import com.quariria.key.cache.ContextCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.callback.QuaririaKeysCallback;
 import com.quariria.key.components.implementation.http.RequestCenter;
@@ -60,12 +59,12 @@ public class SecureKeyQuery {
         }
 
         // Without a valid session no request is sent; the caller only gets error 1010.
-        if (!AppContextHolder.isSessionValid()) {
+        if (!InitBusiness.isInitSuccess()) {
             callback.onError(new QuaririaException(1010));
             return;
         }
 
-        if (!NetTool.isNetOK(AppContextHolder.getContext())) {
+        if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
             callback.onError(new QuaririaException(4000));
         }
         // 设置查询参数
@@ -80,12 +79,12 @@ public class SecureKeyQuery {
             throw new IllegalArgumentException("You must set callback");
         }
 
-        if (!AppContextHolder.isSessionValid()) {
+        if (!InitBusiness.isInitSuccess()) {
             callback.onError(new QuaririaException(1010));
             return;
         }
 
-        if (!NetTool.isNetOK(AppContextHolder.getContext())) {
+        if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
             callback.onError(new QuaririaException(4000));
         }
 
@@ -129,12 +128,12 @@ public class SecureKeyQuery {
                 throw new IllegalArgumentException("You must set callback");
             }
 
-            if (!AppContextHolder.isSessionValid()) {
+            if (!InitBusiness.isInitSuccess()) {
                 callback.onError(new QuaririaException(1010));
                 return;
             }
 
-            if (!NetTool.isNetOK(AppContextHolder.getContext())) {
+            if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
                 callback.onError(new QuaririaException(4000));
             }
             // 设置查询参数
@@ -162,10 +161,10 @@ public class SecureKeyQuery {
             }
 
             // If the holder has no Context, the one kept by ContextCache is used instead.
-            Context context = AppContextHolder.getContext();
+            Context context = InitBusiness.getAppContext();
             if (context == null) {
-                ContextCache.getInstance();
-                context = ContextCache.getContext();
+                InitBusiness.getInstance();
+                context = InitBusiness.getAppContext();
             }
 
             try {
@@ -204,12 +203,12 @@ public class SecureKeyQuery {
                 throw new IllegalArgumentException("You must set callback");
             }
 
-            if (!AppContextHolder.isSessionValid()) {
+            if (!InitBusiness.isInitSuccess()) {
                 callback.onError(new QuaririaException(1010));
                 return;
             }
 
-            if (!NetTool.isNetOK(AppContextHolder.getContext())) {
+            if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
                 callback.onError(new QuaririaException(4000));
             }
 
@@ -242,10 +241,10 @@ public class SecureKeyQuery {
                 throw e;
             }
 
-            Context context = AppContextHolder.getContext();
+            Context context = InitBusiness.getAppContext();
             if (context == null) {
-                ContextCache.getInstance();
-                context = ContextCache.getContext();
+                InitBusiness.getInstance();
+                context = InitBusiness.getAppContext();
             }
 
             try {
@@ -426,7 +425,7 @@ public class SecureKeyQuery {
             throw new RuntimeException("freezeOrThaw shared key callback is null!");
         }
 
-        if (!AppContextHolder.isSessionValid()) {
+        if (!InitBusiness.isInitSuccess()) {
             callback.onError(new QuaririaException(1010));
         } else {
             if (TextUtils.isEmpty(keyId)) {
@@ -456,7 +455,7 @@ public class SecureKeyQuery {
         }
 
         LogUtils.d(SecureKeyQuery.class,"downLoadKey():: keyid =========" + keyId);
-        if (!AppContextHolder.isSessionValid()) {
+        if (!InitBusiness.isInitSuccess()) {
             callback.onError(new QuaririaException(1010));
             return;
         }

@@ -3,9 +3,8 @@ package com.quariria.key.certificate;
 import android.content.Context;
 import android.util.Base64;
 
-import com.quariria.key.business.AppContextHolder;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.MacAddressRequester;
-import com.quariria.key.cache.ContextCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.implementation.http.RequestCenter;
 import com.quariria.key.components.implementation.http.response.bean.KeyStatusBean;
@@ -80,11 +79,11 @@ public final class CertDownloader {
      */
     public final void ensureCertsWithStatus(final String vehicleId, final KeyStatusBean
             keyStatus, final QuaririaCallback callback) {
-        Context context = AppContextHolder.getContext();
+        Context context = InitBusiness.getAppContext();
         // Falls back to the cached context so the network check always has a context to use.
         if (context == null) {
-            ContextCache.init();
-            context = ContextCache.getContext();
+            InitBusiness.getInstance();
+            context = InitBusiness.getAppContext();
         }
 
         if (!NetTool.isNetOK(context)) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.quariria.key.business.AppContextHolder;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.cache.CacheAccessor;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
@@ -61,11 +61,11 @@ final class DeviceCsrCertListener implements DisposeDataListener {
                     if (certItem.getCertType() == 6 && certItem.isValidNo()) {
                         LogUtils.d("PKICertDownloader", "64 operation: update key slot NO:" + certItem
                                 .getKeySlotNO());
-                        SPHelper spHelper = SPHelper.getIns(AppContextHolder.getContext());
+                        SPHelper spHelper = SPHelper.getIns(InitBusiness.getAppContext());
                         // The key is vehicleId followed by the user id. A later valid type-6 item
                         // overwrites an earlier one.
                         spHelper.setKeySlotNo(vehicleId +
-                                        CacheAccessor.getInstance().getStore(AppContextHolder.getContext()).getUserId(),
+                                        CacheAccessor.getInstance().getStore(InitBusiness.getAppContext()).getUserId(),
                                 certItem.getKeySlotNO() + "");
                     }
                 }

@@ -1,6 +1,6 @@
 package com.quariria.key.certificate;
 
-import com.quariria.key.business.AppContextHolder;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
@@ -38,7 +38,7 @@ final class UploadInfoListener implements DisposeDataListener {
             // The callback runs before the secure key state for this vin is set to 1, so listeners
             // may observe the old state.
             callback.onSuccess();
-            SPHelper.getIns(AppContextHolder.getContext())
+            SPHelper.getIns(InitBusiness.getAppContext())
                     .setSecureKeyEnabledState(vin, 1);
         } else {
             callback.onError(new QuaririaException(response.getCode()));

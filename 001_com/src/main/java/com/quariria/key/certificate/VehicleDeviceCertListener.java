@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.quariria.key.business.AppContextHolder;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.cache.CacheAccessor;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
@@ -65,9 +65,9 @@ final class VehicleDeviceCertListener implements DisposeDataListener {
                         // The slot number is stored under the key vehicleId followed by the
                         // current user id, so each vehicle and user pair keeps its own slot. If
                         // several type-6 items are valid, the last one wins.
-                        SPHelper spHelper = SPHelper.getIns(AppContextHolder.getContext());
+                        SPHelper spHelper = SPHelper.getIns(InitBusiness.getAppContext());
                         spHelper.setKeySlotNo(vehicleId +
-                                        CacheAccessor.getInstance().getStore(AppContextHolder.getContext()).getUserId(),
+                                        CacheAccessor.getInstance().getStore(InitBusiness.getAppContext()).getUserId(),
                                 certItem.getKeySlotNO() + "");
                     }
                 }

@@ -9,7 +9,7 @@ import com.quariria.key.ble.BleDevice;
 import com.quariria.key.ble.BleDeviceRegistry;
 import com.quariria.key.ble.transport.BleRequestSender;
 import com.quariria.key.ble.bean.send.BleInnerCustomPlaintextRequest;
-import com.quariria.key.business.AppContextHolder;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.callback.QuaririaVehicleLogCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
@@ -99,9 +99,9 @@ public final class DebugLogManager {
         // A null callback throws instead of returning, since the result is only reported through
         // the callback.
         if (quaririaCallback != null) {
-            AppContextHolder.init();
+            InitBusiness.getInstance();
             // A non-zero context status fails with 1010 before any sender or device lookup.
-            if (AppContextHolder.getStatus() != 0) {
+            if (InitBusiness.getInstance().getInitStatus() != 0) {
                 quaririaCallback.onError(new QuaririaException(1010));
                 return;
             } else {

@@ -7,7 +7,7 @@ import com.quariria.key.ble.BleDeviceRegistry;
 import com.quariria.key.ble.transport.BleRequestSender;
 import com.quariria.key.ble.bean.send.BleInnerCustomCiphertextRequest;
 import com.quariria.key.ble.bean.send.BlePKIInnerCustomCiphertextRequest;
-import com.quariria.key.business.AppContextHolder;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.VehicleConnector;
 import com.quariria.key.business.session.VehicleSessionRegistry;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
@@ -61,8 +61,8 @@ public class EncryptedLogSwitch {
             if (quaririaCallback == null) {
                 throw new IllegalArgumentException("You must set callback");
             } else {
-                AppContextHolder.init();
-                if (AppContextHolder.getStatus() != 0) {
+                InitBusiness.getInstance();
+                if (InitBusiness.getInstance().getInitStatus() != 0) {
                     quaririaCallback.onError(new QuaririaException(1010));
                     return;
                 } else if (((VehicleConnector) VehicleSessionRegistry.getConnectors().get(bleKey)).checkAuthState(bleKey) != 0) {
@@ -82,8 +82,8 @@ public class EncryptedLogSwitch {
             if (quaririaCallback == null) {
                 throw new IllegalArgumentException("You must set callback");
             } else {
-                AppContextHolder.init();
-                if (AppContextHolder.getStatus() != 0) {
+                InitBusiness.getInstance();
+                if (InitBusiness.getInstance().getInitStatus() != 0) {
                     quaririaCallback.onError(new QuaririaException(1010));
                     return;
                 } else if (((VehicleConnector) VehicleSessionRegistry.getConnectors().get(bleKey)).checkAuthState(bleKey) != 0) {

@@ -6,8 +6,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.guard.runtime.reflect.ClassResolver;
-import com.quariria.key.business.AppContextHolder;
-import com.quariria.key.cache.ContextCache;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.security.CheckCallback;
 import com.quariria.key.security.SecurityMessages;
 import com.quariria.key.components.implementation.log.LogUtils;
@@ -81,11 +80,11 @@ final class DebugKeyCheckTask extends AsyncTask<Void, Integer, Boolean>
         {
             // Falls back from the weak context to the app-wide context, then to ContextCache after
             // initialising it.
-            Context context = null == contextRef.get() ? AppContextHolder.getContext() : contextRef.get();
+            Context context = null == contextRef.get() ? InitBusiness.getAppContext() : contextRef.get();
             if (context == null)
             {
-                ContextCache.initialize();
-                context = ContextCache.getContext();
+                InitBusiness.getInstance();
+                context = InitBusiness.getAppContext();
             }
 
             // Random value in 0..998; a checker that does not run properly is unlikely to return

@@ -9,8 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.shield.core.runtime.ClassResolver;
-import com.quariria.key.business.AppContextHolder;
-import com.quariria.key.cache.ContextCache;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.security.CheckCallbacks;
@@ -53,10 +52,10 @@ public final class DebuggerCheckTask extends AsyncTask<Void, Integer, Boolean> {
 		try {
 			Context context;
 			if (null == contextRef.get()) {
-				context = AppContextHolder.getContext();
+				context = InitBusiness.getAppContext();
 				if (context == null) {
-					ContextCache.init();
-					context = ContextCache.getContext();
+					InitBusiness.getInstance();
+					context = InitBusiness.getAppContext();
 				} ;
 			} else {
 				context = contextRef.get();

@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.shield.core.runtime.ClassResolver;
-import com.quariria.key.business.AppContextHolder;
-import com.quariria.key.cache.ContextCache;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.security.CheckCallbacks;
@@ -54,10 +53,10 @@ final class EmulatorCheckTask extends AsyncTask<Void, Integer, Boolean> {
 		try {
 			Context context;
 			if (null == contextRef.get()) {
-				context = AppContextHolder.getContext();
+				context = InitBusiness.getAppContext();
 				if (context == null) {
-					ContextCache.init();
-					context = ContextCache.getContext();
+					InitBusiness.getInstance();
+					context = InitBusiness.getAppContext();
 				} ;
 			} else {
 				context = contextRef.get();

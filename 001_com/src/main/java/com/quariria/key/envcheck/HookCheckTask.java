@@ -14,8 +14,7 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 import com.shield.core.runtime.ClassResolver;
-import com.quariria.key.business.AppContextHolder;
-import com.quariria.key.cache.ContextCache;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.security.CheckCallbacks;
@@ -97,10 +96,10 @@ final class HookCheckTask extends AsyncTask<Void, Integer, Boolean> {
 			// Context fallback order: the weak reference, then AppContextHolder, then ContextCache
 			// after init().
 			if (null == contextRef.get()) {
-				context = AppContextHolder.getContext();
+				context = InitBusiness.getAppContext();
 				if (context == null) {
-					ContextCache.init();
-					context = ContextCache.getContext();
+					InitBusiness.getInstance();
+					context = InitBusiness.getAppContext();
 				} ;
 			} else {
 				context = contextRef.get();

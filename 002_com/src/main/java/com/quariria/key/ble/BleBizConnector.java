@@ -31,14 +31,15 @@ import com.quariria.key.components.dependence.analytics.helper.AnalyticsHelper;
 import com.quariria.key.components.dependence.dkble.fastble.BleManager;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleGattCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
-import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.QuaririaSdkConfig;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.multi.MultiConnectManger;
 import com.quariria.key.protocol.BleDataSenderManager;
-import com.quariria.key.standard.ble.BleHelper;
+import com.quariria.key.ble.device.BleDeviceHelper;
+import com.quariria.key.ble.pairing.PairKeyUtils;
 import com.quariria.key.tools.DKString;
 
 /**
@@ -199,7 +200,7 @@ public class BleBizConnector {
 	}
 	
 	public boolean isMyDevice(BluetoothDevice device) {
-		return BleHelper.isMyDevice(getTargetVin(), getTargetMac(), device);
+		return BleDeviceHelper.matchDevice(getTargetVin(), getTargetMac(), device);
 	}
 	
 	private final TScanCallback scanCallback = new TScanCallback() {
@@ -240,7 +241,7 @@ public class BleBizConnector {
 	void onReceivePairBroadcast(BroadcastReceiver receiver, BluetoothDevice device, String action, Intent intent){
 		
 		LogUtils.d(TAG, "发现蓝牙配对的广播:" + action + ", 设备名称:" + device.getName());
-		if (! BleHelper.isMyDevice(this.getTargetVin(), this.getTargetMac(), device)) {
+		if (! BleDeviceHelper.matchDevice(this.getTargetVin(), this.getTargetMac(), device)) {
 			return;
 		}
 		if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)){
@@ -340,7 +341,7 @@ public class BleBizConnector {
 		this.setConnectDevice(device);
 		// The pair code is derived from the scanned device and the name passed in; 0 is treated
 		// everywhere as "no pair code".
-		this.pairedSecretKey =  BleHelper.getPairedSecretKey(device, dName); // 设置配对码
+		this.pairedSecretKey =  PairKeyUtils.getPairKey(device, dName); // 设置配对码
 		
 		// The pair receiver is registered before createBond or connect so that the first bond
 		// broadcasts are not missed.

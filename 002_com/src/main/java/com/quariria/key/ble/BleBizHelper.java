@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
-import com.quariria.key.standard.ble.device.BleDeviceHelper;
+import com.quariria.key.ble.device.BleDeviceHelper;
 
 import java.util.List;
 import java.util.Set;
@@ -39,7 +39,7 @@ class BleBizHelper {
       return null;
     }
     for (BluetoothDevice device : deviceList) {
-      if (BleDeviceHelper.isMyDevice(vin, bleMac, device)) {
+      if (BleDeviceHelper.matchDevice(vin, bleMac, device)) {
         return device;
       }
     }
@@ -61,7 +61,7 @@ class BleBizHelper {
     List<BluetoothDevice> deviceList = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
     if (null != deviceList && deviceList.size() > 0) {
       for (BluetoothDevice device : deviceList) {
-        if (BleDeviceHelper.isMyDevice(vin, bleMac, device)) {
+        if (BleDeviceHelper.matchDevice(vin, bleMac, device)) {
           result = device;
           break;
         }
@@ -73,7 +73,7 @@ class BleBizHelper {
       Set<BluetoothDevice> bondedDevices = bluetoothManager.getAdapter().getBondedDevices();
       if (null != bondedDevices && bondedDevices.size() != 0) {
         for (BluetoothDevice device : bondedDevices) {
-          if (BleDeviceHelper.isMyDevice(vin, bleMac, device)) {
+          if (BleDeviceHelper.matchDevice(vin, bleMac, device)) {
             result = device;
             break;
           }

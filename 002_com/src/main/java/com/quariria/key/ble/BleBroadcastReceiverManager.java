@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import com.quariria.key.ble.receiver.BlePairReceiver;
+import com.quariria.key.ble.receiver.DeviceReceiver;
 import com.quariria.key.ble.receiver.BleSwitchReceiver;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.dependence.dkble.fastble.BleManager;
@@ -37,7 +37,7 @@ public class BleBroadcastReceiverManager {
   }
 
   private BleSwitchReceiver bleSwitchReceiver = new BleSwitchReceiver();
-  private BlePairReceiver blePairReceiver = new BlePairReceiver();
+  private DeviceReceiver blePairReceiver = new DeviceReceiver();
 
   public void registerBleSwitchReceiver() {
     if (null == bleSwitchReceiver) {
@@ -90,9 +90,9 @@ public class BleBroadcastReceiverManager {
 
   public void registerBlePairReceiver() {
     if (null == blePairReceiver) {
-      blePairReceiver = new BlePairReceiver();
+      blePairReceiver = new DeviceReceiver();
     }
-    if (blePairReceiver.isRegistered()) {
+    if (blePairReceiver.isEnabled()) {
       return;
     }
 
@@ -107,7 +107,7 @@ public class BleBroadcastReceiverManager {
     // Bond-state changes and pairing requests both reach the same receiver.
     intentFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
     intentFilter.setPriority(1000);
-    blePairReceiver.setRegistered(true);
+    blePairReceiver.setEnabled(true);
     context.registerReceiver(blePairReceiver, intentFilter);
   }
 
@@ -119,10 +119,10 @@ public class BleBroadcastReceiverManager {
     if (null == context) {
       return;
     }
-    if (!blePairReceiver.isRegistered()) {
+    if (!blePairReceiver.isEnabled()) {
       return;
     }
-    blePairReceiver.setRegistered(false);
+    blePairReceiver.setEnabled(false);
     context.unregisterReceiver(blePairReceiver);
   }
 }

@@ -57,7 +57,7 @@ public class KeyShareBusiness {
             if (sharedSecureKey.getKpreArray() != null && sharedSecureKey.getKpreArray().length > 0) {
                 LogUtils.d(KeyShareBusiness.class, "kpreArray length ===> " + sharedSecureKey.getKpreArray().length);
             }
-            LogUtils.d(KeyShareBusiness.class, "kpre set ===> " + !StringUtils.isEmpty(sharedSecureKey.getKpre()));
+            LogUtils.d(KeyShareBusiness.class, "kpre set ===> " + !StringUtils.isEmpty(String.valueOf(sharedSecureKey.getKpre())));
         }
 
         // Delegates with a fixed "0000" as accessSessionId. The VirtualkeyBean returned on success

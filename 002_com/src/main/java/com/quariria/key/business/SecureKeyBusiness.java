@@ -46,7 +46,7 @@ import com.quariria.key.standard.ta.certificate.CertificateInfo;
 import com.quariria.key.tools.ByteTools;
 import com.quariria.key.tools.NetTool;
 import com.quariria.key.tools.StringUtils;
-import com.quariria.key.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

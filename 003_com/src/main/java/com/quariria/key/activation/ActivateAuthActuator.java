@@ -12,12 +12,11 @@ import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.cert.installer.PkiCertDownloader;
 import com.quariria.key.cert.installer.SendCertActuator;
-import com.quariria.key.components.dependence.ble.client.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.ble.client.exception.WriteError;
-import com.quariria.key.components.dependence.ble.client.data.BleCommand;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.crypto.DKTAHelper;
+import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.factory.BleDeviceFactory;
@@ -61,7 +60,7 @@ public final class ActivateAuthActuator {
      * success callback, so a failure at any step ends the chain with exactly one listener call.
      * The same command is reused for every BLE write.
      */
-    public final void startActivation(final BleCommand command) {
+    public final void startActivation(final BleDevice command) {
         LogUtils.i("ActivateAuthActuator", "---------开始激活-身份认证-------");
         final String vin = vehicle.getVin();
         final BlePKIActivateAuthRequest request = new BlePKIActivateAuthRequest();
@@ -74,9 +73,9 @@ public final class ActivateAuthActuator {
             }
 
             @Override
-            public void onWriteFailure(WriteError exception) {
+            public void onWriteFailure(BleException exception) {
                 LogUtils.d("ActivateAuthActuator", "writerAuth onWriteFailure()" + " exception:" + exception);
-                // Write failures in the auth step always map to 3002, whatever the WriteError
+                // Write failures in the auth step always map to 3002, whatever the BleException
                 // says.
                 listener.onFailure(new QuaririaException(3002));
             }
@@ -101,7 +100,7 @@ public final class ActivateAuthActuator {
                     }
 
                     @Override
-                    public void onWriteFailure(WriteError exception) {
+                    public void onWriteFailure(BleException exception) {
                         LogUtils.d("ActivateAuthActuator", "writerAuth onWriteFailure()" + " exception:" + exception);
                         // Write failures in the issue step also map to 3002.
                         listener.onFailure(new QuaririaException(3002));

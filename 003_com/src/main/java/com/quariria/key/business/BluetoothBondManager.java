@@ -77,7 +77,7 @@ public class BluetoothBondManager {
         }
 
         // check prerequisite
-        QuaririaException exception = new PrerequisiteChecker().requireBle().check(InitBusiness.getContext());
+        QuaririaException exception = new PrerequisiteChecker().requireBle().check(InitBusiness.getAppContext());
         if (exception != null) {
             callback.onError(exception);
             return;

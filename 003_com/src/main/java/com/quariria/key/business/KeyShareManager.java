@@ -50,7 +50,7 @@ public class KeyShareManager {
             QuaririaSharedSecureKey shareKeyBean = key;
 
             // Nothing is checked before initialization; it fails with 1010.
-            if (!InitBusiness.isInitialized()) {
+            if (!InitBusiness.isInitSuccess()) {
                 // 尚未初始化业务
                 statusCallback.onResult(new BusinessException(1010));
                 return;
@@ -115,7 +115,7 @@ public class KeyShareManager {
             String vin = vinValue;
             String keyId = keyIdValue;
 
-            if (!InitBusiness.isInitialized()) {
+            if (!InitBusiness.isInitSuccess()) {
                 extendedEventCallback.onEvent(new BusinessException(1010));
             } else if (StringUtils.isEmpty(keyId)) {
                 extendedEventCallback.onEvent(new BusinessException(3000, "invalid input keyId "));
@@ -123,7 +123,7 @@ public class KeyShareManager {
                 extendedEventCallback.onEvent(new BusinessException(3000, "invalid input vin"));
             } else {
                 // Falls back to the cached app context when the init context is missing.
-                Context context = InitBusiness.getContext();
+                Context context = InitBusiness.getAppContext();
                 if (context == null) {
                     context = AppStateCache.getInstance().getAppContext();
                 }

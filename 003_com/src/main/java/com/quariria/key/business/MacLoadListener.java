@@ -42,7 +42,7 @@ final class MacLoadListener implements DisposeDataListener {
             LogUtils.d("save mac:" + vehicleInfoBean.bleMac);
             // The write happens before onSuccess, so the caller can read the cached MAC as soon as
             // it is notified.
-            SPHelper.getIns(InitBusiness.getContext()).setValue("KEY_LOCAL_MAC_ADDRESS_PRE".concat(vin), vehicleInfoBean.bleMac);
+            SPHelper.getIns(InitBusiness.getAppContext()).setValue("KEY_LOCAL_MAC_ADDRESS_PRE".concat(vin), vehicleInfoBean.bleMac);
             callback.onSuccess();
         }
         catch (Exception exception)

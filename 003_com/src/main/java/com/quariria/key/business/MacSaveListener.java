@@ -31,7 +31,7 @@ final class MacSaveListener implements DisposeDataListener {
             LogUtils.d("save mac:" + vehicleInfoBean.bleMac);
             // Overwrites the cached MAC with whatever the server returned, even a null or empty
             // bleMac.
-            SPHelper.getIns(InitBusiness.getContext()).setValue("KEY_LOCAL_MAC_ADDRESS_PRE".concat(vin), vehicleInfoBean.bleMac);
+            SPHelper.getIns(InitBusiness.getAppContext()).setValue("KEY_LOCAL_MAC_ADDRESS_PRE".concat(vin), vehicleInfoBean.bleMac);
         }
         catch (Exception exception)
         {

@@ -47,7 +47,7 @@ public class MobileNoUpdater {
 
             // refresh cache
             if (!TextUtils.isEmpty(pendingPhone)) {
-                AccountCache.getInstance().setPhoneNumber(pendingPhone).onSave(InitBusiness.getContext());
+                AccountCache.getInstance().setPhoneNumber(pendingPhone).onSave(InitBusiness.getAppContext());
                 AnalyticsOps.setTelephone(pendingPhone);
             }
             if (null != callback) {
@@ -71,7 +71,7 @@ public class MobileNoUpdater {
     public final void changeMobileNo(String token, String newPhone, final QuaririaCallback callback) {
         pendingPhone = newPhone;
         this.callback = callback;
-        if (!InitBusiness.isInitialized()) {
+        if (!InitBusiness.isInitSuccess()) {
             internalCallback.onError(new QuaririaException(1010));
             return;
         }

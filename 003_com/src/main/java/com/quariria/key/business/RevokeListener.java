@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.compat.stone.business.exception.BusinessException;
 import com.quariria.key.compat.stone.callback.ExtendedEventCallback;
-import com.quariria.key.components.dependence.analytics.event.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.response.SimpleResponse;

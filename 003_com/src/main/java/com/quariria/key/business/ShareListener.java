@@ -7,7 +7,7 @@ import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.compat.stone.business.exception.BusinessException;
 import com.quariria.key.compat.stone.business.bean.VirtualkeyBean;
 import com.quariria.key.compat.stone.callback.StatusCallback;
-import com.quariria.key.components.dependence.analytics.event.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.response.SimpleResponse;

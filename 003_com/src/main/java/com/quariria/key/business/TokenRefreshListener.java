@@ -26,9 +26,9 @@ final class TokenRefreshListener implements DisposeDataListener {
         LogUtils.d(InitBusiness.class, "后台更新authorization成功");
 
         // Only the time is saved here, not any value from responseObj.
-        AccountCache.getInstance().refreshIfChanged(InitBusiness.getContext())
+        AccountCache.getInstance().refreshIfChanged(InitBusiness.getAppContext())
                 .setSdkTokenTime(System.currentTimeMillis())
-                .onSave(InitBusiness.getContext());
+                .onSave(InitBusiness.getAppContext());
 
     }
 }

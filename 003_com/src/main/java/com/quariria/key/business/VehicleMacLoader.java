@@ -37,6 +37,6 @@ public class VehicleMacLoader {
 
     private static boolean isMacCache(String vin) {
         // An empty stored value counts as not cached, so the next call fetches the MAC again.
-        return TextUtils.isNotEmpty(SPHelper.getIns(InitBusiness.getContext()).getValue("KEY_LOCAL_MAC_ADDRESS_PRE".concat(vin)));
+        return TextUtils.isNotEmpty(SPHelper.getIns(InitBusiness.getAppContext()).getValue("KEY_LOCAL_MAC_ADDRESS_PRE".concat(vin)));
     }
 }

@@ -1,6 +1,6 @@
 package com.quariria.key.business;
 
-import com.quariria.key.delegate.ConnectGlobalDelegate;
+import com.quariria.key.global.ConnectGlobalDelegate;
 
 /**
  * retrieve data parking data and send them to user

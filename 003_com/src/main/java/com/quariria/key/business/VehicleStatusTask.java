@@ -2,7 +2,7 @@ package com.quariria.key.business;
 
 import com.quariria.key.config.vehicleinfo.VehicleInfoRegulation;
 import com.quariria.key.config.vehicleinfo.convert.VehicleInfoConvertor;
-import com.quariria.key.delegate.ConnectGlobalDelegate;
+import com.quariria.key.global.ConnectGlobalDelegate;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.quariria.key.delegate.AppContextProvider;
+import com.quariria.key.business.InitBusiness;
 
 import java.util.HashMap;
 
@@ -55,7 +55,7 @@ public final class AppStateCache extends BaseCache {
     }
 
     public static Context getAppContext() {
-        return AppContextProvider.getAppContext();
+        return InitBusiness.getAppContext();
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.quariria.key.factory;
 
 import com.quariria.key.ble.resend.BleSession;
-import com.quariria.key.store.BleConnectionMap;
+import com.quariria.key.framework.BaseMultiton;
 
 /**
  * Singleton map that creates a BleSession for each connection on demand.
  */
-public final class BleSessionFactory extends BleConnectionMap {
+public final class BleSessionFactory extends BaseMultiton {
 
     private BleSessionFactory() {
     }

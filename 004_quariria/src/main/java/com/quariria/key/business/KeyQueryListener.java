@@ -11,7 +11,7 @@ import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.compat.stone.business.bean.VirtualkeyBean;
 import com.quariria.key.business.bean.QuaririaSecureKey;
 import com.quariria.key.components.implementation.http.request.KpreHelper;
-import com.quariria.key.core.CryptoHelper;
+import com.quariria.key.security.Resolver;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.ByteTools;
 
@@ -45,7 +45,7 @@ final class KeyQueryListener implements DisposeDataListener {
             return;
         }
         String raw = data.getResData();
-        String decode = CryptoHelper.getInstance().decrypt(raw);
+        String decode = Resolver.getInstance().decrypt(raw);
 
         LogUtils.i(SecureKeyBusiness.class, "sharing key response received");
 

@@ -10,7 +10,7 @@ import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListene
 import com.quariria.key.components.implementation.http.response.KeySharedQuerryResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.security.CryptoHelper;
+import com.quariria.key.security.Resolver;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ final class OwnedKeysListener implements DisposeDataListener {
             return;
         }
         String resData = dataBean.getResData();
-        String clearJson = CryptoHelper.getInstance().decrypt(resData);
+        String clearJson = Resolver.getInstance().decrypt(resData);
         LogUtils.i(SecureKeyBusiness.class, "owned key response: " + clearJson);
         try {
             Gson gson = new Gson();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.quariria.key.crypto.CryptoHelper;
+import com.quariria.key.security.Resolver;
 
 public class SPHelper {
     private SharedPreferences sp = null;
@@ -34,7 +34,7 @@ public class SPHelper {
             return;
         }
         // 值加密后再保存
-        String value = CryptoHelper.getInstance().encrypt(o.toString());
+        String value = Resolver.getInstance().encrypt(o.toString());
         sp.edit().putString(key, value).apply();
     }
 
@@ -47,7 +47,7 @@ public class SPHelper {
         if (StringUtils.isEmpty(value)) {
             return "";
         }
-        value = CryptoHelper.getInstance().decrypt(value);
+        value = Resolver.getInstance().decrypt(value);
         return value;
     }
 
@@ -60,7 +60,7 @@ public class SPHelper {
         if (StringUtils.isEmpty(value)) {
             return defaultValue;
         }
-        value = CryptoHelper.getInstance().decrypt(value);
+        value = Resolver.getInstance().decrypt(value);
         return value;
     }
 

@@ -3,7 +3,7 @@ package com.quariria.key.business.calibrate;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleSendMultiCalibrationResponse;
 import com.quariria.key.ble.channel.BleResponseListener;
-import com.quariria.key.business.AppContextHolder;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
 import com.quariria.key.cache.BleCalibrateCache;
 import com.quariria.key.components.dependence.bluetooth.failure.BleFailure;
@@ -40,7 +40,7 @@ final class CalibrateUploader$5 implements BleResponseListener {
         BleSendMultiCalibrationResponse data = (BleSendMultiCalibrationResponse) obj;
         LogUtils.d(MultiCalibrateHelper.class, "uploadMultipleCalibration onReceive() data.getResult()" + data.getResult());
         // The cache is written before the result is reported and the caller is notified.
-        BleCalibrateCache.getInstance().init(AppContextHolder.getContext()).setLastWriteData(vehicleId, calibrateData).onSave(AppContextHolder.getContext());
+        BleCalibrateCache.getInstance().init(InitBusiness.getAppContext()).setLastWriteData(vehicleId, calibrateData).onSave(InitBusiness.getAppContext());
         CalibrateUploader.reportCalibrationResult(vehicleId, 1, 0);
         if (null != uploader.callback) {
             uploader.callback.onSuccess();

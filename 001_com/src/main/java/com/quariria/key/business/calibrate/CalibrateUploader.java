@@ -9,7 +9,7 @@ import com.quariria.key.ble.BleDeviceRegistry;
 import com.quariria.key.ble.bean.send.BlePKISendMultiCalibrationRequest;
 import com.quariria.key.ble.bean.send.BleSendMultiCalibrationRequest;
 import com.quariria.key.ble.channel.BleChannel;
-import com.quariria.key.business.AppContextHolder;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
 import com.quariria.key.business.helper.KeyStatusHelper;
@@ -47,7 +47,7 @@ public final class CalibrateUploader {
         } else {
             userType = 2;
         }
-        String phone = CacheAccessor.getInstance().forContext(AppContextHolder.getContext()).getPhone();
+        String phone = CacheAccessor.getInstance().forContext(InitBusiness.getAppContext()).getPhone();
         // Keeps the last 11 characters, e.g. "8613812345678" becomes "13812345678"; a phone
         // shorter than 11 characters throws StringIndexOutOfBoundsException.
         phone = phone.substring(phone.length() - 11);

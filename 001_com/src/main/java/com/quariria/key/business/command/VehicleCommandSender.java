@@ -16,13 +16,12 @@ import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.send.BleUDPPlaintextRequest;
 import com.quariria.key.ble.channel.BleRequestSender;
 import com.quariria.key.ble.channel.BleResponseListener;
-import com.quariria.key.business.AppContextHolder;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.VehicleConnector;
 import com.quariria.key.business.bean.QuaririaVehicleCommand;
 import com.quariria.key.business.bean.QuaririaVehicleCommandResponse;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.session.VehicleSessionRegistry;
-import com.quariria.key.cache.ContextCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.common.BleDeviceMap;
 import com.quariria.key.compat.stone.business.bean.VckCommandBean;
@@ -208,7 +207,7 @@ public class VehicleCommandSender {
      * unsupported command.
      */
     public final void sendCommand(final QuaririaVehicleCommand command, final VehicleCommandSendListener sendListener) {
-        final QuaririaException checkResult = new SecurityInitChecker().getSecurityInfo().getStatus().checkInit(AppContextHolder.getContext());
+        final QuaririaException checkResult = new SecurityInitChecker().getSecurityInfo().getStatus().checkInit(InitBusiness.getAppContext());
         // Stored before the init check so that the early failure below already reaches this
         // caller's listener; it stays set for later callbacks until the next call replaces it.
         this.sendListener = sendListener;
@@ -241,11 +240,11 @@ public class VehicleCommandSender {
                 final Throwable cause = t.getCause();
                 throw sneakyThrow(cause != null ? cause : t);
             }
-            Context context = AppContextHolder.getContext();
+            Context context = InitBusiness.getAppContext();
             // Falls back to the cached context when the holder has none.
             if (context == null) {
-                ContextCache.getInstance();
-                context = ContextCache.getContext();
+                InitBusiness.getInstance();
+                context = InitBusiness.getAppContext();
             }
             try {
                 ((Class<?>) ClassResolver.resolve(27 + (ViewConfiguration.getKeyRepeatTimeout() >> 16),
@@ -277,7 +276,7 @@ public class VehicleCommandSender {
     public final int sendPlaintextData(final String vin, final byte[] data) {
         int result;
         if (data != null && data.length != 0) {
-            final QuaririaException checkResult = new SecurityInitChecker().getSecurityInfo().checkInit(AppContextHolder.getContext());
+            final QuaririaException checkResult = new SecurityInitChecker().getSecurityInfo().checkInit(InitBusiness.getAppContext());
 
             if (checkResult != null) {
                 LogUtils.d(VehicleCommandSender.class, "发送UDP数据失败，未安全初始化");
@@ -338,7 +337,7 @@ public class VehicleCommandSender {
      */
     public final void sendPlaintextWithCallback(final String vin, final byte[] data, final QuaririaCallback callback) {
         if (data != null && data.length != 0) {
-            final QuaririaException checkResult = new SecurityInitChecker().getSecurityInfo().checkInit(AppContextHolder.getContext());
+            final QuaririaException checkResult = new SecurityInitChecker().getSecurityInfo().checkInit(InitBusiness.getAppContext());
 
             if (checkResult != null) {
                 LogUtils.d(VehicleCommandSender.class, "发送UDP数据失败，未安全初始化");
@@ -364,10 +363,10 @@ public class VehicleCommandSender {
                 final Throwable cause = t.getCause();
                 throw sneakyThrow(cause != null ? cause : t);
             }
-            Context context = AppContextHolder.getContext();
+            Context context = InitBusiness.getAppContext();
             if (context == null) {
-                ContextCache.getInstance();
-                context = ContextCache.getContext();
+                InitBusiness.getInstance();
+                context = InitBusiness.getAppContext();
             }
             try {
                 final long packedPosition = ExpandableListView.getPackedPositionForChild(0, 0);

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.quariria.key.business.command.ProtocolHelper;
 import com.quariria.key.business.command.annotation.CommandProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.tools.ByteTools;
 import com.quariria.key.tools.DKString;
@@ -56,7 +56,7 @@ public class BleWholeProtocol {
      * @param groupBytes 按命令接收的byte组
      */
     public void byte2proto(byte[] groupBytes, Class<? extends IBaseProtocol> cls, String vin)
-            throws BleBizException {
+            throws BleException {
         try {
             LogUtils.v(BleWholeProtocol.class,
                     "收到的数据包为: " + ByteTools.hexBytes2String(groupBytes) + "\n"
@@ -77,20 +77,20 @@ public class BleWholeProtocol {
             // The header fields are already overwritten when this fails, so a failed parse leaves
             // a partly updated object.
             if (null == cls) {
-                throw new BleBizException(302);
+                throw new BleException(302);
             }
 
             proto = cls.newInstance();
             proto.byte2proto(groupBytes, pos, vin);
-        } catch (BleBizException e) {
+        } catch (BleException e) {
             LogUtils.e(this, "byte2proto发生了异常: " + e);
-            BleBizException exception = new BleBizException(302);
+            BleException exception = new BleException(302);
             exception.setDetail(e.getDetail());
             exception.setDescription(e.getDescription());
             throw exception;
         } catch (Exception e) {
             LogUtils.e(this, "byte2proto发生了异常: " + e.getMessage());
-            throw new BleBizException(302);
+            throw new BleException(302);
         }
     }
 

@@ -15,7 +15,7 @@ import com.quariria.key.business.command.ProtocolHelper;
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.connect.ConnectTool;
 import com.quariria.key.business.connect.VehicleConnectManager;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
@@ -167,7 +167,7 @@ public class BleDataReceiver {
             // 先更新，然后再解析
             updateSendModelState(sendModel);
             receiveWholeProto.byte2proto(allReceiveByte, sendModel.clsReceive, receiveData.vin);
-        } catch(BleBizException exception) {
+        } catch(BleException exception) {
             isParseErr = true;
             LogUtils.e(this,  new Throwable("解析数据包时发生异常：", exception.getCause()));
             if(null != sendModel.receiver){
@@ -214,7 +214,7 @@ public class BleDataReceiver {
             vehicleInfoWholeProto.byte2proto(packData, BleVehicleInfoResponse.class, vin);
             BleVehicleInfoProcessor vehicleInfoProcessor = new BleVehicleInfoProcessor();
             vehicleInfoProcessor.handlerVehicleInfoProto(vin, vehicleInfoWholeProto);
-        } catch (BleBizException e) {
+        } catch (BleException e) {
             LogUtils.e(TAG, "parse vehicle info error..." + e);
         }
     }
@@ -224,7 +224,7 @@ public class BleDataReceiver {
         try {
             debugInfoWholeProto.byte2proto(packData, BleDebugInfoResponse.class, vin);
             BleDebugInfoProcessor.handlerDebugProto(vin, debugInfoWholeProto);
-        } catch (BleBizException e) {
+        } catch (BleException e) {
             LogUtils.e(TAG, "onReceiveDebugInfoPack error : " + e);
         }
     }
@@ -237,7 +237,7 @@ public class BleDataReceiver {
                     BlePKIInnerCalibrateResultResponse.class : BleInnerCalibrateResultResponse.class;
             calibrateInfoWholeProto.byte2proto(packData, cls, vin);
             BleDebugInfoProcessor.handlerDebugProto(vin, calibrateInfoWholeProto);
-        } catch (BleBizException e) {
+        } catch (BleException e) {
             LogUtils.e(TAG, "onReceiveInnerCalibrateInfoPack error : " + e.toString());
         }
     }
@@ -250,7 +250,7 @@ public class BleDataReceiver {
             VehicleConnectManager.getInstance().get(vin).onVehiclePilotedParkingInfoUpdated(vin, value);
             parkInfoWholeProto.byte2proto(vehicleInfo, BleVehicleParkInfoResponse.class, vin);
             ParkingBleManager.getInstance().onDataReceive(vin, vehicleInfo);
-        } catch (BleBizException e) {
+        } catch (BleException e) {
             e.printStackTrace();
         }
     }
@@ -260,7 +260,7 @@ public class BleDataReceiver {
         try {
             stbAuthInfoWholeProto.byte2proto(packData, BleStbAuthInfoResponse.class, vin);
             SlaveBusinessManager.getInstance().get(vin).onReceiveAuthInfo(stbAuthInfoWholeProto);
-        } catch (BleBizException e) {
+        } catch (BleException e) {
             LogUtils.e(this, "onReceiveInnerCalibrateInfoPack error : " + e.toString());
         }
     }
@@ -275,7 +275,7 @@ public class BleDataReceiver {
             wholeProtocol.byte2proto(udpData, BleVehicleUDPCiphertextResponse.class, vin);
             BleVehicleUdpCiphertextProcessor vehicleInfoProcessor = new BleVehicleUdpCiphertextProcessor();
             vehicleInfoProcessor.handlerProto(vin, wholeProtocol);
-        } catch (BleBizException e) {
+        } catch (BleException e) {
             e.printStackTrace();
         }
     }

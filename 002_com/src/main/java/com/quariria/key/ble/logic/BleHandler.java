@@ -4,7 +4,7 @@ import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.IBaseProtocol;
 import com.quariria.key.ble.bean.recv.BleBaseResponse;
 import com.quariria.key.ble.bean.recv.BleVehicleControlResponse;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 
 /**
@@ -33,7 +33,7 @@ public class BleHandler {
             // passes through both type checks below and changes nothing.
             if (null == proto && null != sendModel && null != sendModel.receiver) {
                 LogUtils.e(BleHandler.class, "PROTO IS NULL : " + wholeProto);
-                sendModel.receiver.onFail(new BleBizException(301));
+                sendModel.receiver.onFail(new BleException(301));
                 return;
             }
 

@@ -1,7 +1,7 @@
 package com.quariria.key.ble.logic;
 
 import com.quariria.key.ble.bean.BleWholeProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 
 /**
  * onReceive gets the decoded reply with its whole frame; onFail gets a reply that decoded to no
@@ -10,5 +10,5 @@ import com.quariria.key.components.dependence.dkble.exception.BleBizException;
 public interface BleOnReceiveCallback<T> {
     void onReceive(T data, BleWholeProtocol wholeProto);
 
-    void onFail(BleBizException exception);
+    void onFail(BleException exception);
 }

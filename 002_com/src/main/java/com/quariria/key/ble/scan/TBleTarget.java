@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.quariria.key.standard.ble.device.BleDeviceHelper;
+import com.quariria.key.ble.device.BleDeviceHelper;
 import com.quariria.key.tools.DKString;
 import com.quariria.key.util.DLog;
 
@@ -104,7 +104,7 @@ public class TBleTarget {
             return;
         }
         //判断是否是自己的设备
-        if (BleDeviceHelper.isMyDevice(vin, mac, device)) {
+        if (BleDeviceHelper.matchDevice(vin, mac, device)) {
             // Fires on every matching advertisement, not only the first.
             onScanResult(result);
         }

@@ -12,9 +12,8 @@ import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.key.DigitalKeyManager;
 import com.quariria.key.cache.AccountCache;
 import com.quariria.key.compat.stone.business.blebusiness.utils.BizBaseChecker;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.RequestCenter;
@@ -35,7 +34,7 @@ import com.quariria.key.tools.ByteTools;
 import com.quariria.key.tools.NetTool;
 import com.quariria.key.tools.StringUtils;
 import com.quariria.key.util.DLog;
-import com.quariria.key.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * Steps of vehicle activation, each reporting through Callback: query the state, send the phone
@@ -140,7 +139,7 @@ public class ActivateComponent {
             }
 
             @Override
-            public void onFail(BleBizException e) {
+            public void onFail(BleException e) {
                 //失败
                 LogUtils.d(TAG, "writeBindActivateData notify fail:" + e.toString());
                 callback.onWriteBindActivateResult(false, "");
@@ -228,7 +227,7 @@ public class ActivateComponent {
             }
 
             @Override
-            public void onFail(BleBizException e) {
+            public void onFail(BleException e) {
                 //失败
                 LogUtils.d(TAG, "writeBindVerityData notify fail:" + e.toString());
                 callback.onWriteBindVerifyResult(false, "");

@@ -13,9 +13,8 @@ import com.quariria.key.business.bean.QuaririaVehicleCustomData;
 import com.quariria.key.business.bean.QuaririaVehicleCustomDataResponse;
 import com.quariria.key.business.connect.ConnectTool;
 import com.quariria.key.business.connect.VehicleConnectManager;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.listener.VehicleCustomDataListener;
@@ -128,7 +127,7 @@ public class CustomDataSender {
 
     /**
      * The three receive callbacks differ only in response type. On success the payload is copied
-     * into a new response. On failure the BleBizException is wrapped in an QuaririaException.
+     * into a new response. On failure the BleException is wrapped in an QuaririaException.
      */
     private BleOnReceiveCallback<BleCustomCiphertextResponse> customCipherReceiveCallback = new BleOnReceiveCallback<BleCustomCiphertextResponse>() {
         @Override
@@ -138,7 +137,7 @@ public class CustomDataSender {
         }
 
         @Override
-        public void onFail(BleBizException exception) {
+        public void onFail(BleException exception) {
             LogUtils.i(TAG, "writeCustomData onFail " + exception.toString());
             getCustomDataListener().onFailure(getCustomDataResponse(), new QuaririaException(exception));
         }
@@ -152,7 +151,7 @@ public class CustomDataSender {
         }
 
         @Override
-        public void onFail(BleBizException exception) {
+        public void onFail(BleException exception) {
             LogUtils.i(TAG, "writeCustomData onFail " + exception.toString());
             getCustomDataListener().onFailure(getCustomDataResponse(), new QuaririaException(exception));
         }
@@ -166,7 +165,7 @@ public class CustomDataSender {
         }
 
         @Override
-        public void onFail(BleBizException exception) {
+        public void onFail(BleException exception) {
             LogUtils.i(TAG, "writeCustomData onFail " + exception.toString());
             getCustomDataListener().onFailure(getCustomDataResponse(), new QuaririaException(exception));
         }

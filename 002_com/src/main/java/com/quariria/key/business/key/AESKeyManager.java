@@ -22,7 +22,7 @@ import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
 import com.quariria.key.tools.DKDate;
 import com.quariria.key.tools.NetTool;
-import com.quariria.key.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * key 管理，method：同步、检查、刷新
@@ -34,7 +34,6 @@ class AESKeyManager extends BaseKeyManager {
      * otherwise. The order is: key stored, key matches the current phone number, not an
      * activation-style key, shared key still has offline hours, then the time window.
      */
-    @Override
     public int checkLocalKeyAvailable(QuaririaVehicleProperty property) {
         String vin = property.getVin();
 
@@ -102,7 +101,6 @@ class AESKeyManager extends BaseKeyManager {
      * Every path calls onCheckLocalKeyResult exactly once and returns. The first flag is true only
      * where the local key is used; the second is true where a fresh key from the server is wanted.
      */
-    @Override
     void checkLocalKeyUsability(QuaririaVehicleProperty property, KeyStatusBean statusBean,
                                 KeyManageCallback keyManageCallback) {
         String vin = property.getVin();
@@ -230,7 +228,6 @@ class AESKeyManager extends BaseKeyManager {
      * or unparsable JSON gives 3003, a failed store 9999, and an HTTP failure passes its own code
      * and message through.
      */
-    @Override
     void updateLocalAESKey(QuaririaVehicleProperty property, final KeyManageCallback keyManageCallback) {
         LogUtils.d("AESKeyManager", "重新下载钥匙-------");
         final String vin = property.getVin();

@@ -33,7 +33,7 @@ import com.quariria.key.security.Resolver;
 import com.quariria.key.security.bean.ResponseConfig;
 import com.quariria.key.standard.ta.certificate.CertificateInfo;
 import com.quariria.key.tools.StringUtils;
-import com.quariria.key.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * Static entry points for key handling. Most decide per vehicle between certificate (PKI) and AES

@@ -5,9 +5,8 @@ import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleInternalCommandResponse;
 import com.quariria.key.ble.bean.send.BleInternalCommandRequest;
 import com.quariria.key.ble.logic.BleOnReceiveCallback;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.ex.command.listener.ExCommandListener;
 import com.quariria.key.exception.QuaririaException;
@@ -89,10 +88,10 @@ public class ExCommandSender {
         }
 
         @Override
-        public void onFail(BleBizException exception) {
+        public void onFail(BleException exception) {
             LogUtils.i(TAG, "writeCmd onFail " + exception.toString());
             // A receive failure goes to onResult, not onSendFail, with code 5110 set by the
-            // BleBizException constructor.
+            // BleException constructor.
             getListener().onResult(getCommandResponse(), new QuaririaException(exception));
         }
 

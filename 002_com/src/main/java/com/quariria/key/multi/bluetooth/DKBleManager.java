@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 
 import com.quariria.key.multi.bluetooth.callback.IBleManagerCallback;
 import com.quariria.key.multi.bluetooth.exception.DKBleException;
-import com.quariria.key.multi.bluetooth.model.DKBleDevice;
-import com.quariria.key.multi.bluetooth.model.DKBleResultModel;
+import com.quariria.key.compat.stone.business.blebusiness.bluetooth.model.DKBleDevice;
+import com.quariria.key.compat.stone.business.blebusiness.bluetooth.model.DKBleResultModel;
 import com.quariria.key.multi.bluetooth.notify.DKNotifyHelper;
 import com.quariria.key.multi.bluetooth.writer.BleDataWriter;
 

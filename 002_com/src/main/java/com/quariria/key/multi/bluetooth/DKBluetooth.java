@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.multi.bluetooth.model.DKBleDevice;
-import com.quariria.key.multi.bluetooth.model.DKBleResultModel;
+import com.quariria.key.compat.stone.business.blebusiness.bluetooth.model.DKBleDevice;
+import com.quariria.key.compat.stone.business.blebusiness.bluetooth.model.DKBleResultModel;
 
 import java.util.Observable;
 import java.util.Observer;

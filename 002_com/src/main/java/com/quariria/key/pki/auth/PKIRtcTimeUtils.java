@@ -1,6 +1,6 @@
 package com.quariria.key.pki.auth;
 
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
@@ -17,7 +17,7 @@ public class PKIRtcTimeUtils {
     /**
      * 判断是否因为RTC时间导致的连接控车认证失败
      */
-    public boolean isCauseOfRTC(BleBizException bleBizException) {
+    public boolean isCauseOfRTC(BleException bleBizException) {
         // When the calibrate type is 1, no failure counts as RTC-related, so callers always take
         // their generic failure path.
         if (SDKConfigManager.getRtcCalibrateType() == 1) {
@@ -42,7 +42,7 @@ public class PKIRtcTimeUtils {
     /**
      * 获取RTC时间导致的异常
      */
-    public QuaririaException getRtcErrorException(BleBizException bleBizException) {
+    public QuaririaException getRtcErrorException(BleException bleBizException) {
         if (null != bleBizException.getDetail()) {
             int detailErrCode = DKString.toInt(bleBizException.getDetail().toString());
             // Codes 11 and 67 map to 2011, 87 and 97 to 2002, and 96 to 2012. Code 70 counts as

@@ -2,17 +2,16 @@ package com.quariria.key.ble.advertising;
 
 import android.text.TextUtils;
 
-import com.quariria.key.ble.BleEventDispatcher;
+import com.quariria.key.ble.BleConnectManager;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.send.BleWriteRandomRequest;
 import com.quariria.key.ble.resend.BleDataSender;
 import com.quariria.key.ble.resend.BleProtocolListener;
-import com.quariria.key.components.dependence.ble.gatt.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.ble.gatt.exception.WriteError;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
-import com.quariria.key.connection.BleConnectionMap;
+import com.quariria.key.framework.BaseMultiton;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.factory.BleDeviceFactory;
 import com.quariria.key.tools.ByteTools;
@@ -109,7 +108,7 @@ public final class AdvertisingBusiness implements Observer {
         BleWriteRandomRequest request = new BleWriteRandomRequest();
         request.setData(bytes);
         BleDataSender sender = BleDeviceFactory.getInstance().get(vin);
-        BleConnectionMap connectionMap = BleEventDispatcher.getInstance();
+        BaseMultiton connectionMap = BleConnectManager.getInstance();
         // Both the sender and the connection are looked up by vin and used without null checks.
         sender.sendToService(TextUtils.isEmpty(vin) ? null : connectionMap.get(vin).getConnection(),
                 request, new BleWriteCallback() {
@@ -119,7 +118,7 @@ public final class AdvertisingBusiness implements Observer {
                     }
 
                     @Override
-                    public void onWriteFailure(WriteError exception) {
+                    public void onWriteFailure(BleException exception) {
                         LogUtils.d(TAG, "sendWriteRandomCommand : onWriteFailure  " + exception);
                         // A write failure is reported as error 3002, while protocol failures pass
                         // on the BleException itself.

@@ -9,7 +9,7 @@ import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.os.Build;
 
 import com.quariria.key.ble.retry.AsyncRetryHelper;
-import com.quariria.key.components.dependence.bluetooth.gatt.BleGattManager;
+import com.quariria.key.components.dependence.dkble.fastble.BleManager;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.QuaririaSdkConfig;
 import com.quariria.key.config.SDKConfigManager;
@@ -49,7 +49,7 @@ public final class BleAdvertisingMonitor extends AsyncRetryHelper {
             if (SDKConfigManager.getBleLocationType() == 3) {
                 //通知设置广播名称
                 LogUtils.d(this, "-the advertise-" + Build.BOARD + "-" + Build.MODEL + "-" + SDKConfigManager.getBlePeripheralPrefix());
-                BleGattManager.getInstance()
+                BleManager.getInstance()
                         .getBluetoothAdapter()
                         .setName(Build.BOARD + "-" + Build.MODEL + "-" + SDKConfigManager.getBlePeripheralPrefix());
             }
@@ -128,7 +128,7 @@ public final class BleAdvertisingMonitor extends AsyncRetryHelper {
     public void onRetry() {
         LogUtils.d("BleAdvertisingStarter", "startAdvertise()");
 
-        BluetoothAdapter bleAdapter = BleGattManager.getInstance().getBluetoothAdapter();
+        BluetoothAdapter bleAdapter = BleManager.getInstance().getBluetoothAdapter();
         if (null == bleAdapter) {
             QuaririaException throwable = new QuaririaException(6002);
             state = AdvertiseState.STOPPED;
@@ -255,7 +255,7 @@ public final class BleAdvertisingMonitor extends AsyncRetryHelper {
             return;
         }
 
-        BluetoothAdapter bleAdapter = BleGattManager.getInstance().getBluetoothAdapter();
+        BluetoothAdapter bleAdapter = BleManager.getInstance().getBluetoothAdapter();
         if (null == bleAdapter) {
             return;
         }

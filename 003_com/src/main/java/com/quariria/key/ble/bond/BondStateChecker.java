@@ -2,10 +2,10 @@ package com.quariria.key.ble.bond;
 
 import androidx.annotation.NonNull;
 
-import com.quariria.key.components.dependence.ble.gatt.BleGattManager;
-import com.quariria.key.components.dependence.ble.gatt.callback.BleReadCallback;
-import com.quariria.key.components.dependence.ble.gatt.exception.WriteError;
-import com.quariria.key.components.dependence.ble.gatt.client.BleCommand;
+import com.quariria.key.components.dependence.dkble.fastble.BleManager;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleReadCallback;
+import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 
@@ -22,13 +22,13 @@ public final class BondStateChecker {
     private String characteristicUuid;
 
     private BondStateCallback callback;
-    private BleCommand bleClient;
+    private BleDevice bleClient;
     /**
      * Guards deliverResult so the callback fires at most once per checker.
      */
     private AtomicBoolean resultDelivered;
 
-    public BondStateChecker(BleCommand bleClient, @NonNull BondStateCallback callback) {
+    public BondStateChecker(BleDevice bleClient, @NonNull BondStateCallback callback) {
         this.bleClient = bleClient;
         this.serviceUuid = SDKConfigManager.getBlePairStatusServiceUuid();
         this.characteristicUuid = SDKConfigManager.getBlePairStatusCharacteristicUuid();
@@ -42,7 +42,7 @@ public final class BondStateChecker {
 
     public final void startRead() {
         LogUtils.d(TAG, "Read bond state checker: start read!");
-        BleGattManager.getInstance().read(bleClient, serviceUuid,
+        BleManager.getInstance().read(bleClient, serviceUuid,
                 characteristicUuid, readCallback);
     }
 
@@ -65,7 +65,7 @@ public final class BondStateChecker {
             // limits how many times this repeats.
             if (bondState != 0x81) {
                 LogUtils.i(TAG, "收到状态非0x81:" + bondState + " 重试一次");
-                BleGattManager.getInstance().read(bleClient, serviceUuid,
+                BleManager.getInstance().read(bleClient, serviceUuid,
                         characteristicUuid, readCallback);
                 return;
             }
@@ -73,7 +73,7 @@ public final class BondStateChecker {
         }
 
         @Override
-        public void onReadFailure(WriteError exception) {
+        public void onReadFailure(BleException exception) {
             LogUtils.i(TAG, "读取配对状态失败 exception code is " + exception.getCode() + "，errorMsg is  " + exception.getErrorMsg());
             deliverResult(0);
         }

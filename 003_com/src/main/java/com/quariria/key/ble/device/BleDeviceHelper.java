@@ -53,8 +53,8 @@ public final class BleDeviceHelper {
         if (isMatch) {
             // Only the first match per VIN is stored. A later match with a different address does
             // not overwrite it.
-            if (TextUtils.isEmpty(SPHelper.getIns(InitBusiness.getContext()).getMac(vin))) {
-                SPHelper.getIns(InitBusiness.getContext()).setMac(vin,
+            if (TextUtils.isEmpty(SPHelper.getIns(InitBusiness.getAppContext()).getMac(vin))) {
+                SPHelper.getIns(InitBusiness.getAppContext()).setMac(vin,
                         bleDevice.getAddress());
             }
 

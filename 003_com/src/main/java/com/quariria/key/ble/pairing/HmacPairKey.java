@@ -1,6 +1,6 @@
 package com.quariria.key.ble.pairing;
 
-import com.quariria.key.components.dependence.bluetooth.scan.data.BleCommand;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.ble.util.LegacyVersionUtil;
 import com.quariria.key.tools.ByteTools;
@@ -24,7 +24,7 @@ class HmacPairKey {
      * @param bleCommand 扫描到的设备数据
      * @return 配对码，数据为空时返回 -1
      */
-    static int computeKey(BleCommand bleCommand) {
+    static int computeKey(BleDevice bleCommand) {
         // Returns -1 when there is no scan record.
         if (bleCommand.getScanRecord() == null) {
             return -1;

@@ -2,7 +2,7 @@ package com.quariria.key.ble.pairing;
 
 import androidx.annotation.NonNull;
 
-import com.quariria.key.components.dependence.bluetooth.scan.data.BleCommand;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.tools.ByteTools;
 import com.quariria.key.util.TextUtils;
@@ -12,7 +12,7 @@ public class PairKeyCalculator {
     /**
      * Returns -1 when there is no scan record. When mac is empty, the command's own MAC is used.
      */
-    static int computePairKey(BleCommand bleCommand, String mac) {
+    static int computePairKey(BleDevice bleCommand, String mac) {
         if (bleCommand.getScanRecord() == null) {
             return -1;
         }

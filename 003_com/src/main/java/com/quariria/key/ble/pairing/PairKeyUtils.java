@@ -1,13 +1,13 @@
 package com.quariria.key.ble.pairing;
 
-import com.quariria.key.components.dependence.bluetooth.scan.data.BleCommand;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.config.SDKConfigManager;
 
 import java.util.Arrays;
 
 public final class PairKeyUtils {
 
-    public static int getPairKey(BleCommand bleCommand, String mac) {
+    public static int getPairKey(BleDevice bleCommand, String mac) {
         // Name types 2 and 3 derive the code from the hashed MAC. All others use HMAC.
         boolean isMacHashPairKey = SDKConfigManager.getBleNameType() == 2
                 || SDKConfigManager.getBleNameType() == 3;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
 
-import com.quariria.key.ble.BleEventDispatcher;
+import com.quariria.key.ble.BleConnectManager;
 
 /**
  * Forwards Bluetooth device broadcasts to the event dispatcher; the enabled flag is only stored
@@ -35,7 +35,7 @@ public final class DeviceReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             // Broadcasts without a device extra or an action are dropped.
             if (device != null && !TextUtils.isEmpty(action)) {
-                BleEventDispatcher.getInstance().dispatchReceive(this, device, action, intent);
+                BleConnectManager.getInstance().handoutPairBroadcast(this, device, action, intent);
             }
         }
     }

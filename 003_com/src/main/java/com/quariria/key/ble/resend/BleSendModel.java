@@ -2,8 +2,8 @@ package com.quariria.key.ble.resend;
 
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.IBaseProtocol;
-import com.quariria.key.components.dependence.ble.core.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.ble.core.command.BleCommand;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.multi.business.core.BleService;
 import com.quariria.key.tools.ByteTools;
 import com.quariria.key.tools.DKDate;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * 待发送的蓝牙消息结构
  */
 public final class BleSendModel {
-    BleCommand device;
+    BleDevice device;
     BleService service;
     IBaseProtocol sendProtocol;
     Class<? extends IBaseProtocol> receiveProtocolClass;

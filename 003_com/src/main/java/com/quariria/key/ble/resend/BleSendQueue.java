@@ -1,9 +1,9 @@
 package com.quariria.key.ble.resend;
 
-import com.quariria.key.components.dependence.ble.gatt.BleGattManager;
-import com.quariria.key.components.dependence.ble.gatt.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.ble.gatt.exception.WriteError;
-import com.quariria.key.components.dependence.ble.gatt.command.BleCommand;
+import com.quariria.key.components.dependence.dkble.fastble.BleManager;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.implementation.log.LogUtils;
 
 import java.util.Queue;
@@ -21,7 +21,7 @@ public final class BleSendQueue {
     private boolean sending = false;
 
     public static final class PendingWrite {
-        public BleCommand target;
+        public BleDevice target;
         public String serviceUuid;
         public String characteristicUuid;
         public byte[] data;
@@ -37,7 +37,7 @@ public final class BleSendQueue {
         pendingQueue.clear();
     }
 
-    public final void enqueue(final BleCommand target, final String serviceUuid,
+    public final void enqueue(final BleDevice target, final String serviceUuid,
                               final String characteristicUuid, final byte[] bytes,
                               final BleWriteCallback callback) {
         final PendingWrite pending = new PendingWrite();
@@ -62,7 +62,7 @@ public final class BleSendQueue {
         final PendingWrite pending = pendingQueue.poll();
         if (null != pending) {
             sending = true;
-            BleGattManager.getInstance().write(pending.target,
+            BleManager.getInstance().write(pending.target,
                     pending.serviceUuid,
                     pending.characteristicUuid,
                     pending.data, new BleWriteCallback() {
@@ -82,7 +82,7 @@ public final class BleSendQueue {
                         }
 
                         @Override
-                        public void onWriteFailure(WriteError failure) {
+                        public void onWriteFailure(BleException failure) {
                             pending.callback.onWriteFailure(failure);
                             // A failure still advances the queue. One failed write does not block
                             // the writes after it.

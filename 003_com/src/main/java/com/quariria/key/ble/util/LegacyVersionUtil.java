@@ -2,7 +2,7 @@ package com.quariria.key.ble.util;
 
 import android.text.TextUtils;
 
-import com.quariria.key.components.dependence.ble.scan.device.BleCommand;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.tools.ByteTools;
 
@@ -10,7 +10,7 @@ public class LegacyVersionUtil {
   /**
    * 名称以 GAC 开头且长度为 20 时视为旧版本
    */
-  public static boolean isLegacyVersion(BleCommand bleCommand) {
+  public static boolean isLegacyVersion(BleDevice bleCommand) {
     boolean isLegacy = false;
     // A null command or empty name is never legacy.
     if (bleCommand != null && !TextUtils.isEmpty(bleCommand.getName())) {

@@ -18,7 +18,7 @@ import com.quariria.key.components.implementation.http.request.KeyReLoadRequest;
 import com.quariria.key.components.implementation.http.response.bean.KeyStatusBean;
 import com.quariria.key.components.implementation.http.response.bean.KeyStatusResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.crypto.DKTAHelper;
+import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.model.cert.TaInfo;
 import com.quariria.key.nfc.interanl.call.Response;

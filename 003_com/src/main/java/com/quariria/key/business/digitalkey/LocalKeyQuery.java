@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.bean.QuaririaSecureKey;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.crypto.DKTAHelper;
+import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.model.cert.TaInfo;
 
 import java.text.SimpleDateFormat;
@@ -16,7 +16,7 @@ final class LocalKeyQuery {
 
     final QuaririaSecureKey buildSecureKey(String vin) {
         QuaririaSecureKey key;
-        if (!InitBusiness.isInitialized()) {
+        if (!InitBusiness.isInitSuccess()) {
             return null;
         }
         if (TextUtils.isEmpty(vin)) {

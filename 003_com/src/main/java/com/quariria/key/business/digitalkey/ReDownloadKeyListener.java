@@ -10,10 +10,10 @@ import com.quariria.key.components.implementation.http.response.SimpleResponse;
 import com.quariria.key.components.implementation.http.response.bean.DigitalKeyBean;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
-import com.quariria.key.crypto.DKTAHelper;
+import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * Saves a re-downloaded key and reports once through onFinished; the manager is held but not used.

@@ -1,12 +1,12 @@
 package com.quariria.key.business.pool;
 
-import com.quariria.key.common.BleConnectionMap;
+import com.quariria.key.framework.BaseMultiton;
 
 /**
  * 对象池管理类
  *
  */
-public final class BleObjectPool extends BleConnectionMap {
+public final class BleObjectPool extends BaseMultiton {
 
     /**
      * Lazy holder: the instance is created on first call, and class loading makes that thread-safe

@@ -13,7 +13,7 @@ import com.quariria.key.business.activation.ActivateComponent;
 import com.quariria.key.business.activation.VehicleActivator;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.cache.AppStateCache;
-import com.quariria.key.delegate.ConnectGlobalDelegate;
+import com.quariria.key.global.ConnectGlobalDelegate;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.util.AresLog;
 import com.quariria.key.util.DLog;
@@ -59,7 +59,7 @@ public class VehicleConnectHelper {
 
         // Auto relive if possible
         if (ReconnectRules.shouldReconnect(e) && ReconnectRules.getInstance().consumeRetry(vin)) {
-            Context context = InitBusiness.getContext();
+            Context context = InitBusiness.getAppContext();
             // Falls back to the cached application context when initialization has not provided
             // one.
             if (context == null) {
@@ -70,7 +70,7 @@ public class VehicleConnectHelper {
             ((VehicleConnector) VehicleConnectionPool.getInstance().get(vin)).autoConnectVehicle(vehicle);
         } else {
             DLog.d("VehicleConnectHelper", "自动重连条件不满足，不发起重连");
-            Context context = InitBusiness.getContext();
+            Context context = InitBusiness.getAppContext();
             if (context == null) {
                 AppStateCache.ensureInitialized();
                 context = AppStateCache.getContext();

@@ -3,7 +3,7 @@ package com.quariria.key.cert.installer;
 import com.quariria.key.components.implementation.http.RequestCenter;
 import com.quariria.key.components.implementation.http.response.bean.KeyStatusBean;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.crypto.DKTAHelper;
+import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.model.cert.TaInfo;
 import com.quariria.key.tools.ByteTools;

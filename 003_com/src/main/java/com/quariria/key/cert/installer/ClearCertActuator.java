@@ -3,8 +3,8 @@ package com.quariria.key.cert.installer;
 import com.quariria.key.ble.bean.send.BlePKISendClearCertRequest;
 import com.quariria.key.ble.resend.BleDataSender;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.ble.core.command.BleCommand;
-import com.quariria.key.crypto.DKTAHelper;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
 import com.quariria.key.factory.BleDeviceFactory;
 
@@ -17,10 +17,10 @@ public class ClearCertActuator {
     /**
      * 清除车端证书
      * @param vin vin 值
-     * @param command BleCommand 对象 指示写入什么通道
+     * @param command BleDevice 对象 指示写入什么通道
      * @param callback 业务侧回调
      */
-    public final void clearVehicleCert(String vin, BleCommand command,
+    public final void clearVehicleCert(String vin, BleDevice command,
                                  QuaririaCallback callback) {
         // The request carries the VIN and a payload from the key helper, then goes out over the
         // device sender registered for this VIN.

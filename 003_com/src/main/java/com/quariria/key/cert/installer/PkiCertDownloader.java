@@ -19,7 +19,7 @@ import com.quariria.key.components.implementation.http.bean.CertItemBean;
 import com.quariria.key.components.implementation.http.response.SimpleResponse;
 import com.quariria.key.components.implementation.http.response.bean.KeyStatusBean;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.crypto.DKTAHelper;
+import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.model.cert.TaInfo;
@@ -148,7 +148,7 @@ public final class PkiCertDownloader {
                                       final KeyStatusBean keyStatus,
                                       final QuaririaCallback callback) {
         // 步骤1：网络检查
-        Context ctx = InitBusiness.getContext();
+        Context ctx = InitBusiness.getAppContext();
         // Fall back to the cached app context when InitBusiness has none, because NetTool needs a
         // context.
         if (ctx == null) {
@@ -319,8 +319,8 @@ public final class PkiCertDownloader {
                                 for (CertItemBean certItemBean : lists) {
                                     if (certItemBean.getCertType() == 6 && certItemBean.isValidNo()) {
                                         LogUtils.d("PKICertDownloader", "62 operation, update key slot NO:" + certItemBean.getKeySlotNO());
-                                        SPHelper.getIns(InitBusiness.getContext()).setKeySlotNo(vehicleId
-                                                + AccountCache.getInstance().refreshIfChanged(InitBusiness.getContext()).getUserId2(), certItemBean.getKeySlotNO() +"");
+                                        SPHelper.getIns(InitBusiness.getAppContext()).setKeySlotNo(vehicleId
+                                                + AccountCache.getInstance().refreshIfChanged(InitBusiness.getAppContext()).getUserId2(), certItemBean.getKeySlotNO() +"");
                                     }
 
                                 }
@@ -383,8 +383,8 @@ public final class PkiCertDownloader {
                                     // key combines vehicleId with the refreshed account's user id.
                                     if (certItemBean.getCertType() == 6 && certItemBean.isValidNo()) {
                                         LogUtils.d("PKICertDownloader", "64 operation: update key slot NO:" + certItemBean.getKeySlotNO());
-                                        SPHelper.getIns(InitBusiness.getContext()).setKeySlotNo(vehicleId
-                                                + AccountCache.getInstance().refreshIfChanged(InitBusiness.getContext()).getUserId2(), certItemBean.getKeySlotNO()+"");
+                                        SPHelper.getIns(InitBusiness.getAppContext()).setKeySlotNo(vehicleId
+                                                + AccountCache.getInstance().refreshIfChanged(InitBusiness.getAppContext()).getUserId2(), certItemBean.getKeySlotNO()+"");
                                     }
 
                                 }

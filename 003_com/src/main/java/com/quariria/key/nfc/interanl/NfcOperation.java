@@ -5,7 +5,6 @@ import android.os.Handler;
 import com.google.gson.Gson;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.delegate.AppContextProvider;
 import com.quariria.key.nfc.callback.QuaririaNfcCallback;
 import com.quariria.key.nfc.callback.response.NfcApiResponse;
 import com.quariria.key.nfc.utils.NfcErrorCode;
@@ -33,12 +32,12 @@ public abstract class NfcOperation {
 
         // Initialization is checked before network, so an uninitialized SDK reports 20007 even
         // when offline.
-        if (!InitBusiness.isInitialized()) {
+        if (!InitBusiness.isInitSuccess()) {
             nfcResponse.setCode(20007);
             return nfcResponse;
         }
 
-        if (!NetTool.isNetOK(AppContextProvider.getAppContext())) {
+        if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
             nfcResponse.setCode(20006);
             return nfcResponse;
         }

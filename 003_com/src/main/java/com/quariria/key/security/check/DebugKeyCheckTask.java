@@ -68,7 +68,7 @@ final class DebugKeyCheckTask extends AsyncTask<Void, Integer, Boolean> {
             // Falls back to application-level contexts when the weak reference has been cleared.
             // The result may still be null.
             if (null == this.contextRef.get()) {
-                Context c = InitBusiness.getContext();
+                Context c = InitBusiness.getAppContext();
                 if (c == null) {
                     c = AppStateCache.getInstance().getAppContext();
                 }

@@ -13,7 +13,7 @@ import com.quariria.key.business.InitBusiness;
 import com.quariria.key.cache.AppStateCache;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
-import com.quariria.key.guard.security.SecurityChecker;
+import com.quariria.key.security.CheckListener;
 import com.quariria.key.security.SecurityMessages;
 
 import java.lang.ref.WeakReference;
@@ -23,10 +23,10 @@ import java.lang.ref.WeakReference;
  * DebugKeyCheckTask, and any failure ends the chain.
  */
 public final class DebuggerCheckTask extends AsyncTask<Void, Integer, Boolean> {
-    private SecurityChecker.CheckListener callback;
+    private CheckListener callback;
     private WeakReference<Context> contextRef;
 
-    public DebuggerCheckTask(Context context, SecurityChecker.CheckListener listener) {
+    public DebuggerCheckTask(Context context, CheckListener listener) {
         this.callback = listener;
         this.contextRef = new WeakReference<>(context);
     }
@@ -44,7 +44,7 @@ public final class DebuggerCheckTask extends AsyncTask<Void, Integer, Boolean> {
         int index = values[0];
         int result = values[1];
         LogUtils.d("DebuggerCheck", "check index = " + index + ",result = " + result);
-        SecurityChecker.CheckListener listener;
+        CheckListener listener;
         // Runs on the UI thread. If there is no listener, a failure is thrown as a
         // RuntimeException from the UI thread instead of being reported.
         if (result == 0) {
@@ -66,7 +66,7 @@ public final class DebuggerCheckTask extends AsyncTask<Void, Integer, Boolean> {
         // Context fallback order is: the weakly held caller context, then InitBusiness, then
         // AppStateCache. Any of them may still yield null.
         if (null == this.contextRef.get()) {
-            Context appContext = InitBusiness.getContext();
+            Context appContext = InitBusiness.getAppContext();
             if (appContext == null) {
                 AppStateCache.getInstance();
                 appContext = AppStateCache.getAppContext();

@@ -74,7 +74,7 @@ final class EmulatorCheckTask extends AsyncTask<Void, Integer, Boolean> {
             // The weak reference may already be cleared, so an application-level context is used
             // instead. This can still leave context null.
             if (null == this.contextRef.get()) {
-                Context c = InitBusiness.getContext();
+                Context c = InitBusiness.getAppContext();
                 if (c == null) {
                     c = AppStateCache.getInstance().getAppContext();
                 }

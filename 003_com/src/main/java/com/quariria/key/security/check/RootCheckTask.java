@@ -10,7 +10,7 @@ import com.selvarel.util.loader.callback.Callbacks;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.cache.AppStateCache;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.guard.security.SecurityChecker;
+import com.quariria.key.security.CheckListener;
 import com.quariria.key.security.SecurityMessages;
 
 import java.lang.ref.WeakReference;
@@ -20,14 +20,14 @@ import java.lang.ref.WeakReference;
  * rooted device.
  */
 final class RootCheckTask extends AsyncTask<Void, Integer, Boolean> {
-    private SecurityChecker.CheckListener callback;
+    private CheckListener callback;
     private WeakReference<Context> contextRef;
     /**
      * Shared by the waiting task thread and the result callback running on the spawned thread.
      */
     final Object lock = new Object();
 
-    RootCheckTask(Context context, SecurityChecker.CheckListener listener) {
+    RootCheckTask(Context context, CheckListener listener) {
         this.callback = listener;
         this.contextRef = new WeakReference<>(context);
     }
@@ -43,7 +43,7 @@ final class RootCheckTask extends AsyncTask<Void, Integer, Boolean> {
         int index = values[0];
         int result = values[1];
         LogUtils.d("RootCheck", "check index = " + index + ",result = " + result);
-        SecurityChecker.CheckListener listener;
+        CheckListener listener;
         if (result == 0) {
             (new VirtualEnvironmentCheckTask(this.contextRef.get(), this.callback)).execute(new Void[0]);
         } else if (this.callback != null) {
@@ -62,7 +62,7 @@ final class RootCheckTask extends AsyncTask<Void, Integer, Boolean> {
         if (null == this.contextRef.get()) {
             // Same fallback order as the other tasks. The context may still be null when it
             // reaches the check.
-            context = InitBusiness.getContext();
+            context = InitBusiness.getAppContext();
             if (context == null) {
                 AppStateCache.getInstance();
                 context = AppStateCache.getAppContext();

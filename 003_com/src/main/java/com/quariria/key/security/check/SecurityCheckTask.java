@@ -140,7 +140,7 @@ final class SecurityCheckTask extends AsyncTask<Void, Integer, Boolean> {
             Context context;
             // Falls back to application-level contexts when the weak reference has been cleared.
             if (null == this.contextRef.get()) {
-                Context c = InitBusiness.getContext();
+                Context c = InitBusiness.getAppContext();
                 if (c == null) {
                     c = AppStateCache.getInstance().getAppContext();
                 }

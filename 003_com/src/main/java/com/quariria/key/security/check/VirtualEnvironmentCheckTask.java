@@ -9,7 +9,7 @@ import com.selvarel.util.loader.ClassResolver;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.cache.AppStateCache;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.guard.security.SecurityChecker;
+import com.quariria.key.security.CheckListener;
 import com.quariria.key.security.SecurityMessages;
 
 import java.lang.ref.WeakReference;
@@ -19,10 +19,10 @@ import java.lang.ref.WeakReference;
  * environment.
  */
 final class VirtualEnvironmentCheckTask extends AsyncTask<Void, Integer, Boolean> {
-    private SecurityChecker.CheckListener callback;
+    private CheckListener callback;
     private WeakReference<Context> contextRef;
 
-    VirtualEnvironmentCheckTask(Context context, SecurityChecker.CheckListener listener) {
+    VirtualEnvironmentCheckTask(Context context, CheckListener listener) {
         this.callback = listener;
         this.contextRef = new WeakReference<>(context);
     }
@@ -46,7 +46,7 @@ final class VirtualEnvironmentCheckTask extends AsyncTask<Void, Integer, Boolean
 
         } else {
             if (this.callback != null) {
-                SecurityChecker.CheckListener listener = this.callback;
+                CheckListener listener = this.callback;
                 SecurityMessages.getRiskMessage(result);
                 listener.onFail(result);
                 return;
@@ -63,7 +63,7 @@ final class VirtualEnvironmentCheckTask extends AsyncTask<Void, Integer, Boolean
         final Context context;
         // Same context fallback as the other tasks.
         if (null == this.contextRef.get()) {
-            Context appContext = InitBusiness.getContext();
+            Context appContext = InitBusiness.getAppContext();
             if (appContext == null) {
                 AppStateCache.getInstance();
                 appContext = AppStateCache.getAppContext();

@@ -6,7 +6,7 @@ import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListene
 import com.quariria.key.components.implementation.http.response.ActAuthResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.security.CryptoHelper;
+import com.quariria.key.security.Resolver;
 import com.quariria.key.tools.StringUtils;
 
 /**
@@ -49,7 +49,7 @@ final class AuthListener implements DisposeDataListener {
 
         // The signature is inside the encrypted resData, so it is decrypted and parsed before it
         // can be checked.
-        String resDataPlaintext = CryptoHelper.getInstance().decrypt(resDataCiphertext);
+        String resDataPlaintext = Resolver.getInstance().decrypt(resDataCiphertext);
 
         ActAuthResponse.DataBean.ResDataBean resData = new Gson().fromJson(resDataPlaintext, ActAuthResponse.DataBean.ResDataBean.class);
 

@@ -3,7 +3,7 @@ package com.quariria.key.business.calibrate.ble;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.quariria.key.business.AppContextHolder;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
 import com.quariria.key.cache.BleCalibrateCache;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
@@ -54,7 +54,7 @@ public final class BleCalibrateFetcher {
             return result[0];
         }
 
-        if (!NetTool.isNetOK(AppContextHolder.getContext())) {
+        if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
             result[0].resultCode = 4000;
             return result[0];
         }

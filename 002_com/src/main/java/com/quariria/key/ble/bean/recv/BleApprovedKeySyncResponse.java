@@ -3,7 +3,7 @@ package com.quariria.key.ble.bean.recv;
 import com.quariria.key.ble.bean.ResultCode.VehicleCommandResult;
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
@@ -73,7 +73,7 @@ public class BleApprovedKeySyncResponse extends BleBaseResponse {
     }
 
     @Override
-    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleException {
         super.byte2proto(protoData, protoIndex, vin);
 
         // Skip the six header bytes that the base class has read; everything after them is
@@ -89,11 +89,11 @@ public class BleApprovedKeySyncResponse extends BleBaseResponse {
             LogUtils.i(this, "parseCmd = " + responseConfig.isSuccess());
 
             // A failed parse, an empty payload, or any exception while reading the parsed data all
-            // end as BleBizException 302.
+            // end as BleException 302.
             if (!responseConfig.isSuccess()) {
                 // 解析失败
                 LogUtils.e(this, "data:BleApprovedKeySyncResponse err : " + ByteTools.hexBytes2String(dataEn));
-                throw new BleBizException(302);
+                throw new BleException(302);
             } else {
                 // 解析成功
                 try {
@@ -101,7 +101,7 @@ public class BleApprovedKeySyncResponse extends BleBaseResponse {
                     parseResult();
                 } catch (Exception e) {
                     LogUtils.e(this, "data:BleApprovedKeySyncResponse parseResult err : " + ByteTools.hexBytes2String(dataEn));
-                    throw new BleBizException(302);
+                    throw new BleException(302);
                 }
                 LogUtils.i(this, "data:BleApprovedKeySyncResponse: " + ByteTools.hexBytes2String(data));
 
@@ -109,7 +109,7 @@ public class BleApprovedKeySyncResponse extends BleBaseResponse {
 
         } else {
             LogUtils.e(this, "BleApprovedKeySyncResponse onReceivePack data is Empty");
-            throw new BleBizException(302);
+            throw new BleException(302);
         }
 
     }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
@@ -25,13 +25,13 @@ public class BleAuthResponse extends BleBaseResponse {
     private byte[] data = null;
 
     @Override
-    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleException {
         super.byte2proto(protoData, protoIndex, vin);
 
         protoIndex += BODY_HEAD_LEN;
         int dataLen = protoData.length - protoIndex - 0;
 
-        // An empty payload or a failed packaging both throw BleBizException 302.
+        // An empty payload or a failed packaging both throw BleException 302.
         if (dataLen > 0) {
             final byte[] authResult = new byte[dataLen];
             System.arraycopy(protoData, protoIndex, authResult, 0, authResult.length);
@@ -51,11 +51,11 @@ public class BleAuthResponse extends BleBaseResponse {
             } else {
                 // 解析失败
                 LogUtils.e(BleAuthResponse.class, "data:BleAuthResponse err :" + ByteTools.hexBytes2String(authResult));
-                throw new BleBizException(302);
+                throw new BleException(302);
             }
         } else {
             LogUtils.e(BleAuthResponse.class, "auth onReceivePack data is Empty");
-            throw new BleBizException(302);
+            throw new BleException(302);
         }
     }
 

@@ -3,7 +3,7 @@ package com.quariria.key.ble.bean.recv;
 import com.quariria.key.ble.bean.ResultCode.VehicleCommandResult;
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.security.DKTAHelper;
@@ -67,9 +67,9 @@ public class BleAutoParkingUpdateResponse extends BleBaseResponse {
     }
 
     // The payload after the six header bytes goes through DKTAHelper.parseCmd. Every failure path
-    // goes through onProtocolParseError, so callers always see BleBizException 302.
+    // goes through onProtocolParseError, so callers always see BleException 302.
     @Override
-    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleException {
 
         super.byte2proto(protoData, protoIndex, vin);
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.quariria.key.ble.bean.ClientAnswerCode;
 import com.quariria.key.ble.bean.IBaseProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.tools.ByteTools;
 
@@ -78,14 +78,14 @@ public abstract class BleBaseResponse implements IBaseProtocol {
         return 0;
     }
 
-    void onProtocolParseError(String message) throws BleBizException {
+    void onProtocolParseError(String message) throws BleException {
         LogUtils.e(this, "出现报文解析错误：" + message);
-        throw new BleBizException(302);
+        throw new BleException(302);
     }
 
 
     @Override
-    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleException {
         LogUtils.d(this, ByteTools.hexBytes2String(protoData));
         setAnswerSerialCode(ByteTools.getShort(protoData, protoIndex));
         protoIndex += 2;
@@ -99,11 +99,11 @@ public abstract class BleBaseResponse implements IBaseProtocol {
         setErrCode(protoData[protoIndex]);
 
 
-        // A nonzero client error stops parsing with BleBizException 301, carrying the code and its
+        // A nonzero client error stops parsing with BleException 301, carrying the code and its
         // description; lastRes is then left unchanged.
         if(getErrCode()!=0){
             LogUtils.e(BleBaseResponse.class, "GATT解析发生异常:"+ClientAnswerCode.getExceptionDescription(getErrCode()));
-            BleBizException  exception = new BleBizException(301);
+            BleException  exception = new BleException(301);
             exception.setDetail(getErrCode());
             exception.setDescription(ClientAnswerCode.getExceptionDescription(getErrCode()));
             throw exception;

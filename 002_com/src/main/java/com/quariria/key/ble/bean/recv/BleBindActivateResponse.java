@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.config.vehiclecommand.special.SpecialCommand;
@@ -72,7 +72,7 @@ public class BleBindActivateResponse extends BleBaseResponse {
     }
 
     @Override
-    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleException {
         super.byte2proto(protoData, protoIndex, vin);
         // Skip 6 bytes past protoIndex; everything after them is the encrypted payload. A 20-byte
         // frame with protoIndex 0 gives len 14.

@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
@@ -43,7 +43,7 @@ public class BleCustomCiphertextResponse extends BleBaseResponse {
     }
 
     @Override
-    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleException {
         super.byte2proto(protoData, protoIndex, vin);
 
         // Skip the 6 bytes after protoIndex; the rest is the encrypted payload handed to parseCmd.

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.tools.ByteTools;
 import com.quariria.key.util.TextUtils;
@@ -47,7 +47,7 @@ public class BleGetRTCRandomResponse extends BleBaseResponse {
 
 
     @Override
-    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleException {
         super.byte2proto(protoData, protoIndex, vin);
         protoIndex += 6;
         int len = protoData.length - protoIndex - 0;
@@ -75,13 +75,13 @@ public class BleGetRTCRandomResponse extends BleBaseResponse {
                 }
             } else {
                 LogUtils.e(BleGetRTCRandomResponse.class, "获取RTC数据中没有完整的随机数：" + data.substring(34));
-                // A payload shorter than 25 bytes, or an empty one, throws BleBizException(302)
+                // A payload shorter than 25 bytes, or an empty one, throws BleException(302)
                 // instead of reporting a parse error.
-                throw new BleBizException(302);
+                throw new BleException(302);
             }
         } else {
             LogUtils.e(BleGetRTCRandomResponse.class, "获取RTC数据为空");
-            throw new BleBizException(302);
+            throw new BleException(302);
         }
     }
 

@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
@@ -41,7 +41,7 @@ public class BleInnerCustomCiphertextResponse extends BleBaseResponse {
     // The 6-byte header is skipped and the rest is decrypted with the VIN. Decryption failures and
     // exceptions are logged, not thrown, so callers must check getResult or getData.
     @Override
-    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleException {
         super.byte2proto(protoData, protoIndex, vin);
         protoIndex += 0x06; // skip response header
         int dataLen = protoData.length - protoIndex - 0;

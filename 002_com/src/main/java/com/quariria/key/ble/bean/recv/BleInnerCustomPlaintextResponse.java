@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.tools.ByteTools;
 
@@ -48,7 +48,7 @@ public class BleInnerCustomPlaintextResponse extends BleBaseResponse {
     // There is no decryption here: the bytes after the 6-byte header are stored as received. An
     // empty payload only logs and leaves data and result unchanged.
     @Override
-    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleException {
         super.byte2proto(protoData, protoIndex, vin);
         protoIndex += 0x06; // skip response header
         int dataLen = protoData.length - protoIndex - 0;

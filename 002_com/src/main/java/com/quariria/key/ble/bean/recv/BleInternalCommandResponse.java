@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 
 @CommandProtocol(gattProtocolArray = @GattProtocol(messageId = (byte) 0x90),
         description = "内部调试指令响应体")
@@ -13,7 +13,7 @@ public class BleInternalCommandResponse extends BleBaseResponse {
     private byte[] data = new byte[0];
 
     @Override
-    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleException {
         super.byte2proto(protoData, protoIndex, vin);
         protoIndex += 0x06; // skip response header
         int dataLen = protoData.length - protoIndex - 0;

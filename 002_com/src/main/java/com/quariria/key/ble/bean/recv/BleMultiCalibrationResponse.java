@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.security.DKTAHelper;
@@ -57,7 +57,7 @@ public class BleMultiCalibrationResponse extends BleBaseResponse {
     }
 
     @Override
-    public void byte2proto(byte[] eBytes, int pos, String vin) throws BleBizException {
+    public void byte2proto(byte[] eBytes, int pos, String vin) throws BleException {
         super.byte2proto(eBytes, pos, vin);
         // The encrypted payload starts six bytes past pos; a 20-byte frame parsed from pos 0 gives
         // copyLen 14.

@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
@@ -28,7 +28,7 @@ public class BleMultiRandomResponse extends BleBaseResponse {
     }
 
     @Override
-    public void byte2proto(byte[] eBytes, int pos, String vin) throws BleBizException {
+    public void byte2proto(byte[] eBytes, int pos, String vin) throws BleException {
         super.byte2proto(eBytes, pos, vin);
         pos += 6;
         int dataLen = eBytes.length - pos - 0;
@@ -39,24 +39,24 @@ public class BleMultiRandomResponse extends BleBaseResponse {
             //解密数据
             ResponseConfig entity = DKTAHelper.getInstance().parseCmd(vin, data);
             // Unlike the calibration response, every failure path here throws
-            // BleBizException(302).
+            // BleException(302).
             if (entity.isSuccess()) {
                 try {
                     byte[] dataTemp = (byte[]) entity.getResData();
                     parseData(dataTemp);
                 } catch (Exception e) {
                     LogUtils.e(this, "多连接随机数解析失败, 数据为: " + ByteTools.hexBytes2String(data));
-                    throw new BleBizException(302);
+                    throw new BleException(302);
                 }
 
             } else {
                 LogUtils.e(BleInnerCustomCiphertextResponse.class, "多连接随机数解密失败, 数据为: " + ByteTools.hexBytes2String(data));
-                throw new BleBizException(302);
+                throw new BleException(302);
             }
         } else {
             LogUtils.e(BleInnerCustomCiphertextResponse.class, "获取多连接随机数，数据为空");
             //没有随机数字
-            throw new BleBizException(302);
+            throw new BleException(302);
         }
     }
 

@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
@@ -20,7 +20,7 @@ public class BlePKIActivateIssueResponse extends BleBaseResponse {
     private byte[] data = new byte[0];
 
     @Override
-    public void byte2proto(byte[] eBytes, int pos, String vin) throws BleBizException {
+    public void byte2proto(byte[] eBytes, int pos, String vin) throws BleException {
         super.byte2proto(eBytes, pos, vin);
         pos += 6;
         int dataLen = eBytes.length - pos - 0;

@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
@@ -63,7 +63,7 @@ public class BlePKIApprovedKeySyncResponse extends BleBaseResponse {
     }
 
     @Override
-    public void byte2proto(byte[] eBytes, int pos, String vin) throws BleBizException {
+    public void byte2proto(byte[] eBytes, int pos, String vin) throws BleException {
         super.byte2proto(eBytes, pos, vin);
         pos += 6;
         int copyLen = eBytes.length - pos - 0;
@@ -76,24 +76,24 @@ public class BlePKIApprovedKeySyncResponse extends BleBaseResponse {
             LogUtils.i(this, "pkiDecrypt = " + entity.isSuccess());
             if (entity.isSuccess()) {
                 // A cast or parse exception is rethrown as 302, so every failure here ends in
-                // BleBizException(302).
+                // BleException(302).
                 try {
                     byte[] data = (byte[]) entity.getResData();
                     setData(data);
                     parseResult();
                 } catch (Exception e) {
                     LogUtils.e(this, "data:BlePKIApprovedKeySyncResponse parseResult err : " + ByteTools.hexBytes2String(dataEn));
-                    throw new BleBizException(302);
+                    throw new BleException(302);
                 }
                 // data here is the field set just above, not the block-local variable.
                 LogUtils.i(this, "data:BlePKIApprovedKeySyncResponse: " + ByteTools.hexBytes2String(data));
             } else {
                 LogUtils.e(this, "data:BlePKIApprovedKeySyncResponse err : " + ByteTools.hexBytes2String(dataEn));
-                throw new BleBizException(302);
+                throw new BleException(302);
             }
         } else {
             LogUtils.e(this, "BlePKIApprovedKeySyncResponse onReceivePack data is Empty");
-            throw new BleBizException(302);
+            throw new BleException(302);
         }
     }
 

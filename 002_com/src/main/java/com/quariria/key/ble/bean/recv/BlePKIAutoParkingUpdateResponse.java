@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.security.DKTAHelper;
@@ -55,7 +55,7 @@ public class BlePKIAutoParkingUpdateResponse extends BleBaseResponse {
     }
 
     @Override
-    public void byte2proto(byte[] eBytes, int pos, String vin) throws BleBizException {
+    public void byte2proto(byte[] eBytes, int pos, String vin) throws BleException {
         super.byte2proto(eBytes, pos, vin);
         pos += 6;
         int copyLen = eBytes.length - pos - 0;

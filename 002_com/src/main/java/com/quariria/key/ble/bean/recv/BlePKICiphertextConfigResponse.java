@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
@@ -37,7 +37,7 @@ public class BlePKICiphertextConfigResponse extends BleBaseResponse {
 
 
     @Override
-    public void byte2proto(byte[] eBytes, int pos, String vin) throws BleBizException {
+    public void byte2proto(byte[] eBytes, int pos, String vin) throws BleException {
         super.byte2proto(eBytes, pos, vin);
         pos += 6;
         int copyLen = eBytes.length - pos - 0;
@@ -47,7 +47,7 @@ public class BlePKICiphertextConfigResponse extends BleBaseResponse {
             System.arraycopy(eBytes, pos, dataEn, 0, copyLen);
 
             // The try also catches the 302 thrown in the else branch and rethrows a new 302. Every
-            // failure therefore ends as BleBizException(302).
+            // failure therefore ends as BleException(302).
             try {
                 ResponseConfig entity = DKTAHelper.getInstance().pkiDecrypt(vin, dataEn);
                 if (entity.isSuccess()){
@@ -61,17 +61,17 @@ public class BlePKICiphertextConfigResponse extends BleBaseResponse {
                 }
                 else{
                     LogUtils.e(BlePKICiphertextConfigResponse.class, "parse result failed ："+entity.toString());
-                    throw new BleBizException(302);
+                    throw new BleException(302);
                 }
             } catch (Exception e) {
                 LogUtils.e(BlePKICiphertextConfigResponse.class, "parse result error : " + e.toString());
-                throw new BleBizException(302);
+                throw new BleException(302);
             }
 
         }
         else{
             LogUtils.e(BlePKICiphertextConfigResponse.class, "onReceivePack data is Empty");
-            throw new BleBizException(302);
+            throw new BleException(302);
         }
 
 

@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
@@ -14,7 +14,7 @@ public class BlePKIConnectAuthResponse extends BleBaseResponse {
     private int authResultCode;
 
     @Override
-    public void byte2proto(byte[] bytes, int pos, String vin) throws BleBizException {
+    public void byte2proto(byte[] bytes, int pos, String vin) throws BleException {
         // The header is read before super.byte2proto so that error 0x56 can stop early. In that
         // case no decryption or session request happens, and authResultCode is 0x56.
         int errorCode = getErrorCode(bytes, pos);

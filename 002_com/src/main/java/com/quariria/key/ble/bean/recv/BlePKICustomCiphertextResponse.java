@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
@@ -36,7 +36,7 @@ public class BlePKICustomCiphertextResponse extends BleBaseResponse {
     }
 
     @Override
-    public void byte2proto(byte[] protoData, int index, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int index, String vin) throws BleException {
         super.byte2proto(protoData, index, vin);
 
         // The payload starts 6 bytes past the index given to the base parser. With no bytes left,

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.security.DKTAHelper;
@@ -56,7 +56,7 @@ public class BlePKIMultiCalibrationResponse extends BleBaseResponse {
     }
 
     @Override
-    public void byte2proto(byte[] protoData, int index, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int index, String vin) throws BleException {
         super.byte2proto(protoData, index, vin);
         // The payload begins 6 bytes past the index given to the base parser.
         index += 6;

@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
 
@@ -14,7 +14,7 @@ public class BlePKISendCertResponse extends BleBaseResponse {
     private byte[] data = new byte[0];
 
     @Override
-    public void byte2proto(byte[] protoData, int index, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int index, String vin) throws BleException {
         super.byte2proto(protoData, index, vin);
         // The payload begins 6 bytes past the base parser's index. If there is none, or decryption
         // fails, data stays empty and no error is raised.

@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 
 /**
  * PKI体系，下发证书到车端请求响应体
@@ -12,7 +12,7 @@ public class BlePKISendClearCertResponse extends BleBaseResponse {
     private byte[] data = new byte[0];
 
     @Override
-    public void byte2proto(byte[] protoData, int index, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int index, String vin) throws BleException {
         super.byte2proto(protoData, index, vin);
         // The payload begins 6 bytes past the base parser's index and is kept as received, with no
         // decryption. An empty payload leaves data empty.

@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
@@ -110,7 +110,7 @@ public class BlePKIVehicleControlResponse extends BleBaseResponse {
     }
 
     @Override
-    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleException {
         super.byte2proto(protoData, protoIndex, vin);
         // The encrypted body starts 6 bytes past protoIndex. For example, protoIndex 0 and 20
         // received bytes give len 14.
@@ -137,11 +137,11 @@ public class BlePKIVehicleControlResponse extends BleBaseResponse {
                 parseResult();
             } else {
                 LogUtils.e(this, "PKI车控返回数据解密失败");
-                throw new BleBizException(302);
+                throw new BleException(302);
             }
         } else {
             LogUtils.e(this, "PKI车控返回数据为空");
-            throw new BleBizException(302);
+            throw new BleException(302);
         }
     }
 

@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
@@ -56,7 +56,7 @@ public class BleVehicleControlResponse extends BleBaseResponse {
     }
 
     @Override
-    public void byte2proto(byte[] protoByte, int retainLen, String vin)throws BleBizException {
+    public void byte2proto(byte[] protoByte, int retainLen, String vin)throws BleException {
         // Base parsing runs first; if it throws, nothing below runs and data keeps its earlier
         // value.
         super.byte2proto(protoByte, retainLen, vin);
@@ -82,11 +82,11 @@ public class BleVehicleControlResponse extends BleBaseResponse {
 
                 LogUtils.e(this,"data:BleVehicleControlResponse err : " + ByteTools.hexBytes2String(dataEn) );
 
-                throw new BleBizException(302);
+                throw new BleException(302);
             }
         } else {
             LogUtils.e(this, "CtrlVehicleProto onReceivePack data is Empty");
-            throw new BleBizException(302);
+            throw new BleException(302);
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.Gson;
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 
 @CommandProtocol(gattProtocolArray = {@GattProtocol(messageId = (byte) 0x90)}, description = "写随机数响应体")
@@ -15,7 +15,7 @@ public class BleWriteRandomResponse  extends BleBaseResponse {
     }
 
     @Override
-    public void byte2proto(byte[] protoByte, int retainLen, String vin) throws BleBizException{
+    public void byte2proto(byte[] protoByte, int retainLen, String vin) throws BleException{
         super.byte2proto(protoByte, retainLen, vin);
 
         // Only the length of the bytes after the six past retainLen is computed and logged; no

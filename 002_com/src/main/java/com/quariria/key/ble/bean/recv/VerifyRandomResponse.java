@@ -2,7 +2,7 @@ package com.quariria.key.ble.bean.recv;
 
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 
 @CommandProtocol(gattProtocolArray = {@GattProtocol(messageId = (byte) 0x90)}, description = "写随机数响应体")
 public class VerifyRandomResponse extends BleBaseResponse {
@@ -15,14 +15,14 @@ public class VerifyRandomResponse extends BleBaseResponse {
     }
 
     @Override
-    public void byte2proto(byte[] protoByte, int retainLen, String vin) throws BleBizException{
+    public void byte2proto(byte[] protoByte, int retainLen, String vin) throws BleException{
         super.byte2proto(protoByte, retainLen, vin);
 
         // At least six bytes must follow retainLen, or error 302 is thrown: an 8-byte frame with
         // retainLen 4 fails.
         int space = protoByte.length - retainLen;
         if (space < 6) {
-            throw new BleBizException(302);
+            throw new BleException(302);
         }
     }
 

@@ -3,7 +3,7 @@ package com.quariria.key.ble.bean.send;
 import com.quariria.key.ble.bean.IBaseProtocol;
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.tools.ByteTools;
 
@@ -40,7 +40,7 @@ public class BleAvpChallengeRequest implements IBaseProtocol {
     }
 
     @Override
-    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleException {
         //发送的pack对象，不需要实现此方法
     }
 

@@ -3,7 +3,7 @@ package com.quariria.key.ble.bean.send;
 import com.quariria.key.ble.bean.IBaseProtocol;
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.tools.ByteTools;
 
@@ -45,7 +45,7 @@ public class BleChallengeRequest implements IBaseProtocol {
     }
 
     @Override
-    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleBizException {
+    public void byte2proto(byte[] protoData, int protoIndex, String vin) throws BleException {
         // 泊车信息同步请求是app主动发送给车机的，该类中不会出现byte2proto
     }
 

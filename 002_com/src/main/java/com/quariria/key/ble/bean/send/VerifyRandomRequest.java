@@ -4,7 +4,7 @@ import com.quariria.key.ble.bean.IBaseProtocol;
 import com.quariria.key.ble.bean.recv.VerifyRandomResponse;
 import com.quariria.key.business.command.annotation.CommandProtocol;
 import com.quariria.key.business.command.annotation.GattProtocol;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 
 /**
  * Description: 验证随机数
@@ -25,7 +25,7 @@ public class VerifyRandomRequest implements IBaseProtocol {
     }
 
     @Override
-    public void byte2proto(byte[] pValue, int pOffset, String vin) throws BleBizException {}
+    public void byte2proto(byte[] pValue, int pOffset, String vin) throws BleException {}
 
     @Override
     public byte[] proto2byte() {

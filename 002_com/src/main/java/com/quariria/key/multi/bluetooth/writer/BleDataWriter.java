@@ -11,7 +11,7 @@ import com.quariria.key.multi.bluetooth.DKBluetooth;
 import com.quariria.key.multi.bluetooth.exception.BleErrorCode;
 import com.quariria.key.multi.bluetooth.exception.DKBleException;
 import com.quariria.key.multi.bluetooth.model.DKBleResultCode;
-import com.quariria.key.multi.bluetooth.model.DKBleResultModel;
+import com.quariria.key.compat.stone.business.blebusiness.bluetooth.model.DKBleResultModel;
 
 import java.util.Queue;
 import java.util.UUID;

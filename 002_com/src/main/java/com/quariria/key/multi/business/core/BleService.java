@@ -13,7 +13,7 @@ import com.quariria.key.components.dependence.dkble.fastble.exception.GattExcept
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.multi.bluetooth.DKBleManager;
 import com.quariria.key.multi.bluetooth.callback.IBleManagerCallback;
-import com.quariria.key.multi.bluetooth.model.DKBleDevice;
+import com.quariria.key.compat.stone.business.blebusiness.bluetooth.model.DKBleDevice;
 import com.quariria.key.multi.business.core.callback.DKConnectCallback;
 import com.quariria.key.multi.business.core.callback.DKMtuCallback;
 import com.quariria.key.multi.business.core.callback.DKNotifyCallback;

@@ -3,7 +3,7 @@ package com.quariria.key.park.internal.ble;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.IBaseProtocol;
 import com.quariria.key.ble.logic.BleOnReceiveCallback;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.park.internal.avp.AvpParkManager;
 import com.quariria.key.park.internal.ble.sender.BleParkingDataSender;
@@ -112,14 +112,14 @@ public class BaseBleParking {
     }
 
     /**
-     * On BleBizException the trace is printed and getProto is still returned. Callers check the
+     * On BleException the trace is printed and getProto is still returned. Callers check the
      * result with instanceof before using it.
      */
     protected IBaseProtocol getParsedResponse(byte[] originBytes, Class<? extends IBaseProtocol> cls, String vin) {
         BleWholeProtocol protocol = new BleWholeProtocol();
         try {
             protocol.byte2proto(originBytes, cls, vin);
-        } catch (BleBizException e) {
+        } catch (BleException e) {
             e.printStackTrace();
         }
         return protocol.getProto();

@@ -5,7 +5,7 @@ import com.quariria.key.ble.bean.IBaseProtocol;
 import com.quariria.key.ble.bean.recv.BleVehicleChallengeInfoResponse;
 import com.quariria.key.ble.bean.recv.BleVehicleParkInfoResponse;
 import com.quariria.key.business.connect.VehicleConnectManager;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.tools.MainHandler;
 
@@ -64,7 +64,7 @@ public class ParkingBleManager extends BaseBleParking {
                         getRpaParkManager(vin).onReceiveVehicleChallengeInfo(msgId, msgSerialCode, curData);
                     }
                 }
-            } catch (BleBizException e) {
+            } catch (BleException e) {
                 e.printStackTrace();
             }
 
@@ -111,7 +111,7 @@ public class ParkingBleManager extends BaseBleParking {
                 int msgId = parkInfoWholeProto.getMsgId();
                 int msgSerialCode = parkInfoWholeProto.getMsgSerialCode();
                 getAvpManager(vin).onReceiveVehicleChallengeInfo(msgId, msgSerialCode, curData);
-            } catch (BleBizException e) {
+            } catch (BleException e) {
                 e.printStackTrace();
             }
         }

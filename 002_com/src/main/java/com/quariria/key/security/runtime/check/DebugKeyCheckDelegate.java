@@ -7,7 +7,7 @@ import com.jalvetro.dexguard.runtime.detection.DebugDetector;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.global.ContextHolder;
 import com.quariria.key.security.runtime.DKRuntime;
-import com.quariria.key.security.runtime.UnsafeFactor;
+import com.quariria.key.security.SecurityMessages;
 
 import java.lang.ref.WeakReference;
 
@@ -44,9 +44,9 @@ class DebugKeyCheckDelegate extends AsyncTask<Void, Integer, Boolean> {
             emulatorCheckDelegate.execute();
         } else {
             if (null == callback) {
-                throw new RuntimeException(UnsafeFactor.getUnSafeDes(resultCode));
+                throw new RuntimeException(SecurityMessages.getRiskMessage(resultCode));
             } else {
-                callback.onError(resultCode, UnsafeFactor.getUnSafeDes(resultCode));
+                callback.onError(resultCode, SecurityMessages.getRiskMessage(resultCode));
             }
         }
     }

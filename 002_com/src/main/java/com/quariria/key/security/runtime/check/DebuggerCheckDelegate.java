@@ -8,7 +8,7 @@ import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.global.ContextHolder;
 import com.quariria.key.security.runtime.DKRuntime;
-import com.quariria.key.security.runtime.UnsafeFactor;
+import com.quariria.key.security.SecurityMessages;
 
 import java.lang.ref.WeakReference;
 
@@ -45,9 +45,9 @@ public class DebuggerCheckDelegate extends AsyncTask<Void, Integer, Boolean> {
             debugKeyCheckDelegate.execute();
         } else {
             if (null == callback) {
-                throw new RuntimeException(UnsafeFactor.getUnSafeDes(resultCode));
+                throw new RuntimeException(SecurityMessages.getRiskMessage(resultCode));
             } else {
-                callback.onError(resultCode, UnsafeFactor.getUnSafeDes(resultCode));
+                callback.onError(resultCode, SecurityMessages.getRiskMessage(resultCode));
             }
         }
     }

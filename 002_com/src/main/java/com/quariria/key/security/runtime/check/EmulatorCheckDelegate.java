@@ -8,7 +8,7 @@ import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.global.ContextHolder;
 import com.quariria.key.security.runtime.DKRuntime;
-import com.quariria.key.security.runtime.UnsafeFactor;
+import com.quariria.key.security.SecurityMessages;
 
 import java.lang.ref.WeakReference;
 
@@ -50,9 +50,9 @@ class EmulatorCheckDelegate extends AsyncTask<Void, Integer, Boolean> {
             }
         } else {
             if (null == callback) {
-                throw new RuntimeException(UnsafeFactor.getUnSafeDes(resultCode));
+                throw new RuntimeException(SecurityMessages.getRiskMessage(resultCode));
             } else {
-                callback.onError(resultCode, UnsafeFactor.getUnSafeDes(resultCode));
+                callback.onError(resultCode, SecurityMessages.getRiskMessage(resultCode));
             }
         }
     }

@@ -12,7 +12,7 @@ import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.global.ContextHolder;
 import com.quariria.key.security.runtime.DKRuntime;
-import com.quariria.key.security.runtime.UnsafeFactor;
+import com.quariria.key.security.SecurityMessages;
 
 import java.lang.ref.WeakReference;
 
@@ -47,9 +47,9 @@ class HookedCheckDelegate extends AsyncTask<Void, Integer, Boolean> {
             rootCheckDelegate.execute();
         } else {
             if (null == callback) {
-                throw new RuntimeException(UnsafeFactor.getUnSafeDes(resultCode));
+                throw new RuntimeException(SecurityMessages.getRiskMessage(resultCode));
             } else {
-                callback.onError(resultCode, UnsafeFactor.getUnSafeDes(resultCode));
+                callback.onError(resultCode, SecurityMessages.getRiskMessage(resultCode));
             }
         }
     }

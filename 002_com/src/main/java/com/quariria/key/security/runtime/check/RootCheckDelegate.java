@@ -7,7 +7,7 @@ import com.jalvetro.dexguard.runtime.detection.RootDetector;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.global.ContextHolder;
 import com.quariria.key.security.runtime.DKRuntime;
-import com.quariria.key.security.runtime.UnsafeFactor;
+import com.quariria.key.security.SecurityMessages;
 
 import java.lang.ref.WeakReference;
 
@@ -43,9 +43,9 @@ class RootCheckDelegate extends AsyncTask<Void, Integer, Boolean> {
             virtualEnvironmentCheckDelegate.execute();
         } else {
             if (null == callback) {
-                throw new RuntimeException(UnsafeFactor.getUnSafeDes(resultCode));
+                throw new RuntimeException(SecurityMessages.getRiskMessage(resultCode));
             } else {
-                callback.onError(resultCode, UnsafeFactor.getUnSafeDes(resultCode));
+                callback.onError(resultCode, SecurityMessages.getRiskMessage(resultCode));
             }
         }
     }

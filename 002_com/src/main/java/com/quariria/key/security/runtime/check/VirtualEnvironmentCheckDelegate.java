@@ -7,7 +7,7 @@ import com.jalvetro.dexguard.runtime.detection.VirtualEnvironmentDetector;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.global.ContextHolder;
 import com.quariria.key.security.runtime.DKRuntime;
-import com.quariria.key.security.runtime.UnsafeFactor;
+import com.quariria.key.security.SecurityMessages;
 
 import java.lang.ref.WeakReference;
 
@@ -45,9 +45,9 @@ class VirtualEnvironmentCheckDelegate extends AsyncTask<Void, Integer, Boolean> 
             // The exception below is thrown even after the callback has been told. A failure here
             // therefore always propagates out of onProgressUpdate on the main thread.
             if (null != callback) {
-                callback.onError(resultCode, UnsafeFactor.getUnSafeDes(resultCode));
+                callback.onError(resultCode, SecurityMessages.getRiskMessage(resultCode));
             }
-            throw new RuntimeException(UnsafeFactor.getUnSafeDes(resultCode));
+            throw new RuntimeException(SecurityMessages.getRiskMessage(resultCode));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.quariria.key.standard.ble.rtc;
 
+import com.quariria.key.ble.util.LegacyVersionUtil;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.standard.ble.BleCompat;
@@ -21,7 +22,7 @@ public class BleRtcInfoReader {
             return DEFAULT_RTC_BYTE;
         }
         LogUtils.d(BleRtcInfoReader.class, "扫描回复包===" + ByteTools.hexBytes2String(scanDeviceData));
-        if (BleCompat.isCompatVersion(bleDevice)) {
+        if (LegacyVersionUtil.isLegacyVersion(bleDevice)) {
             return BleCompat.readRTCClockInfo(scanDeviceData);
         }
         byte rtcValue = 0;

@@ -50,7 +50,7 @@ public final class CalibrateDataFetcher {
             return result[0];
         }
 
-        if (!NetTool.isNetOK(InitBusiness.getContext())) {
+        if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
             result[0].resultCode = 4000;
             return result[0];
         }

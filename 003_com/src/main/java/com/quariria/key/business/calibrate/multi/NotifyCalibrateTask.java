@@ -2,7 +2,7 @@ package com.quariria.key.business.calibrate.multi;
 
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.cache.BleCalibrateCache;
-import com.quariria.key.delegate.ConnectGlobalDelegate;
+import com.quariria.key.global.ConnectGlobalDelegate;
 
 final class NotifyCalibrateTask implements Runnable {
 
@@ -16,7 +16,7 @@ final class NotifyCalibrateTask implements Runnable {
 	public void run() {
 		// The flag is set before listeners fire, so CalibrateTask will not trigger the reminder
 		// again for this VIN.
-		BleCalibrateCache.getInstance().setHasNotifyCalibrate(InitBusiness.getContext() , this.vin );
+		BleCalibrateCache.getInstance().setHasNotifyCalibrate(InitBusiness.getAppContext() , this.vin );
 		// Both overloads are called, with and without the VIN; getListener() must be non-null.
 		ConnectGlobalDelegate.getInstance().getListener().onCalibrateRequest();
 		ConnectGlobalDelegate.getInstance().getListener().onCalibrateRequest(this.vin);

@@ -7,7 +7,7 @@ import com.quariria.key.cache.AppStateCache;
 import com.quariria.key.components.implementation.http.RequestCenter;
 import com.quariria.key.components.implementation.http.request.VirtualCodeRequest;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.crypto.DKTAHelper;
+import com.quariria.key.security.DKTAHelper;
 
 import java.util.AbstractMap;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import com.quariria.ares.config.AresConfiguration;
 import com.quariria.ares.encrypt.EncryptCallBack;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.crypto.CryptoHelper;
+import com.quariria.key.security.Resolver;
 
 public final class AnalyticsConfig {
     private String configUrl;
@@ -43,12 +43,12 @@ public final class AnalyticsConfig {
      */
     public final void initAnalytics(Context context) {
         LogUtils.d(InitBusiness.class, "initAnalyticsOpsAndSetArgs() before init()...");
-        // Library logging is disabled, and every payload is encrypted through CryptoHelper before
+        // Library logging is disabled, and every payload is encrypted through Resolver before
         // upload.
         AnalyticsOps.init(context, new AresConfiguration.Builder().setGuid(this.guid).setAppId(this.appId).setConfigUrl(this.configUrl).setUploadUrl(this.uploadUrl).setLogEnable(false).setVehicleStatusUrl(this.vehicleStatusUrl).setEncryptCallBack(new EncryptCallBack() {
             @Override
             public final String onEncrypt(String str) {
-                return CryptoHelper.getInstance().encrypt(str);
+                return Resolver.getInstance().encrypt(str);
             }
         }).build());
         // Telephone and user id are set after init so that they apply to the initialised instance.

@@ -2,7 +2,7 @@ package com.quariria.key.components.dependence.telemetry;
 
 import com.quariria.key.components.dependence.strategystore.StrategyCache;
 import com.quariria.key.components.implementation.http.response.bean.StrategyBean;
-import com.quariria.key.delegate.AppContextProvider;
+import com.quariria.key.business.InitBusiness;
 
 final class StrategyRefreshTask implements StrategyCache.StrategyApplier, Runnable {
     private StrategyBean[] beans;
@@ -18,7 +18,7 @@ final class StrategyRefreshTask implements StrategyCache.StrategyApplier, Runnab
 
     @Override
     public final void run() {
-        StrategyCache.getInstance().refresh(AppContextProvider.getAppContext()).deliverStrategy(this);
+        StrategyCache.getInstance().refresh(InitBusiness.getAppContext()).deliverStrategy(this);
     }
 
     @Override

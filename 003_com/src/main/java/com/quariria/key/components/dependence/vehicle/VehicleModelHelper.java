@@ -33,11 +33,11 @@ public class VehicleModelHelper {
         // The "Model_" prefix must match the key written in saveVehicleModel, or cached models are
         // never found.
         String key = "Model_" + vin;
-        String model = SPHelper.getIns(InitBusiness.getContext()).getValue(key, "");
+        String model = SPHelper.getIns(InitBusiness.getAppContext()).getValue(key, "");
         if (TextUtils.isEmpty(model)) {
             // With no network and nothing cached, nothing is reported and no retry is scheduled; a
             // later call tries again.
-            if (!NetTool.isNetOK(InitBusiness.getContext())) {
+            if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
                 return;
             }
             GetVehicleModelRequest vehicleModelReq = new GetVehicleModelRequest(vin);
@@ -82,7 +82,7 @@ public class VehicleModelHelper {
         if (TextUtils.isEmpty(vin) || TextUtils.isEmpty(vehicleModel)) {
             return;
         }
-        SPHelper.getIns(InitBusiness.getContext()).setValue("Model_" + vin, vehicleModel);
+        SPHelper.getIns(InitBusiness.getAppContext()).setValue("Model_" + vin, vehicleModel);
         reportVehicleModel(vehicleModel);
     }
 

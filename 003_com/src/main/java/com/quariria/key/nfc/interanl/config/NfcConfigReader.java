@@ -1,7 +1,7 @@
 package com.quariria.key.nfc.interanl.config;
 
 import com.google.gson.Gson;
-import com.quariria.key.delegate.AppContextProvider;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.util.AssetReader;
 
 public final class NfcConfigReader {
@@ -9,7 +9,7 @@ public final class NfcConfigReader {
     private final String configJson;
 
     public NfcConfigReader() {
-        configJson = AssetReader.read(AppContextProvider.getAppContext(), "sdkConfig.json");
+        configJson = AssetReader.read(InitBusiness.getAppContext(), "sdkConfig.json");
     }
 
     public final ConfigWrapper.NfcConfig getNfcConfig() {

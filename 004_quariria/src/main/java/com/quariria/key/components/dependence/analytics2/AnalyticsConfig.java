@@ -7,7 +7,7 @@ import com.quariria.ares.config.AresConfiguration;
 import com.quariria.ares.encrypt.EncryptCallBack;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.crypto.CryptoHelper;
+import com.quariria.key.security.Resolver;
 
 /**
  * 采集配置类
@@ -65,7 +65,7 @@ public final class AnalyticsConfig {
                 .setEncryptCallBack(new EncryptCallBack() {
                     @Override
                     public String onEncrypt(String content) {
-                        return CryptoHelper.getInstance().encrypt(content);
+                        return Resolver.getInstance().encrypt(content);
                     }
                 }).build());
 

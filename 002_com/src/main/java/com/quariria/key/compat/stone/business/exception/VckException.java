@@ -2,7 +2,7 @@ package com.quariria.key.compat.stone.business.exception;
 
 import androidx.annotation.NonNull;
 
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.config.constants.QuaririaErrorCode;
 import com.quariria.key.exception.QuaririaException;
 
@@ -28,7 +28,7 @@ public class VckException extends QuaririaException {
      * Every BLE business exception maps to the fixed code 5110. Only its description is carried
      * over.
      */
-    public VckException(@NonNull BleBizException exception) {
+    public VckException(@NonNull BleException exception) {
 
         setErrorCode( 5110 );
         setErrorMsg( exception.getDescription() );

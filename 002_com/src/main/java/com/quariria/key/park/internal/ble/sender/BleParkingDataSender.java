@@ -4,10 +4,9 @@ import com.quariria.key.ble.BleConnectManager;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.IBaseProtocol;
 import com.quariria.key.ble.logic.BleOnReceiveCallback;
-import com.quariria.key.components.dependence.dkble.exception.BleBizException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
-import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.protocol.BleDataSenderManager;
 
@@ -116,7 +115,7 @@ public class BleParkingDataSender {
                     }
 
                     @Override
-                    public void onFail(BleBizException e) {
+                    public void onFail(BleException e) {
                         handleSendResult();
                         sendModel.getReceiveCallback().onFail(e);
                     }

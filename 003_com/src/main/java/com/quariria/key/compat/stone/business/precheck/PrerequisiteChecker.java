@@ -79,7 +79,7 @@ public final class PrerequisiteChecker {
             return new QuaririaException(3000, "Vin不能为空");
         }
 
-        if (this.needLogin && !InitBusiness.isInitialized()) {
+        if (this.needLogin && !InitBusiness.isInitSuccess()) {
             return new QuaririaException(1010);
         }
 

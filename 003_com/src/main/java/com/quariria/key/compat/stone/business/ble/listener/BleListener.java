@@ -1,7 +1,7 @@
 package com.quariria.key.compat.stone.business.ble.listener;
 
 import com.quariria.key.business.bean.QuaririaBleDevice;
-import com.quariria.key.components.dependence.ble.core.data.BleCommand;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 
 /**
  * Base listener with empty defaults so subclasses override only the events they care about.
@@ -24,6 +24,6 @@ public class BleListener {
     public void onDeviceEvent(String adMac, String adName) {
     }
 
-    public void onNotifyEvent(BleCommand result, String value) {
+    public void onNotifyEvent(BleDevice result, String value) {
     }
 }

@@ -72,7 +72,7 @@ public class CanAddNfcKey<T> implements Call<T> {
                 /**
                  * 3. 核查可开通条件
                  */
-                Response<Boolean> conditionResponse = new QueryCondition(conditionParamBean(singData).getCheckConditionToParam()).execute();
+                Response<String> conditionResponse = new QueryCondition(conditionParamBean(singData).getCheckConditionToParam()).execute();
                 // Codes 9 and 263011 replace the returned message with fixed local text. Every
                 // other failure passes its own code and message through.
                 if (!conditionResponse.isSuccess() && conditionResponse.getCode() == 9) {

@@ -173,9 +173,9 @@ public class DeleteNfcKey<T> implements Call<T> {
                 /**
                  * 第八部：申请事务ID
                  */
-                Response<String> transactionResponse = new BeginTransaction(transidParamBean(singData).getTansIDctransToParam()).execute();
+                Response<Object> transactionResponse = new BeginTransaction(transidParamBean(singData).getTansIDctransToParam()).execute();
                 if (transactionResponse.isSuccess()) {
-                    transactionID = transactionResponse.getResult();
+                    transactionID = (String) transactionResponse.getResult();
                 } else {
                     nfcCallback.onResult(new NfcApiResponse(transactionResponse.getCode(), transactionResponse.getMessage()));
                     return;

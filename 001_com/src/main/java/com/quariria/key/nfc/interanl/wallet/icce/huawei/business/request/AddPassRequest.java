@@ -14,7 +14,7 @@ import android.view.ViewConfiguration;
 import com.guard.runtime.StringDecodeState;
 import com.huawei.wallet.hmspass.service.WalletPassApiResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.core.AppContextHolder;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.nfc.interanl.call.Response;
 import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.WalletPassRepository;
 
@@ -33,7 +33,7 @@ public final class AddPassRequest {
         try {
             long versionCode = 0L;
             try {
-                PackageManager packageManager = AppContextHolder.getContext().getPackageManager();
+                PackageManager packageManager = InitBusiness.getAppContext().getPackageManager();
                 PackageInfo packageInfo;
                 try {
                     // The package info is fetched reflectively, with class and method names stored encoded

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.huawei.wallet.hmspass.service.WalletPassApiResponse;
 import com.hw.passsdk.WalletPassApi;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.delegate.AppContextProvider;
+import com.quariria.key.business.InitBusiness;
 
 /**
  * 华为Pass API对象
@@ -47,7 +47,7 @@ public final class HuaweiWalletPassRepository {
     /**
      * The HwPassSDK's api.
      */
-    protected WalletPassApi passApi = new WalletPassApi(AppContextProvider.getAppContext());
+    protected WalletPassApi passApi = new WalletPassApi(InitBusiness.getAppContext());
 
     /**
      * Can add pass wallet pass api response.

@@ -1,6 +1,6 @@
 package com.quariria.key.nfc.interanl.wallet.quariria.xiaomi.business.executor;
 
-import com.quariria.key.delegate.AppContextProvider;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.nfc.interanl.wallet.quariria.xiaomi.business.walletapi.WalletOperationResult;
 import com.quariria.key.nfc.interanl.wallet.quariria.xiaomi.business.walletapi.XiaomiWalletService;
 
@@ -26,7 +26,7 @@ final public class WalletExecutor {
     private WalletExecutor() {
         // The service is bound to the application context, not an activity, because the singleton
         // lives as long as the process.
-        walletApi = new XiaomiWalletService(AppContextProvider.getAppContext());
+        walletApi = new XiaomiWalletService(InitBusiness.getAppContext());
     }
 
     public static WalletExecutor getInstance() {

@@ -1,0 +1,13 @@
+package com.quariria.key.components.dependence.dkble.fastble.exception;
+
+import com.quariria.key.components.dependence.error.BleException;
+
+/**
+ * GATT层异常，code通常为101（BleBizExceptionCode.ERROR_CODE_GATT）.
+ */
+public class GattException extends BleException {
+
+    public GattException(int code) {
+        super(code);
+    }
+}

@@ -1,0 +1,27 @@
+package com.quariria.key.nfc.interanl.wallet.quariria.oppo.business.bean;
+
+import androidx.annotation.Keep;
+
+import java.util.List;
+
+/**
+ * Reply of the read-key-id transaction: one result per APDU, "*9000" marking a good one.
+ */
+@Keep
+public class ReadIdBean {
+    private boolean succeed;
+    private List<ResultsBean> results;
+
+    public boolean isSucceed() {
+        return succeed;
+    }
+
+    public List<ResultsBean> getResults() {
+        return results;
+    }
+
+    @Keep
+    public static class ResultsBean {
+        public String result;
+    }
+}

@@ -1,0 +1,12 @@
+package com.quariria.key.security.check;
+
+/**
+ * Holds the listener type that the hidden runtime-check module takes (VehicleActivator passes it to
+ * that module's O00000oO). The module runs the check chain that starts with DebuggerCheckTask, which
+ * reports to a {@link com.quariria.key.security.CheckListener}.
+ */
+public final class SecurityChecker {
+
+    public interface CheckListener extends com.quariria.key.security.CheckListener {
+    }
+}

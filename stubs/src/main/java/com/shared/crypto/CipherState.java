@@ -1,0 +1,9 @@
+// Stand-in for the obfuscator's string-decoder state holder com.shared.crypto.CipherState: only the static fields
+// that the inlined decoders read and write (a lock and counters); it decodes nothing.
+package com.shared.crypto;
+
+public class CipherState {
+    public static Object lock = new Object();
+    public static int index;
+    public static char current;
+}
