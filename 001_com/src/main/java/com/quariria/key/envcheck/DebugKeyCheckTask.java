@@ -55,11 +55,11 @@ final class DebugKeyCheckTask extends AsyncTask<Void, Integer, Boolean>
         int code = values[1];
         LogUtils.d("DebugKeyCheck", "check index = " + checkIndex + ",result = " + code);
 
-        // A pass chains straight into FollowUpCheckTask; the context it receives may already be
+        // A pass chains straight into EmulatorCheckTask; the context it receives may already be
         // null.
         if (code == 0)
         {
-            ((AsyncTask) new FollowUpCheckTask(contextRef.get(), listener)).execute(new Void[0]);
+            ((AsyncTask) new EmulatorCheckTask(contextRef.get(), listener)).execute(new Void[0]);
         } else
         {
             if (listener != null)

@@ -12,7 +12,7 @@ import com.shield.core.runtime.ClassResolver;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
-import com.quariria.key.security.CheckCallbacks;
+import com.quariria.key.security.CheckCallback;
 import com.quariria.key.security.SecurityMessages;
 
 import java.lang.ref.WeakReference;
@@ -115,12 +115,12 @@ public final class DebuggerCheckTask extends AsyncTask<Void, Integer, Boolean> {
 		throw (T) thrown;
 	}
 
-	public DebuggerCheckTask(Context context, CheckCallbacks.CheckCallback callback) {
+	public DebuggerCheckTask(Context context, CheckCallback callback) {
 		this.callback = callback;
 		this.contextRef = new WeakReference<>(context);
 	}
 
 	private WeakReference<Context> contextRef;
 
-	private CheckCallbacks.CheckCallback callback;
+	private CheckCallback callback;
 }

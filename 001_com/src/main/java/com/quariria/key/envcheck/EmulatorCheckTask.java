@@ -10,7 +10,7 @@ import com.shield.core.runtime.ClassResolver;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
-import com.quariria.key.security.CheckCallbacks;
+import com.quariria.key.security.CheckCallback;
 import com.quariria.key.security.SecurityMessages;
 
 import java.lang.ref.WeakReference;
@@ -94,12 +94,12 @@ final class EmulatorCheckTask extends AsyncTask<Void, Integer, Boolean> {
 		throw (T) thrown;
 	}
 
-	EmulatorCheckTask(Context context, CheckCallbacks.CheckCallback callback) {
+	EmulatorCheckTask(Context context, CheckCallback callback) {
 		this.callback = callback;
 		this.contextRef = new WeakReference<>(context);
 	}
 
 	private WeakReference<Context> contextRef;
 
-	private CheckCallbacks.CheckCallback callback;
+	private CheckCallback callback;
 }

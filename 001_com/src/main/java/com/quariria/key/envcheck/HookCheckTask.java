@@ -17,7 +17,7 @@ import com.shield.core.runtime.ClassResolver;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
-import com.quariria.key.security.CheckCallbacks;
+import com.quariria.key.security.CheckCallback;
 import com.quariria.key.security.SecurityMessages;
 
 import java.lang.ref.WeakReference;
@@ -32,7 +32,7 @@ final class HookCheckTask extends AsyncTask<Void, Integer, Boolean> {
 	 * The context is held weakly so a queued or running check does not keep an Activity alive. A
 	 * null from get() later is handled by the fallback in doInBackground.
 	 */
-	HookCheckTask(Context context, CheckCallbacks.CheckCallback callback) {
+	HookCheckTask(Context context, CheckCallback callback) {
 		this.callback = callback;
 		this.contextRef = new WeakReference<>(context);
 	}
@@ -244,5 +244,5 @@ final class HookCheckTask extends AsyncTask<Void, Integer, Boolean> {
 
 	private WeakReference<Context> contextRef;
 
-	private CheckCallbacks.CheckCallback callback;
+	private CheckCallback callback;
 }

@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 import com.shield.core.runtime.ClassResolver;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.security.CheckCallbacks;
+import com.quariria.key.security.CheckCallback;
 import com.quariria.key.security.SecurityMessages;
 
 import java.lang.ref.WeakReference;
@@ -92,12 +92,12 @@ final class VirtualEnvCheckTask extends AsyncTask<Void, Integer, Boolean> {
 		throw (T) thrown;
 	}
 
-	VirtualEnvCheckTask(Context context, CheckCallbacks.CheckCallback callback) {
+	VirtualEnvCheckTask(Context context, CheckCallback callback) {
 		this.callback = callback;
 		this.contextRef = new WeakReference<>(context);
 	}
 
 	private WeakReference<Context> contextRef;
 
-	private CheckCallbacks.CheckCallback callback;
+	private CheckCallback callback;
 }

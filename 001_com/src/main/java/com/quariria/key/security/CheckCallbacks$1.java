@@ -14,8 +14,8 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 import com.guard.runtime.reflect.ClassResolver;
-import com.quariria.SdkConfig;
-import com.quariria.key.common.security.envcheck.EnvironmentCheckTask;
+import com.quariria.BuildConfig;
+import com.quariria.key.envcheck.DebuggerCheckTask;
 import com.quariria.key.config.SDKConfigManager;
 
 /**
@@ -40,7 +40,7 @@ public final class CheckCallbacks$1 implements CheckCallback, Runnable
         {
             // Checks run only outside debug builds and when runtime checking is enabled; otherwise
             // the result is reported at once as code 0.
-            if (!SdkConfig.debugEnabled && SDKConfigManager.isRuntimeCheck())
+            if (!BuildConfig.DEBUG && SDKConfigManager.isRuntimeCheck())
             {
                 Context context = this.context;
                 AsyncTask task;
@@ -66,9 +66,9 @@ public final class CheckCallbacks$1 implements CheckCallback, Runnable
                     }
                     throw e;
                 }
-                // Both tasks start here; only EnvironmentCheckTask reports back to this object.
+                // Both tasks start here; only DebuggerCheckTask reports back to this object.
                 task.execute(new Void[0]);
-                ((AsyncTask) new EnvironmentCheckTask(this.context, this)).execute(new Void[0]);
+                ((AsyncTask) new DebuggerCheckTask(this.context, this)).execute(new Void[0]);
                 return;
             }
             Object target = this.target;

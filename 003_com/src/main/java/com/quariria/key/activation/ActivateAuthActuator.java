@@ -17,6 +17,7 @@ import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.security.bean.ResponseConfig;
 import com.quariria.key.crypto.result.Result;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.factory.BleDeviceFactory;
@@ -120,7 +121,7 @@ public final class ActivateAuthActuator {
                         // The session key takes the first 8 hex chars of the device serial's
                         // bytes, which is the first 4 bytes. This substring throws if the serial
                         // has fewer than 4 bytes.
-                        String sessionKey = "DIGK.OWNR." + ByteTools.hexBytes2String(DKTAHelper.getInstance().getDeviceSerial().getBytes()).substring(0, 8) + "." + vin + ".FFFFFFFFFFFF";
+                        String sessionKey = "DIGK.OWNR." + ByteTools.hexBytes2String(DKTAHelper.getInstance().getTaDeviceId().getBytes()).substring(0, 8) + "." + vin + ".FFFFFFFFFFFF";
                         taInfo.sessionKey = sessionKey;
                         new PkiCertDownloader().downloadVehicleCerts(vin, data, taInfo, new QuaririaCallback() {
                             @Override
@@ -135,11 +136,11 @@ public final class ActivateAuthActuator {
                                 BlePKISendCertRequest request = new BlePKISendCertRequest();
                                 String vin = ActivateAuthActuator.this.vehicle.getVin();
                                 request.setVin(vin);
-                                Result result = DKTAHelper.getInstance().requestKeyByType(vin, 6);
+                                ResponseConfig result = DKTAHelper.getInstance().loadCertificate(vin, 6);
                                 // If the type-6 key lookup fails, the request carries an empty
                                 // array and no error is raised here. This request is built but
                                 // never passed to sendVehicleCert.
-                                byte[] certData = result.isSuccess() ? (byte[]) result.getData() : new byte[0];
+                                byte[] certData = result.isSuccess() ? (byte[]) result.getResData() : new byte[0];
                                 request.setData(certData);
                                 SendCertActuator actuator = new SendCertActuator();
                                 actuator.sendVehicleCert(vin, command, new QuaririaCallback() {

@@ -73,14 +73,14 @@ public class KeyManager {
                     if (VehicleConnectionPool.getInstance().get(vin).isActiveVin(vin)) {
                         VehicleConnectionPool.getInstance().get(vin).disconnectVehicle(vin);
                     }
-                    DKTAHelper.getInstance().deleteDigitalKey(InitBusiness.getAppContext(), vin, AccountCache.getInstance().getUserId2());
+                    DKTAHelper.getInstance().deleteDigitalKey(InitBusiness.getAppContext(), vin, AccountCache.getInstance().getUserId());
                     // Clear the locally stored key state
                     SPHelper.getIns(InitBusiness.getAppContext()).setSecureKeyEnabledState(vin,"");
                     SPHelper.getIns(InitBusiness.getAppContext()).setMac(vin, "");
                     // The slot key is the vin concatenated with the user id, read again after
                     // refreshIfChanged, which may differ from the id passed to deleteDigitalKey
                     // above.
-                    SPHelper.getIns(InitBusiness.getAppContext()).setKeySlotNo(vin + AccountCache.getInstance().refreshIfChanged(InitBusiness.getAppContext()).getUserId2(),"");
+                    SPHelper.getIns(InitBusiness.getAppContext()).setKeySlotNo(vin + AccountCache.getInstance().init(InitBusiness.getAppContext()).getUserId(),"");
                     pendingCallback.onSuccess();
                 } else {
                     pendingCallback.onError(e);
@@ -131,7 +131,7 @@ public class KeyManager {
         result = DKTAHelper.getInstance().deleteDigitalKey(context, vin, userId).isSuccess();
         LogUtils.i(KeyManager.class, "delete key result:" + result);
 
-        SPHelper.getIns(InitBusiness.getAppContext()).setKeySlotNo(vin + AccountCache.getInstance().refreshIfChanged(InitBusiness.getAppContext()).getUserId2(),"");
+        SPHelper.getIns(InitBusiness.getAppContext()).setKeySlotNo(vin + AccountCache.getInstance().init(InitBusiness.getAppContext()).getUserId(),"");
 
         if (null != DKTAHelper.getInstance()) {
             Result deviceResult = DKTAHelper.getInstance().deleteSecureKey(vin);

@@ -31,7 +31,7 @@ final class SlotNoUploadCallback implements QuaririaCallback {
         String slotNo = SPHelper.getIns(InitBusiness.getAppContext())
                 .getKeySlotNo(new StringBuilder().append(connector.getVin2())
                         .append(AccountCache.getInstance()
-                                .refreshIfChanged(InitBusiness.getAppContext()).getUserId2()).toString());
+                                .init(InitBusiness.getAppContext()).getUserId()).toString());
 
         // No VIN or no stored slot skips the upload and completes the connection directly.
         if (null == connector.getVin2() || TextUtils.isEmpty(slotNo)) {

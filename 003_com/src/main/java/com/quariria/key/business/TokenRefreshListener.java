@@ -26,7 +26,7 @@ final class TokenRefreshListener implements DisposeDataListener {
         LogUtils.d(InitBusiness.class, "后台更新authorization成功");
 
         // Only the time is saved here, not any value from responseObj.
-        AccountCache.getInstance().refreshIfChanged(InitBusiness.getAppContext())
+        AccountCache.getInstance().init(InitBusiness.getAppContext())
                 .setSdkTokenTime(System.currentTimeMillis())
                 .onSave(InitBusiness.getAppContext());
 

@@ -59,7 +59,7 @@ final class TokenRequestListener implements DisposeDataListener {
         initBusiness.postSuccess();
 
         // Starts the 30-day offline window from now. The response body is not stored here.
-        AccountCache.getInstance().refreshIfChanged(InitBusiness.getAppContext())
+        AccountCache.getInstance().init(InitBusiness.getAppContext())
                 .setSdkTokenTime(System.currentTimeMillis())
                 .onSave(InitBusiness.getAppContext());
     }

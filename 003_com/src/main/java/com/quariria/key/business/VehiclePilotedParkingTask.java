@@ -20,9 +20,9 @@ final class VehiclePilotedParkingTask implements Runnable {
      */
     @Override
     public void run() {
-        ConnectGlobalDelegate.getInstance().getListener()
+        ConnectGlobalDelegate.getIns().getVehicleConnectListener()
                 .onReceivePilotedParking(data);
-        ConnectGlobalDelegate.getInstance().getListener()
+        ConnectGlobalDelegate.getIns().getVehicleConnectListener()
                 .onReceivePilotedParking(vin, data);
     }
 }

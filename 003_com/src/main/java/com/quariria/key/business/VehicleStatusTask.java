@@ -27,8 +27,8 @@ final class VehicleStatusTask implements Runnable {
     @Override
     public void run() {
         // send to user layer
-        ConnectGlobalDelegate.getInstance().getListener().onReceiveVehicleStatus(data);
-        ConnectGlobalDelegate.getInstance().getListener().onReceiveVehicleStatus(vin, data);
+        ConnectGlobalDelegate.getIns().getVehicleConnectListener().onReceiveVehicleStatus(data);
+        ConnectGlobalDelegate.getIns().getVehicleConnectListener().onReceiveVehicleStatus(vin, data);
 
         // convert and send to user layer
         if (null == VehicleInfoRegulation.get().getRegulation()

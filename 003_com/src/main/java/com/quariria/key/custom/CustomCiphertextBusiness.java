@@ -73,7 +73,7 @@ public class CustomCiphertextBusiness {
                 return;
             }
             BleDataSender sender = (BleDataSender) BleDeviceFactory.getInstance().get(vin);
-            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnection(), request, new BleWriteCallback() {
+            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnectDevice(), request, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
                     LogUtils.d(CustomCiphertextBusiness.class, "onWriteSuccess");
@@ -119,7 +119,7 @@ public class CustomCiphertextBusiness {
                 return;
             }
             BleDataSender sender = (BleDataSender) BleDeviceFactory.getInstance().get(vin);
-            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnection(), request, new BleWriteCallback() {
+            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnectDevice(), request, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
                     LogUtils.d("BleInnerCustomCiphertextBusiness", "onWriteSuccess");

@@ -103,7 +103,7 @@ public final class DebugLogBusiness {
 
             // An empty vin passes a null connection to the sender instead of looking up a
             // connector.
-            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnection(), request, new BleWriteCallback() {
+            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnectDevice(), request, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
                     LogUtils.d("SDKInnerDebugBusiness", "onWriteSuccess");

@@ -21,7 +21,7 @@ public final class AliveHeartbeat {
         timerTask = new TimerTask() {
             @Override
             public final void run() {
-                VehicleAliveNotifier.sendHeartbeat(AliveHeartbeat.this.contextRef.get());
+                VehicleAliveNotifier.onHeartBeat(AliveHeartbeat.this.contextRef.get());
             }
         };
         timer = new Timer();

@@ -111,7 +111,7 @@ public final class BleConnector {
 
         BusinessLog.startTrace("准备连接车辆");
         if (QuaririaSdkConfig.supportDirectConnect()) {
-            BluetoothDevice bleDevice = BleDeviceFinder.findConnectedDevice(InitBusiness.getContext(),
+            BluetoothDevice bleDevice = BleDeviceFinder.findConnectedDevice(InitBusiness.getAppContext(),
                     vehicleId, macAddress);
             if (bleDevice != null) {
                 LogUtils.d("BleBizConnector", "发现已连接设备，直接连接！！" + bleDevice);

@@ -35,7 +35,7 @@ public class BluetoothPairingReset {
         }
         // The BLE precheck uses InitBusiness's context, not the one passed in, and runs before the
         // parameters are validated.
-        QuaririaException ex = new PrecheckBuilder().withBle().check(InitBusiness.getContext());
+        QuaririaException ex = new PrecheckBuilder().withBle().check(InitBusiness.getAppContext());
         if (ex != null) {
             pendingCallback.onError(ex);
             return;

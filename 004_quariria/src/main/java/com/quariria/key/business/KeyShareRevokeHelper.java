@@ -3,7 +3,6 @@ package com.quariria.key.business;
 import android.content.Context;
 
 import com.quariria.key.business.bean.QuaririaSharedSecureKey;
-import com.quariria.key.cache.CacheContextProvider;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.compat.stone.business.exception.VckException;
 import com.quariria.key.compat.stone.callback.ExtendedCallback;
@@ -62,7 +61,7 @@ public class KeyShareRevokeHelper {
     private static void share(final QuaririaSharedSecureKey keyInfo, String pin, FailureCallback callback) {
         // Checks run in a fixed order and stop at the first failure, so only one error reaches the
         // callback.
-        if (!InitBusiness.isInitialized()) {
+        if (!InitBusiness.isInitSuccess()) {
             callback.onFailure(new VckException(1010));
             return;
         }
@@ -154,7 +153,7 @@ public class KeyShareRevokeHelper {
      * @param callback 撤销回调
      */
     private static void revoke(String keyId, String vin, ExtendedCallback callback) {
-        if (!InitBusiness.isInitialized()) {
+        if (!InitBusiness.isInitSuccess()) {
             callback.onError(new VckException(1010));
             return;
         }
@@ -168,11 +167,7 @@ public class KeyShareRevokeHelper {
         }
         // Falls back to the cached context when InitBusiness has none, so the network check still
         // has a context.
-        Context context = InitBusiness.getContext();
-        if (context == null) {
-            CacheContextProvider.init();
-            context = CacheContextProvider.getContext();
-        }
+        Context context = InitBusiness.getAppContext();
         // Unlike share, revoke checks connectivity before sending and reports 4000 when offline.
         if (!NetTool.isNetOK(context)) {
             callback.onError(new VckException(4000, "网络不可用"));

@@ -36,7 +36,7 @@ public class PhoneNumberManager {
         @Override
         public void onSuccess() {
             if (!TextUtils.isEmpty(phoneNumber)) {
-                AuthorizationCache.getInstance().putPhoneNumber(phoneNumber).onSave(InitBusiness.getContext());
+                AuthorizationCache.getInstance().putPhoneNumber(phoneNumber).onSave(InitBusiness.getAppContext());
                 AnalyticsOps.setTelephone(phoneNumber);
             }
             if (null != callback) callback.onSuccess();
@@ -60,7 +60,7 @@ public class PhoneNumberManager {
         // internal callback.
         this.phoneNumber = newPhoneNumber;
         this.callback = accountCallback;
-        if (!InitBusiness.isInitialized()) {
+        if (!InitBusiness.isInitSuccess()) {
             internalCallback.onError(new QuaririaException(1010));
             return;
         }

@@ -17,7 +17,7 @@ public class VehicleMacCache {
      * without one the caller waits for the fetch.
      */
     public synchronized static void ensureMacCached(String vin, QuaririaCallback callback) {
-        boolean isCached = TextUtils.isNotEmpty(SPHelper.getIns(InitBusiness.getContext()).getValue("KEY_LOCAL_MAC_ADDRESS_PRE".concat(vin)));
+        boolean isCached = TextUtils.isNotEmpty(SPHelper.getIns(InitBusiness.getAppContext()).getValue("KEY_LOCAL_MAC_ADDRESS_PRE".concat(vin)));
         LogUtils.d(VehicleMacCache.class.getSimpleName(), "本地是否缓存了mac：" + isCached);
         if (isCached) {
             callback.onSuccess();

@@ -46,7 +46,7 @@ final class VehicleMacFetchListener  implements DisposeDataListener{
                 // caller gets 3003.
                 VehicleInfoBean vehicleInfoBean = new Gson().fromJson(simpleResponse.getClearJson(), VehicleInfoBean.class);
                 LogUtils.d("save mac:" + vehicleInfoBean.bleMac);
-                SPHelper.getIns(InitBusiness.getContext()).setValue("KEY_LOCAL_MAC_ADDRESS_PRE".concat(vin), vehicleInfoBean.bleMac);
+                SPHelper.getIns(InitBusiness.getAppContext()).setValue("KEY_LOCAL_MAC_ADDRESS_PRE".concat(vin), vehicleInfoBean.bleMac);
                 callback.onSuccess();
             } catch (Exception e) {
                 callback.onError(new QuaririaException(3003));

@@ -37,7 +37,7 @@ final class VehicleMacRefreshListener implements DisposeDataListener {
             LogUtils.d("通过Vin号获取车辆信息:" + simpleResponse.getClearJson());
             VehicleInfoBean vehicleInfoBean = new Gson().fromJson(simpleResponse.getClearJson(), VehicleInfoBean.class);
             LogUtils.d("save mac:" + vehicleInfoBean.bleMac);
-            SPHelper.getIns(InitBusiness.getContext()).setValue("KEY_LOCAL_MAC_ADDRESS_PRE".concat(vin), vehicleInfoBean.bleMac);
+            SPHelper.getIns(InitBusiness.getAppContext()).setValue("KEY_LOCAL_MAC_ADDRESS_PRE".concat(vin), vehicleInfoBean.bleMac);
         } catch (Exception e) {
             LogUtils.d("获取mac by vin 发生了异常");
         }

@@ -46,7 +46,7 @@ public final class VehicleUdpCiphertextProcessor {
                 Exception e = new Exception("解密失败," + parseRes.getError());
                 throw e;
             } else {
-                ConnectGlobalDelegate.getInstance().getListener().onReceiveDataFromPeripheral(vin,
+                ConnectGlobalDelegate.getIns().getVehicleConnectListener().onReceiveDataFromPeripheral(vin,
                         (byte[])parseRes.getData());
             }
 

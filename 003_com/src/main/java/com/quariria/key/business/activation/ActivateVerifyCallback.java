@@ -47,7 +47,7 @@ final class ActivateVerifyCallback extends ActivateHelper.ResultCallback {
             final SecondStepAuthCallback secondStep = new SecondStepAuthCallback(owner, vin);
             ((BleDataSender) BleDeviceFactory.getInstance().get(vin))
                     .sendToDevice(TextUtils.isEmpty(vin) ? null
-                                    : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnection(),
+                                    : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnectDevice(),
                             request, new ActivateWriteCallback(secondStep),
                             new ActivateProtocolListener(secondStep));
         } else {

@@ -23,7 +23,7 @@ final class LocalKeyQuery {
             return null;
         }
         //检查钥匙
-        boolean hasKey = DKTAHelper.getInstance().hasKey(vin);
+        boolean hasKey = DKTAHelper.getInstance().isStoredDigitalKey(vin);
         boolean hasCert = DKTAHelper.getInstance().hasValidCertificates(vin);
         if (!hasKey
                 && !hasCert) {
@@ -58,8 +58,8 @@ final class LocalKeyQuery {
                 return null;
             }
         } else {
-            long startTime = DKTAHelper.getInstance().getKeyStartTime(vin);
-            long endTime = DKTAHelper.getInstance().getKeyEndTime(vin);
+            long startTime = DKTAHelper.getInstance().getDigitalKeyStartTime(vin);
+            long endTime = DKTAHelper.getInstance().getDigitalKeyEndTime(vin);
             if (startTime == 0
                     || endTime == 0) {
                 return null;
@@ -73,7 +73,7 @@ final class LocalKeyQuery {
             if (TextUtils.isEmpty(keyId)) {
                 return null;
             }
-            int keyStyle = DKTAHelper.getInstance().getKeyStyle2(vin);
+            int keyStyle = DKTAHelper.getInstance().getKeyStyle(vin);
             if (3
                     == keyStyle) {
                 return null;

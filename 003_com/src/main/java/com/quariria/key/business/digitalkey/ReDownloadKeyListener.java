@@ -68,7 +68,7 @@ final class ReDownloadKeyListener implements DisposeDataListener {
 
             // Non-owner keys get their offline counter reset to the configured limit after every
             // download; owner keys (style 1) are not counted.
-            if (DKTAHelper.getInstance().getKeyStyle2(vin) != 1) {
+            if (DKTAHelper.getInstance().getKeyStyle(vin) != 1) {
                 OfflineUsageCounter.create(vin)
                         .setCount(SDKConfigManager.getOfflineUsageTime()) //  set the offline counter
                         .save();

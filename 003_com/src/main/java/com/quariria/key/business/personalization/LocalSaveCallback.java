@@ -75,7 +75,7 @@ final class LocalSaveCallback extends ProfileSetter.ProfileSetListener {
                     AnalyticsReporter.getInstance().report("001003002", new AnalyticsValue().put("vehicle_id", vin).put("state", state_now_alarm));
                 }
             }
-            UserProfileCache.getInstance().refreshIfChanged(InitBusiness.getAppContext()).setProfile2(data).onSave(InitBusiness.getAppContext());
+            UserProfileCache.getInstance().refreshIfChanged(InitBusiness.getAppContext()).setProfile(data).onSave(InitBusiness.getAppContext());
             VehicleConnector connector = VehicleConnectionPool.getInstance().get(vin);
             if (connector.isConnected()) {
                 LogUtils.d(PersonalizationManager.class, "发送到车端的个设数据为===》" + data);

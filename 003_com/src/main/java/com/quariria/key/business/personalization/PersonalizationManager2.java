@@ -41,7 +41,7 @@ public class PersonalizationManager2 {
         // BleBizConnector registered under it, or the cast and call throw.
         BaseMultiton connectionMap = BleConnectManager.getInstance();
         ((BleDataSender) BleDeviceFactory.getInstance().get(vin))
-            .sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnection(),
+            .sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnectDevice(),
                     blePersonalizedRequest, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
@@ -83,7 +83,7 @@ public class PersonalizationManager2 {
         blePKIPersonalizedRequest.setProfile(profile);
         BaseMultiton connectionMap = BleConnectManager.getInstance();
         ((BleDataSender) BleDeviceFactory.getInstance().get(vin))
-            .sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnection(),
+            .sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnectDevice(),
                     blePKIPersonalizedRequest, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int current, int total, byte[] justWrite) {

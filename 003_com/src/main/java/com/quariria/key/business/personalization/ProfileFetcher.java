@@ -48,7 +48,7 @@ public class ProfileFetcher {
 
                 // Overwrites the local cache on every successful fetch, so later reads of the
                 // cache see the server value.
-                UserProfileCache.getInstance().refreshIfChanged(InitBusiness.getAppContext()).setProfile2(bit).onSave(InitBusiness.getAppContext());
+                UserProfileCache.getInstance().refreshIfChanged(InitBusiness.getAppContext()).setProfile(bit).onSave(InitBusiness.getAppContext());
 
                 listener.onSuccess2(bit);
             }

@@ -28,7 +28,7 @@ public final class OfflineUsageCounter {
 
     private OfflineUsageCounter(String vin) {
         this.vin = vin;
-        this.userId = AccountCache.getInstance().getUserId2();
+        this.userId = AccountCache.getInstance().getUserId();
 
         // 初始化
         getCount();

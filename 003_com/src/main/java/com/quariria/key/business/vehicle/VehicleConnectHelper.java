@@ -51,9 +51,9 @@ public class VehicleConnectHelper {
                     && 1011 != e.errorCode) {
                 // If infinite connect
                 QuaririaException exception = new QuaririaException(4011);
-                ConnectGlobalDelegate.getInstance().getListener().onConnectFail(vin, exception);
+                ConnectGlobalDelegate.getIns().getVehicleConnectListener().onConnectFail(vin, exception);
             } else {
-                ConnectGlobalDelegate.getInstance().getListener().onConnectFail(vin, e);
+                ConnectGlobalDelegate.getIns().getVehicleConnectListener().onConnectFail(vin, e);
             }
         }
 

@@ -71,7 +71,7 @@ public class VehicleConnectionPool extends BaseMultiton {
         }
         // 兼容资源释放时，使token失效的场景
         try {
-            AccountCache.getInstance().refreshIfChanged(InitBusiness.getAppContext())
+            AccountCache.getInstance().init(InitBusiness.getAppContext())
                     .setSdkLoginToken("").onSave(InitBusiness.getAppContext());
         } catch (Exception e) {
             LogUtils.d(e.toString());

@@ -23,7 +23,7 @@ public class CertificateFetcher {
             TaInfo certificateInfo = new TaInfo();
             // Keeps the first 8 hex characters of the serial's hex form, i.e. 4 bytes; a serial
             // shorter than 4 bytes throws and ends in error 3003.
-            String deviceSerial = ByteTools.hexBytes2String(DKTAHelper.getInstance().getDeviceSerial().getBytes())
+            String deviceSerial = ByteTools.hexBytes2String(DKTAHelper.getInstance().getTaDeviceId().getBytes())
                     .substring(0, 8);
             if(main) {
                 LogUtils.d(TAG, "生成车主CertificateInfo...");
@@ -50,7 +50,7 @@ public class CertificateFetcher {
      */
     public static void buildFriendCertificate(String vin, String kpre, CertificateCallback callback) {
         TaInfo certificateInfo = new TaInfo();
-        String deviceSerial = ByteTools.hexBytes2String(DKTAHelper.getInstance().getDeviceSerial().getBytes());
+        String deviceSerial = ByteTools.hexBytes2String(DKTAHelper.getInstance().getTaDeviceId().getBytes());
         certificateInfo.sessionKey = "DIGK.FRND."
                 + deviceSerial.substring(0, 8) + "." + vin + "." + kpre;
         // This log writes the whole session key, KPRE included.

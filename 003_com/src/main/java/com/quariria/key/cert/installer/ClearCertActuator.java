@@ -5,6 +5,7 @@ import com.quariria.key.ble.resend.BleDataSender;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.security.bean.ResponseConfig;
 import com.quariria.key.crypto.result.Result;
 import com.quariria.key.factory.BleDeviceFactory;
 
@@ -26,11 +27,11 @@ public class ClearCertActuator {
         // device sender registered for this VIN.
         BlePKISendClearCertRequest sendRequest = new BlePKISendClearCertRequest();
         sendRequest.setVin(vin);
-        Result result = DKTAHelper
-            .getInstance().requestKeyByType(vin, 6);
+        ResponseConfig result = DKTAHelper
+            .getInstance().loadCertificate(vin, 6);
         // When the key lookup fails, an empty payload is still sent rather than aborting, so the
         // vehicle decides the outcome.
-        byte[] payload = result.isSuccess() ? (byte[]) result.getData() : new byte[0];
+        byte[] payload = result.isSuccess() ? (byte[]) result.getResData() : new byte[0];
         sendRequest.setData(payload);
         // The cast assumes the factory entry for this VIN is a BleDataSender; a missing entry
         // fails here.

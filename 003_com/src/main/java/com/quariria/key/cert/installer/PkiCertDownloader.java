@@ -82,7 +82,7 @@ public final class PkiCertDownloader {
                 // The device serial's bytes are hex-encoded and the first 8 hex characters kept,
                 // i.e. 4 bytes. substring throws if the hex string is shorter than 8 characters,
                 // which means a serial under 4 bytes.
-                String macAddressStr = ByteTools.hexBytes2String(DKTAHelper.getInstance().getDeviceSerial().getBytes());
+                String macAddressStr = ByteTools.hexBytes2String(DKTAHelper.getInstance().getTaDeviceId().getBytes());
                 macAddressStr = macAddressStr.substring(0, 8);
                 // Dots are stripped from brand and model so that "." stays the only field
                 // separator, e.g. "M.brand.model.a1b2c3d4".
@@ -320,7 +320,7 @@ public final class PkiCertDownloader {
                                     if (certItemBean.getCertType() == 6 && certItemBean.isValidNo()) {
                                         LogUtils.d("PKICertDownloader", "62 operation, update key slot NO:" + certItemBean.getKeySlotNO());
                                         SPHelper.getIns(InitBusiness.getAppContext()).setKeySlotNo(vehicleId
-                                                + AccountCache.getInstance().refreshIfChanged(InitBusiness.getAppContext()).getUserId2(), certItemBean.getKeySlotNO() +"");
+                                                + AccountCache.getInstance().init(InitBusiness.getAppContext()).getUserId(), certItemBean.getKeySlotNO() +"");
                                     }
 
                                 }
@@ -384,7 +384,7 @@ public final class PkiCertDownloader {
                                     if (certItemBean.getCertType() == 6 && certItemBean.isValidNo()) {
                                         LogUtils.d("PKICertDownloader", "64 operation: update key slot NO:" + certItemBean.getKeySlotNO());
                                         SPHelper.getIns(InitBusiness.getAppContext()).setKeySlotNo(vehicleId
-                                                + AccountCache.getInstance().refreshIfChanged(InitBusiness.getAppContext()).getUserId2(), certItemBean.getKeySlotNO()+"");
+                                                + AccountCache.getInstance().init(InitBusiness.getAppContext()).getUserId(), certItemBean.getKeySlotNO()+"");
                                     }
 
                                 }

@@ -5,6 +5,7 @@ import com.quariria.key.ble.resend.BleDataSender;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.security.bean.ResponseConfig;
 import com.quariria.key.crypto.result.Result;
 import com.quariria.key.factory.BleDeviceFactory;
 
@@ -26,10 +27,10 @@ public class SendCertActuator {
         // VIN.
         BlePKISendCertRequest sendRequest = new BlePKISendCertRequest();
         sendRequest.setVin(vin);
-        Result result = DKTAHelper
-            .getInstance().requestKeyByType(vin, 6);
+        ResponseConfig result = DKTAHelper
+            .getInstance().loadCertificate(vin, 6);
         // A failed key lookup still sends an empty payload instead of stopping.
-        byte[] payload = result.isSuccess() ? (byte[]) result.getData() : new byte[0];
+        byte[] payload = result.isSuccess() ? (byte[]) result.getResData() : new byte[0];
         sendRequest.setData(payload);
         BleDataSender bleDataSender = (BleDataSender) BleDeviceFactory.getInstance()
             .get(vin);

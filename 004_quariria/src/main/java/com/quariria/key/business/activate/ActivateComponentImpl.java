@@ -174,7 +174,7 @@ public final class ActivateComponentImpl {
             LogUtils.d("VehicleActivator", quaririaVehicleProperty.getDescription());
             // Runs before the null check below, so a null property throws here instead of reaching
             // the 3000 branch.
-            QuaririaException check = new PrecheckBuilder().withVin(quaririaVehicleProperty.getVin()).withLogin().withNet().withBle().withBleOn().withPermission().check(InitBusiness.getContext());
+            QuaririaException check = new PrecheckBuilder().withVin(quaririaVehicleProperty.getVin()).withLogin().withNet().withBle().withBleOn().withPermission().check(InitBusiness.getAppContext());
             if (check != null) {
                 AnalyticsReporter.getInstance().reportVehicleState("001001001", quaririaVehicleProperty.getVin(), "0", String.valueOf(check.getErrorCode()), check.getErrorMsg());
                 onActivateFail(check.toVckException());
@@ -213,7 +213,7 @@ public final class ActivateComponentImpl {
                 }
                 Context context;
                 // Falls back to the cached context when the init context is not set.
-                if ((context = InitBusiness.getContext()) == null) {
+                if ((context = InitBusiness.getAppContext()) == null) {
                     CacheContextProvider.getInstance();
                     context = CacheContextProvider.getContext();
                 }
@@ -244,7 +244,7 @@ public final class ActivateComponentImpl {
                 if (checkConfig != 0) {
                     onActivateFail(new QuaririaException(checkConfig));
                     return 1;
-                } else if (!NetTool.isNetOK(InitBusiness.getContext())) {
+                } else if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
                     onActivateFail(new QuaririaException(4000));
                     return 1;
                 } else {

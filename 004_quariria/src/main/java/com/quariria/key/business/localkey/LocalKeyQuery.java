@@ -16,7 +16,7 @@ import java.util.Locale;
 final class LocalKeyQuery {
 
     final QuaririaSecureKey buildLocalKey(String vin) {
-        if (!InitBusiness.isInitialized()) {
+        if (!InitBusiness.isInitSuccess()) {
             return null;
         }
         if (TextUtils.isEmpty(vin)) {

@@ -82,7 +82,7 @@ public final class RtcManager {
   }
 
   final void requestRtcTime(String vin,String randomCode,String bleTime) {
-    Context context = InitBusiness.getContext();
+    Context context = InitBusiness.getAppContext();
     // Checks the network before building the request, so offline runs fail with 4000 and make no
     // request.
     if (!NetTool.isNetOK(context)) {

@@ -12,7 +12,6 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 import com.quariria.key.business.InitBusiness;
-import com.quariria.key.cache.CacheContextProvider;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.check.ResultListener;
@@ -47,11 +46,7 @@ final class ComprehensiveCheckTask extends AsyncTask<Void, Integer, Boolean> {
 		// context has been collected.
 		Context context;
 		if (null == contextRef.get()) {
-			context = InitBusiness.getContext();
-			if (context == null) {
-				CacheContextProvider.prepare();
-				context = CacheContextProvider.getContext();
-			}
+			context = InitBusiness.getAppContext();
 		} else {
 			context = contextRef.get();
 		}

@@ -8,9 +8,8 @@ import android.widget.ExpandableListView;
 
 import com.shield.core.loader.ReflectionLoader;
 import com.quariria.key.business.InitBusiness;
-import com.quariria.key.cache.CacheContextProvider;
 import com.quariria.key.check.ThreatMessage;
-import com.quariria.key.internal.check.SecurityCheck.ResultListener;
+import com.quariria.key.check.ResultListener;
 import com.quariria.key.components.implementation.log.LogUtils;
 
 import java.lang.ref.WeakReference;
@@ -40,11 +39,7 @@ final class DebugKeyCheckTask extends AsyncTask<Void, Integer, Boolean> {
         // The weak reference may already be cleared. In that case this falls back to the init
         // context, then to the cache provider's context, which may still be null.
         if (null == this.contextRef.get()) {
-            context = InitBusiness.getContext();
-            if (context == null) {
-                CacheContextProvider.initialize();
-                context = CacheContextProvider.getContext();
-            }
+            context = InitBusiness.getAppContext();
         } else {
             context = (Context) this.contextRef.get();
         }
@@ -98,7 +93,7 @@ final class DebugKeyCheckTask extends AsyncTask<Void, Integer, Boolean> {
         // ignored.
         if (this.listener != null) {
             ThreatMessage.describeThreat(result);
-            this.listener.onCheckFailed(result);
+            this.listener.onError(result);
         } else {
             throw new RuntimeException(ThreatMessage.describeThreat(result));
         }

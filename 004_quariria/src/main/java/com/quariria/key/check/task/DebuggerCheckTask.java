@@ -9,7 +9,6 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 import com.quariria.key.business.InitBusiness;
-import com.quariria.key.cache.CacheContextProvider;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.check.ResultListener;
@@ -42,11 +41,7 @@ public final class DebuggerCheckTask extends AsyncTask<Void, Integer, Boolean> {
 		// cached provider.
 		Context context;
 		if (null == this.contextRef.get()) {
-			context = InitBusiness.getContext();
-			if (context == null) {
-				CacheContextProvider.prepare();
-				context = CacheContextProvider.getContext();
-			}
+			context = InitBusiness.getAppContext();
 		} else {
 			context = this.contextRef.get();
 		}

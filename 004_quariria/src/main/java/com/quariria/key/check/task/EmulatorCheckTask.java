@@ -6,7 +6,6 @@ import android.telephony.cdma.CdmaCellLocation;
 import android.view.ViewConfiguration;
 
 import com.quariria.key.business.InitBusiness;
-import com.quariria.key.cache.CacheContextProvider;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.check.ResultListener;
@@ -40,11 +39,7 @@ final class EmulatorCheckTask extends AsyncTask<Void, Integer, Boolean> {
 		// cached provider.
 		Context context;
 		if (null == this.contextRef.get()) {
-			context = InitBusiness.getContext();
-			if (context == null) {
-				CacheContextProvider.prepare();
-				context = CacheContextProvider.getContext();
-			}
+			context = InitBusiness.getAppContext();
 		} else {
 			context = this.contextRef.get();
 		}

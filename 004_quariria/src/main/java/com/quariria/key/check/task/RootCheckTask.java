@@ -4,9 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.quariria.key.business.InitBusiness;
-import com.quariria.key.cache.CacheContextProvider;
 import com.quariria.key.check.ThreatMessage;
-import com.quariria.key.internal.check.SecurityCheck.ResultListener;
+import com.quariria.key.check.ResultListener;
 import com.quariria.key.components.implementation.log.LogUtils;
 
 import java.lang.ref.WeakReference;
@@ -54,11 +53,7 @@ final class RootCheckTask extends AsyncTask<Void, Integer, Boolean> {
     protected final Boolean doInBackground(Void... params) {
         Context context;
         if (null == this.contextRef.get()) {
-            context = InitBusiness.getContext();
-            if (context == null) {
-                CacheContextProvider.initialize();
-                context = CacheContextProvider.getContext();
-            }
+            context = InitBusiness.getAppContext();
         } else {
             context = (Context) this.contextRef.get();
         }
@@ -86,7 +81,7 @@ final class RootCheckTask extends AsyncTask<Void, Integer, Boolean> {
         }
         if (this.listener != null) {
             ThreatMessage.describeThreat(result);
-            this.listener.onCheckFailed(result);
+            this.listener.onError(result);
         } else {
             throw new RuntimeException(ThreatMessage.describeThreat(result));
         }

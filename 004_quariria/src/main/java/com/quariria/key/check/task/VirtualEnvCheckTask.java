@@ -7,16 +7,15 @@ import android.view.View;
 
 import com.shield.core.loader.ReflectionLoader;
 import com.quariria.key.business.InitBusiness;
-import com.quariria.key.cache.CacheContextProvider;
 import com.quariria.key.check.ThreatMessage;
-import com.quariria.key.internal.check.SecurityCheck.ResultListener;
+import com.quariria.key.check.ResultListener;
 import com.quariria.key.components.implementation.log.LogUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 
 /**
- * Virtual-environment step and the last step of the chain. A zero result calls onCheckPassed,
+ * Virtual-environment step and the last step of the chain. A zero result calls onDone,
  * which fires nothing if there is no listener.
  */
 final class VirtualEnvCheckTask extends AsyncTask<Void, Integer, Boolean> {
@@ -36,11 +35,7 @@ final class VirtualEnvCheckTask extends AsyncTask<Void, Integer, Boolean> {
     protected final Boolean doInBackground(Void... params) {
         Context context;
         if (null == this.contextRef.get()) {
-            context = InitBusiness.getContext();
-            if (context == null) {
-                CacheContextProvider.initialize();
-                context = CacheContextProvider.getContext();
-            }
+            context = InitBusiness.getAppContext();
         } else {
             context = (Context) this.contextRef.get();
         }
@@ -80,14 +75,14 @@ final class VirtualEnvCheckTask extends AsyncTask<Void, Integer, Boolean> {
         // Success with no listener is silently dropped. Failure with no listener throws below.
         if (result == 0) {
             if (this.listener != null) {
-                this.listener.onCheckPassed();
+                this.listener.onDone();
                 return;
             }
             return;
         }
         if (this.listener != null) {
             ThreatMessage.describeThreat(result);
-            this.listener.onCheckFailed(result);
+            this.listener.onError(result);
             return;
         }
         // Reached only on failure with no listener. The exception is thrown on the UI thread.

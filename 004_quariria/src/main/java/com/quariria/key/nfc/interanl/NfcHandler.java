@@ -1,7 +1,6 @@
 package com.quariria.key.nfc.interanl;
 
 import com.google.gson.Gson;
-import com.quariria.key.app.AppContext;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.nfc.callback.QuaririaNfcCallback;
@@ -72,13 +71,13 @@ public abstract class NfcHandler {
 
         // Initialization is checked before the network, so when both fail the reported code is
         // 20007.
-        if(!InitBusiness.isInitialized()){
+        if(!InitBusiness.isInitSuccess()){
             // SDK 未初始化
             response.setCode(20007);
             return response;
         }
 
-        boolean isNet = NetTool.isNetOK(AppContext.getContext());
+        boolean isNet = NetTool.isNetOK(InitBusiness.getAppContext());
         if(!isNet){
             // 网络不可用
             response.setCode(20006);

@@ -108,7 +108,7 @@ public final class MultiCalibrator {
             request.setVin(vin);
             ((BleDataSender) BleDeviceFactory.getInstance().get(vin))
                     .sendToService(TextUtils.isEmpty(vin) ? null
-                                    : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnection(),
+                                    : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnectDevice(),
                             request,
                             writeCallback,
                             pkiReceiver);
@@ -117,7 +117,7 @@ public final class MultiCalibrator {
             request.setVin(vin);
             ((BleDataSender) BleDeviceFactory.getInstance().get(vin))
                     .sendToService(TextUtils.isEmpty(vin) ? null
-                                    : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnection(),
+                                    : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnectDevice(),
                             request,
                             writeCallback,
                             multiReceiver);

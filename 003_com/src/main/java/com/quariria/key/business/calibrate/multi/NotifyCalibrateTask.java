@@ -18,7 +18,7 @@ final class NotifyCalibrateTask implements Runnable {
 		// again for this VIN.
 		BleCalibrateCache.getInstance().setHasNotifyCalibrate(InitBusiness.getAppContext() , this.vin );
 		// Both overloads are called, with and without the VIN; getListener() must be non-null.
-		ConnectGlobalDelegate.getInstance().getListener().onCalibrateRequest();
-		ConnectGlobalDelegate.getInstance().getListener().onCalibrateRequest(this.vin);
+		ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest();
+		ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest(this.vin);
 	}
 }

@@ -3,7 +3,7 @@ package com.quariria.key.business.calibrate.multi;
 import android.text.TextUtils;
 
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
-import com.quariria.key.cache.AppStateCache;
+import com.quariria.key.cache.InitCache;
 import com.quariria.key.components.implementation.http.RequestCenter;
 import com.quariria.key.components.implementation.http.request.VirtualCodeRequest;
 import com.quariria.key.components.implementation.log.LogUtils;
@@ -25,14 +25,14 @@ public class VirtualCodeHelper {
 
         String url = "";
 
-         AppStateCache cache = AppStateCache.getInstance();
+         InitCache cache = InitCache.getInstance();
          String sdkName = "com.quariria.extra.x9e";
          String key = "com.quariria.extra.x9e.virtual_key_code_url";
          //特殊字段
-         if (cache.getExtras().containsKey(sdkName)) {
+         if (cache.getExtraFeatureList().containsKey(sdkName)) {
              // The cast assumes the extras entry is a HashMap; any other map type throws
              // ClassCastException here.
-             AbstractMap data = (HashMap)cache.getExtras().get(sdkName);
+             AbstractMap data = (HashMap)cache.getExtraFeatureList().get(sdkName);
              Object obj = data != null && data.containsKey(key) ? data.get(key) : null;
              // Non-string values, including null, leave url empty so the fallback path is taken.
              if (obj instanceof String) {
@@ -48,7 +48,7 @@ public class VirtualCodeHelper {
         }
 
         //获取 keyId
-        String keyId = DKTAHelper.getInstance().getKeyIdByProperty(property);
+        String keyId = DKTAHelper.getInstance().getKeyId(property);
 
         // Without a keyId no request is sent; the caller still proceeds with the fallback token.
         if (TextUtils.isEmpty(keyId)) {

@@ -35,8 +35,8 @@ public class CalibrationSender {
         // With no cached data nothing is sent; the app is asked to calibrate and the call still
         // reports success.
         if (StringUtils.isEmpty(calibrateData)) {
-            ConnectGlobalDelegate.getInstance().getListener().onCalibrateRequest();
-            ConnectGlobalDelegate.getInstance().getListener().onCalibrateRequest(vin);
+            ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest();
+            ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest(vin);
             callback.onSuccess();
             return;
         }
@@ -50,7 +50,7 @@ public class CalibrationSender {
             LogUtils.d(CalibrationSender.class, "calibration()");
             BleDataSender sender = (BleDataSender) BleDeviceFactory.getInstance().get(vin);
             BaseMultiton connectionMap = BleConnectManager.getInstance();
-            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnection(),
+            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnectDevice(),
                     bleSendSingleCalibrationRequest, new SendWriteCallback(forwardCallback), new SendReceiveCallback(forwardCallback));
         } else if ((null != ((VehicleConnector) (VehicleConnectionPool.getInstance().get(vin))).getVehicleProperty()) &&
                 (((VehicleConnector) (VehicleConnectionPool.getInstance().get(vin))).getVehicleProperty().getVehicleSecureKeyPolicy() == 2)) {
@@ -59,7 +59,7 @@ public class CalibrationSender {
             LogUtils.d(CalibrationSender.class, "calibration()");
             BleDataSender sender = (BleDataSender) BleDeviceFactory.getInstance().get(vin);
             BaseMultiton connectionMap = BleConnectManager.getInstance();
-            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnection(),
+            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnectDevice(),
                     blePKISendSingleCalibrationRequest, new PkiWriteCallback(forwardCallback), new PkiReceiveCallback(forwardCallback));
         }
     }

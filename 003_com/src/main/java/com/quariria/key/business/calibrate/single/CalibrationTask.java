@@ -69,8 +69,8 @@ public final class CalibrationTask implements Runnable {
         if (!Boolean.parseBoolean(SPHelper.getIns(InitBusiness.getAppContext()).getValue("KEY_HAS_NOTIFY_CALIBRATE_PRE_" + vin, "false"))) {
             SPHelper.getIns(InitBusiness.getAppContext()).setValue("KEY_HAS_NOTIFY_CALIBRATE_PRE_" + vin, "true");
             if (calibrateType != 1 && calibrateType != 4) {
-                ConnectGlobalDelegate.getInstance().getListener().onCalibrateRequest();
-                ConnectGlobalDelegate.getInstance().getListener().onCalibrateRequest(vin);
+                ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest();
+                ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest(vin);
             }
         }
         // Reports success whether or not any data was fetched or uploaded.

@@ -116,7 +116,7 @@ public final class SingleCalibrator {
         BleDataSender sender = (BleDataSender) BleDeviceFactory.getInstance().get(vin);
         BaseMultiton connectionMap = BleConnectManager.getInstance();
         // An empty VIN passes a null connection down to the sender.
-        sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnection(),
+        sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnectDevice(),
                 request, writeCallback, receiveCallback);
     }
 

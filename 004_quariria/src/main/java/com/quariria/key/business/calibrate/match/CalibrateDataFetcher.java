@@ -39,7 +39,7 @@ public final class CalibrateDataFetcher {
             return results[0];
         }
 
-        if (!NetTool.isNetOK(InitBusiness.getContext())) {
+        if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
             results[0].status = 4000;
             return results[0];
         }

@@ -45,7 +45,7 @@ public final class MultiCalibrateManager {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        calibrateData = BleCalibrateCache.getInstance().init(InitBusiness.getContext())
+                        calibrateData = BleCalibrateCache.getInstance().init(InitBusiness.getAppContext())
                                 .getCalibrateData();
 
                         calibrateType = BleCalibrateCache.getInstance().getCalibrateType();
@@ -80,7 +80,7 @@ public final class MultiCalibrateManager {
                         // once per vin, as recorded by hasNotifyCalibrate.
                         if (!autoMode && (calibrateType == 0 || calibrateType == 2) &&
                                 !BleCalibrateCache.getInstance()
-                                        .hasNotifyCalibrate(InitBusiness.getContext(), property.getVin())) {
+                                        .hasNotifyCalibrate(InitBusiness.getAppContext(), property.getVin())) {
                             isNeedNotifyCalibrateRequest = true;
                         }
                         CalibrateRequester calibrateRequester = new CalibrateRequester();
@@ -103,7 +103,7 @@ public final class MultiCalibrateManager {
                                         @Override
                                         public void run() {
                                             BleCalibrateCache.getInstance().setHasNotifyCalibrate(
-                                                    InitBusiness.getContext(), vin);
+                                                    InitBusiness.getAppContext(), vin);
                                             CalibrationNotifier.getInstance().getListener()
                                                     .onCalibrateRequest();
                                             CalibrationNotifier.getInstance().getListener()
@@ -124,7 +124,7 @@ public final class MultiCalibrateManager {
                                         @Override
                                         public void run() {
                                             BleCalibrateCache.getInstance().setHasNotifyCalibrate(
-                                                    InitBusiness.getContext(), vin);
+                                                    InitBusiness.getAppContext(), vin);
                                             CalibrationNotifier.getInstance().getListener()
                                                     .onCalibrateRequest();
                                             CalibrationNotifier.getInstance().getListener()
@@ -137,9 +137,9 @@ public final class MultiCalibrateManager {
 
                         // Saves the chosen data with its type even before the upload result is
                         // known.
-                        BleCalibrateCache.getInstance().init(InitBusiness.getContext())
+                        BleCalibrateCache.getInstance().init(InitBusiness.getAppContext())
                                 .setCalibrateData(property.getVin(), calibrateType, calibrateData)
-                                .onSave(InitBusiness.getContext());
+                                .onSave(InitBusiness.getAppContext());
 
                         CalibrateDataFetcher.FetchResult nowData = new CalibrateDataFetcher()
                                 .fetchCalibrateData(property.getVin(), 30000);
@@ -149,17 +149,17 @@ public final class MultiCalibrateManager {
                             // replaced by the fetched data and type.
                             if (nowData.type == 1) {
                                 LogUtils.i("MultiCalibrateHelper", "保存CCD数据和数据类型");
-                                BleCalibrateCache.getInstance().init(InitBusiness.getContext())
+                                BleCalibrateCache.getInstance().init(InitBusiness.getAppContext())
                                         .setCalibrateData(property.getVin(), nowData.type, nowData.signalValue)
-                                        .onSave(InitBusiness.getContext());
+                                        .onSave(InitBusiness.getAppContext());
                             } else if (calibrateType == 4) {
                                 LogUtils.i("MultiCalibrateHelper", "不更新DCD数据");
                                 return;
                             } else {
                                 LogUtils.i("MultiCalibrateHelper", "保存DCD数据和数据类型");
-                                BleCalibrateCache.getInstance().init(InitBusiness.getContext())
+                                BleCalibrateCache.getInstance().init(InitBusiness.getAppContext())
                                         .setCalibrateData(property.getVin(), nowData.type, nowData.signalValue)
-                                        .onSave(InitBusiness.getContext());
+                                        .onSave(InitBusiness.getAppContext());
                             }
                         }
                     }

@@ -31,7 +31,7 @@ public class CalibrateSender {
 
     public final void calibrate(String vin, @NonNull QuaririaCallback callback) {
         this.callback = callback;
-        BleCalibrateCache bleCalibrateCache = BleCalibrateCache.getInstance().init(InitBusiness.getContext());
+        BleCalibrateCache bleCalibrateCache = BleCalibrateCache.getInstance().init(InitBusiness.getAppContext());
         String data = bleCalibrateCache.getCalibrateData();
         // With no cached data, the upper layer is asked to calibrate, and the caller still
         // receives success.

@@ -33,17 +33,17 @@ public final class CalibrateTask implements Runnable {
         this.callback = callback;
         this.vin = vin;
 
-        if (!Boolean.parseBoolean(SPHelper.getIns(InitBusiness.getContext())
+        if (!Boolean.parseBoolean(SPHelper.getIns(InitBusiness.getAppContext())
                 .getValue("KEY_HAS_REQUEST_CALIBRATE_PRE_" + this.vin, "false"))) {
             CalibrateDataFetcher.FetchResult result = new CalibrateDataFetcher().fetchCalibrateData(this.vin, 10 * 1000);
             // Marked as requested even when the fetch failed, so a later call never fetches
             // synchronously again for this vin.
-            SPHelper.getIns(InitBusiness.getContext())
+            SPHelper.getIns(InitBusiness.getAppContext())
                     .setValue("KEY_HAS_REQUEST_CALIBRATE_PRE_" + this.vin, "true");
             if (result.status == 0) {
-                BleCalibrateCache.getInstance().init(InitBusiness.getContext())
+                BleCalibrateCache.getInstance().init(InitBusiness.getAppContext())
                         .setCalibrateData(this.vin, result.type, result.signalValue)
-                        .onSave(InitBusiness.getContext());
+                        .onSave(InitBusiness.getAppContext());
             }
         } else {
             // The background refresh runs concurrently with the cache read below, so this call may
@@ -51,7 +51,7 @@ public final class CalibrateTask implements Runnable {
             new Thread(this).start();
         }
 
-        BleCalibrateCache bleCalibrateCache = BleCalibrateCache.getInstance().init(InitBusiness.getContext());
+        BleCalibrateCache bleCalibrateCache = BleCalibrateCache.getInstance().init(InitBusiness.getAppContext());
         calibrateData = bleCalibrateCache.getCalibrateData();
         calibrateType = BleCalibrateCache.getInstance().getCalibrateType();
         LogUtils.i(this, "缓存的标定数据类型：" + calibrateType + "，缓存数据为：" + calibrateData);
@@ -67,9 +67,9 @@ public final class CalibrateTask implements Runnable {
                     , new CalibrateResultCallback(this));
         }
 
-        if (!Boolean.parseBoolean(SPHelper.getIns(InitBusiness.getContext())
+        if (!Boolean.parseBoolean(SPHelper.getIns(InitBusiness.getAppContext())
                 .getValue("KEY_HAS_NOTIFY_CALIBRATE_PRE_" + vin, "false"))) { // 每辆车只通知一次标定请求
-            SPHelper.getIns(InitBusiness.getContext())
+            SPHelper.getIns(InitBusiness.getAppContext())
                     .setValue("KEY_HAS_NOTIFY_CALIBRATE_PRE_" + vin, "true");
             // Types 1 and 4 skip the calibration request notification. The flag is still set, so
             // the request is never sent later.
@@ -89,9 +89,9 @@ public final class CalibrateTask implements Runnable {
         // The background refresh allows 30 s, compared with 10 s for the blocking first fetch.
         CalibrateDataFetcher.FetchResult result = fetcher.fetchCalibrateData(vin, 30 * 1000);
         if (result.status == 0) {
-            BleCalibrateCache.getInstance().init(InitBusiness.getContext())
+            BleCalibrateCache.getInstance().init(InitBusiness.getAppContext())
                     .setCalibrateData(vin, result.type, result.signalValue)
-                    .onSave(InitBusiness.getContext());
+                    .onSave(InitBusiness.getAppContext());
         }
     }
 }

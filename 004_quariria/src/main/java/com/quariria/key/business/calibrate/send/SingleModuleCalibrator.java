@@ -55,11 +55,11 @@ public final class SingleModuleCalibrator {
         LogUtils.d(this, "bleUserMatch() vin:" + vin + "bleCalibrateStep ===>" + calibrateStep);
         // Checks run in order: SDK initialised (1010), BLE precheck, then vehicle connection
         // (4006). Only the first failing check is reported.
-        if (!InitBusiness.isInitialized()) {
+        if (!InitBusiness.isInitSuccess()) {
             callback.onError(new QuaririaException(1010));
             return;
         }
-        QuaririaException precheck = new PrecheckBuilder().withBle().check(InitBusiness.getContext());
+        QuaririaException precheck = new PrecheckBuilder().withBle().check(InitBusiness.getAppContext());
         if (precheck != null) {
             callback.onError(precheck);
             return;
@@ -175,20 +175,20 @@ public final class SingleModuleCalibrator {
                                         // the cache already holds type 1 data, which is kept and
                                         // not overwritten.
                                         if (SDKConfigManager.getBleLocationType() == 5) {
-                                            if (BleCalibrateCache.getInstance().init(InitBusiness.getContext())
+                                            if (BleCalibrateCache.getInstance().init(InitBusiness.getAppContext())
                                                     .getCalibrateType() == 1) {
                                                 LogUtils.i(SingleModuleCalibrator.this, "本地保存的数据是CCD数据，不保存用户校准数据");
                                             } else {
-                                                BleCalibrateCache.getInstance().init(InitBusiness.getContext())
+                                                BleCalibrateCache.getInstance().init(InitBusiness.getAppContext())
                                                         .setCalibrateData(vin, 4, calibrateData)
-                                                        .onSave(InitBusiness.getContext());
+                                                        .onSave(InitBusiness.getAppContext());
                                                 LogUtils.d(SingleModuleCalibrator.this,
                                                         "单模块校准结束，存储数据完成, " + calibrateData);
                                             }
                                         } else {
-                                            BleCalibrateCache.getInstance().init(InitBusiness.getContext())
+                                            BleCalibrateCache.getInstance().init(InitBusiness.getAppContext())
                                                     .setCalibrateData(vin, calibrateData)
-                                                    .onSave(InitBusiness.getContext());
+                                                    .onSave(InitBusiness.getAppContext());
                                             LogUtils.d(SingleModuleCalibrator.this,
                                                     "单模块校准结束，存储数据完成, " + calibrateData);
                                         }

@@ -1,7 +1,7 @@
 package com.quariria.key.components.dependence.analytics;
 
 import com.quariria.ares.AnalyticsValue;
-import com.quariria.key.components.implementation.constants.ConnectErrorCodes;
+import com.quariria.key.components.implementation.ares.AnalysisEvent;
 import com.quariria.key.components.implementation.log.LogUtils;
 
 import java.util.UUID;
@@ -130,7 +130,7 @@ public abstract class TimingRecorder {
         long totalDuration = System.currentTimeMillis() - vehicleConnectStart;
         LogUtils.i("TimeShown", vehicleId + "-->车辆连接总耗时：" + totalDuration + "毫秒");
         reportTiming(vehicleId, "车辆连接总耗时", totalDuration);
-        AnalyticsReporter.getInstance().postEvent(ConnectErrorCodes.EVENT_NAME,
+        AnalyticsReporter.getInstance().postEvent(AnalysisEvent.EVENT_ID_TIME,
                 new AnalyticsValue().put("vehicle_id", vehicleId).put("msg", "vehicle connect success").put("connect_id", connectId));
     }
 
@@ -145,7 +145,7 @@ public abstract class TimingRecorder {
     private void reportTiming(String vehicleId, String message, long duration) {
         String text = vehicleId.concat(",").concat(message).concat(",").concat(String.valueOf(duration));
         LogUtils.i("TimeCollect", text);
-        AnalyticsReporter.getInstance().postEvent(ConnectErrorCodes.EVENT_NAME,
+        AnalyticsReporter.getInstance().postEvent(AnalysisEvent.EVENT_ID_TIME,
                 new AnalyticsValue().put("vehicle_id", vehicleId).put("msg", text).put("connect_id", connectId));
     }
 }

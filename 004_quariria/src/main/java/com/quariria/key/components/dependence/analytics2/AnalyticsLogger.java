@@ -2,11 +2,11 @@ package com.quariria.key.components.dependence.analytics2;
 
 import com.quariria.ares.AnalyticsOps;
 import com.quariria.ares.AnalyticsValue;
-import com.quariria.key.components.implementation.dharma.ConnectErrorCodes;
-import com.quariria.key.components.implementation.dharma.DharmaLog;
+import com.quariria.key.components.implementation.ares.AnalysisEvent;
+import com.quariria.key.components.implementation.ares.DKDharmaLog;
 import com.quariria.key.tools.DKWorkHandler;
 
-public final class AnalyticsLogger implements DharmaLog {
+public final class AnalyticsLogger implements DKDharmaLog {
 
     /**
      * Used only on the single work-handler thread, which keeps the increment in nextIndex free of
@@ -15,22 +15,31 @@ public final class AnalyticsLogger implements DharmaLog {
     long eventCounter = 0;
 
     @Override
-    public final void debug(String tag, String log) {
+    public final void v(String tag, String log) {
+    }
+
+    @Override
+    public final void d(String tag, String log) {
         uploadLog(tag, log);
     }
 
     @Override
-    public final void info(String tag, String log) {
+    public final void i(String tag, String log) {
         uploadLog(tag, log);
     }
 
     @Override
-    public final void warn(String tag, String log) {
+    public final void w(String tag, String log) {
         uploadLog(tag, log);
     }
 
     @Override
-    public final void error(String tag, String log) {
+    public final void e(String tag, String log) {
+        uploadLog(tag, log);
+    }
+
+    @Override
+    public final void f(String tag, String log) {
         uploadLog(tag, log);
     }
 
@@ -47,7 +56,7 @@ public final class AnalyticsLogger implements DharmaLog {
                         .put("index", currentIndex)
                         .put("tag", tag)
                         .put("log", log.substring(0, log.length() > 450 ? 450 : log.length()));
-                AnalyticsOps.addExecuteEvent(ConnectErrorCodes.DHARMA_LOG, logDetail);
+                AnalyticsOps.addExecuteEvent(AnalysisEvent.EVENT_ID_LOG, logDetail);
             }
         });
     }

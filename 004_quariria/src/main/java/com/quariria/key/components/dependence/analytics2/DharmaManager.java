@@ -1,8 +1,8 @@
 package com.quariria.key.components.dependence.analytics2;
 
-import com.quariria.key.app.AppContext;
-import com.quariria.key.components.dependence.analytics.config.CollectSwitch;
-import com.quariria.key.components.dependence.analytics.storage.StrategyStorage;
+import com.quariria.key.business.InitBusiness;
+import com.quariria.key.components.dependence.dharma.cache.DMStrategyCache;
+import com.quariria.key.components.dependence.dharma.constant.DMConstant;
 import com.quariria.key.components.implementation.http.response.bean.StrategyBean;
 import com.quariria.key.components.implementation.log.LogUtils;
 
@@ -19,10 +19,10 @@ public final class DharmaManager {
     }
 
     private volatile boolean initialized = false;
-    private int baseCollectSwitch = CollectSwitch.SWITCH_DEFAULT;
-    private int vehicleStatusCollectSwitch = CollectSwitch.SWITCH_DEFAULT;
-    private int logCollectSwitch = CollectSwitch.SWITCH_DEFAULT;
-    private int vehicleLogSwitch = CollectSwitch.SWITCH_DEFAULT;
+    private int baseCollectSwitch = DMConstant.SWITCH_CLOSE;
+    private int vehicleStatusCollectSwitch = DMConstant.SWITCH_CLOSE;
+    private int logCollectSwitch = DMConstant.SWITCH_CLOSE;
+    private int vehicleLogSwitch = DMConstant.SWITCH_CLOSE;
     private int vehicleLogLevel = 0;
     private int vehicleStatusCollectStep = 1;
 
@@ -47,9 +47,9 @@ public final class DharmaManager {
                     LogUtils.i(this, "enter update strategy");
                     StrategyBean strategyBean = fetchServerStrategy(appId);
                     if (strategyBean != null && strategyBean.isValid()) {
-                        StrategyStorage.getInstance()
-                                .forStrategy(strategyBean)
-                                .onSave(AppContext.getContext());
+                        DMStrategyCache.getInstance()
+                                .saveStrategy(strategyBean)
+                                .onSave(InitBusiness.getAppContext());
                     }
                 }
             }).start();
@@ -58,9 +58,9 @@ public final class DharmaManager {
             LogUtils.i(this, "local strategy is invalid, now request server strategy");
             strategyBean = fetchServerStrategy(appId);
             if (strategyBean != null && strategyBean.isValid()) {
-                StrategyStorage.getInstance()
-                        .forStrategy(strategyBean)
-                        .onSave(AppContext.getContext());
+                DMStrategyCache.getInstance()
+                        .saveStrategy(strategyBean)
+                        .onSave(InitBusiness.getAppContext());
             }
         }
         // Both paths meet here. The switches and collection URLs all come from whichever strategy
@@ -68,7 +68,7 @@ public final class DharmaManager {
         if (strategyBean != null && strategyBean.isValid()) {
             initialized = true;
             baseCollectSwitch = strategyBean.getBaseCollectSwitch();
-            logCollectSwitch = strategyBean.getLogCollectSwitch();
+            logCollectSwitch = strategyBean.getBaseCollectSwitch();
             vehicleStatusCollectSwitch = strategyBean.getVehicleStatusCollectSwitch();
             vehicleStatusCollectStep = strategyBean.getVehicleStatusCollectStep();
             vehicleLogSwitch = strategyBean.getVehicleLogSwitch();
@@ -82,7 +82,7 @@ public final class DharmaManager {
             config.setUploadUrl2(strategyBean.getBaseCollectUrl());
             config.setVehicleStatusUrl2(strategyBean.getVehicleStatusCollectUrl());
             config.setConfigUrl2(strategyBean.getUploadStrategyUrl());
-            config.initAnalytics(AppContext.getContext());
+            config.initAnalytics(InitBusiness.getAppContext());
             // Log upload to analytics is switched on only after AnalyticsOps has been initialized
             // with the upload URLs.
             LogUtils.setDharmaLog(new AnalyticsLogger());
@@ -141,7 +141,7 @@ public final class DharmaManager {
      * Any value other than SWITCH_ON, the default included, counts as off.
      */
     public final boolean isBaseCollectEnabled() {
-        if (baseCollectSwitch == CollectSwitch.SWITCH_ON) {
+        if (baseCollectSwitch == DMConstant.SWITCH_OPEN) {
             return true;
         } else {
             return false;
@@ -149,7 +149,7 @@ public final class DharmaManager {
     }
 
     public final boolean isLogCollectEnabled() {
-        if (logCollectSwitch == CollectSwitch.SWITCH_ON) {
+        if (logCollectSwitch == DMConstant.SWITCH_OPEN) {
             return true;
         } else {
             return false;
@@ -157,7 +157,7 @@ public final class DharmaManager {
     }
 
     public final boolean isVehicleStatusCollectEnabled() {
-        if (vehicleStatusCollectSwitch == CollectSwitch.SWITCH_ON) {
+        if (vehicleStatusCollectSwitch == DMConstant.SWITCH_OPEN) {
             return true;
         } else {
             return false;
@@ -165,7 +165,7 @@ public final class DharmaManager {
     }
 
     public final boolean isVehicleLogEnabled() {
-        if (vehicleLogSwitch == CollectSwitch.SWITCH_ON) {
+        if (vehicleLogSwitch == DMConstant.SWITCH_OPEN) {
             return true;
         } else {
             return false;

@@ -1,12 +1,12 @@
 package com.quariria.key.components.dependence.analytics2;
 
-import com.quariria.key.components.dependence.analytics.request.StrategyRequest;
+import com.quariria.key.components.dependence.dharma.net.DMStrategyGetter;
 import com.quariria.key.components.implementation.http.response.bean.StrategyBean;
 
 /**
  * Result slot and lock are shared with DharmaManager.fetchServerStrategy.
  */
-final class ServerStrategyTask implements StrategyRequest.FetchCallback, Runnable {
+final class ServerStrategyTask implements DMStrategyGetter.StrategyCallBack, Runnable {
     private String appId;
     private StrategyBean[] beans;
     private Object lock;
@@ -19,13 +19,13 @@ final class ServerStrategyTask implements StrategyRequest.FetchCallback, Runnabl
 
     @Override
     public void run() {
-        // The thread that runs this ends once fetch returns; the wait is released only when
-        // onFetched is called.
-        new StrategyRequest().fetch(appId, this);
+        // The thread that runs this ends once loadStrategy returns; the wait is released only when
+        // onStrategyResult is called.
+        new DMStrategyGetter().loadStrategy(appId, this);
     }
 
     @Override
-    public void onFetched(StrategyBean strategyBean) {
+    public void onStrategyResult(StrategyBean strategyBean) {
         // A null strategy is stored as it is, and the caller treats it as having no server
         // strategy.
         beans[0] = strategyBean;

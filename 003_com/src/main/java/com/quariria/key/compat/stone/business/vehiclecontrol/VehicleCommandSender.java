@@ -130,9 +130,9 @@ public class VehicleCommandSender {
 
         // An empty VIN sends with a null connection; otherwise the connection is looked up by VIN.
         if (useRawData) {
-            ((BleDataSender) BleDeviceFactory.getInstance().get(command.getVin())).sendToDevice(TextUtils.isEmpty(command.getVin()) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(command.getVin())).getConnection(), cmd, writeCallback, pkiControlCallback);
+            ((BleDataSender) BleDeviceFactory.getInstance().get(command.getVin())).sendToDevice(TextUtils.isEmpty(command.getVin()) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(command.getVin())).getConnectDevice(), cmd, writeCallback, pkiControlCallback);
         } else {
-            ((BleDataSender) BleDeviceFactory.getInstance().get(command.getVin())).sendToDevice(TextUtils.isEmpty(command.getVin()) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(command.getVin())).getConnection(), cmd, writeCallback, vehicleControlCallback);
+            ((BleDataSender) BleDeviceFactory.getInstance().get(command.getVin())).sendToDevice(TextUtils.isEmpty(command.getVin()) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(command.getVin())).getConnectDevice(), cmd, writeCallback, vehicleControlCallback);
         }
     }
 

@@ -7,7 +7,7 @@ import com.quariria.key.nfc.callback.response.NfcApiResponse;
 import com.quariria.key.nfc.interanl.NfcOperation;
 import com.quariria.key.nfc.interanl.config.ConfigWrapper;
 import com.quariria.key.nfc.interanl.params.ParamKeys;
-import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.DeleteKeyTask;
+import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.DeleteNfcKey;
 import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.PassEnableTask;
 import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.QueryKeyTask;
 import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.ResolveTask;
@@ -92,8 +92,8 @@ public final class HuaweiNfcHandler extends NfcOperation {
             wrapCallback(callback).onResult(response);
             return;
         }
-        DeleteKeyTask deleteKey = new DeleteKeyTask(deviceId, appId, passType);
-        deleteKey.execute(wrapCallback(callback));
+        DeleteNfcKey deleteKey = new DeleteNfcKey(deviceId, appId, passType);
+        deleteKey.delete(wrapCallback(callback));
     }
 
     @Override

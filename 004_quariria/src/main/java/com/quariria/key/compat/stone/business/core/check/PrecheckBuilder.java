@@ -76,7 +76,7 @@ public final class PrecheckBuilder {
     }
 
     if (loginRequired) {
-      if (!InitBusiness.isInitialized()) {
+      if (!InitBusiness.isInitSuccess()) {
         return new QuaririaException(1010);
       }
     }

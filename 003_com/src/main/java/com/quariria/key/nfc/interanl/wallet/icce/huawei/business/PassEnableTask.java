@@ -29,7 +29,7 @@ import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.wallet.PassInfo
 import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.wallet.PassStatusFetcher;
 import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.wallet.PassUpdater;
 import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.wallet.PersonalizeRequester;
-import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.wallet.WalletEnvCheck;
+import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.subbusiness.CanAddPass;
 
 /**
  * Runs the pass-enable flow on one background thread. Order: wallet check, wallet device id,
@@ -63,7 +63,7 @@ public final class PassEnableTask {
         worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                Response<Object> envResponse = new WalletEnvCheck(appId, passType).check();
+                Response<Object> envResponse = new CanAddPass(appId, passType).execute();
                 if (!envResponse.isSuccess()) {
                     NfcApiResponse response = new NfcApiResponse(envResponse.getCode(), envResponse.getMessage());
                     callback.onResult(response);

@@ -6,7 +6,7 @@ import com.quariria.key.nfc.interanl.call.Response;
 import com.quariria.key.nfc.interanl.dk.bean.NfcKeyInfo;
 import com.quariria.key.nfc.interanl.dk.command.KeyInfoQuery;
 import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.wallet.PassDeviceIdFetcher;
-import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.wallet.WalletEnvCheck;
+import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.subbusiness.CanAddPass;
 
 /**
  * Reads NFC key state on a background thread: wallet check, wallet device id, then server key
@@ -36,7 +36,7 @@ public final class QueryKeyTask {
         worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                Response<Object> envResponse = new WalletEnvCheck(appId, passType).check();
+                Response<Object> envResponse = new CanAddPass(appId, passType).execute();
                 if (!envResponse.isSuccess()) {
                     NfcApiResponse response = new NfcApiResponse(envResponse.getCode(), envResponse.getMessage());
                     callback.onResult(response);

@@ -3,7 +3,7 @@ package com.quariria.key.nfc.interanl.wallet.icce.huawei.business;
 import com.quariria.key.nfc.callback.QuaririaNfcCallback;
 import com.quariria.key.nfc.callback.response.NfcApiResponse;
 import com.quariria.key.nfc.interanl.call.Response;
-import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.wallet.WalletEnvCheck;
+import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.subbusiness.CanAddPass;
 
 /**
  * Runs only the wallet environment check on a worker thread and reports its outcome.
@@ -32,7 +32,7 @@ public final class ResolveTask {
                 Response response;
 
                 //1 检测环境
-                response = new WalletEnvCheck(appId, cardId).checkEnvironment();
+                response = new CanAddPass(appId, cardId).execute();
                 // On success the code is 0 with the message "success". On failure the check's own
                 // code and message are passed on.
                 callback.onResult(new NfcApiResponse(response.isSuccess() ? 0 : response.getCode(),

@@ -3,7 +3,7 @@ package com.quariria.key.nfc.interanl.wallet.quariria.vivo.business;
 import com.quariria.key.nfc.callback.QuaririaNfcCallback;
 import com.quariria.key.nfc.callback.response.NfcApiResponse;
 import com.quariria.key.nfc.interanl.call.Response;
-import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletClient;
+import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletApi;
 import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletResponse;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public final class IssueCardStateTask<T> {
         workerThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                VivoWalletResponse response = VivoWalletClient.getInstance().request("vivo_nfc_operation_issue_card_state", params);
+                VivoWalletResponse response = VivoWalletApi.instance().transActionWithWallet("vivo_nfc_operation_issue_card_state", params);
                 // Only code 1007 is forwarded as is; every other code, success or error, is
                 // reported as 0 with the wallet's message.
                 if (response.getCode() == 1007) {

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.quariria.key.nfc.interanl.call.Response;
 import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.bean.CardListBean;
 import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.bean.CarkeyListResultBean;
-import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletClient;
+import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletApi;
 import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletResponse;
 
 import java.util.HashMap;
@@ -23,8 +23,8 @@ public final class CardInfoQuery {
      * result parsed.
      */
     public final Response<CardListBean> execute() {
-        final VivoWalletResponse walletResponse = VivoWalletClient.getInstance()
-                .request("vivo_nfc_operation_query_card_info", params);
+        final VivoWalletResponse walletResponse = VivoWalletApi.instance()
+                .transActionWithWallet("vivo_nfc_operation_query_card_info", params);
         final Response<CardListBean> response = new Response<>();
         if (walletResponse.isSuccess()) {
             CardListBean result;

@@ -3,7 +3,7 @@ package com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.command;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.nfc.interanl.call.Response;
 import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.bean.CplcBean;
-import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletClient;
+import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletApi;
 import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletResponse;
 
 /**
@@ -17,8 +17,8 @@ public class CplcQuery {
      * The query takes no parameters, so null is sent instead of a map.
      */
     public static Response<CplcBean> query() {
-        final VivoWalletResponse walletResponse = VivoWalletClient.getInstance()
-                .request("vivo_nfc_operation_query_cplc", null);
+        final VivoWalletResponse walletResponse = VivoWalletApi.instance()
+                .transActionWithWallet("vivo_nfc_operation_query_cplc", null);
         final Response<CplcBean> response = new Response<>();
         try {
             // A result of another type makes the cast throw, which lands in the catch below.

@@ -2,7 +2,7 @@ package com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.command;
 
 import com.quariria.key.nfc.interanl.call.Response;
 import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.bean.IssueCardBean;
-import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletClient;
+import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletApi;
 import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletResponse;
 
 import java.util.Map;
@@ -21,8 +21,8 @@ public final class DeleteCardRequest {
     }
 
     public final Response<String> execute() {
-        final VivoWalletResponse walletResponse = VivoWalletClient.getInstance()
-                .request("vivo_nfc_operation_delete_card", params);
+        final VivoWalletResponse walletResponse = VivoWalletApi.instance()
+                .transActionWithWallet("vivo_nfc_operation_delete_card", params);
         return new Response<>(walletResponse.getCode(), walletResponse.getMessage());
     }
 }

@@ -1,7 +1,7 @@
 package com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.command;
 
 import com.quariria.key.nfc.interanl.call.Response;
-import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletClient;
+import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletApi;
 import com.quariria.key.nfc.interanl.wallet.quariria.vivo.business.walletapi.VivoWalletResponse;
 
 import java.util.HashMap;
@@ -23,8 +23,8 @@ public final class IssueCardStateRequest {
      * Any result payload in the wallet response is dropped; callers see only code and message.
      */
     public final Response<String> execute() {
-        final VivoWalletResponse walletResponse = VivoWalletClient.getInstance()
-                .request("vivo_nfc_operation_issue_card_state", params);
+        final VivoWalletResponse walletResponse = VivoWalletApi.instance()
+                .transActionWithWallet("vivo_nfc_operation_issue_card_state", params);
         return new Response<>(walletResponse.getCode(), walletResponse.getMessage());
     }
 

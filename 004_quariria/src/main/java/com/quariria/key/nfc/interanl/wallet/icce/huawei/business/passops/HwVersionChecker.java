@@ -6,10 +6,10 @@ import android.os.Build;
 
 import com.cipher.runtime.CipherState;
 import com.huawei.wallet.hmspass.service.WalletPassApiResponse;
-import com.quariria.key.app.AppContext;
+import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.nfc.interanl.call.Response;
-import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.WalletPassRepository;
+import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.HuaweiWalletPassRepository;
 
 /**
  * 华为钱包版本检查
@@ -32,7 +32,7 @@ public final class HwVersionChecker {
         try {
             long versionCode = 0;
             try {
-                PackageManager packageManager = AppContext.getContext().getPackageManager();
+                PackageManager packageManager = InitBusiness.getAppContext().getPackageManager();
                 PackageInfo packageInfo;
                 // 通过反射读取包信息，类名与方法名为加密字符串
                 try {
@@ -77,7 +77,7 @@ public final class HwVersionChecker {
             return toResponse(response);
         }
 
-        WalletPassApiResponse response = WalletPassRepository.getInstance()
+        WalletPassApiResponse response = HuaweiWalletPassRepository.getInstance()
                 .canAddPass(passId, token);
         return toResponse(response);
     }

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.huawei.wallet.hmspass.service.WalletPassApiResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.nfc.interanl.call.Response;
-import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.WalletPassRepository;
+import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.HuaweiWalletPassRepository;
 import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.bean.RequestPersonalizeBean;
 import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.bean.WalletPersonalizeWrapper;
 
@@ -25,7 +25,7 @@ public final class PersonalizeRequest {
     public Response<WalletPersonalizeWrapper> requestPersonalize() {
         String requestBean = new Gson().toJson(
                 new RequestPersonalizeBean(cardId, deviceId, keyData));
-        return parsePersonalize(WalletPassRepository.getInstance()
+        return parsePersonalize(HuaweiWalletPassRepository.getInstance()
                 .requestPersonalize(requestBean));
     }
 
