@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 
 import com.google.gson.JsonPrimitive;
 import com.guard.loader.runtime.ClassResolver;
-import com.quariria.key.business.action.FreezeAction;
+import com.quariria.key.business.key.FreezeSharedKeyState;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.callback.QuaririaKeysCallback;
 import com.quariria.key.components.implementation.http.RequestCenter;
@@ -18,10 +18,10 @@ import com.quariria.key.components.implementation.http.request.KeyLoadRequest;
 import com.quariria.key.components.implementation.http.request.OwnedKeyQueryRequest;
 import com.quariria.key.components.implementation.http.request.SharedKeyQueryRequest;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.core.KeyIdProvider;
-import com.quariria.key.core.secure.SecureModule;
+import com.quariria.key.security.CheckCallback;
+import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.internal.cert.model.CertificateInfo;
+import com.quariria.key.standard.ta.certificate.CertificateInfo;
 import com.quariria.key.tools.NetTool;
 import com.quariria.key.tools.StringUtils;
 
@@ -168,14 +168,14 @@ public class SecureKeyQuery {
             }
 
             try {
-                // The first argument is the Context; the SecureModule.Callback slot is passed as
+                // The first argument is the Context; the CheckCallback slot is passed as
                 // null.
                 Object[] args = new Object[2];
                 args[1] = null;
                 args[0] = context;
                 ((Class) ClassResolver.resolve(27 - (android.os.Process.getThreadPriority(0) + 20 >> 6),
                         (char) (-16715992 - Color.rgb(0, 0, 0)), 1098 + TextUtils.indexOf("", "")))
-                        .getMethod("O00000o", Context.class, SecureModule.Callback.class)
+                        .getMethod("O00000o", Context.class, CheckCallback.class)
                         .invoke(secureModule, args);
             } catch (Throwable e) {
                 Throwable cause = e.getCause();
@@ -253,7 +253,7 @@ public class SecureKeyQuery {
                 args[0] = context;
                 ((Class) ClassResolver.resolve(27 - View.MeasureSpec.getSize(0), (char) (61224 + Color.green(0)),
                         1098 + (android.os.Process.myTid() >> 22)))
-                        .getMethod("O00000o", Context.class, SecureModule.Callback.class)
+                        .getMethod("O00000o", Context.class, CheckCallback.class)
                         .invoke(secureModule, args);
             } catch (Throwable e) {
                 Throwable cause = e.getCause();
@@ -413,10 +413,10 @@ public class SecureKeyQuery {
     /*
      * 冻结/解冻共享车辆钥匙
      * @param String keyId   钥匙id
-     * @param FreezeAction action  冻结/解冻
+     * @param FreezeSharedKeyState action  冻结/解冻
      * @param QuaririaCallback callback  回调
      */
-    public static void freezeOrThawSharedKey(String keyId, FreezeAction action,
+    public static void freezeOrThawSharedKey(String keyId, FreezeSharedKeyState action,
                                              QuaririaCallback callback) {
 
         // This method throws RuntimeException rather than IllegalArgumentException when the
@@ -432,7 +432,7 @@ public class SecureKeyQuery {
                 callback.onError(new QuaririaException(3000));
             } else {
                 FreezeOrThawSharedKeyRequest request = new FreezeOrThawSharedKeyRequest(keyId,
-                        (action == FreezeAction.FREEZE_SHARED_KEY) ? 1 : 0);
+                        (action == FreezeSharedKeyState.FREEZE_SHARED_KEY) ? 1 : 0);
                 RequestCenter.freezeOrThawSharedKey(request, new FreezeThawListener(callback));
             }
         }
@@ -483,12 +483,12 @@ public class SecureKeyQuery {
             QuaririaCallback confCallback = callback;
 
             // 获取当前手机的信息
-            KeyIdProvider.getInstance();
-            String mobileModle = KeyIdProvider.getMobileModel();
-            KeyIdProvider.getInstance();
-            String mobileBrand = KeyIdProvider.getMobileBrand();
-            KeyIdProvider.getInstance();
-            String origin = KeyIdProvider.getOrigin();
+            DKTAHelper.getInstance();
+            String mobileModle = DKTAHelper.getInstance().getTaDeviceId();
+            DKTAHelper.getInstance();
+            String mobileBrand = DKTAHelper.getInstance().getTaUUID();
+            DKTAHelper.getInstance();
+            String origin = DKTAHelper.getInstance().getTeeUUID();
 
             // 构造下载请求
             KeyLoadRequest keyLoadRequest = new KeyLoadRequest(ketId, confpro, mobileModle, mobileBrand, origin);

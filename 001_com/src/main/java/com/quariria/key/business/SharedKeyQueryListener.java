@@ -11,7 +11,7 @@ import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListene
 import com.quariria.key.components.implementation.http.response.KeySharedQuerryResponse;
 import com.quariria.key.components.implementation.http.request.KpreHelper;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.core.ResponseDecryptor;
+import com.quariria.key.security.Resolver;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.ByteTools;
 
@@ -48,7 +48,7 @@ final class SharedKeyQueryListener implements DisposeDataListener {
         String enData = resultData.getResData();
 
         // The payload arrives encrypted in resData and is decrypted before it is parsed as JSON.
-        String deData = ResponseDecryptor.getInstance().decrypt(enData);
+        String deData = Resolver.getInstance().decrypt(enData);
 
         LogUtils.i(SecureKeyQuery.class, "sharing key response received");
 

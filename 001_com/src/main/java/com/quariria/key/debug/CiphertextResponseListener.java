@@ -1,15 +1,15 @@
 package com.quariria.key.debug;
 
-import com.quariria.key.ble.transport.BleResponseListener;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleInnerCustomCiphertextResponse;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.bleclient.failure.BleFailure;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.ByteTools;
 
-class CiphertextResponseListener implements BleResponseListener {
+class CiphertextResponseListener implements BleOnReceiveCallback {
     private QuaririaCallback callback;
 
     CiphertextResponseListener(QuaririaCallback callback) {
@@ -31,7 +31,7 @@ class CiphertextResponseListener implements BleResponseListener {
     }
 
     @Override
-    public void onFail(BleFailure exception) {
+    public void onFail(BleException exception) {
         // The failure detail is only logged; the callback receives code 1 with no message.
         LogUtils.d("BleInnerCustomCiphertextBusiness", "onFail : " + exception.toString());
         this.callback.onError(new QuaririaException(1));

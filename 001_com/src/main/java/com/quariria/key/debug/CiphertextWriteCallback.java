@@ -1,8 +1,8 @@
 package com.quariria.key.debug;
 
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.bleclient.core.exception.BleWriteError;
-import com.quariria.key.components.dependence.bleclient.core.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
@@ -25,7 +25,7 @@ class CiphertextWriteCallback extends BleWriteCallback {
     }
 
     @Override
-    public void onWriteFailure(BleWriteError exception) {
+    public void onWriteFailure(BleException exception) {
         LogUtils.d("BleInnerCustomCiphertextBusiness", "onWriteFailure" + exception.toString());
         this.callback.onError(new QuaririaException(3002, exception.getMessage()));
     }

@@ -5,9 +5,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.quariria.key.ble.BleDevice;
-import com.quariria.key.ble.BleDeviceRegistry;
-import com.quariria.key.ble.transport.BleRequestSender;
+import com.quariria.key.ble.BleConnectManager;
+import com.quariria.key.ble.logic.BleDataSender;
 import com.quariria.key.ble.bean.send.BleInnerCustomPlaintextRequest;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.callback.QuaririaCallback;
@@ -105,11 +104,11 @@ public final class DebugLogManager {
                 quaririaCallback.onError(new QuaririaException(1010));
                 return;
             } else {
-                BleRequestSender sender = (BleRequestSender) BleSenderRegistry.getSenders()
+                BleDataSender sender = BleSenderRegistry.getInstance()
                         .get(bleKey);
                 // An empty key passes a null connection; otherwise the key must be present in both
                 // the sender and device registries.
-                sender.send(TextUtils.isEmpty(bleKey) ? null : ((BleDevice) BleDeviceRegistry.getDeviceMap().get(bleKey)).getConnection(),
+                sender.send(TextUtils.isEmpty(bleKey) ? null : BleConnectManager.getInstance().getBleDevice(bleKey),
                         request, new LogWriteCallback(quaririaCallback), new LogSwitchResponseListener(quaririaCallback));
                 return;
             }

@@ -2,14 +2,13 @@ package com.quariria.key.debug;
 
 import android.text.TextUtils;
 
-import com.quariria.key.ble.BleDevice;
-import com.quariria.key.ble.BleDeviceRegistry;
-import com.quariria.key.ble.transport.BleRequestSender;
+import com.quariria.key.ble.BleConnectManager;
+import com.quariria.key.ble.logic.BleDataSender;
 import com.quariria.key.ble.bean.send.BleInnerCustomCiphertextRequest;
 import com.quariria.key.ble.bean.send.BlePKIInnerCustomCiphertextRequest;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.VehicleConnector;
-import com.quariria.key.business.session.VehicleSessionRegistry;
+import com.quariria.key.business.connect.VehicleConnectManager;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.exception.QuaririaException;
@@ -49,7 +48,7 @@ public class EncryptedLogSwitch {
 
         // The key must already have a connector registered; otherwise the lookups below fail
         // before the callback check runs.
-        VehicleConnector connector = (VehicleConnector) VehicleSessionRegistry.getConnectors().get(bleKey);
+        VehicleConnector connector = VehicleConnectManager.getInstance().get(bleKey);
         QuaririaVehicleProperty property = connector.getVehicleProperty();
         // A missing vehicle property falls back to the plain ciphertext path.
         boolean usePki = property != null && property.getVehicleSecureKeyPolicy() == 2;
@@ -65,13 +64,13 @@ public class EncryptedLogSwitch {
                 if (InitBusiness.getInstance().getInitStatus() != 0) {
                     quaririaCallback.onError(new QuaririaException(1010));
                     return;
-                } else if (((VehicleConnector) VehicleSessionRegistry.getConnectors().get(bleKey)).checkAuthState(bleKey) != 0) {
+                } else if (VehicleConnectManager.getInstance().get(bleKey).getVehicleConnectionStatus(bleKey) != 0) {
                     quaririaCallback.onError(new QuaririaException(4006));
                 } else {
-                    BleRequestSender sender = (BleRequestSender) BleSenderRegistry.getSenders().get(bleKey);
+                    BleDataSender sender = BleSenderRegistry.getInstance().get(bleKey);
                     // An empty key passes a null connection; otherwise the key must exist in the
                     // device registry.
-                    sender.send(TextUtils.isEmpty(bleKey) ? null : ((BleDevice) BleDeviceRegistry.getDeviceMap().get(bleKey)).getConnection(),
+                    sender.send(TextUtils.isEmpty(bleKey) ? null : BleConnectManager.getInstance().getBleDevice(bleKey),
                             request, new PkiWriteCallback(quaririaCallback), new PkiCiphertextResponseListener(quaririaCallback));
                 }
             }
@@ -86,11 +85,11 @@ public class EncryptedLogSwitch {
                 if (InitBusiness.getInstance().getInitStatus() != 0) {
                     quaririaCallback.onError(new QuaririaException(1010));
                     return;
-                } else if (((VehicleConnector) VehicleSessionRegistry.getConnectors().get(bleKey)).checkAuthState(bleKey) != 0) {
+                } else if (VehicleConnectManager.getInstance().get(bleKey).getVehicleConnectionStatus(bleKey) != 0) {
                     quaririaCallback.onError(new QuaririaException(4006));
                 } else {
-                    BleRequestSender sender = (BleRequestSender) BleSenderRegistry.getSenders().get(bleKey);
-                    sender.send(TextUtils.isEmpty(bleKey) ? null : ((BleDevice) BleDeviceRegistry.getDeviceMap().get(bleKey)).getConnection(),
+                    BleDataSender sender = BleSenderRegistry.getInstance().get(bleKey);
+                    sender.send(TextUtils.isEmpty(bleKey) ? null : BleConnectManager.getInstance().getBleDevice(bleKey),
                             request, new CiphertextWriteCallback(quaririaCallback), new CiphertextResponseListener(quaririaCallback));
                 }
             }

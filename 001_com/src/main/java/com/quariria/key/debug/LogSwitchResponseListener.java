@@ -1,10 +1,10 @@
 package com.quariria.key.debug;
 
-import com.quariria.key.ble.transport.BleResponseListener;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleInnerCustomPlaintextResponse;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.bleclient.failure.BleFailure;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.ByteTools;
@@ -12,7 +12,7 @@ import com.quariria.key.tools.ByteTools;
 /**
  * BLE响应监听器
  */
-class LogSwitchResponseListener implements BleResponseListener {
+class LogSwitchResponseListener implements BleOnReceiveCallback {
     private QuaririaCallback callback;
 
     LogSwitchResponseListener(QuaririaCallback callback) {
@@ -33,7 +33,7 @@ class LogSwitchResponseListener implements BleResponseListener {
     }
 
     @Override
-    public void onFail(BleFailure exception) {
+    public void onFail(BleException exception) {
         // A transport failure also maps to code 1, so it cannot be told apart from a rejected
         // response.
         LogUtils.d("SDKInnerDebugBusiness", "onFailed" + exception.toString());

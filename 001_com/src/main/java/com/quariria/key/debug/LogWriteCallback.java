@@ -1,8 +1,8 @@
 package com.quariria.key.debug;
 
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.bleclient.core.exception.BleWriteError;
-import com.quariria.key.components.dependence.bleclient.core.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
@@ -25,7 +25,7 @@ class LogWriteCallback extends BleWriteCallback {
     }
 
     @Override
-    public void onWriteFailure(BleWriteError exception) {
+    public void onWriteFailure(BleException exception) {
         // Only a write failure reaches the callback; success waits for the response listener to
         // report the result.
         LogUtils.d("SDKInnerDebugBusiness", "onWriteFailure:" + exception.toString());

@@ -1,15 +1,15 @@
 package com.quariria.key.debug;
 
-import com.quariria.key.ble.transport.BleResponseListener;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BlePKIInnerCustomCiphertextResponse;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.bleclient.failure.BleFailure;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.ByteTools;
 
-class PkiCiphertextResponseListener implements BleResponseListener {
+class PkiCiphertextResponseListener implements BleOnReceiveCallback {
     private QuaririaCallback callback;
 
     PkiCiphertextResponseListener(QuaririaCallback callback) {
@@ -31,7 +31,7 @@ class PkiCiphertextResponseListener implements BleResponseListener {
     }
 
     @Override
-    public void onFail(BleFailure exception) {
+    public void onFail(BleException exception) {
         // Transport failure detail is logged only; the callback gets the generic code 1.
         LogUtils.d(EncryptedLogSwitch.class, "onFail : " + exception.toString());
         this.callback.onError(new QuaririaException(1));

@@ -1,16 +1,17 @@
 package com.quariria.ares.session;
 
-import com.quariria.ares.core.AresBaseModel;
+import com.quariria.ares.analytics.model.AnalyticsModel;
 import com.quariria.ares.core.UploadParams;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * One analytics session. The constructor gives it a random sessionId and a creation time in epoch
- * milliseconds as text. id, mobile, type and closedTime stay null until they are set.
+ * One analytics session, recorded through AresManagerImpl.addRecord as an AnalyticsModel of type 3.
+ * The constructor gives it a random sessionId and a creation time in epoch milliseconds as text.
+ * id, mobile and closedTime stay null until they are set.
  */
-public class AnalyticsSession extends AresBaseModel {
+public class AnalyticsSession extends AnalyticsModel {
 
     /**
      * Atomic so that nextSeqNum hands out distinct numbers even when called from several threads.
@@ -21,12 +22,12 @@ public class AnalyticsSession extends AresBaseModel {
     private String createdTime;
     private String closedTime;
     private String mobile;
-    private String type;
 
 
     public AnalyticsSession(UploadParams config) {
         this.sessionId = UUID.randomUUID().toString();
         this.createdTime = String.valueOf(System.currentTimeMillis());
+        this.type = "3";
     }
 
     public String getId() {

@@ -12,12 +12,12 @@ import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.cert.installer.PkiCertDownloader;
 import com.quariria.key.cert.installer.SendCertActuator;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.client.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.client.exception.WriteError;
+import com.quariria.key.components.dependence.ble.client.data.BleCommand;
 import com.quariria.key.components.dependence.error.BleException;
-import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.security.DKTAHelper;
-import com.quariria.key.security.bean.ResponseConfig;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.factory.BleDeviceFactory;
@@ -61,7 +61,7 @@ public final class ActivateAuthActuator {
      * success callback, so a failure at any step ends the chain with exactly one listener call.
      * The same command is reused for every BLE write.
      */
-    public final void startActivation(final BleDevice command) {
+    public final void startActivation(final BleCommand command) {
         LogUtils.i("ActivateAuthActuator", "---------开始激活-身份认证-------");
         final String vin = vehicle.getVin();
         final BlePKIActivateAuthRequest request = new BlePKIActivateAuthRequest();
@@ -74,9 +74,9 @@ public final class ActivateAuthActuator {
             }
 
             @Override
-            public void onWriteFailure(BleException exception) {
+            public void onWriteFailure(WriteError exception) {
                 LogUtils.d("ActivateAuthActuator", "writerAuth onWriteFailure()" + " exception:" + exception);
-                // Write failures in the auth step always map to 3002, whatever the BleException
+                // Write failures in the auth step always map to 3002, whatever the WriteError
                 // says.
                 listener.onFailure(new QuaririaException(3002));
             }
@@ -101,7 +101,7 @@ public final class ActivateAuthActuator {
                     }
 
                     @Override
-                    public void onWriteFailure(BleException exception) {
+                    public void onWriteFailure(WriteError exception) {
                         LogUtils.d("ActivateAuthActuator", "writerAuth onWriteFailure()" + " exception:" + exception);
                         // Write failures in the issue step also map to 3002.
                         listener.onFailure(new QuaririaException(3002));
@@ -121,7 +121,7 @@ public final class ActivateAuthActuator {
                         // The session key takes the first 8 hex chars of the device serial's
                         // bytes, which is the first 4 bytes. This substring throws if the serial
                         // has fewer than 4 bytes.
-                        String sessionKey = "DIGK.OWNR." + ByteTools.hexBytes2String(DKTAHelper.getInstance().getTaDeviceId().getBytes()).substring(0, 8) + "." + vin + ".FFFFFFFFFFFF";
+                        String sessionKey = "DIGK.OWNR." + ByteTools.hexBytes2String(DKTAHelper.getInstance().getDeviceSerial().getBytes()).substring(0, 8) + "." + vin + ".FFFFFFFFFFFF";
                         taInfo.sessionKey = sessionKey;
                         new PkiCertDownloader().downloadVehicleCerts(vin, data, taInfo, new QuaririaCallback() {
                             @Override
@@ -136,11 +136,11 @@ public final class ActivateAuthActuator {
                                 BlePKISendCertRequest request = new BlePKISendCertRequest();
                                 String vin = ActivateAuthActuator.this.vehicle.getVin();
                                 request.setVin(vin);
-                                ResponseConfig result = DKTAHelper.getInstance().loadCertificate(vin, 6);
+                                Result result = DKTAHelper.getInstance().requestKeyByType(vin, 6);
                                 // If the type-6 key lookup fails, the request carries an empty
                                 // array and no error is raised here. This request is built but
                                 // never passed to sendVehicleCert.
-                                byte[] certData = result.isSuccess() ? (byte[]) result.getResData() : new byte[0];
+                                byte[] certData = result.isSuccess() ? (byte[]) result.getData() : new byte[0];
                                 request.setData(certData);
                                 SendCertActuator actuator = new SendCertActuator();
                                 actuator.sendVehicleCert(vin, command, new QuaririaCallback() {

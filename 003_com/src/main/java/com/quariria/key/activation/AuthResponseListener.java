@@ -5,8 +5,8 @@ import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BlePKIConnectAuthResponse;
 import com.quariria.key.ble.resend.BleProtocolListener;
 import com.quariria.key.cert.installer.ClearCertActuator;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
-import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.analytics.report.AnalyticsReporter;
+import com.quariria.key.components.dependence.ble.core.command.BleCommand;
 import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
@@ -23,9 +23,9 @@ final class AuthResponseListener implements BleProtocolListener {
      * Read by the renew callback to run auth again and to reach the listener.
      */
     final ConnectAuthActuator actuator;
-    final BleDevice command;
+    final BleCommand command;
 
-    AuthResponseListener(ConnectAuthActuator actuator, String vin, BleDevice command) {
+    AuthResponseListener(ConnectAuthActuator actuator, String vin, BleCommand command) {
         this.actuator = actuator;
         this.vin = vin;
         this.command = command;

@@ -3,9 +3,9 @@ package com.quariria.key.activation;
 import com.quariria.key.ble.bean.send.BlePKIConnectAuthRequest;
 import com.quariria.key.ble.resend.BleDataSender;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.ble.core.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.core.command.BleCommand;
+import com.quariria.key.components.dependence.ble.core.exception.WriteError;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.factory.BleDeviceFactory;
@@ -49,7 +49,7 @@ public final class ConnectAuthActuator {
     /**
      * 执行方法
      */
-    public final void connectAuth(BleDevice command) {
+    public final void connectAuth(BleCommand command) {
         LogUtils.i("ConnectAuthActuator","---------开始连接-身份认证-------");
         final String vin = vehicleProperty.getVin();
         BlePKIConnectAuthRequest blePKIConnectAuthRequest = new BlePKIConnectAuthRequest(vin);
@@ -77,7 +77,7 @@ public final class ConnectAuthActuator {
                     }
 
                     @Override
-                    public void onWriteFailure(BleException exception) {
+                    public void onWriteFailure(WriteError exception) {
                         LogUtils.d(
                             "ConnectAuthActuator",
                                 new StringBuilder("writerAuth onWriteFailure()")

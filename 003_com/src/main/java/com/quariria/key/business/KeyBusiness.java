@@ -16,7 +16,7 @@ import com.quariria.key.cache.AppStateCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.callback.QuaririaKeysCallback;
 import com.quariria.key.compat.stone.business.bean.VirtualkeyBean;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.core.AnalyticsReporter;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.RequestCenter;
@@ -32,13 +32,13 @@ import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.model.cert.TaInfo;
-import com.quariria.key.security.Resolver;
+import com.quariria.key.crypto.CryptoHelper;
 import com.quariria.key.business.KeyManager;
 import com.quariria.key.security.check.SecurityCheck;
 import com.quariria.key.tools.ByteTools;
 import com.quariria.key.tools.NetTool;
 import com.quariria.key.tools.StringUtils;
-import org.bouncycastle.util.encoders.Hex;
+import com.quariria.key.util.encoders.Hex;
 import com.shield.runtime.classes.ClassResolver;
 
 import java.lang.reflect.Type;
@@ -67,11 +67,11 @@ public class KeyBusiness {
             throw new IllegalArgumentException("You must set callback");
         }
         // An uninitialised SDK is reported as 1010 and no request is sent.
-        if (!InitBusiness.isInitSuccess()) {
+        if (!InitBusiness.isInitialized()) {
             callback.onError(new QuaririaException(1010));
             return;
         }
-        if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
+        if (!NetTool.isNetOK(InitBusiness.getContext())) {
             callback.onError(new QuaririaException(4000));
         }
         // The caller's map is rewritten by buildQueryParams before it goes into the request:
@@ -89,7 +89,7 @@ public class KeyBusiness {
                     return;
                 }
                 String encrypted = data.getResData();
-                String clearJson = Resolver.getInstance().decrypt(encrypted);
+                String clearJson = CryptoHelper.getInstance().decrypt(encrypted);
 
                 // Gson returns null for a null or empty string, so a failed decryption falls
                 // through to the 9999 branch rather than throwing here.
@@ -206,11 +206,11 @@ public class KeyBusiness {
         if (null == callback) {
             throw new IllegalArgumentException("You must set callback");
         }
-        if (!InitBusiness.isInitSuccess()) {
+        if (!InitBusiness.isInitialized()) {
             callback.onError(new QuaririaException(1010));
             return;
         }
-        if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
+        if (!NetTool.isNetOK(InitBusiness.getContext())) {
             callback.onError(new QuaririaException(4000));
         }
 
@@ -240,7 +240,7 @@ public class KeyBusiness {
                     return;
                 }
                 String encrypted = data.getResData();
-                String clearJson = Resolver.getInstance().decrypt(encrypted);
+                String clearJson = CryptoHelper.getInstance().decrypt(encrypted);
 
                 JsonObject clearJsonObj = new Gson().fromJson(clearJson, JsonObject.class);
                 JsonArray resArray;
@@ -337,11 +337,11 @@ public class KeyBusiness {
             if (null == callback) {
                 throw new IllegalArgumentException("You must set callback");
             }
-            if (!InitBusiness.isInitSuccess()) {
+            if (!InitBusiness.isInitialized()) {
                 callback.onError(new QuaririaException(1010));
                 return;
             }
-            if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
+            if (!NetTool.isNetOK(InitBusiness.getContext())) {
                 callback.onError(new QuaririaException(4000));
             }
 
@@ -364,7 +364,7 @@ public class KeyBusiness {
             }
             // If InitBusiness holds no context, the context kept by AppStateCache is used instead;
             // its instance is obtained first.
-            Context context = InitBusiness.getAppContext();
+            Context context = InitBusiness.getContext();
             if (context == null) {
                 AppStateCache.getInstance();
                 context = AppStateCache.getContext();
@@ -394,7 +394,7 @@ public class KeyBusiness {
                         return;
                     }
                     String encrypted = data.getResData();
-                    String clearJson = Resolver.getInstance().decrypt(encrypted);
+                    String clearJson = CryptoHelper.getInstance().decrypt(encrypted);
 
                     JsonObject clearJsonObj = new Gson().fromJson(clearJson, JsonObject.class);
                     JsonArray resArray;
@@ -498,11 +498,11 @@ public class KeyBusiness {
             if (null == callback) {
                 throw new IllegalArgumentException("You must set callback");
             }
-            if (!InitBusiness.isInitSuccess()) {
+            if (!InitBusiness.isInitialized()) {
                 callback.onError(new QuaririaException(1010));
                 return;
             }
-            if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
+            if (!NetTool.isNetOK(InitBusiness.getContext())) {
                 callback.onError(new QuaririaException(4000));
             }
             List<Integer> styleList = buildStyleList(keyStyle);
@@ -531,7 +531,7 @@ public class KeyBusiness {
                 }
                 throw e;
             }
-            Context context = InitBusiness.getAppContext();
+            Context context = InitBusiness.getContext();
             if (context == null) {
                 AppStateCache.getInstance();
                 context = AppStateCache.getContext();
@@ -559,7 +559,7 @@ public class KeyBusiness {
                         return;
                     }
                     String encrypted = data.getResData();
-                    String clearJson = Resolver.getInstance().decrypt(encrypted);
+                    String clearJson = CryptoHelper.getInstance().decrypt(encrypted);
 
                     JsonObject clearJsonObj = new Gson().fromJson(clearJson, JsonObject.class);
                     JsonArray resArray;
@@ -783,7 +783,7 @@ public class KeyBusiness {
         if (callback == null) {
             throw new RuntimeException("freezeOrThaw shared key callback is null!");
         }
-        if (!InitBusiness.isInitSuccess()) {
+        if (!InitBusiness.isInitialized()) {
             callback.onError(new QuaririaException(1010));
             return;
         }
@@ -809,7 +809,7 @@ public class KeyBusiness {
             throw new IllegalArgumentException("You must set callback");
         }
         LogUtils.d(KeyBusiness.class, "downLoadKey():: keyid =========" + keyId);
-        if (!InitBusiness.isInitSuccess()) {
+        if (!InitBusiness.isInitialized()) {
             callback.onError(new QuaririaException(1010));
             return;
         }

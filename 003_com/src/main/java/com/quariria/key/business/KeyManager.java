@@ -10,7 +10,7 @@ import com.quariria.key.cache.AccountCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.compat.stone.business.precheck.PrerequisiteChecker;
-import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.NetTool;
@@ -47,7 +47,7 @@ public class KeyManager {
         // before the first completes replaces it and both results go to the later callback.
         pendingCallback = cb;
 
-        if (!InitBusiness.isInitSuccess()) {
+        if (!InitBusiness.isInitialized()) {
             cb.onError(new QuaririaException(1010));
             return;
         }
@@ -57,7 +57,7 @@ public class KeyManager {
             return;
         }
 
-        if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
+        if (!NetTool.isNetOK(InitBusiness.getContext())) {
             cb.onError(new QuaririaException(4000));
             return;
         }
@@ -73,14 +73,14 @@ public class KeyManager {
                     if (VehicleConnectionPool.getInstance().get(vin).isActiveVin(vin)) {
                         VehicleConnectionPool.getInstance().get(vin).disconnectVehicle(vin);
                     }
-                    DKTAHelper.getInstance().deleteDigitalKey(InitBusiness.getAppContext(), vin, AccountCache.getInstance().getUserId());
+                    DKTAHelper.getInstance().deleteDigitalKey(InitBusiness.getContext(), vin, AccountCache.getInstance().getUserId2());
                     // Clear the locally stored key state
-                    SPHelper.getIns(InitBusiness.getAppContext()).setSecureKeyEnabledState(vin,"");
-                    SPHelper.getIns(InitBusiness.getAppContext()).setMac(vin, "");
+                    SPHelper.getIns(InitBusiness.getContext()).setSecureKeyEnabledState(vin,"");
+                    SPHelper.getIns(InitBusiness.getContext()).setMac(vin, "");
                     // The slot key is the vin concatenated with the user id, read again after
                     // refreshIfChanged, which may differ from the id passed to deleteDigitalKey
                     // above.
-                    SPHelper.getIns(InitBusiness.getAppContext()).setKeySlotNo(vin + AccountCache.getInstance().init(InitBusiness.getAppContext()).getUserId(),"");
+                    SPHelper.getIns(InitBusiness.getContext()).setKeySlotNo(vin + AccountCache.getInstance().refreshIfChanged(InitBusiness.getContext()).getUserId2(),"");
                     pendingCallback.onSuccess();
                 } else {
                     pendingCallback.onError(e);
@@ -106,7 +106,7 @@ public class KeyManager {
         QuaririaException isPlatformConnected = new PrerequisiteChecker()
                 .requireLogin()
                 .requireBle()
-                .check(InitBusiness.getAppContext());
+                .check(InitBusiness.getContext());
         // Any failed prerequisite (login or BLE) returns 1 before the vehicle is disconnected or
         // anything is deleted.
         if (isPlatformConnected != null) {
@@ -131,7 +131,7 @@ public class KeyManager {
         result = DKTAHelper.getInstance().deleteDigitalKey(context, vin, userId).isSuccess();
         LogUtils.i(KeyManager.class, "delete key result:" + result);
 
-        SPHelper.getIns(InitBusiness.getAppContext()).setKeySlotNo(vin + AccountCache.getInstance().init(InitBusiness.getAppContext()).getUserId(),"");
+        SPHelper.getIns(InitBusiness.getContext()).setKeySlotNo(vin + AccountCache.getInstance().refreshIfChanged(InitBusiness.getContext()).getUserId2(),"");
 
         if (null != DKTAHelper.getInstance()) {
             Result deviceResult = DKTAHelper.getInstance().deleteSecureKey(vin);

@@ -33,7 +33,7 @@ final class RevokeListener implements DisposeDataListener {
                 + " errorCode:" + errorCode
                 + ",errorMsg:" + errorMessage);
         // Tracked as failure before the callback runs.
-        AnalyticsReporter.getInstance().trackEvent("001006001", new AnalyticsValue().put("vehicle_id", vin)
+        AnalyticsReporter.getInstance().reportEvent("001006001", new AnalyticsValue().put("vehicle_id", vin)
                         .put("state","0")
         );
 
@@ -46,7 +46,7 @@ final class RevokeListener implements DisposeDataListener {
         LogUtils.d(KeyShareManager.class, "keyRevoke() requestKeyRevoke.onSuccess()");
         // State 1 records that the HTTP call succeeded, even if the body below then yields error
         // 3003.
-        AnalyticsReporter.getInstance().trackEvent("001006001", new AnalyticsValue().put("vehicle_id", vin)
+        AnalyticsReporter.getInstance().reportEvent("001006001", new AnalyticsValue().put("vehicle_id", vin)
                         .put("state", "1")
         );
 

@@ -1,6 +1,6 @@
 package com.quariria.key.business;
 
-import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.crypto.DKTAHelper;
 
 /**
  * SDK init,结束后,立即调用SDK start
@@ -20,6 +20,6 @@ final class SdkStartTask implements Runnable {
 
     @Override
     public void run() {
-        DKTAHelper.getInstance().startSdk(InitBusiness.getAppContext(), initBusiness.configuration.getUserId(), initBusiness.installListener);
+        DKTAHelper.getInstance().startSdk(InitBusiness.getContext(), initBusiness.configuration.getUserId(), initBusiness.installListener);
     }
 }

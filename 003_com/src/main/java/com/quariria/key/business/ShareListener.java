@@ -29,7 +29,7 @@ final class ShareListener implements DisposeDataListener {
         int errorCode = e.getErrorCode();
         String errorMessage = e.getErrorMessage();
         // The error code is tracked with the failure.
-        AnalyticsReporter.getInstance().trackEvent("001004001",
+        AnalyticsReporter.getInstance().reportEvent("001004001",
                 new AnalyticsValue().put("vehicle_id", vin)
                         .put("state", "0")
                         .put("error_code", String.valueOf(errorCode))
@@ -42,7 +42,7 @@ final class ShareListener implements DisposeDataListener {
         SimpleResponse response = (SimpleResponse) objDataResponse;
         LogUtils.d(KeyShareManager.class, "share key response success");
 
-        AnalyticsReporter.getInstance().trackEvent("001004001", new AnalyticsValue().put("vehicle_id", vin)
+        AnalyticsReporter.getInstance().reportEvent("001004001", new AnalyticsValue().put("vehicle_id", vin)
                 .put("state", "1")
         );
 

@@ -7,7 +7,7 @@ import com.quariria.key.business.command.CustomDataSender;
 import com.quariria.key.business.vehicle.TimeLogger;
 import com.quariria.key.cache.AccountCache;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.statistics.analytics.AnalyticsReporter;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.SPHelper;
@@ -28,10 +28,10 @@ final class SlotNoUploadCallback implements QuaririaCallback {
         AnalyticsReporter.getInstance().recordStart(connector.getVin2());
         AnalyticsReporter.getInstance().recordEnd(connector.getVin2());
         // The slot number is stored under the VIN concatenated with the current user id.
-        String slotNo = SPHelper.getIns(InitBusiness.getAppContext())
+        String slotNo = SPHelper.getIns(InitBusiness.getContext())
                 .getKeySlotNo(new StringBuilder().append(connector.getVin2())
                         .append(AccountCache.getInstance()
-                                .init(InitBusiness.getAppContext()).getUserId()).toString());
+                                .refreshIfChanged(InitBusiness.getContext()).getUserId2()).toString());
 
         // No VIN or no stored slot skips the upload and completes the connection directly.
         if (null == connector.getVin2() || TextUtils.isEmpty(slotNo)) {

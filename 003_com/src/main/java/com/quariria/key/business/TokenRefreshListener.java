@@ -26,9 +26,9 @@ final class TokenRefreshListener implements DisposeDataListener {
         LogUtils.d(InitBusiness.class, "后台更新authorization成功");
 
         // Only the time is saved here, not any value from responseObj.
-        AccountCache.getInstance().init(InitBusiness.getAppContext())
+        AccountCache.getInstance().refreshIfChanged(InitBusiness.getContext())
                 .setSdkTokenTime(System.currentTimeMillis())
-                .onSave(InitBusiness.getAppContext());
+                .onSave(InitBusiness.getContext());
 
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.cache.AccountCache;
 import com.quariria.key.cache.AppStateCache;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.report.AnalyticsReporter;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.log.LogUtils;
@@ -59,9 +59,9 @@ final class TokenRequestListener implements DisposeDataListener {
         initBusiness.postSuccess();
 
         // Starts the 30-day offline window from now. The response body is not stored here.
-        AccountCache.getInstance().init(InitBusiness.getAppContext())
+        AccountCache.getInstance().refreshIfChanged(InitBusiness.getContext())
                 .setSdkTokenTime(System.currentTimeMillis())
-                .onSave(InitBusiness.getAppContext());
+                .onSave(InitBusiness.getContext());
     }
 
 }

@@ -37,18 +37,18 @@ final class VehicleStatusTask implements Runnable {
             // Without a valid regulation an empty map is still sent, so listeners get exactly one
             // vehicle-info callback per status.
             ConnectGlobalDelegate
-                    .getInstance()
-                    .getListener()
+                    .getIns()
+                    .getVehicleConnectListener()
                     .onReceiveVehicleInfo(vin, new HashMap<String, String>());
             return;
         }
 
         // The regulation is fetched again here, so it could differ from the one checked above if
         // it is replaced meanwhile.
-        Map<String,String> vehicleInfos = VehicleInfoConvertor.convert(data, VehicleInfoRegulation.get().getRegulation());
+        Map<String, Map<String, Object>> vehicleInfos = VehicleInfoConvertor.convert(data, VehicleInfoRegulation.get().getRegulation());
         ConnectGlobalDelegate
-                .getInstance()
-                .getListener()
+                .getIns()
+                .getVehicleConnectListener()
                 .onReceiveVehicleInfo(vin, vehicleInfos);
     }
 }

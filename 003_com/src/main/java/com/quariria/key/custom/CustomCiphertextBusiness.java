@@ -3,7 +3,7 @@ package com.quariria.key.custom;
 import android.text.TextUtils;
 
 import com.quariria.key.ble.BleBizConnector;
-import com.quariria.key.ble.BleConnectManager;
+import com.quariria.key.ble.BleEventDispatcher;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleInnerCustomCiphertextResponse;
 import com.quariria.key.ble.bean.recv.BlePKIInnerCustomCiphertextResponse;
@@ -16,7 +16,8 @@ import com.quariria.key.business.VehicleConnector;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.vehicle.VehicleConnectionPool;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.client.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.client.exception.WriteError;
 import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
@@ -73,14 +74,14 @@ public class CustomCiphertextBusiness {
                 return;
             }
             BleDataSender sender = (BleDataSender) BleDeviceFactory.getInstance().get(vin);
-            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnectDevice(), request, new BleWriteCallback() {
+            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) BleEventDispatcher.getInstance().get(vin)).getConnection(), request, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
                     LogUtils.d(CustomCiphertextBusiness.class, "onWriteSuccess");
                 }
 
                 @Override
-                public void onWriteFailure(BleException exception) {
+                public void onWriteFailure(WriteError exception) {
                     LogUtils.d(CustomCiphertextBusiness.class, "onWriteFailure" + exception.toString());
                     // This branch reports 3002 without the write error's description, unlike the
                     // ordinary branch.
@@ -119,14 +120,14 @@ public class CustomCiphertextBusiness {
                 return;
             }
             BleDataSender sender = (BleDataSender) BleDeviceFactory.getInstance().get(vin);
-            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnectDevice(), request, new BleWriteCallback() {
+            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) BleEventDispatcher.getInstance().get(vin)).getConnection(), request, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
                     LogUtils.d("BleInnerCustomCiphertextBusiness", "onWriteSuccess");
                 }
 
                 @Override
-                public void onWriteFailure(BleException exception) {
+                public void onWriteFailure(WriteError exception) {
                     LogUtils.d("BleInnerCustomCiphertextBusiness", "onWriteFailure" + exception.toString());
                     // Write failures carry the write error's description along with code 3002.
                     callback.onError(new QuaririaException(3002, exception.getDescription()));

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.quariria.key.ble.BleBizConnector;
-import com.quariria.key.ble.BleConnectManager;
+import com.quariria.key.ble.BleEventDispatcher;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleInnerCustomPlaintextResponse;
 import com.quariria.key.ble.bean.send.BleInnerCustomPlaintextRequest;
@@ -15,7 +15,8 @@ import com.quariria.key.ble.resend.BleProtocolListener;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.callback.QuaririaVehicleLogCallback;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.client.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.client.exception.WriteError;
 import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
@@ -103,14 +104,14 @@ public final class DebugLogBusiness {
 
             // An empty vin passes a null connection to the sender instead of looking up a
             // connector.
-            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnectDevice(), request, new BleWriteCallback() {
+            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) BleEventDispatcher.getInstance().get(vin)).getConnection(), request, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
                     LogUtils.d("SDKInnerDebugBusiness", "onWriteSuccess");
                 }
 
                 @Override
-                public void onWriteFailure(BleException exception) {
+                public void onWriteFailure(WriteError exception) {
                     LogUtils.d("SDKInnerDebugBusiness", "onWriteFailure:" + exception.toString());
                     callback.onError(new QuaririaException(exception.getCode(), exception.getDescription()));
                 }

@@ -1,12 +1,12 @@
 package com.quariria.key.factory;
 
 import com.quariria.key.ble.resend.BleDataSender;
-import com.quariria.key.framework.BaseMultiton;
+import com.quariria.key.store.BleConnectionMap;
 
 /**
  * Singleton map that creates a BleDataSender for each connection on demand.
  */
-public final class BleDeviceFactory extends BaseMultiton {
+public final class BleDeviceFactory extends BleConnectionMap {
 
     private BleDeviceFactory() {
     }

@@ -1,12 +1,12 @@
 package com.quariria.key.factory;
 
 import com.quariria.key.ble.resend.BleSession;
-import com.quariria.key.framework.BaseMultiton;
+import com.quariria.key.store.BleConnectionMap;
 
 /**
  * Singleton map that creates a BleSession for each connection on demand.
  */
-public final class BleSessionFactory extends BaseMultiton {
+public final class BleSessionFactory extends BleConnectionMap {
 
     private BleSessionFactory() {
     }

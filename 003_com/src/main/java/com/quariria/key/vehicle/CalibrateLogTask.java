@@ -1,7 +1,7 @@
 package com.quariria.key.vehicle;
 
 import com.quariria.key.cache.AccountCache;
-import com.quariria.key.delegate.CalibrateLogDelegate;
+import com.quariria.key.global.SettingDelegate;
 
 /**
  * Runnable that hands one block of calibration log bytes, with its tag, to the callback registered
@@ -26,7 +26,7 @@ public final class CalibrateLogTask implements Runnable {
         if (this.calibrateData == null) {
             return;
         }
-        CalibrateLogDelegate.getInstance().getCallback().onCalibrateLogReceived(this.tag, this.calibrateData);
+        SettingDelegate.getIns().getCalibrateLogCallback().onCalibrateLogReceived(this.tag, this.calibrateData);
     }
 
     // Maps the configured app id to the vehicle brand.

@@ -13,8 +13,10 @@ import com.quariria.key.components.implementation.http.response.bean.DigitalKeyB
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.security.KeyManager;
-import com.quariria.key.util.encoders.Hex;
+import com.quariria.key.cache.OfflineUsageCache;
+import com.quariria.key.security.DKTAHelper;
+
+import org.bouncycastle.util.encoders.Hex;
 
 /**
  * Handles the borrow-key download response, reports success or failure to analytics under the
@@ -72,21 +74,21 @@ final class BorrowKeyListener implements DisposeDataListener {
 
         String vin = digitalKeyBean.getVin();
         LogUtils.d(SecureKeyBusiness.class, "borrow key vin===" + vin);
-        KeyManager keyManager = KeyManager.getInstance();
-        digitalKeyBean.getKeyId();
+        DKTAHelper keyManager = DKTAHelper.getInstance();
         // The key fields arrive as hex strings and are decoded to bytes here; only a successful
         // save reports success to the caller.
-        if (keyManager.saveKey(
+        if (keyManager.storeDigitalKey(
                 vin,
                 Hex.decode(digitalKeyBean.getVckInfo()),
                 Hex.decode(digitalKeyBean.getEncKey()),
-                Hex.decode(digitalKeyBean.getDf())
+                Hex.decode(digitalKeyBean.getDf()),
+                digitalKeyBean.getKeyId()
         ).isSuccess()) {
             LogUtils.d(SecureKeyBusiness.class, "保存借车人钥匙成功");
             callback.onSuccess();
             // The offline usage time is cached for this VIN only after the key was saved, and
             // after the caller has already been told of success.
-            com.quariria.key.business.offline.OfflineUsageCache.forVin(vin).setOfflineUsageTime(SDKConfigManager.getOfflineUsageTime()).save();
+            OfflineUsageCache.get(vin).setUsableTime(SDKConfigManager.getOfflineUsageTime()).onSave();
         } else {
             callback.onError(new QuaririaException(9999));
         }

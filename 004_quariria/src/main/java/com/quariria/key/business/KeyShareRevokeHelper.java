@@ -33,7 +33,7 @@ public class KeyShareRevokeHelper {
         if (sharedSecureKey.getKpreArray() != null && sharedSecureKey.getKpreArray().length > 0) {
             LogUtils.d(KeyShareRevokeHelper.class, "kpreArray ===> length " + sharedSecureKey.getKpreArray().length);
         }
-        LogUtils.d(KeyShareRevokeHelper.class, "kpre ===> " + (sharedSecureKey.getKpre() == null ? "null" : "<hidden>"));
+        LogUtils.d(KeyShareRevokeHelper.class, "kpre ===> " + (sharedSecureKey.getKpre() == 0 ? "null" : "<hidden>"));
         FailureCallback shareKeyCallback = new FailureCallback() {
             @Override
             public void onComplete() {

@@ -3,7 +3,7 @@ package com.quariria.key.business;
 import android.text.TextUtils;
 
 import com.quariria.ares.AnalyticsOps;
-import com.quariria.key.cache.AuthorizationCache;
+import com.quariria.key.cache.AccountCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.implementation.http.RequestCenter;
 import com.quariria.key.components.implementation.http.request.RepAccountRequest;
@@ -36,7 +36,7 @@ public class PhoneNumberManager {
         @Override
         public void onSuccess() {
             if (!TextUtils.isEmpty(phoneNumber)) {
-                AuthorizationCache.getInstance().putPhoneNumber(phoneNumber).onSave(InitBusiness.getAppContext());
+                AccountCache.getInstance().setPhoneNumber(phoneNumber).onSave(InitBusiness.getAppContext());
                 AnalyticsOps.setTelephone(phoneNumber);
             }
             if (null != callback) callback.onSuccess();

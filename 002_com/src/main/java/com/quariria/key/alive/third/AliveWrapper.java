@@ -14,7 +14,10 @@ public class AliveWrapper {
     private static AliveWrapper aliveWrapper;
 
     private AliveWrapper() {
-
+        // 初始化第三方保活 sdk: each acts only on its own brand with the app's meta-data
+        OppoWrapper.getInstance().initOppoSdk();
+        VivoWrapper.getInstance().initVivoSdk();
+        XiaomiWrapper.getInstance().initXiaomiSdk();
     }
 
     public static AliveWrapper getInstance() {

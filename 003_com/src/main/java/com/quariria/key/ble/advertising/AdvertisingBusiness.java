@@ -2,16 +2,17 @@ package com.quariria.key.ble.advertising;
 
 import android.text.TextUtils;
 
-import com.quariria.key.ble.BleConnectManager;
+import com.quariria.key.ble.BleEventDispatcher;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.send.BleWriteRandomRequest;
 import com.quariria.key.ble.resend.BleDataSender;
 import com.quariria.key.ble.resend.BleProtocolListener;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.gatt.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.gatt.exception.WriteError;
 import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
-import com.quariria.key.framework.BaseMultiton;
+import com.quariria.key.connection.BleConnectionMap;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.factory.BleDeviceFactory;
 import com.quariria.key.tools.ByteTools;
@@ -108,7 +109,7 @@ public final class AdvertisingBusiness implements Observer {
         BleWriteRandomRequest request = new BleWriteRandomRequest();
         request.setData(bytes);
         BleDataSender sender = BleDeviceFactory.getInstance().get(vin);
-        BaseMultiton connectionMap = BleConnectManager.getInstance();
+        BleConnectionMap connectionMap = BleEventDispatcher.getInstance();
         // Both the sender and the connection are looked up by vin and used without null checks.
         sender.sendToService(TextUtils.isEmpty(vin) ? null : connectionMap.get(vin).getConnection(),
                 request, new BleWriteCallback() {
@@ -118,7 +119,7 @@ public final class AdvertisingBusiness implements Observer {
                     }
 
                     @Override
-                    public void onWriteFailure(BleException exception) {
+                    public void onWriteFailure(WriteError exception) {
                         LogUtils.d(TAG, "sendWriteRandomCommand : onWriteFailure  " + exception);
                         // A write failure is reported as error 3002, while protocol failures pass
                         // on the BleException itself.

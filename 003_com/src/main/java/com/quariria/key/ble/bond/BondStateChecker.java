@@ -49,7 +49,7 @@ public final class BondStateChecker {
 
     private BleReadCallback readCallback = new BleReadCallback() {
         @Override
-        public void onRead(byte[] data) {
+        public void onReadSuccess(byte[] data) {
             LogUtils.i(TAG, "通过read callback取得了配对状态，把通知或者读取的状态置为false");
             if (data == null || data.length == 0) {
                 LogUtils.i(TAG, "收到配对状态特征值下发的数据，但是数据无效");
@@ -74,7 +74,7 @@ public final class BondStateChecker {
 
         @Override
         public void onReadFailure(BleException exception) {
-            LogUtils.i(TAG, "读取配对状态失败 exception code is " + exception.getCode() + "，errorMsg is  " + exception.getErrorMsg());
+            LogUtils.i(TAG, "读取配对状态失败 exception code is " + exception.getCode() + "，errorMsg is  " + exception.getDescription());
             deliverResult(0);
         }
     };

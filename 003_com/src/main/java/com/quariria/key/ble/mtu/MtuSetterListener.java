@@ -1,14 +1,14 @@
 package com.quariria.key.ble.mtu;
 
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleMtuChangedCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.ble.core.callback.MtuCallbackBase;
+import com.quariria.key.components.dependence.ble.core.exception.WriteError;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
 /**
  * Bridges one MTU request's outcome back to its MtuSetter.
  */
-final class MtuSetterListener extends BleMtuChangedCallback {
+final class MtuSetterListener extends MtuCallbackBase {
     private MtuSetter setter;
 
     MtuSetterListener(MtuSetter setter) {
@@ -16,7 +16,7 @@ final class MtuSetterListener extends BleMtuChangedCallback {
     }
 
     @Override
-    public final void onMtuFailure(BleException error) {
+    public final void onMtuFailure(WriteError error) {
         LogUtils.d("BleMTUSetter", "onSetMTUFailure, exception:" + error);
         // Returns false once retries run out; only then is the failure reported, so the caller
         // gets one failure result, not one per attempt.

@@ -6,9 +6,9 @@ import com.quariria.key.business.VehicleConnector;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.vehicle.VehicleConnectionPool;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
-import com.quariria.key.global.ConnectGlobalDelegate;
+import com.quariria.key.delegate.ConnectGlobalDelegate;
 
 /**
  * Decrypts vehicle UDP-channel ciphertext and forwards the plaintext to the global peripheral
@@ -46,7 +46,7 @@ public final class VehicleUdpCiphertextProcessor {
                 Exception e = new Exception("解密失败," + parseRes.getError());
                 throw e;
             } else {
-                ConnectGlobalDelegate.getIns().getVehicleConnectListener().onReceiveDataFromPeripheral(vin,
+                ConnectGlobalDelegate.getInstance().getListener().onReceiveDataFromPeripheral(vin,
                         (byte[])parseRes.getData());
             }
 

@@ -12,12 +12,13 @@ import com.quariria.key.ble.bean.recv.BleBaseResponse;
 import com.quariria.key.ble.bean.send.BleUDPPlaintextRequest;
 import com.quariria.key.ble.task.DebugInfoTask;
 import com.quariria.key.business.customdata.annotation.ProtocolMessage;
-import com.quariria.key.components.dependence.dkble.fastble.BleManager;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
-import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.ble.gatt.BleGattManager;
+import com.quariria.key.components.dependence.ble.gatt.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.gatt.exception.WriteError;
+import com.quariria.key.components.dependence.ble.gatt.exception.WriteFailure;
+import com.quariria.key.components.dependence.ble.gatt.command.BleCommand;
 import com.quariria.key.components.dependence.error.ErrorMessages;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.report.AnalyticsReporter;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.factory.BleSessionFactory;
@@ -102,13 +103,13 @@ public final class BleDataSender {
         return doSend(null, bleService, proto, callback, listener);
     }
 
-    public synchronized boolean sendToDevice(BleDevice target, IBaseProtocol proto, BleWriteCallback callback
+    public synchronized boolean sendToDevice(BleCommand target, IBaseProtocol proto, BleWriteCallback callback
             , BleProtocolListener listener) {
         return doSend(target, null, proto, callback, listener);
     }
 
 
-    private synchronized boolean doSend(BleDevice target, BleService bleService, IBaseProtocol proto, BleWriteCallback callback
+    private synchronized boolean doSend(BleCommand target, BleService bleService, IBaseProtocol proto, BleWriteCallback callback
             , BleProtocolListener listener) {
 
         if (proto == null) {
@@ -234,7 +235,7 @@ public final class BleDataSender {
 
     private static void notifyFailure(String msg, BleWriteCallback callback) {
         if (callback == null) return;
-        BleException error = new BleException(202
+        WriteError error = new WriteFailure(202
                 , ErrorMessages.getErrorDescription(202));
         if (!TextUtils.isEmpty(msg)) {
             error.setDescription(msg);
@@ -313,13 +314,13 @@ public final class BleDataSender {
             }
 
             @Override
-            public void onWriteFailure(BleException failure) {
+            public void onWriteFailure(WriteError failure) {
                 LogUtils.e("BleDataSender", "onWriteFailure，exception = " + failure
                         + "，write data =" + ByteTools.hexBytes2String(justWriteData));
 
                 reportSendStatus(justWriteData, 0, failure);
                 // On disconnect the failure goes straight to the caller with no status change.
-                if (!BleManager.getInstance().isConnected(model.command)) {
+                if (!BleGattManager.getInstance().isConnected(model.command)) {
                     if (null != model.writeCallback) {
                         model.writeCallback.onWriteFailure(failure);
                     }
@@ -359,7 +360,7 @@ public final class BleDataSender {
         }
     }
 
-    private synchronized void enqueueWrite(BleDevice target, String serviceUuid, String characteristicUuid, byte[] writeData, BleWriteCallback callback) {
+    private synchronized void enqueueWrite(BleCommand target, String serviceUuid, String characteristicUuid, byte[] writeData, BleWriteCallback callback) {
         queue.enqueue(target, serviceUuid, characteristicUuid, writeData, callback);
     }
 
@@ -368,7 +369,7 @@ public final class BleDataSender {
     }
 
     // reports message id (first byte) and serial number (bytes 4-5) of a written packet
-    private static void reportSendStatus(byte[] data, int state, BleException failure) {
+    private static void reportSendStatus(byte[] data, int state, WriteError failure) {
         String vehicleId = "";
         String message_id;
         String sequence_num;

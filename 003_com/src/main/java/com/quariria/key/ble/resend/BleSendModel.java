@@ -75,7 +75,7 @@ public final class BleSendModel {
     public final String describe() {
         final StringBuilder content = new StringBuilder();
         content.append("BleSendModel = ").append("\n");
-        content.append("发往设备:").append(device == null ? "unknown" : device.getDeviceName()).append("\n");
+        content.append("发往设备:").append(device == null ? "unknown" : device.getName()).append("\n");
         content.append("发送消息类:").append(sendProtocol == null ? "unknown" : sendProtocol.getClass().getSimpleName()).append("\n");
         content.append("接受消息类:").append(receiveProtocolClass == null ? "unknown" : receiveProtocolClass.getSimpleName()).append("\n");
         content.append("接收消息的通道ID:").append(ByteTools.hexBytes2String(new byte[]{key})).append("\n");

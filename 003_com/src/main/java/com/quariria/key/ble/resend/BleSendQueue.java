@@ -65,7 +65,7 @@ public final class BleSendQueue {
             BleManager.getInstance().write(pending.target,
                     pending.serviceUuid,
                     pending.characteristicUuid,
-                    pending.data, new BleWriteCallback() {
+                    pending.data, false, new BleWriteCallback() {
                         @Override
                         public void onWriteSuccess(int target, int index, byte[] justWrite) {
                             // The caller's callback runs before the flag is cleared. If it

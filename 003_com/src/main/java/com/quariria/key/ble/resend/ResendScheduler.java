@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.quariria.key.ble.bean.BleResendManager;
 import com.quariria.key.ble.bean.IResendProtocol;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.ble.data.failure.SendFailure;
 import com.quariria.key.components.dependence.error.ErrorMessages;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.tools.DKString;
@@ -132,7 +132,7 @@ class ResendScheduler {
                         }
                         requests.remove(pRequest);
                         if (!(pRequest.callback == null)) {
-                            pRequest.callback.onWriteFailure(new BleException(100, ErrorMessages.getErrorDescription(100)));
+                            pRequest.callback.onWriteFailure(new SendFailure(100, ErrorMessages.getErrorDescription(100)));
                         }
                     } else {
                         LogUtils.v(ResendScheduler.class, String.format("----准备重发数据,第 %d 次---", needResendManager.getResendCount() + 1) + pRequest.getDescription());

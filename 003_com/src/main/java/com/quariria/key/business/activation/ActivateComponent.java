@@ -1,11 +1,11 @@
 package com.quariria.key.business.activation;
 
-import com.quariria.key.framework.BaseMultiton;
+import com.quariria.key.common.BleConnectionMap;
 
 /**
  * Process-wide singleton whose map produces a VehicleActivator per entry through generate().
  */
-public class ActivateComponent extends BaseMultiton {
+public class ActivateComponent extends BleConnectionMap {
 
     /**
      * volatile so the double-checked lock in getInstance never publishes a partly built instance.
@@ -29,7 +29,7 @@ public class ActivateComponent extends BaseMultiton {
 
     @Override
     protected Object generate() {
-        // Called by BaseMultiton to create each new value.
+        // Called by BleConnectionMap to create each new value.
         return new VehicleActivator();
     }
 

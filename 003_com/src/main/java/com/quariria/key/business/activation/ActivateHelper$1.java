@@ -5,7 +5,7 @@ import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.response.ActAuthResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.security.Resolver;
+import com.quariria.key.crypto.CryptoHelper;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.StringUtils;
 
@@ -45,7 +45,7 @@ final class ActivateHelper$1 implements DisposeDataListener {
 
         // The payload is encrypted; it must be decrypted before Gson can parse the signature out
         // of it.
-        String actAuthInfo = Resolver.getInstance().decrypt(resDataCiphertext);
+        String actAuthInfo = CryptoHelper.getInstance().decrypt(resDataCiphertext);
         ActAuthResponse.DataBean.ResDataBean decryptActBodyBean = new Gson().fromJson(actAuthInfo, ActAuthResponse.DataBean.ResDataBean.class);
         String signature = decryptActBodyBean.getSignature();
         if (StringUtils.isEmpty(signature)) {

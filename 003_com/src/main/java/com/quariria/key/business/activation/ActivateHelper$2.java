@@ -1,7 +1,7 @@
 package com.quariria.key.business.activation;
 
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.ble.write.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.write.error.WriteError;
 import com.quariria.key.components.implementation.log.LogUtils;
 
 /**
@@ -23,7 +23,7 @@ final class ActivateHelper$2 extends BleWriteCallback {
     }
 
     @Override
-    public final void onWriteFailure(BleException exception) {
+    public final void onWriteFailure(WriteError exception) {
         LogUtils.d("ActivateComponent", "write VerityData fail:" + exception.toString());
         // Reports failure with an empty result string.
         callback.onBindVerify(false, "");

@@ -51,7 +51,7 @@ final class ActivateHelper$3 implements DisposeDataListener {
         }
         // Stores the raw status so isSecureKeyEnabled sees it offline; only status 1 reads back as
         // enabled. For example, a status of 2 is saved as "2" and is treated as disabled.
-        SPHelper.getIns(InitBusiness.getAppContext()).setSecureKeyEnabledState(vin, String.valueOf(
+        SPHelper.getIns(InitBusiness.getContext()).setSecureKeyEnabledState(vin, String.valueOf(
                 status));
         // Enabled only when status equals 1.
         callback.onStateChecked(true, status == 1, new QuaririaException(0));

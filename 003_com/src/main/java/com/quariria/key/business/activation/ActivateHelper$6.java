@@ -5,11 +5,11 @@ import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.response.ActVerifyResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.security.Resolver;
-import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.crypto.CryptoHelper;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.StringUtils;
-import org.bouncycastle.util.encoders.Hex;
+import com.quariria.key.util.encoders.Hex;
 
 /**
  * Handles the verify response and persists the issued key.
@@ -46,7 +46,7 @@ final class ActivateHelper$6 implements DisposeDataListener {
         }
 
         // Decrypt before parsing; the ciphertext itself is not JSON.
-        String resData = Resolver.getInstance().decrypt(resDataCiphertext);
+        String resData = CryptoHelper.getInstance().decrypt(resDataCiphertext);
 
         ActVerifyResponse.DataBean.ResDataBean resBean = new Gson().fromJson(resData, ActVerifyResponse.DataBean.ResDataBean.class);
         DKTAHelper dkHelper = DKTAHelper.getInstance();

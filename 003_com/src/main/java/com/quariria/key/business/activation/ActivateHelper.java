@@ -5,7 +5,7 @@ import com.quariria.key.components.implementation.http.RequestCenter;
 import com.quariria.key.components.implementation.http.request.ActVerifyRequest;
 import com.quariria.key.components.implementation.http.request.StateCheckRequest;
 import com.quariria.key.compat.stone.business.precheck.PrerequisiteChecker;
-import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.NetTool;
 import com.quariria.key.tools.SPHelper;
@@ -21,13 +21,13 @@ public final class ActivateHelper {
         // failed.
         QuaririaException exception = new PrerequisiteChecker()
                 .withVin(vin).requireLogin()
-                .check(InitBusiness.getAppContext());
+                .check(InitBusiness.getContext());
         if (null != exception) {
             // inquired=false tells the caller no state lookup happened at all.
             callback.onStateChecked(false, false, exception);
         } else {
             // Offline: answer from the last state saved per VIN instead of failing.
-            if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
+            if (!NetTool.isNetOK(InitBusiness.getContext())) {
                 boolean isEnabled = isSecureKeyEnabled(vin);
                 callback.onStateChecked(true, isEnabled, new QuaririaException());
                 return;
@@ -44,8 +44,8 @@ public final class ActivateHelper {
      * or any other value counts as disabled.
      */
     static boolean isSecureKeyEnabled(String vin) {
-        if (TextUtils.isNotEmpty(SPHelper.getIns(InitBusiness.getAppContext()).getSecureKeyEnabledState(vin))) {
-            if (SPHelper.getIns(InitBusiness.getAppContext()).getSecureKeyEnabledState(vin).equals("1")) {
+        if (TextUtils.isNotEmpty(SPHelper.getIns(InitBusiness.getContext()).getSecureKeyEnabledState(vin))) {
+            if (SPHelper.getIns(InitBusiness.getContext()).getSecureKeyEnabledState(vin).equals("1")) {
                 return true;
             } else {
                 return false;

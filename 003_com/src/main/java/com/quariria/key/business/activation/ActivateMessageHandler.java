@@ -11,7 +11,7 @@ import com.quariria.key.ble.resend.BleDataSender;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.cache.AccountCache;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.framework.BaseMultiton;
+import com.quariria.key.connection.BleConnectionMap;
 import com.quariria.key.factory.BleDeviceFactory;
 
 /**
@@ -37,9 +37,9 @@ final class ActivateMessageHandler extends Handler {
             request.setVin(vin);
             // Requires a logged-in account; the prerequisite check in doActivate enforces login
             // before this point.
-            request.setPhone(AccountCache.getInstance().getAccount(InitBusiness.getAppContext()).getPhone());
+            request.setPhone(AccountCache.getInstance().getAccount(InitBusiness.getContext()).getPhone());
             BleDataSender sender = BleDeviceFactory.getSenderMap().get(vin);
-            BaseMultiton connections = BleConnectionManager.getConnectionMap();
+            BleConnectionMap connections = BleConnectionManager.getConnectionMap();
             // With an empty VIN the address is null; otherwise a connection for that VIN must
             // already exist, or get() returns null and this throws.
             sender.sendData(TextUtils.isEmpty(vin) ? null : connections.get(vin).getDeviceAddress(),

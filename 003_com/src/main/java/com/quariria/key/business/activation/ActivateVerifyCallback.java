@@ -3,12 +3,12 @@ package com.quariria.key.business.activation;
 import android.text.TextUtils;
 
 import com.quariria.key.ble.BleBizConnector;
-import com.quariria.key.ble.BleConnectManager;
+import com.quariria.key.ble.BleEventDispatcher;
 import com.quariria.key.ble.bean.send.BleBindVerifyRequest;
 import com.quariria.key.ble.resend.BleDataSender;
 import com.quariria.key.business.VehicleConnector;
 import com.quariria.key.business.vehicle.VehicleConnectionPool;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.event.AnalyticsReporter;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.factory.BleDeviceFactory;
@@ -47,7 +47,7 @@ final class ActivateVerifyCallback extends ActivateHelper.ResultCallback {
             final SecondStepAuthCallback secondStep = new SecondStepAuthCallback(owner, vin);
             ((BleDataSender) BleDeviceFactory.getInstance().get(vin))
                     .sendToDevice(TextUtils.isEmpty(vin) ? null
-                                    : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnectDevice(),
+                                    : ((BleBizConnector) BleEventDispatcher.getInstance().get(vin)).getConnection(),
                             request, new ActivateWriteCallback(secondStep),
                             new ActivateProtocolListener(secondStep));
         } else {

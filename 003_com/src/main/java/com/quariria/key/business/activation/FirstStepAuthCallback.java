@@ -2,7 +2,7 @@ package com.quariria.key.business.activation;
 
 import com.quariria.key.business.DelayedTask;
 import com.quariria.key.business.vehicle.VehicleConnectionPool;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.report.AnalyticsReporter;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 

@@ -1,7 +1,7 @@
 package com.quariria.key.business.activation;
 
 import com.quariria.key.business.vehicle.VehicleConnectionPool;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.report.AnalyticsReporter;
 import com.quariria.key.components.implementation.http.RequestCenter;
 import com.quariria.key.components.implementation.http.request.ActAuthRequest;
 import com.quariria.key.components.implementation.log.LogUtils;

@@ -24,7 +24,7 @@ import com.quariria.key.cache.AppStateCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.callback.QuaririaKeyEnabledStateCallback;
 import com.quariria.key.cert.installer.PkiCertDownloader;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.report.AnalyticsReporter;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.compat.stone.business.precheck.PrerequisiteChecker;
 import com.quariria.key.config.SDKConfigManager;
@@ -119,7 +119,7 @@ public final class VehicleActivator {
         LogUtils.d("VehicleActivator", vehicleProperty.getDescription());
         // This check dereferences vehicleProperty before the null check below, so a null argument
         // fails here rather than with code 3000.
-        QuaririaException checkResult = new PrerequisiteChecker().withVin(vehicleProperty.getVin()).requireLogin().requireNetwork().requireBle().requireBleEnabled().requirePermissions().check(InitBusiness.getAppContext());
+        QuaririaException checkResult = new PrerequisiteChecker().withVin(vehicleProperty.getVin()).requireLogin().requireNetwork().requireBle().requireBleEnabled().requirePermissions().check(InitBusiness.getContext());
         if (null != checkResult) {
             AnalyticsReporter.getInstance().reportResult("001001001", vehicleProperty.getVin(), "0",
                     String.valueOf(checkResult.getErrorCode()), checkResult.getErrorMsg());
@@ -158,7 +158,7 @@ public final class VehicleActivator {
         }
         Context context;
         // Falls back to the cached application context when the SDK was not initialised with one.
-        if ((context = InitBusiness.getAppContext()) == null) {
+        if ((context = InitBusiness.getContext()) == null) {
             AppStateCache.init();
             context = AppStateCache.getContext();
         }
@@ -184,7 +184,7 @@ public final class VehicleActivator {
             reportFailure(new QuaririaException(checkActivateConfig));
             return 1;
         }
-        if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
+        if (!NetTool.isNetOK(InitBusiness.getContext())) {
             reportFailure(new QuaririaException(4000));
             return 1;
         }

@@ -8,10 +8,11 @@ import com.quariria.key.ble.bean.send.BleAuthRequest;
 import com.quariria.key.ble.bean.send.BleSessionRequest;
 import com.quariria.key.ble.resend.BleDataSender;
 import com.quariria.key.ble.resend.BleProtocolListener;
-import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.core.bluetooth.BleCommand;
+import com.quariria.key.components.dependence.ble.core.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.core.exception.WriteError;
 import com.quariria.key.components.dependence.error.BleException;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.statistics.analytics.AnalyticsReporter;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
@@ -26,7 +27,7 @@ import java.util.Locale;
  * 使用AES算法进行的身份认证。
  *  步骤：
  * <ol>
- *     <li>1、发送身份认证请求 {@link #writeAuth(BleDevice, String, AuthCallback)}。</li>
+ *     <li>1、发送身份认证请求 {@link #writeAuth(BleCommand, String, AuthCallback)}。</li>
  *     <li>2、收到车辆返回的认证数据后，将其写入会话请求，建立会话。</li>
  * </ol>
  */
@@ -53,7 +54,7 @@ public final class AesAuthHelper {
      * @param vin vin码
      * @param authCallback 回调
      */
-    public void writeAuth(final BleDevice bleCommand, final String vin,
+    public void writeAuth(final BleCommand bleCommand, final String vin,
                           AuthCallback authCallback) {
         LogUtils.i(TAG, "---------开始身份认证（writeAuth()）-------");
         if (null == authCallback) {
@@ -77,7 +78,7 @@ public final class AesAuthHelper {
                     }
 
                     @Override
-                    public void onWriteFailure(BleException bleException) {
+                    public void onWriteFailure(WriteError bleException) {
                         LogUtils.d(TAG, "writerAuth onWriteFailure() :" + bleException);
                         if (callback == null) {
                             throw new IllegalArgumentException("You must set callback");
@@ -113,7 +114,7 @@ public final class AesAuthHelper {
                                         }
 
                                         @Override
-                                        public void onWriteFailure(BleException bleException) {
+                                        public void onWriteFailure(WriteError bleException) {
                                             LogUtils.d(TAG, "writeSession onWriteFailure(), bleException:" + bleException);
                                             notifyFailure(vin, new QuaririaException(3002));
                                         }

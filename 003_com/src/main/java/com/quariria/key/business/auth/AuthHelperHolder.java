@@ -1,11 +1,11 @@
 package com.quariria.key.business.auth;
 
-import com.quariria.key.framework.BaseMultiton;
+import com.quariria.key.container.BleConnectionMap;
 
 /**
  * Process-wide holder that creates an AesAuthHelper on demand through generate.
  */
-public class AuthHelperHolder extends BaseMultiton {
+public class AuthHelperHolder extends BleConnectionMap {
 
     /**
      * Volatile so the double-checked locking in getInstance publishes a fully built instance.

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.quariria.key.ble.BleBizConnector;
-import com.quariria.key.ble.BleConnectManager;
+import com.quariria.key.ble.BleEventDispatcher;
 import com.quariria.key.ble.bean.send.BlePKISendMultiCalibrationRequest;
 import com.quariria.key.ble.bean.send.BleSendMultiCalibrationRequest;
 import com.quariria.key.ble.resend.BleDataSender;
@@ -37,7 +37,7 @@ public final class MultiCalibrationUploader {
         //usertype,1车主，2普通用户
         byte userType = DigitalKeyManager.isOwnerKey(vehicleProperty) ? (byte)0x01 : (byte)0x02;
 
-        AccountCache accountCache = AccountCache.getInstance().init(InitBusiness.getAppContext());
+        AccountCache accountCache = AccountCache.getInstance().refreshIfChanged(InitBusiness.getContext());
         String ph = accountCache.getPhoneNumber();
         // Keeps the last 11 characters of the phone number. For example, "8613812345678" becomes
         // "13812345678". A number shorter than 11 characters makes substring throw.
@@ -63,7 +63,7 @@ public final class MultiCalibrationUploader {
             LogUtils.d(MultiCalibrateHelper.class, "uploadMultipleCalibration()");
             ((BleDataSender) BleDeviceFactory.getInstance().get(vin)).sendToDevice(
                     TextUtils.isEmpty(vin) ? null
-                            : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnectDevice(),
+                            : ((BleBizConnector) BleEventDispatcher.getInstance().get(vin)).getConnection(),
                     blePKISendMultiCalibrationRequest,
                     new WriteListener(this,vin),
                     new UploadResultListener(this,vin,rawData));
@@ -82,7 +82,7 @@ public final class MultiCalibrationUploader {
             LogUtils.d(MultiCalibrateHelper.class, "uploadMultipleCalibration()");
             ((BleDataSender) BleDeviceFactory.getInstance().get(vin)).sendToDevice(
                     TextUtils.isEmpty(vin) ? null
-                            : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnectDevice(),
+                            : ((BleBizConnector) BleEventDispatcher.getInstance().get(vin)).getConnection(),
                     blePKISendMultiCalibrationRequest,
                     new PkiWriteListener(this,vin),
                     new PkiUploadResultListener(this,vin));

@@ -4,7 +4,7 @@ import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BlePKISendMultiCalibrationResponse;
 import com.quariria.key.ble.resend.BleProtocolListener;
 import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.event.AnalyticsReporter;
 import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;

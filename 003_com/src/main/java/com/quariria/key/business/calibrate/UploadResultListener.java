@@ -6,7 +6,7 @@ import com.quariria.key.ble.resend.BleProtocolListener;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
 import com.quariria.key.cache.BleCalibrateCache;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.event.AnalyticsReporter;
 import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
@@ -49,10 +49,10 @@ final class UploadResultListener implements BleProtocolListener {
         BleCalibrateCache cache = BleCalibrateCache.getInstance();
         // The cache instance returned by init is the one used, and the data saved there is the hex
         // string from before conversion.
-        cache = cache.init(InitBusiness.getAppContext());
+        cache = cache.init(InitBusiness.getContext());
         // The cache is saved before the callback runs, so a caller seeing success can read the
         // stored data.
-        cache.setLastWriteData(vin, calibrateData).onSave(InitBusiness.getAppContext());
+        cache.setLastWriteData(vin, calibrateData).onSave(InitBusiness.getContext());
         AnalyticsReporter.getInstance().reportEvent("001998001",
                 new AnalyticsValue().put("vehicle_id", vin).put("state", 1)
                         .put("error_code", 0)

@@ -1,12 +1,12 @@
 package com.quariria.key.business.calibrate;
 
 import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.ble.core.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.core.exception.WriteError;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.ares.AnalyticsValue;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.event.AnalyticsReporter;
 
 /**
  * Listens for the non-PKI calibration request's BLE write. Success per packet is only logged.
@@ -28,7 +28,7 @@ final class WriteListener extends BleWriteCallback {
     }
 
     @Override
-    public void onWriteFailure(BleException exception) {
+    public void onWriteFailure(WriteError exception) {
         LogUtils.e(MultiCalibrateHelper.class,
                 "uploadMultipleCalibration onWriteFailure() exception:"
                         + exception);

@@ -8,10 +8,10 @@ import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListene
 import com.quariria.key.components.implementation.http.response.SimpleResponse;
 import com.quariria.key.components.implementation.http.response.bean.DigitalKeyBean;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.crypto.result.Result;
-import org.bouncycastle.util.encoders.Hex;
+import com.quariria.key.util.encoders.Hex;
 
 /**
  * Stores the activated key in the TA and reports the outcome once through listener.onResult.

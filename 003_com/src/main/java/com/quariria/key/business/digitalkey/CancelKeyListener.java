@@ -5,13 +5,13 @@ import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.business.KeyManager;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.cache.BleCalibrateCache;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.tracker.AnalyticsReporter;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.response.KeyCancelResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.security.Resolver;
-import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.crypto.CryptoHelper;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
 import com.quariria.key.exception.QuaririaException;
 
@@ -56,7 +56,7 @@ final class CancelKeyListener implements DisposeDataListener {
 
         String data = bean.getResData();
         // resData is encrypted and has to be decrypted before it can be parsed as ResDataBean.
-        String keyCancelData = Resolver.getInstance().decrypt(data);
+        String keyCancelData = CryptoHelper.getInstance().decrypt(data);
         Gson gson = new Gson();
         // Gson returns null for an empty input, and that case is handled below; a malformed input
         // throws instead of reporting 3003.
@@ -89,7 +89,7 @@ final class CancelKeyListener implements DisposeDataListener {
             }
             // Calibration data is cleared and success reported even when the deletions above
             // failed.
-            BleCalibrateCache.getInstance().onDelete(InitBusiness.getAppContext());
+            BleCalibrateCache.getInstance().onDelete(InitBusiness.getContext());
             listener.onUpdated(true, new QuaririaException(0));
         } else {
             listener.onUpdated(false, new QuaririaException(3003));

@@ -18,7 +18,7 @@ import com.quariria.key.components.implementation.http.request.KeyReLoadRequest;
 import com.quariria.key.components.implementation.http.response.bean.KeyStatusBean;
 import com.quariria.key.components.implementation.http.response.bean.KeyStatusResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.model.cert.TaInfo;
 import com.quariria.key.nfc.interanl.call.Response;
@@ -99,7 +99,7 @@ public final class DigitalKeyManager {
     public static void activateKey(final String vin, final String userId,
                                    final CertCheckListener listener) {
 
-        String serial = DKTAHelper.getInstance().getTaDeviceId();
+        String serial = DKTAHelper.getInstance().getDeviceSerial();
         String appVersion = DKTAHelper.getInstance().getAppVersion();
         String modelCode = DKTAHelper.getInstance().getModelCode();
         ActRequest digitalKeyRequest = new ActRequest(vin, userId, serial, appVersion, modelCode);
@@ -119,23 +119,23 @@ public final class DigitalKeyManager {
             return KeyValidityChecker.getKeyStatus(vehicleProperty);
         }
         String vin = vehicleProperty.getVin();
-        if (!DKTAHelper.getInstance().isStoredDigitalKey(vin)) {
+        if (!DKTAHelper.getInstance().hasKey(vin)) {
             return 1;
         }
         if (!DKTAHelper.getInstance().isKeyBoundToUser(vin, AccountCache.getInstance().getUserId())) {
             return 1;
         }
-        if (DKTAHelper.getInstance().getKeyStyle(vin) == 3) {
+        if (DKTAHelper.getInstance().getKeyStyle2(vin) == 3) {
             return 1;
         }
         // 离线使用次数已用完
-        if ((DKTAHelper.getInstance().getKeyStyle(vin) == 2 || DKTAHelper.getInstance().getKeyStyle(vin) == 4)
+        if ((DKTAHelper.getInstance().getKeyStyle2(vin) == 2 || DKTAHelper.getInstance().getKeyStyle2(vin) == 4)
                 && OfflineUsageCounter.create(vin).getCount() <= 0) {
             return 1;
         }
-        long startTime = DKTAHelper.getInstance().getDigitalKeyStartTime(vin);
-        long endTime = DKTAHelper.getInstance().getDigitalKeyEndTime(vin);
-        boolean isOwner = DKTAHelper.getInstance().getKeyStyle(vin) == 1;
+        long startTime = DKTAHelper.getInstance().getKeyStartTime(vin);
+        long endTime = DKTAHelper.getInstance().getKeyEndTime(vin);
+        boolean isOwner = DKTAHelper.getInstance().getKeyStyle2(vin) == 1;
         LogUtils.d("AESKeyManager", "检查钥匙有效期：" + (isOwner ? "车主" : "非车主")
                 + "_开始时间：" + DKDate.formatTime("yyyy-MM-dd HH:mm:ss", startTime)
                 + "_结束时间：" + DKDate.formatTime("yyyy-MM-dd HH:mm:ss", endTime));
@@ -168,7 +168,7 @@ public final class DigitalKeyManager {
             LogUtils.d("AESKeyManager", "重新下载钥匙-------");
             // 请求服务器内容
             String body = vehicleProperty.getVin();
-            String serial = DKTAHelper.getInstance().getTaDeviceId();
+            String serial = DKTAHelper.getInstance().getDeviceSerial();
             String appVersion = DKTAHelper.getInstance().getAppVersion();
             String modelCode = DKTAHelper.getInstance().getModelCode();
             KeyReLoadRequest keyReLoadRequest = new KeyReLoadRequest(body, serial, appVersion, modelCode);
@@ -205,10 +205,10 @@ public final class DigitalKeyManager {
         } else {
 
             String vin = vehicleProperty.getVin();
-            if (!DKTAHelper.getInstance().isStoredDigitalKey(vin)) {
+            if (!DKTAHelper.getInstance().hasKey(vin)) {
                 return false;
             }
-            if (DKTAHelper.getInstance().getKeyStyle(vin) == 3) {
+            if (DKTAHelper.getInstance().getKeyStyle2(vin) == 3) {
                 return true;
             }
         }
@@ -291,7 +291,7 @@ public final class DigitalKeyManager {
             return !certificateInfo.vehicleVin.contains("CN=DIGK.FRND");
         } else {
             final String vin = property.getVin();
-            return DKTAHelper.getInstance().getKeyStyle(vin) == 1;
+            return DKTAHelper.getInstance().getKeyStyle2(vin) == 1;
         }
     }
 

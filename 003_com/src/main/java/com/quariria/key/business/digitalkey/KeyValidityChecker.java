@@ -4,7 +4,7 @@ import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.vehicle.OfflineUsageCounter;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
-import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.model.cert.TaInfo;
 import com.quariria.key.util.TextUtils;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.bean.QuaririaSecureKey;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.model.cert.TaInfo;
 
 import java.text.SimpleDateFormat;
@@ -16,14 +16,14 @@ final class LocalKeyQuery {
 
     final QuaririaSecureKey buildSecureKey(String vin) {
         QuaririaSecureKey key;
-        if (!InitBusiness.isInitSuccess()) {
+        if (!InitBusiness.isInitialized()) {
             return null;
         }
         if (TextUtils.isEmpty(vin)) {
             return null;
         }
         //检查钥匙
-        boolean hasKey = DKTAHelper.getInstance().isStoredDigitalKey(vin);
+        boolean hasKey = DKTAHelper.getInstance().hasKey(vin);
         boolean hasCert = DKTAHelper.getInstance().hasValidCertificates(vin);
         if (!hasKey
                 && !hasCert) {
@@ -58,8 +58,8 @@ final class LocalKeyQuery {
                 return null;
             }
         } else {
-            long startTime = DKTAHelper.getInstance().getDigitalKeyStartTime(vin);
-            long endTime = DKTAHelper.getInstance().getDigitalKeyEndTime(vin);
+            long startTime = DKTAHelper.getInstance().getKeyStartTime(vin);
+            long endTime = DKTAHelper.getInstance().getKeyEndTime(vin);
             if (startTime == 0
                     || endTime == 0) {
                 return null;
@@ -73,7 +73,7 @@ final class LocalKeyQuery {
             if (TextUtils.isEmpty(keyId)) {
                 return null;
             }
-            int keyStyle = DKTAHelper.getInstance().getKeyStyle(vin);
+            int keyStyle = DKTAHelper.getInstance().getKeyStyle2(vin);
             if (3
                     == keyStyle) {
                 return null;

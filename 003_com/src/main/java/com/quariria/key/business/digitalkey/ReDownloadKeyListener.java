@@ -10,10 +10,10 @@ import com.quariria.key.components.implementation.http.response.SimpleResponse;
 import com.quariria.key.components.implementation.http.response.bean.DigitalKeyBean;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
-import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
 import com.quariria.key.exception.QuaririaException;
-import org.bouncycastle.util.encoders.Hex;
+import com.quariria.key.util.encoders.Hex;
 
 /**
  * Saves a re-downloaded key and reports once through onFinished; the manager is held but not used.
@@ -68,7 +68,7 @@ final class ReDownloadKeyListener implements DisposeDataListener {
 
             // Non-owner keys get their offline counter reset to the configured limit after every
             // download; owner keys (style 1) are not counted.
-            if (DKTAHelper.getInstance().getKeyStyle(vin) != 1) {
+            if (DKTAHelper.getInstance().getKeyStyle2(vin) != 1) {
                 OfflineUsageCounter.create(vin)
                         .setCount(SDKConfigManager.getOfflineUsageTime()) //  set the offline counter
                         .save();

@@ -14,8 +14,9 @@ import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.operation.OperationResult;
 import com.quariria.key.cache.BleCalibrateCache;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.ble.core.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.core.data.BleCommand;
+import com.quariria.key.components.dependence.ble.core.exception.WriteError;
 import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.QuaririaSdkConfig;
@@ -54,7 +55,7 @@ public final class InfoExchangeBusiness {
      * results and cache writes to the new values. The cast assumes BleDeviceFactory holds a
      * BleDataSender for this vin.
      */
-    public final void exchangeInfo(String vin, BleDevice bleCommand, final
+    public final void exchangeInfo(String vin, BleCommand bleCommand, final
     @NonNull ExchangeResultCallback callback) {
         this.callback = callback;
         this.vin = vin;
@@ -77,7 +78,7 @@ public final class InfoExchangeBusiness {
                             }
 
                             @Override
-                            public final void onWriteFailure(BleException writeError) {
+                            public final void onWriteFailure(WriteError writeError) {
                                 LogUtils.i(this, "信息交换写数据失败，失败原因为：" + writeError
                                         .toString());
                                 // 100：写数据超时

@@ -8,7 +8,7 @@ import com.quariria.key.business.VehicleConnector;
 import com.quariria.key.business.vehicle.VehicleConnectionPool;
 import com.quariria.key.cache.UserProfileCache;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.tracking.AnalyticsReporter;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
@@ -40,7 +40,7 @@ final class LocalSaveCallback extends ProfileSetter.ProfileSetListener {
             LogUtils.d(PersonalizationManager.class, "准备埋点个性化设置变更情况()");
             // The old value must be read before setProfile2 below overwrites the cache, otherwise
             // no change could ever be detected.
-            String pp_initial = UserProfileCache.getInstance().refreshIfChanged(InitBusiness.getAppContext()).getProfile();
+            String pp_initial = UserProfileCache.getInstance().refreshIfChanged(InitBusiness.getContext()).getProfile();
             if (!TextUtils.isEmpty(pp_initial) && !TextUtils.isEmpty(data)) {
                 int index = SettingBits.getPassiveUnlockBit();
                 int state_initial = PersonalizationManager.parseBit(pp_initial, index);
@@ -75,7 +75,7 @@ final class LocalSaveCallback extends ProfileSetter.ProfileSetListener {
                     AnalyticsReporter.getInstance().report("001003002", new AnalyticsValue().put("vehicle_id", vin).put("state", state_now_alarm));
                 }
             }
-            UserProfileCache.getInstance().refreshIfChanged(InitBusiness.getAppContext()).setProfile(data).onSave(InitBusiness.getAppContext());
+            UserProfileCache.getInstance().refreshIfChanged(InitBusiness.getContext()).setProfile2(data).onSave(InitBusiness.getContext());
             VehicleConnector connector = VehicleConnectionPool.getInstance().get(vin);
             if (connector.isConnected()) {
                 LogUtils.d(PersonalizationManager.class, "发送到车端的个设数据为===》" + data);

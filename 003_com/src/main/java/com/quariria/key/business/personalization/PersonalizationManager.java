@@ -56,7 +56,7 @@ public class PersonalizationManager {
         if (null == callback) {
             return;
         }
-        if (!InitBusiness.isInitSuccess()) {
+        if (!InitBusiness.isInitialized()) {
             callback.onError(new QuaririaException(1010));
             return;
         }
@@ -69,7 +69,7 @@ public class PersonalizationManager {
             );
             return;
         }
-        if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
+        if (!NetTool.isNetOK(InitBusiness.getContext())) {
             callback.onError(new QuaririaException(4000));
             return;
         }
@@ -82,7 +82,7 @@ public class PersonalizationManager {
      * bits the caller did not name keep their server values.
      */
     public final void setProfiles(@NonNull final String vin, @NonNull final Map<Integer, Boolean> profiles, @NonNull final QuaririaCallback callback) {
-        if (!InitBusiness.isInitSuccess()) {
+        if (!InitBusiness.isInitialized()) {
             callback.onError(
                     new QuaririaException(1010));
             return;
@@ -90,7 +90,7 @@ public class PersonalizationManager {
 
         // Bluetooth is required up front even though the vehicle write happens later, and only
         // when the vehicle is connected.
-        QuaririaException e = new PrerequisiteChecker().requireBle().check(InitBusiness.getAppContext());
+        QuaririaException e = new PrerequisiteChecker().requireBle().check(InitBusiness.getContext());
         if (null != e) {
             callback.onError(e);
             return;
@@ -101,7 +101,7 @@ public class PersonalizationManager {
                     new QuaririaException(3000));
             return;
         }
-        if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
+        if (!NetTool.isNetOK(InitBusiness.getContext())) {
             callback.onError(new QuaririaException(4000));
             return;
         }
@@ -145,12 +145,12 @@ public class PersonalizationManager {
         //  1. ask cloud server
         //  2. local cache != server ? update local cache
         //  3. send local cache to vehicle
-        if (NetTool.isNetOK(InitBusiness.getAppContext())) {
+        if (NetTool.isNetOK(InitBusiness.getContext())) {
             LogUtils.d(PersonalizationManager.class, "sendPersonalizedInfo() isNetAvailable...");
             (new ProfileFetcher()).fetch(vin, new SyncFallbackCallback(this, vin, callback));
         } else {
             // read local cache and send
-            sendProfilesToBle(vin, UserProfileCache.getInstance().refreshIfChanged(InitBusiness.getAppContext()).getProfile(), callback);
+            sendProfilesToBle(vin, UserProfileCache.getInstance().refreshIfChanged(InitBusiness.getContext()).getProfile(), callback);
         }
     }
 

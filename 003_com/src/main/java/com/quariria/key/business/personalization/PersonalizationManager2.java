@@ -4,16 +4,16 @@ import android.text.TextUtils;
 
 import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.ble.BleBizConnector;
-import com.quariria.key.ble.BleConnectManager;
+import com.quariria.key.ble.BleEventDispatcher;
 import com.quariria.key.ble.bean.send.BlePKIPersonalizedRequest;
 import com.quariria.key.ble.bean.send.BlePersonalizedRequest;
 import com.quariria.key.ble.resend.BleDataSender;
 import com.quariria.key.compat.stone.business.exception.BusinessException;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.analytics.reporter.AnalyticsReporter;
+import com.quariria.key.components.dependence.bluetooth.client.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.bluetooth.client.exception.WriteError;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.framework.BaseMultiton;
+import com.quariria.key.connection.BleConnectionMap;
 import com.quariria.key.factory.BleDeviceFactory;
 
 /**
@@ -39,9 +39,9 @@ public class PersonalizationManager2 {
         blePersonalizedRequest.setProfile(profile);
         // An empty vin passes a null connection to sendToDevice; a non-empty vin needs a
         // BleBizConnector registered under it, or the cast and call throw.
-        BaseMultiton connectionMap = BleConnectManager.getInstance();
+        BleConnectionMap connectionMap = BleEventDispatcher.getInstance();
         ((BleDataSender) BleDeviceFactory.getInstance().get(vin))
-            .sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnectDevice(),
+            .sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnection(),
                     blePersonalizedRequest, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
@@ -49,10 +49,10 @@ public class PersonalizationManager2 {
                         "sendPersonalized2Ble() send() onWriteSuccess() ");
                 }
 
-                // A null BleException is reported as error code -1, so the callback always receives
+                // A null WriteError is reported as error code -1, so the callback always receives
                 // a non-null BusinessException.
                 @Override
-                public void onWriteFailure(BleException exception) {
+                public void onWriteFailure(WriteError exception) {
                     LogUtils.e(PersonalizationManager2.class,
                         "setPersonalProfile BlePersonalizedRequest : onWriteFailure");
 
@@ -81,9 +81,9 @@ public class PersonalizationManager2 {
         BlePKIPersonalizedRequest blePKIPersonalizedRequest = new BlePKIPersonalizedRequest();
         blePKIPersonalizedRequest.setVin(vin);
         blePKIPersonalizedRequest.setProfile(profile);
-        BaseMultiton connectionMap = BleConnectManager.getInstance();
+        BleConnectionMap connectionMap = BleEventDispatcher.getInstance();
         ((BleDataSender) BleDeviceFactory.getInstance().get(vin))
-            .sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnectDevice(),
+            .sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnection(),
                     blePKIPersonalizedRequest, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
@@ -92,10 +92,10 @@ public class PersonalizationManager2 {
                 }
 
                 @Override
-                public void onWriteFailure(BleException exception) {
+                public void onWriteFailure(WriteError exception) {
                     LogUtils.e(PersonalizationManager2.class,
                         "setPersonalProfile BlePersonalizedRequest : onWriteFailure");
-                    // A null BleException maps to -1, as in sendPersonalizedProfile.
+                    // A null WriteError maps to -1, as in sendPersonalizedProfile.
                     int errorCode = (exception == null) ? -1 : exception.getErrorCode();
                     AnalyticsReporter.getInstance().report(
                         "001998002",

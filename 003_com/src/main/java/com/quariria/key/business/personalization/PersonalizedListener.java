@@ -5,7 +5,7 @@ import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BlePersonalizedResponse;
 import com.quariria.key.ble.resend.BleProtocolListener;
 import com.quariria.key.compat.stone.business.exception.BusinessException;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.reporter.AnalyticsReporter;
 import com.quariria.key.components.dependence.error.BleException;
 
 /**

@@ -41,6 +41,6 @@ final class SyncFallbackCallback extends ProfileFetcher.ProfileFetchListener {
     @Override
     public void onError(QuaririaException e) {
         //云端获取失败
-        manager.sendProfilesToBle(vin, UserProfileCache.getInstance().refreshIfChanged(InitBusiness.getAppContext()).getProfile(), callback);
+        manager.sendProfilesToBle(vin, UserProfileCache.getInstance().refreshIfChanged(InitBusiness.getContext()).getProfile(), callback);
     }
 }

@@ -4,7 +4,7 @@ import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleSetRTCResponse;
 import com.quariria.key.ble.resend.BleProtocolListener;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.reporter.AnalyticsReporter;
 import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;

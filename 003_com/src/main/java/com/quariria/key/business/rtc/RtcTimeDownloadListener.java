@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.quariria.key.ble.bean.send.BleSetRTCRequest;
 import com.quariria.key.ble.resend.BleDataSender;
-import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.bluetooth.client.data.BleCommand;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.response.SimpleResponse;
@@ -56,7 +56,7 @@ final class RtcTimeDownloadListener implements DisposeDataListener {
                     String vin = listener.vin;
                     // Uses the device saved by calibrate; this path is only reached after
                     // bleDevice was set.
-                    BleDevice bleDevice = rtcManager.bleDevice;
+                    BleCommand bleDevice = rtcManager.bleDevice;
                     BleSetRTCRequest setRTCRequest = new BleSetRTCRequest();
                     setRTCRequest.setRtcTime(rtcTime);
                     ((BleDataSender) BleDeviceFactory.getInstance().get(vin)).sendToDevice(bleDevice, setRTCRequest,

@@ -1,7 +1,7 @@
 package com.quariria.key.business.rtc;
 
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.bluetooth.client.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.bluetooth.client.exception.WriteError;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.ByteTools;
@@ -22,7 +22,7 @@ final class RtcWriteCallback extends BleWriteCallback {
     }
 
     @Override
-    public void onWriteFailure(BleException exception) {
+    public void onWriteFailure(WriteError exception) {
         LogUtils.i("RTCManager", "writeRtcTimeToBle onWriteFailure() exception:" + exception);
         // Uses code 3002, the same as a failed random-request write, so callers cannot tell which
         // write failed.

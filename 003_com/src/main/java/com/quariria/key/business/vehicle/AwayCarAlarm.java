@@ -4,11 +4,11 @@ import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.personalization.SettingBits;
 import com.quariria.key.cache.UserProfileCache;
-import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.reporting.analytics.AnalyticsReporter;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.vehicleinfo.VehicleInfoRegulation;
 import com.quariria.key.config.vehicleinfo.convert.VehicleInfoConvertor;
-import com.quariria.key.global.ConnectGlobalDelegate;
+import com.quariria.key.delegate.ConnectGlobalDelegate;
 import com.quariria.key.tools.BitTools;
 import com.quariria.key.tools.BleTool;
 import com.quariria.key.tools.ByteTools;
@@ -28,7 +28,7 @@ public final class AwayCarAlarm {
      * @param vin 车架号
      */
     public final void checkWarnings(final String vin) {
-        UserProfileCache userProfileCache = UserProfileCache.getInstance().refreshIfChanged(InitBusiness.getAppContext());
+        UserProfileCache userProfileCache = UserProfileCache.getInstance().refreshIfChanged(InitBusiness.getContext());
 
         // 先判断离车告警功能是否打开
         int leaveCarAlarmBit = SettingBits.getLeaveAlarmBit();
@@ -40,7 +40,7 @@ public final class AwayCarAlarm {
         }
 
         // 再判断离车后蓝牙是否是被用户打开
-        if (BleTool.isBleNotEnable(InitBusiness.getAppContext())) {
+        if (BleTool.isBleNotEnable(InitBusiness.getContext())) {
             LogUtils.i(VehicleConnectHelper.class, "蓝牙未打开，用户主动断开蓝牙，不告警");
             return;
         }

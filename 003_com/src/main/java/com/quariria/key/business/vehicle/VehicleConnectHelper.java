@@ -13,7 +13,7 @@ import com.quariria.key.business.activation.ActivateComponent;
 import com.quariria.key.business.activation.VehicleActivator;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.cache.AppStateCache;
-import com.quariria.key.global.ConnectGlobalDelegate;
+import com.quariria.key.delegate.ConnectGlobalDelegate;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.util.AresLog;
 import com.quariria.key.util.DLog;
@@ -51,15 +51,15 @@ public class VehicleConnectHelper {
                     && 1011 != e.errorCode) {
                 // If infinite connect
                 QuaririaException exception = new QuaririaException(4011);
-                ConnectGlobalDelegate.getIns().getVehicleConnectListener().onConnectFail(vin, exception);
+                ConnectGlobalDelegate.getInstance().getListener().onConnectFail(vin, exception);
             } else {
-                ConnectGlobalDelegate.getIns().getVehicleConnectListener().onConnectFail(vin, e);
+                ConnectGlobalDelegate.getInstance().getListener().onConnectFail(vin, e);
             }
         }
 
         // Auto relive if possible
         if (ReconnectRules.shouldReconnect(e) && ReconnectRules.getInstance().consumeRetry(vin)) {
-            Context context = InitBusiness.getAppContext();
+            Context context = InitBusiness.getContext();
             // Falls back to the cached application context when initialization has not provided
             // one.
             if (context == null) {
@@ -70,7 +70,7 @@ public class VehicleConnectHelper {
             ((VehicleConnector) VehicleConnectionPool.getInstance().get(vin)).autoConnectVehicle(vehicle);
         } else {
             DLog.d("VehicleConnectHelper", "自动重连条件不满足，不发起重连");
-            Context context = InitBusiness.getAppContext();
+            Context context = InitBusiness.getContext();
             if (context == null) {
                 AppStateCache.ensureInitialized();
                 context = AppStateCache.getContext();

@@ -10,14 +10,14 @@ import com.quariria.key.business.VehicleConnector;
 import com.quariria.key.cache.AccountCache;
 import com.quariria.key.cache.AppStateCache;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.framework.BaseMultiton;
+import com.quariria.key.pool.BleConnectionMap;
 
 import java.util.Map;
 
 /**
  * 蓝牙连接池
  */
-public class VehicleConnectionPool extends BaseMultiton {
+public class VehicleConnectionPool extends BleConnectionMap {
 
     /**
      * Keep alive timer
@@ -71,8 +71,8 @@ public class VehicleConnectionPool extends BaseMultiton {
         }
         // 兼容资源释放时，使token失效的场景
         try {
-            AccountCache.getInstance().init(InitBusiness.getAppContext())
-                    .setSdkLoginToken("").onSave(InitBusiness.getAppContext());
+            AccountCache.getInstance().refreshIfChanged(InitBusiness.getContext())
+                    .setSdkLoginToken("").onSave(InitBusiness.getContext());
         } catch (Exception e) {
             LogUtils.d(e.toString());
         }
@@ -102,7 +102,7 @@ public class VehicleConnectionPool extends BaseMultiton {
             BleAdvertisingMonitor.getInstance().stopMonitoring();
             keepAlive.stop();
         } else {
-            Context context = InitBusiness.getAppContext();
+            Context context = InitBusiness.getContext();
             if (context == null) {
                 AppStateCache.ensureInitialized();
                 context = AppStateCache.getContext();

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.cert.model.CertInfoBuilder;
 import com.quariria.key.components.implementation.http.bean.CertItemBean;
-import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.util.DLog;

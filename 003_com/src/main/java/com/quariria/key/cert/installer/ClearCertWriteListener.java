@@ -1,8 +1,8 @@
 package com.quariria.key.cert.installer;
 
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.ble.core.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.core.exception.WriteError;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.ByteTools;
@@ -34,11 +34,11 @@ final class ClearCertWriteListener extends BleWriteCallback {
     }
 
     @Override
-    public final void onWriteFailure(BleException exception) {
+    public final void onWriteFailure(WriteError exception) {
         LogUtils.d(ClearCertActuator.TAG,
             new StringBuilder("writerAuth onWriteFailure()").append(" exception:")
                 .append(exception).toString());
-        // A write failure ends the clear request with the error carried by the BleException.
+        // A write failure ends the clear request with the error carried by the WriteError.
         callback.onError(new QuaririaException(exception.getError()));
     }
 }

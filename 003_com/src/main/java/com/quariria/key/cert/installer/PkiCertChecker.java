@@ -1,6 +1,6 @@
 package com.quariria.key.cert.installer;
 
-import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
 
 /**

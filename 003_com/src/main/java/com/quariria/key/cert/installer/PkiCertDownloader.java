@@ -19,7 +19,7 @@ import com.quariria.key.components.implementation.http.bean.CertItemBean;
 import com.quariria.key.components.implementation.http.response.SimpleResponse;
 import com.quariria.key.components.implementation.http.response.bean.KeyStatusBean;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.model.cert.TaInfo;
@@ -82,7 +82,7 @@ public final class PkiCertDownloader {
                 // The device serial's bytes are hex-encoded and the first 8 hex characters kept,
                 // i.e. 4 bytes. substring throws if the hex string is shorter than 8 characters,
                 // which means a serial under 4 bytes.
-                String macAddressStr = ByteTools.hexBytes2String(DKTAHelper.getInstance().getTaDeviceId().getBytes());
+                String macAddressStr = ByteTools.hexBytes2String(DKTAHelper.getInstance().getDeviceSerial().getBytes());
                 macAddressStr = macAddressStr.substring(0, 8);
                 // Dots are stripped from brand and model so that "." stays the only field
                 // separator, e.g. "M.brand.model.a1b2c3d4".
@@ -148,7 +148,7 @@ public final class PkiCertDownloader {
                                       final KeyStatusBean keyStatus,
                                       final QuaririaCallback callback) {
         // 步骤1：网络检查
-        Context ctx = InitBusiness.getAppContext();
+        Context ctx = InitBusiness.getContext();
         // Fall back to the cached app context when InitBusiness has none, because NetTool needs a
         // context.
         if (ctx == null) {
@@ -319,8 +319,8 @@ public final class PkiCertDownloader {
                                 for (CertItemBean certItemBean : lists) {
                                     if (certItemBean.getCertType() == 6 && certItemBean.isValidNo()) {
                                         LogUtils.d("PKICertDownloader", "62 operation, update key slot NO:" + certItemBean.getKeySlotNO());
-                                        SPHelper.getIns(InitBusiness.getAppContext()).setKeySlotNo(vehicleId
-                                                + AccountCache.getInstance().init(InitBusiness.getAppContext()).getUserId(), certItemBean.getKeySlotNO() +"");
+                                        SPHelper.getIns(InitBusiness.getContext()).setKeySlotNo(vehicleId
+                                                + AccountCache.getInstance().refreshIfChanged(InitBusiness.getContext()).getUserId2(), certItemBean.getKeySlotNO() +"");
                                     }
 
                                 }
@@ -383,8 +383,8 @@ public final class PkiCertDownloader {
                                     // key combines vehicleId with the refreshed account's user id.
                                     if (certItemBean.getCertType() == 6 && certItemBean.isValidNo()) {
                                         LogUtils.d("PKICertDownloader", "64 operation: update key slot NO:" + certItemBean.getKeySlotNO());
-                                        SPHelper.getIns(InitBusiness.getAppContext()).setKeySlotNo(vehicleId
-                                                + AccountCache.getInstance().init(InitBusiness.getAppContext()).getUserId(), certItemBean.getKeySlotNO()+"");
+                                        SPHelper.getIns(InitBusiness.getContext()).setKeySlotNo(vehicleId
+                                                + AccountCache.getInstance().refreshIfChanged(InitBusiness.getContext()).getUserId2(), certItemBean.getKeySlotNO()+"");
                                     }
 
                                 }

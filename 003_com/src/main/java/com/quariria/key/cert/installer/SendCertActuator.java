@@ -3,9 +3,8 @@ package com.quariria.key.cert.installer;
 import com.quariria.key.ble.bean.send.BlePKISendCertRequest;
 import com.quariria.key.ble.resend.BleDataSender;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
-import com.quariria.key.security.DKTAHelper;
-import com.quariria.key.security.bean.ResponseConfig;
+import com.quariria.key.components.dependence.ble.core.command.BleCommand;
+import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
 import com.quariria.key.factory.BleDeviceFactory;
 
@@ -18,19 +17,19 @@ public class SendCertActuator {
     /**
      * send vehicle cert
      * @param vin vin 值
-     * @param command BleDevice 对象 指示写入什么通道
+     * @param command BleCommand 对象 指示写入什么通道
      * @param callback 业务侧回调
      */
-    public final void sendVehicleCert(String vin, BleDevice command,
+    public final void sendVehicleCert(String vin, BleCommand command,
                                  QuaririaCallback callback) {
         // Same flow as clearing: VIN plus key payload, sent through the sender registered for this
         // VIN.
         BlePKISendCertRequest sendRequest = new BlePKISendCertRequest();
         sendRequest.setVin(vin);
-        ResponseConfig result = DKTAHelper
-            .getInstance().loadCertificate(vin, 6);
+        Result result = DKTAHelper
+            .getInstance().requestKeyByType(vin, 6);
         // A failed key lookup still sends an empty payload instead of stopping.
-        byte[] payload = result.isSuccess() ? (byte[]) result.getResData() : new byte[0];
+        byte[] payload = result.isSuccess() ? (byte[]) result.getData() : new byte[0];
         sendRequest.setData(payload);
         BleDataSender bleDataSender = (BleDataSender) BleDeviceFactory.getInstance()
             .get(vin);

@@ -1,8 +1,8 @@
 package com.quariria.key.cert.installer;
 
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.ble.core.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.core.exception.WriteError;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.ByteTools;
@@ -33,11 +33,11 @@ final class SendCertWriteListener extends BleWriteCallback {
     }
 
     @Override
-    public final void onWriteFailure(BleException exception) {
+    public final void onWriteFailure(WriteError exception) {
         LogUtils.d(SendCertActuator.TAG,
             new StringBuilder("send vehicle cert onWriteFailure()").append(" exception:")
                 .append(exception).toString());
-        // Every write failure maps to code 3002, whatever the BleException says.
+        // Every write failure maps to code 3002, whatever the WriteError says.
         callback.onError(new QuaririaException(3002));
     }
 }

@@ -61,7 +61,7 @@ public abstract class NfcOperation {
                     @Override
                     public void run() {
                         //错误码处理
-                        NfcErrorCode.ErrorInfo errorInfo = NfcErrorCode.getErrorMsg(response.getCode(), response.getMessage());
+                        NfcErrorCode.ErrorMessage errorInfo = NfcErrorCode.getErrorMsg(response.getCode(), response.getMessage());
                         response.setCode(errorInfo.code);
                         response.setMessage(errorInfo.message);
                         // The response object is mutated in place before delivery.

@@ -32,7 +32,7 @@ final class MainThreadResultCallback implements QuaririaNfcCallback {
             @Override
             public void run() {
                 // 统一转换错误码和错误信息后再回调
-                NfcErrorCode.ErrorInfo errorMsg = NfcErrorCode.getErrorMsg(response.getCode(), response.getMessage());
+                NfcErrorCode.ErrorMessage errorMsg = NfcErrorCode.getErrorMsg(response.getCode(), response.getMessage());
                 // The response object is mutated in place, so the caller only ever sees the
                 // converted code and message.
                 response.setCode(errorMsg.code);

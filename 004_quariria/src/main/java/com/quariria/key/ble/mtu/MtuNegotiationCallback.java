@@ -1,11 +1,11 @@
 package com.quariria.key.ble.mtu;
 
-import com.quariria.key.components.dependence.bluetooth.client.exception.BleException;
-import com.quariria.key.components.dependence.bluetooth.client.callback.MtuCallback;
+import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleMtuChangedCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
-final class MtuNegotiationCallback extends MtuCallback {
+final class MtuNegotiationCallback extends BleMtuChangedCallback {
 
     private MtuSetter setter;
 
@@ -17,7 +17,7 @@ final class MtuNegotiationCallback extends MtuCallback {
      * Retries while the setter allows; once retries run out, it reports failure with code 4015.
      */
     @Override
-    public final void onMtuFailure(BleException exception) {
+    public final void onSetMTUFailure(BleException exception) {
         LogUtils.d("BleMTUSetter", "onSetMTUFailure, exception:" + exception);
         if (MtuSetter.retryNegotiation(setter)) {
             LogUtils.d("BleMTUSetter", "协商MTU失败，重试一次");

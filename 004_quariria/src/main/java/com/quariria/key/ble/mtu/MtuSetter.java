@@ -1,8 +1,8 @@
 package com.quariria.key.ble.mtu;
 
-import com.quariria.key.ble.setter.BleSetter;
-import com.quariria.key.components.dependence.bluetooth.client.BleManager;
-import com.quariria.key.components.dependence.bluetooth.client.device.BleDevice;
+import com.quariria.key.ble.base.AsyncRetryHelper;
+import com.quariria.key.components.dependence.dkble.fastble.BleManager;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
@@ -11,18 +11,18 @@ import com.quariria.key.tools.DKString;
 /**
  * Requests the configured MTU size; a failed negotiation may be retried, at most 2 times.
  */
-public final class MtuSetter extends BleSetter {
+public final class MtuSetter extends AsyncRetryHelper {
 
     private BleDevice bleDevice;
     private MtuResultCallback callback;
 
     @Override
-    protected final int getMaxRetryCount() {
+    protected final int getTotalRetryTime() {
         return 2;
     }
 
     @Override
-    public final void execute() {
+    public final void onStart() {
         // Retry path: reuses the device stored by setMtu, so setMtu must have run with a non-null
         // device first.
         BleManager.getInstance().setMtu(bleDevice, SDKConfigManager.getMTUSize(), new MtuNegotiationCallback(this));
@@ -55,7 +55,7 @@ public final class MtuSetter extends BleSetter {
 
     // Lets the negotiation callback use the inherited retry, with a 300 ms delay.
     static boolean retryNegotiation(MtuSetter setter) {
-        return setter.retry(300L);
+        return setter.callRetry(300L);
     }
 
 }

@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.quariria.key.components.dependence.ble.core.BleManager;
-import com.quariria.key.components.dependence.ble.core.data.BleDevice;
+import com.quariria.key.components.dependence.dkble.fastble.BleManager;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 
@@ -149,7 +149,7 @@ public final class BlePairManager {
         // 打开notify开关
         BleManager
                 .getInstance()
-                .openNotify(
+                .openNotifyOrIndicate(
                         this.connection,
                         SDKConfigManager.getBlePairStatusServiceUuid(),  // 服务UUID
                         SDKConfigManager.getBlePairStatusCharacteristicUuid(),    // 特征UUID

@@ -1,15 +1,16 @@
 package com.quariria.key.ble.pair;
 
-import com.quariria.key.components.dependence.ble.core.callback.NotifyCallback;
-import com.quariria.key.components.dependence.ble.core.data.BleDevice;
-import com.quariria.key.components.dependence.ble.core.exception.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleNotifyCallback;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.tools.ByteTools;
 
 /**
- * Same handling as PairOpenListener; openNotify gets both, so either path can advance pairing.
+ * Same handling as PairOpenListener; openNotifyOrIndicate gets both, so either path can advance
+ * pairing.
  */
-final class PairOpenCallback extends NotifyCallback {
+final class PairOpenCallback extends BleNotifyCallback {
     private BlePairManager manager;
     private BleDevice connection;
 

@@ -1,16 +1,16 @@
 package com.quariria.key.ble.pair;
 
-import com.quariria.key.components.dependence.ble.core.callback.NotifyListener;
-import com.quariria.key.components.dependence.ble.core.data.BleDevice;
-import com.quariria.key.components.dependence.ble.core.exception.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleIndicateCallback;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.tools.ByteTools;
 
 /**
  * Receives notify events for the pairing characteristic and forwards them to the manager; mirrors
- * PairOpenCallback, and both are passed to openNotify.
+ * PairOpenCallback, and both are passed to openNotifyOrIndicate.
  */
-final class PairOpenListener extends NotifyListener {
+final class PairOpenListener extends BleIndicateCallback {
     private BlePairManager manager;
     private BleDevice connection;
 
@@ -20,7 +20,7 @@ final class PairOpenListener extends NotifyListener {
     }
 
     @Override
-    public final void onNotifyFailure(BleException exception) {
+    public final void onIndicateFailure(BleException exception) {
         LogUtils.i("BlePair", "open notify failure, " + exception.getDescription());
         // Reported as error 1 and the listener is cleared, so a second failure report from the
         // other callback reaches no listener.
@@ -31,7 +31,7 @@ final class PairOpenListener extends NotifyListener {
      * 打开成功
      */
     @Override
-    public final void onNotifySuccess() {
+    public final void onIndicateSuccess() {
         // 如已配对成功，则直接走配对完成的流程
         if (manager.state == BlePairManager.PairState.PAIRED) {
             // A -127 status can arrive before notify setup completes; finish now because no

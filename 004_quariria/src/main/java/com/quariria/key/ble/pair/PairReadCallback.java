@@ -1,6 +1,7 @@
 package com.quariria.key.ble.pair;
 
-import com.quariria.key.components.dependence.ble.core.callback.ReadCallback;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleReadCallback;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.tools.ByteTools;
 
@@ -8,7 +9,7 @@ import com.quariria.key.tools.ByteTools;
  * Handles the one-off read issued after notify opens; sets syncOpsSuccess whatever the result so a
  * later -127 can finish pairing.
  */
-final class PairReadCallback extends ReadCallback {
+final class PairReadCallback extends BleReadCallback {
     private BlePairManager manager;
 
     PairReadCallback(BlePairManager manager) {
@@ -19,7 +20,7 @@ final class PairReadCallback extends ReadCallback {
      * 读取失败
      */
     @Override
-    public final void onReadFailure() {
+    public final void onReadFailure(BleException exception) {
         LogUtils.i("BlePair", "enter onReadFailure now state is " + manager.state);
         // Set even on failure so pairing is not held waiting for a read that will never succeed.
         manager.syncOpsSuccess = true;

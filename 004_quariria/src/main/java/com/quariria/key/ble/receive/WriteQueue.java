@@ -1,9 +1,9 @@
 package com.quariria.key.ble.receive;
 
-import com.quariria.key.components.dependence.ble.client.BleManager;
-import com.quariria.key.components.dependence.ble.client.exception.BleException;
-import com.quariria.key.components.dependence.ble.client.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.ble.client.data.BleDevice;
+import com.quariria.key.components.dependence.dkble.fastble.BleManager;
+import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.implementation.log.LogUtils;
 
 import java.util.Queue;
@@ -95,7 +95,7 @@ public final class WriteQueue {
             // the next.
             sending = true;
             // 此时 每发送一条需要等待发送回调后再进行下条数据的发送
-            BleManager.getInstance().write(wr.device, wr.serviceUuid, wr.characteristicUuid, wr.data, new BleWriteCallback() {
+            BleManager.getInstance().write(wr.device, wr.serviceUuid, wr.characteristicUuid, wr.data, false, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
                     // The caller's callback runs before the next write starts. Any writes it

@@ -9,10 +9,10 @@ import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
 
-import com.quariria.key.ble.BleDeviceRegistry;
+import com.quariria.key.ble.BleConnectManager;
 
 /**
- * Forwards any broadcast carrying a device and an action to BleDeviceRegistry; the paused flag is
+ * Forwards any broadcast carrying a device and an action to BleConnectManager; the paused flag is
  * stored but never checked here.
  */
 public final class BleStateReceiver extends BroadcastReceiver {
@@ -37,6 +37,6 @@ public final class BleStateReceiver extends BroadcastReceiver {
         // type itself is not checked.
         if (null == device || TextUtils.isEmpty(action)) return;
 
-        BleDeviceRegistry.getInstance().onDeviceEvent();
+        BleConnectManager.getInstance().handoutPairBroadcast(this, device, action, intent);
     }
 }

@@ -18,7 +18,7 @@ import android.os.ParcelUuid;
 
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
-import com.quariria.key.connect.ble.device.DeviceMatcher;
+import com.quariria.key.ble.device.BleDeviceHelper;
 import com.quariria.key.tools.BleTool;
 import com.quariria.key.tools.ByteTools;
 
@@ -65,7 +65,7 @@ public final class SimpleScanner {
 
             // Reset to 0 before finishing so later advertisements from the same device are not
             // reported again.
-            if (DeviceMatcher.isMyDevice(pid, macAddress, device) && state == 1) {
+            if (BleDeviceHelper.matchDevice(pid, macAddress, device) && state == 1) {
 
                 state = 0;
 
@@ -126,7 +126,7 @@ public final class SimpleScanner {
 
         final ScanFilter.Builder filterBuilder = new ScanFilter.Builder();
         // Only advertisers of the configured service UUID are delivered; device identity is then
-        // checked by DeviceMatcher.
+        // checked by BleDeviceHelper.
         filterBuilder.setServiceUuid(ParcelUuid.fromString(SDKConfigManager.getBleServiceUUID()));
         scanFilters.add(filterBuilder.build());
 

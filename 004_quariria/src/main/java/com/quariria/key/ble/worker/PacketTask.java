@@ -2,7 +2,7 @@ package com.quariria.key.ble.worker;
 
 import com.quariria.key.business.sender.annotation.ProtocolBinding;
 import com.quariria.key.business.sender.annotation.ProtocolParam;
-import com.quariria.key.dispatch.PacketDispatcher;
+import com.quariria.key.debug.SDKInnerDebugBusiness;
 import com.quariria.key.tools.ByteTools;
 
 public final class PacketTask implements Runnable {
@@ -41,7 +41,7 @@ public final class PacketTask implements Runnable {
         byte[] realData = new byte[datalength];
         System.arraycopy(data, 2, realData, 0, datalength);
 
-        PacketDispatcher.getDispatcher().dispatch(type, realData);
+        SDKInnerDebugBusiness.getInstance().onDebugLogReceived(type, realData);
 
     }
 

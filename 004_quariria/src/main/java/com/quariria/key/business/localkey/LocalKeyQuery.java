@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.bean.QuaririaSecureKey;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.keystore.KeyManager;
-import com.quariria.key.security.cert.bean.CertInfo;
+import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.standard.ta.certificate.CertificateInfo;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -22,14 +22,14 @@ final class LocalKeyQuery {
         if (TextUtils.isEmpty(vin)) {
             return null;
         }
-        boolean hasKeyInfo = KeyManager.getInstance().hasKeyInfo(vin);
-        boolean hasCert = KeyManager.getInstance().hasCert(vin);
+        boolean hasKeyInfo = DKTAHelper.getInstance().isStoredDigitalKey(vin);
+        boolean hasCert = DKTAHelper.getInstance().isStoredConnectCert(vin);
         if (!hasKeyInfo && !hasCert) {
             return null;
         }
 
         if (!hasKeyInfo) {
-            CertInfo certInfo = KeyManager.getInstance().getCertInfo(vin);
+            CertificateInfo certInfo = DKTAHelper.getInstance().getPKICertInfo(vin, 6);
             if (certInfo == null) {
                 return null;
             }
@@ -56,8 +56,8 @@ final class LocalKeyQuery {
                 return null;
             }
         } else {
-            long start = KeyManager.getInstance().getKeyStartTime(vin);
-            long end = KeyManager.getInstance().getKeyEndTime(vin);
+            long start = DKTAHelper.getInstance().getDigitalKeyStartTime(vin);
+            long end = DKTAHelper.getInstance().getDigitalKeyEndTime(vin);
             if (start == 0 || end == 0) {
                 return null;
             }
@@ -65,11 +65,11 @@ final class LocalKeyQuery {
             if (currentTs < start || currentTs > end) {
                 return null;
             }
-            String keyId = KeyManager.getInstance().getKeyId(vin);
+            String keyId = DKTAHelper.getInstance().getKeyId(vin);
             if (TextUtils.isEmpty(keyId)) {
                 return null;
             }
-            int style = KeyManager.getInstance().getKeyStyle(vin);
+            int style = DKTAHelper.getInstance().getKeyStyle(vin);
             if (3 == style) {
                 return null;
             }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.quariria.key.ble.bean.send.BleGetRTCRandomRequest;
 import com.quariria.key.ble.bean.send.BleSetRTCRequest;
-import com.quariria.key.ble.receive.BleDataSender;
+import com.quariria.key.ble.logic.BleDataSender;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
-import com.quariria.key.components.dependence.ble.core.data.BleDevice;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.implementation.http.RequestCenter;
 import com.quariria.key.components.implementation.http.request.RTCRequest;
 import com.quariria.key.config.SDKConfigManager;
-import com.quariria.key.device.BleDeviceRegistry;
+import com.quariria.key.registry.BleSenderRegistry;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.NetTool;
 
@@ -72,8 +72,8 @@ public final class RtcManager {
       //从蓝牙读取随机数
       BleGetRTCRandomRequest request = new BleGetRTCRandomRequest();
       request.setVin(vin);
-      ((BleDataSender) BleDeviceRegistry.getInstance().get(vin))
-              .sendByDevice(bleDevice, request, new RtcRandomWriteCallback(this),
+      ((BleDataSender) BleSenderRegistry.getInstance().get(vin))
+              .send(bleDevice, request, new RtcRandomWriteCallback(this),
                       new RtcRandomListener(this, vin));
     }else{
       //直接从服务器获取时间
@@ -100,8 +100,8 @@ public final class RtcManager {
   final void writeRtcTimeToBle(String rtcTime, String vin, BleDevice bleDevice) {
     BleSetRTCRequest request = new BleSetRTCRequest();
     request.setRtcTime(rtcTime);
-    ((BleDataSender) BleDeviceRegistry.getInstance().get(vin))
-            .sendByDevice(bleDevice, request, new RtcTimeWriteCallback(this),
+    ((BleDataSender) BleSenderRegistry.getInstance().get(vin))
+            .send(bleDevice, request, new RtcTimeWriteCallback(this),
                     new RtcWriteListener(this, vin));
   }
 }

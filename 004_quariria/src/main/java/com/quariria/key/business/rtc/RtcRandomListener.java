@@ -4,8 +4,8 @@ import android.os.Handler;
 
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleGetRTCRandomResponse;
-import com.quariria.key.ble.receive.BleNotifyListener;
-import com.quariria.key.components.dependence.ble.error.BleError;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.MainHandler;
@@ -14,7 +14,7 @@ import com.quariria.key.tools.MainHandler;
  * Only a response whose isSuccess is true moves on to the server request. A bad response and a
  * transport failure both report 5114.
  */
-final class RtcRandomListener implements BleNotifyListener {
+final class RtcRandomListener implements BleOnReceiveCallback {
   final RtcManager manager;
   final String vin;
 
@@ -39,7 +39,7 @@ final class RtcRandomListener implements BleNotifyListener {
   }
 
   @Override
-  public void onFail(BleError bleError) {
+  public void onFail(BleException bleError) {
     LogUtils.i("RTCManager", "getRtcRandom  onFail() exception:" + bleError);
     manager.callback.onFailure(new QuaririaException(5114));
   }

@@ -3,13 +3,13 @@ package com.quariria.key.business.rtc;
 import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleSetRTCResponse;
-import com.quariria.key.ble.receive.BleNotifyListener;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
-import com.quariria.key.components.dependence.ble.error.BleError;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
-final class RtcWriteListener implements BleNotifyListener {
+final class RtcWriteListener implements BleOnReceiveCallback {
   private RtcManager manager;
   private String vin;
 
@@ -42,7 +42,7 @@ final class RtcWriteListener implements BleNotifyListener {
   }
 
   @Override
-  public void onFail(BleError bleError) {
+  public void onFail(BleException bleError) {
     LogUtils.i("RTCManager", "writeRtcTimeToBle  onFail() exception:" + bleError);
 
       AnalyticsReporter.getInstance().reportEvent("001014006",

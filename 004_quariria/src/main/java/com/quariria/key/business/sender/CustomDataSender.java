@@ -2,8 +2,7 @@ package com.quariria.key.business.sender;
 
 import android.text.TextUtils;
 
-import com.quariria.key.ble.BleConnector;
-import com.quariria.key.ble.BleDeviceRegistry;
+import com.quariria.key.ble.BleConnectManager;
 import com.quariria.key.ble.bean.IBaseProtocol;
 import com.quariria.key.ble.bean.recv.BleCustomCiphertextResponse;
 import com.quariria.key.ble.bean.recv.BleCustomPlaintextResponse;
@@ -11,19 +10,19 @@ import com.quariria.key.ble.bean.recv.BlePKICustomCiphertextResponse;
 import com.quariria.key.ble.bean.send.BleCustomCiphertextRequest;
 import com.quariria.key.ble.bean.send.BleCustomPlaintextRequest;
 import com.quariria.key.ble.bean.send.BlePKICustomCiphertextRequest;
-import com.quariria.key.ble.receive.BleDataSender;
-import com.quariria.key.ble.receive.BleNotifyListener;
+import com.quariria.key.ble.logic.BleDataSender;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.business.VehicleConnector;
 import com.quariria.key.business.bean.QuaririaVehicleCustomData;
 import com.quariria.key.business.bean.QuaririaVehicleCustomDataResponse;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
-import com.quariria.key.business.registry.BusinessRegistry;
-import com.quariria.key.components.dependence.ble.core.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.ble.core.exception.BleException;
+import com.quariria.key.business.connect.VehicleConnectManager;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.listener.VehicleCustomDataListener;
-import com.quariria.key.transfer.BleSenderRegistry;
+import com.quariria.key.registry.BleSenderRegistry;
 
 /**
  * 发送自定义指令
@@ -55,12 +54,12 @@ public final class CustomDataSender {
             return;
         }
         IBaseProtocol request;
-        BleNotifyListener notifyListener;
+        BleOnReceiveCallback notifyListener;
         if (quaririaVehicleCustomData.isCipher()) {
             boolean modePKI = false;
             // Assumes a VehicleConnector is registered for this VIN; a missing entry throws
             // NullPointerException here.
-            QuaririaVehicleProperty ivp = ((VehicleConnector) BusinessRegistry.getInstance().get(vin)).getVehicleProperty();
+            QuaririaVehicleProperty ivp = ((VehicleConnector) VehicleConnectManager.getInstance().get(vin)).getVehicleProperty();
             if (ivp != null) {
                 // Policy value 2 selects PKI framing; any other value, or no property at all, uses
                 // the plain ciphertext request.
@@ -77,8 +76,8 @@ public final class CustomDataSender {
             request = new BleCustomPlaintextRequest(quaririaVehicleCustomData.getCustomData());
             notifyListener = plaintextCallback;
         }
-        ((BleDataSender) BleSenderRegistry.getInstance().get(vin)).sendByDevice(
-                TextUtils.isEmpty(vin) ? null : ((BleConnector) BleDeviceRegistry.getConnectors().get(vin)).getConnection(),
+        ((BleDataSender) BleSenderRegistry.getInstance().get(vin)).send(
+                TextUtils.isEmpty(vin) ? null : BleConnectManager.getInstance().getBleDevice(vin),
                 request, writeCallback, notifyListener);
     }
 
@@ -103,10 +102,10 @@ public final class CustomDataSender {
         }
     };
 
-    private BleNotifyListener<BleCustomCiphertextResponse> ciphertextCallback = new CiphertextCallback(this);
+    private BleOnReceiveCallback<BleCustomCiphertextResponse> ciphertextCallback = new CiphertextCallback(this);
 
-    private BleNotifyListener<BlePKICustomCiphertextResponse> pkiCallback = new PkiCiphertextCallback(this);
+    private BleOnReceiveCallback<BlePKICustomCiphertextResponse> pkiCallback = new PkiCiphertextCallback(this);
 
-    private BleNotifyListener<BleCustomPlaintextResponse> plaintextCallback = new PlaintextCallback(this);
+    private BleOnReceiveCallback<BleCustomPlaintextResponse> plaintextCallback = new PlaintextCallback(this);
 
 }

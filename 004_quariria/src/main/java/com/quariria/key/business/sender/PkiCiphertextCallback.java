@@ -2,8 +2,8 @@ package com.quariria.key.business.sender;
 
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BlePKICustomCiphertextResponse;
-import com.quariria.key.ble.receive.BleNotifyListener;
-import com.quariria.key.components.dependence.ble.error.BleError;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.business.bean.QuaririaVehicleCustomDataResponse;
@@ -13,7 +13,7 @@ import com.quariria.key.listener.VehicleCustomDataListener;
  * Handles the vehicle's reply to a PKI ciphertext request and forwards it to the sender's current
  * listener.
  */
-final class PkiCiphertextCallback implements BleNotifyListener<BlePKICustomCiphertextResponse> {
+final class PkiCiphertextCallback implements BleOnReceiveCallback<BlePKICustomCiphertextResponse> {
     private CustomDataSender sender;
 
     PkiCiphertextCallback(CustomDataSender sender) {
@@ -21,7 +21,7 @@ final class PkiCiphertextCallback implements BleNotifyListener<BlePKICustomCiphe
     }
 
     @Override
-    public void onFail(BleError e) {
+    public void onFail(BleException e) {
         LogUtils.i("CustomDataSender", "writeCustomData onFail " + e.toString());
         // Reads the sender's fields when the reply arrives, so the result reports whatever request
         // was sent last.

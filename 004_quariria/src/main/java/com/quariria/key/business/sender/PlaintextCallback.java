@@ -2,8 +2,8 @@ package com.quariria.key.business.sender;
 
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleCustomPlaintextResponse;
-import com.quariria.key.ble.receive.BleNotifyListener;
-import com.quariria.key.components.dependence.ble.error.BleError;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.business.bean.QuaririaVehicleCustomDataResponse;
@@ -13,14 +13,14 @@ import com.quariria.key.listener.VehicleCustomDataListener;
  * Handles the vehicle's reply to an unencrypted custom data request and forwards it to the
  * sender's current listener.
  */
-final class PlaintextCallback implements BleNotifyListener<BleCustomPlaintextResponse> {
+final class PlaintextCallback implements BleOnReceiveCallback<BleCustomPlaintextResponse> {
     private CustomDataSender sender;
 
     PlaintextCallback(CustomDataSender sender) {
         this.sender = sender;
     }
     @Override
-    public void onFail(BleError e) {
+    public void onFail(BleException e) {
         LogUtils.i("CustomDataSender", "writeCustomData onFail " + e.toString());
         // Reads the sender's fields when the reply arrives, so a newer request sent in between
         // replaces the context reported here.

@@ -107,7 +107,7 @@ public abstract class NfcHandler {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        NfcErrorCode.ErrorInfo errorInfo = NfcErrorCode.getErrorMsg(response.getCode(), response.getMessage());
+                        NfcErrorCode.ErrorMessage errorInfo = NfcErrorCode.getErrorMsg(response.getCode(), response.getMessage());
                         response.setCode(errorInfo.code);
                         response.setMessage(errorInfo.message);
                         callback.onResult(response);

@@ -40,7 +40,7 @@ final class CalibrateTask implements Runnable {
 	public void run() {
 
 		// Runs off the main thread; it blocks on up to two network fetches (5 s, then 30 s).
-		helper.calibrateData = BleCalibrateCache.getInstance().init(InitBusiness.getAppContext()).getCalibrateData();
+		helper.calibrateData = BleCalibrateCache.getInstance().init(InitBusiness.getContext()).getCalibrateData();
 		helper.calibrateType = BleCalibrateCache.getInstance().getCalibrateType();
 		LogUtils.i("MultiCalibrateHelper", "缓存的标定数据类型：" + helper.calibrateType + "，缓存数据为：" + helper.calibrateData);
 
@@ -67,7 +67,7 @@ final class CalibrateTask implements Runnable {
 		// has not been reminded before.
 		if (helper.forceUpdate == false) {//未设置强制更新
 			if (helper.calibrateType == 0 || helper.calibrateType == 2) {
-				if (false == BleCalibrateCache.getInstance().hasNotifyCalibrate(InitBusiness.getAppContext() , property.getVin()) ) {//本地未提醒过标定更新
+				if (false == BleCalibrateCache.getInstance().hasNotifyCalibrate(InitBusiness.getContext() , property.getVin()) ) {//本地未提醒过标定更新
 					isSyncDcd2 = true;
 				}
 			}
@@ -88,7 +88,7 @@ final class CalibrateTask implements Runnable {
 			}
 		});
 		// The uploaded data is cached immediately, without waiting for the upload result.
-		BleCalibrateCache.getInstance().init(InitBusiness.getAppContext()).setCalibrateData(property.getVin(), helper.calibrateType, helper.calibrateData).onSave(InitBusiness.getAppContext());
+		BleCalibrateCache.getInstance().init(InitBusiness.getContext()).setCalibrateData(property.getVin(), helper.calibrateType, helper.calibrateData).onSave(InitBusiness.getContext());
 
 		/* 2.2、 拉取最新标定数据到缓存 */
 		CalibrateDataFetcher dataFetcher = new CalibrateDataFetcher();
@@ -103,13 +103,13 @@ final class CalibrateTask implements Runnable {
 		// 4.
 		if (result.dataType == 1) {//云端为CCD标定
 			LogUtils.i("MultiCalibrateHelper", "保存CCD数据和数据类型");
-			BleCalibrateCache.getInstance().init(InitBusiness.getAppContext()).setCalibrateData(property.getVin(), result.dataType, result.calibrateData).onSave(InitBusiness.getAppContext());
+			BleCalibrateCache.getInstance().init(InitBusiness.getContext()).setCalibrateData(property.getVin(), result.dataType, result.calibrateData).onSave(InitBusiness.getContext());
 		} else {//云端为DCD标定
 			if (helper.calibrateType == 4) {
 				LogUtils.i("MultiCalibrateHelper", "不更新DCD数据");
 			} else {
 				LogUtils.i("MultiCalibrateHelper", "保存DCD数据和数据类型");
-				BleCalibrateCache.getInstance().init(InitBusiness.getAppContext()).setCalibrateData(property.getVin(), result.dataType, result.calibrateData).onSave(InitBusiness.getAppContext());
+				BleCalibrateCache.getInstance().init(InitBusiness.getContext()).setCalibrateData(property.getVin(), result.dataType, result.calibrateData).onSave(InitBusiness.getContext());
 			}
 		}
 	}

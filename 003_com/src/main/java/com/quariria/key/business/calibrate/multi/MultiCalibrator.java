@@ -3,7 +3,7 @@ package com.quariria.key.business.calibrate.multi;
 import android.text.TextUtils;
 
 import com.quariria.key.ble.BleBizConnector;
-import com.quariria.key.ble.BleConnectManager;
+import com.quariria.key.ble.BleEventDispatcher;
 import com.quariria.key.ble.advertising.BleAdvertisingMonitor;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleMultiCalibrationResponse;
@@ -22,7 +22,8 @@ import com.quariria.key.compat.stone.business.timer.TimerScheduler;
 import com.quariria.key.compat.stone.business.timer.TimeoutTask;
 import com.quariria.key.compat.stone.business.listener.BleScanListener;
 import com.quariria.key.compat.stone.business.precheck.PrerequisiteChecker;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.write.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.write.error.WriteError;
 import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
@@ -72,7 +73,7 @@ public final class MultiCalibrator {
         calibrating = true;
         QuaririaException exception = new PrerequisiteChecker()
                 .withVin(vin).requireBle().requireLogin().requireBleEnabled()
-                .check(InitBusiness.getAppContext());
+                .check(InitBusiness.getContext());
         if (exception != null) {
             notifyFailure(exception);
             return 1;
@@ -108,7 +109,7 @@ public final class MultiCalibrator {
             request.setVin(vin);
             ((BleDataSender) BleDeviceFactory.getInstance().get(vin))
                     .sendToService(TextUtils.isEmpty(vin) ? null
-                                    : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnectDevice(),
+                                    : ((BleBizConnector) BleEventDispatcher.getInstance().get(vin)).getConnection(),
                             request,
                             writeCallback,
                             pkiReceiver);
@@ -117,7 +118,7 @@ public final class MultiCalibrator {
             request.setVin(vin);
             ((BleDataSender) BleDeviceFactory.getInstance().get(vin))
                     .sendToService(TextUtils.isEmpty(vin) ? null
-                                    : ((BleBizConnector) BleConnectManager.getInstance().get(vin)).getConnectDevice(),
+                                    : ((BleBizConnector) BleEventDispatcher.getInstance().get(vin)).getConnection(),
                             request,
                             writeCallback,
                             multiReceiver);
@@ -133,7 +134,7 @@ public final class MultiCalibrator {
         }
 
         @Override
-        public void onWriteFailure(BleException writeError) {
+        public void onWriteFailure(WriteError writeError) {
             //蓝牙连接发送失败
             LogUtils.e(this,"multi calibrate onWriteFailure --------");
             // A failed write ends the run at once. The timer is cancelled first so that only one
@@ -157,9 +158,9 @@ public final class MultiCalibrator {
                     // Only the non-PKI path records calibration data type 4 for the vin on
                     // success. The PKI success path does not touch the cache.
                     BleCalibrateCache.getInstance()
-                            .init(InitBusiness.getAppContext())
+                            .init(InitBusiness.getContext())
                             .setCalibrateDataType(currentVin, 4)
-                            .onSave(InitBusiness.getAppContext());
+                            .onSave(InitBusiness.getContext());
                     // Clears the flag before the callback, so the callback can start a new
                     // calibration.
                     calibrating = false;

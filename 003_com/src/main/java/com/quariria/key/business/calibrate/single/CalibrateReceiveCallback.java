@@ -57,17 +57,17 @@ final class CalibrateReceiveCallback implements BleProtocolListener {
                         // With location type 5 the data is saved as type 4, but not over a cached
                         // type 1, which stays in place.
                         if (5 == SDKConfigManager.getBleLocationType()) {
-                            if (BleCalibrateCache.getInstance().init(InitBusiness.getAppContext()).getCalibrateType() == 1) {
+                            if (BleCalibrateCache.getInstance().init(InitBusiness.getContext()).getCalibrateType() == 1) {
                                 //如果本地保存的数据是CCD数据，不保存用户校准数据
                                 LogUtils.i(this.singleCalibrator, "本地保存的数据是CCD数据，不保存用户校准数据");
                             } else {
-                                BleCalibrateCache.getInstance().init(InitBusiness.getAppContext()).setCalibrateData(this.vin, 4, calibrationData).onSave(InitBusiness.getAppContext());
+                                BleCalibrateCache.getInstance().init(InitBusiness.getContext()).setCalibrateData(this.vin, 4, calibrationData).onSave(InitBusiness.getContext());
                                 LogUtils.d(this.singleCalibrator, "单模块校准结束，存储数据完成, " + calibrationData);
                             }
                         } else {
                             // Other location types save through the overload with no type
                             // argument.
-                            BleCalibrateCache.getInstance().init(InitBusiness.getAppContext()).setCalibrateData(this.vin, calibrationData).onSave(InitBusiness.getAppContext());
+                            BleCalibrateCache.getInstance().init(InitBusiness.getContext()).setCalibrateData(this.vin, calibrationData).onSave(InitBusiness.getContext());
                             LogUtils.d(this.singleCalibrator, "单模块校准结束，存储数据完成, " + calibrationData);
                         }
                     } else {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.quariria.key.ble.BleBizConnector;
-import com.quariria.key.ble.BleConnectManager;
+import com.quariria.key.ble.BleEventDispatcher;
 import com.quariria.key.ble.bean.send.BlePKISendSingleCalibrationRequest;
 import com.quariria.key.ble.bean.send.BleSendSingleCalibrationRequest;
 import com.quariria.key.ble.resend.BleDataSender;
@@ -15,10 +15,10 @@ import com.quariria.key.business.vehicle.VehicleConnectionPool;
 import com.quariria.key.cache.BleCalibrateCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.global.ConnectGlobalDelegate;
+import com.quariria.key.delegate.ConnectGlobalDelegate;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.factory.BleDeviceFactory;
-import com.quariria.key.framework.BaseMultiton;
+import com.quariria.key.registry.BleConnectionMap;
 import com.quariria.key.tools.ByteTools;
 import com.quariria.key.tools.StringUtils;
 
@@ -31,12 +31,12 @@ public class CalibrationSender {
 
     public final void calibrate(String vin, @NonNull QuaririaCallback callback) {
         this.callback = callback;
-        String calibrateData = BleCalibrateCache.getInstance().init(InitBusiness.getAppContext()).getCalibrateData();
+        String calibrateData = BleCalibrateCache.getInstance().init(InitBusiness.getContext()).getCalibrateData();
         // With no cached data nothing is sent; the app is asked to calibrate and the call still
         // reports success.
         if (StringUtils.isEmpty(calibrateData)) {
-            ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest();
-            ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest(vin);
+            ConnectGlobalDelegate.getInstance().getListener().onCalibrateRequest();
+            ConnectGlobalDelegate.getInstance().getListener().onCalibrateRequest(vin);
             callback.onSuccess();
             return;
         }
@@ -49,8 +49,8 @@ public class CalibrationSender {
             bleSendSingleCalibrationRequest.setParam(vin, ByteTools.hexStringToBytes(calibrateData));
             LogUtils.d(CalibrationSender.class, "calibration()");
             BleDataSender sender = (BleDataSender) BleDeviceFactory.getInstance().get(vin);
-            BaseMultiton connectionMap = BleConnectManager.getInstance();
-            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnectDevice(),
+            BleConnectionMap connectionMap = BleEventDispatcher.getInstance();
+            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnection(),
                     bleSendSingleCalibrationRequest, new SendWriteCallback(forwardCallback), new SendReceiveCallback(forwardCallback));
         } else if ((null != ((VehicleConnector) (VehicleConnectionPool.getInstance().get(vin))).getVehicleProperty()) &&
                 (((VehicleConnector) (VehicleConnectionPool.getInstance().get(vin))).getVehicleProperty().getVehicleSecureKeyPolicy() == 2)) {
@@ -58,8 +58,8 @@ public class CalibrationSender {
             blePKISendSingleCalibrationRequest.setParam(vin, ByteTools.hexStringToBytes(calibrateData));
             LogUtils.d(CalibrationSender.class, "calibration()");
             BleDataSender sender = (BleDataSender) BleDeviceFactory.getInstance().get(vin);
-            BaseMultiton connectionMap = BleConnectManager.getInstance();
-            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnectDevice(),
+            BleConnectionMap connectionMap = BleEventDispatcher.getInstance();
+            sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnection(),
                     blePKISendSingleCalibrationRequest, new PkiWriteCallback(forwardCallback), new PkiReceiveCallback(forwardCallback));
         }
     }

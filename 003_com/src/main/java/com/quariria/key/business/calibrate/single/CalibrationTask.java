@@ -11,7 +11,7 @@ import com.quariria.key.business.vehicle.VehicleConnectionPool;
 import com.quariria.key.cache.BleCalibrateCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.global.ConnectGlobalDelegate;
+import com.quariria.key.delegate.ConnectGlobalDelegate;
 import com.quariria.key.tools.SPHelper;
 import com.quariria.key.util.TextUtils;
 
@@ -33,14 +33,14 @@ public final class CalibrationTask implements Runnable {
         // The first call for a VIN fetches synchronously with a 10 s timeout so the cache below
         // can already hold data; the flag is set even when the fetch fails, so it is not retried
         // this way.
-        if (!Boolean.parseBoolean(SPHelper.getIns(InitBusiness.getAppContext()).getValue("KEY_HAS_REQUEST_CALIBRATE_PRE_" + vin, "false"))) {
+        if (!Boolean.parseBoolean(SPHelper.getIns(InitBusiness.getContext()).getValue("KEY_HAS_REQUEST_CALIBRATE_PRE_" + vin, "false"))) {
             CalibrateDataFetcher.FetchResult fetchResult = new CalibrateDataFetcher().fetchCalibrateData(vin, 10000L);
-            SPHelper.getIns(InitBusiness.getAppContext()).setValue("KEY_HAS_REQUEST_CALIBRATE_PRE_" + vin, "true");
+            SPHelper.getIns(InitBusiness.getContext()).setValue("KEY_HAS_REQUEST_CALIBRATE_PRE_" + vin, "true");
             if (fetchResult.resultCode == 0) {
                 BleCalibrateCache.getInstance().
-                        init(InitBusiness.getAppContext())
+                        init(InitBusiness.getContext())
                         .setCalibrateData(vin, fetchResult.dataType, fetchResult.calibrateData)
-                        .onSave(InitBusiness.getAppContext());
+                        .onSave(InitBusiness.getContext());
             }
         } else {
             // Later calls refresh in the background with a 30 s timeout; the reads below still see
@@ -50,7 +50,7 @@ public final class CalibrationTask implements Runnable {
         }
         // Reads whatever the cache holds now, which may be data saved by an earlier call rather
         // than by this one.
-        calibrateData = BleCalibrateCache.getInstance().init(InitBusiness.getAppContext()).getCalibrateData();
+        calibrateData = BleCalibrateCache.getInstance().init(InitBusiness.getContext()).getCalibrateData();
         calibrateType = BleCalibrateCache.getInstance().getCalibrateType();
         LogUtils.i(this, "缓存的标定数据类型：" + calibrateType + "，缓存数据为：" + calibrateData);
 
@@ -66,11 +66,11 @@ public final class CalibrationTask implements Runnable {
 
         // The calibrate request is raised at most once per VIN, and never when the cached type is
         // 1 or 4.
-        if (!Boolean.parseBoolean(SPHelper.getIns(InitBusiness.getAppContext()).getValue("KEY_HAS_NOTIFY_CALIBRATE_PRE_" + vin, "false"))) {
-            SPHelper.getIns(InitBusiness.getAppContext()).setValue("KEY_HAS_NOTIFY_CALIBRATE_PRE_" + vin, "true");
+        if (!Boolean.parseBoolean(SPHelper.getIns(InitBusiness.getContext()).getValue("KEY_HAS_NOTIFY_CALIBRATE_PRE_" + vin, "false"))) {
+            SPHelper.getIns(InitBusiness.getContext()).setValue("KEY_HAS_NOTIFY_CALIBRATE_PRE_" + vin, "true");
             if (calibrateType != 1 && calibrateType != 4) {
-                ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest();
-                ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest(vin);
+                ConnectGlobalDelegate.getInstance().getListener().onCalibrateRequest();
+                ConnectGlobalDelegate.getInstance().getListener().onCalibrateRequest(vin);
             }
         }
         // Reports success whether or not any data was fetched or uploaded.
@@ -86,9 +86,9 @@ public final class CalibrationTask implements Runnable {
         fetchResult = new CalibrateDataFetcher().fetchCalibrateData(vin, 30000L);
         if (fetchResult.resultCode == 0) {
             BleCalibrateCache.getInstance().
-                    init(InitBusiness.getAppContext())
+                    init(InitBusiness.getContext())
                     .setCalibrateData(vin, fetchResult.dataType, fetchResult.calibrateData)
-                    .onSave(InitBusiness.getAppContext());
+                    .onSave(InitBusiness.getContext());
         }
 
     }

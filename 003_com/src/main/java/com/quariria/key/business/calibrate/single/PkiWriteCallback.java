@@ -1,8 +1,8 @@
 package com.quariria.key.business.calibrate.single;
 
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.ble.core.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.core.exception.WriteError;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
@@ -24,10 +24,10 @@ final class PkiWriteCallback extends BleWriteCallback {
     }
 
     @Override
-    public void onWriteFailure(BleException exception) {
+    public void onWriteFailure(WriteError exception) {
         LogUtils.e(CalibrationSender.class, "calibration onWriteFailure() exception:" + exception);
         if (null != callback) {
-            // The code and description come from the BleException itself, not from a fixed SDK code.
+            // The code and description come from the WriteError itself, not from a fixed SDK code.
             callback.onError(new QuaririaException(exception.getCode(), exception.getDescription()));
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.quariria.key.ble.BleBizConnector;
-import com.quariria.key.ble.BleConnectManager;
+import com.quariria.key.ble.BleEventDispatcher;
 import com.quariria.key.ble.bean.send.BleSingleCalibrationRequest;
 import com.quariria.key.ble.resend.BleDataSender;
 import com.quariria.key.ble.resend.BleProtocolListener;
@@ -16,12 +16,12 @@ import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.compat.stone.business.precheck.PrerequisiteChecker;
 import com.quariria.key.compat.stone.business.timer.TimerScheduler;
 import com.quariria.key.compat.stone.business.timer.TimerTask2;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.ble.core.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.ble.core.exception.WriteError;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.factory.BleDeviceFactory;
-import com.quariria.key.framework.BaseMultiton;
+import com.quariria.key.registry.BleConnectionMap;
 
 public final class SingleCalibrator {
 
@@ -41,14 +41,14 @@ public final class SingleCalibrator {
      */
     public final void singleCalibrate(@NonNull String vin, int bleCalibrateStep, @NonNull final QuaririaCallback callback) {
         LogUtils.d(this, "bleUserMatch() vin:" + vin + "bleCalibrateStep ===>" + bleCalibrateStep);
-        if (!InitBusiness.isInitSuccess()) {
+        if (!InitBusiness.isInitialized()) {
             callback.onError(new QuaririaException(1010));
             return;
         }
         PrerequisiteChecker checker = new PrerequisiteChecker();
         QuaririaException exception = checker
                 .requireBle()
-                .check(InitBusiness.getAppContext());
+                .check(InitBusiness.getContext());
         if (null != exception) {
             callback.onError(exception);
             return;
@@ -101,7 +101,7 @@ public final class SingleCalibrator {
             }
 
             @Override
-            public void onWriteFailure(BleException writeError) {
+            public void onWriteFailure(WriteError writeError) {
                 LogUtils.e(this, "bleUserMatch onWriteFailure --------");
                 // Cancels the timers before reporting, so the timeout cannot report a second
                 // error.
@@ -114,9 +114,9 @@ public final class SingleCalibrator {
     private void sendCalibrateRequest(BleSingleCalibrationRequest request, String vin,
                                       BleWriteCallback writeCallback, BleProtocolListener receiveCallback) {
         BleDataSender sender = (BleDataSender) BleDeviceFactory.getInstance().get(vin);
-        BaseMultiton connectionMap = BleConnectManager.getInstance();
+        BleConnectionMap connectionMap = BleEventDispatcher.getInstance();
         // An empty VIN passes a null connection down to the sender.
-        sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnectDevice(),
+        sender.sendToDevice(TextUtils.isEmpty(vin) ? null : ((BleBizConnector) connectionMap.get(vin)).getConnection(),
                 request, writeCallback, receiveCallback);
     }
 

@@ -8,7 +8,7 @@ import com.quariria.key.exception.QuaririaException;
 /**
  * Reports error 7001 when the step timer fires; it gets no chance to cancel the BLE listener.
  */
-final class TimeoutCallback implements TimerTask2.OnTimeoutListener {
+final class TimeoutCallback implements TimerTask2.TimeoutCallback {
 
     private QuaririaCallback callback;
 

@@ -4,7 +4,7 @@ import com.quariria.key.components.dependence.config.CollectDefaults;
 import com.quariria.key.components.dependence.strategystore.StrategyCache;
 import com.quariria.key.components.implementation.http.response.bean.StrategyBean;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.business.InitBusiness;
+import com.quariria.key.delegate.AppContextProvider;
 
 public final class StrategyManager {
 
@@ -39,7 +39,7 @@ public final class StrategyManager {
                 LogUtils.i(this, "local strategy is invalid, now request server strategy");
                 strategy = requestServerStrategy(appId);
                 if (strategy != null && strategy.isValid()) {
-                    StrategyCache.getInstance().applyStrategy(strategy).onSave(InitBusiness.getAppContext());
+                    StrategyCache.getInstance().applyStrategy(strategy).onSave(AppContextProvider.getAppContext());
                 }
             } else {
                 // Local strategy is usable; refresh it from the server in the background
@@ -49,7 +49,7 @@ public final class StrategyManager {
                         LogUtils.i(this, "enter update strategy");
                         StrategyBean serverStrategy = requestServerStrategy(appId);
                         if (serverStrategy != null && serverStrategy.isValid()) {
-                            StrategyCache.getInstance().applyStrategy(serverStrategy).onSave(InitBusiness.getAppContext());
+                            StrategyCache.getInstance().applyStrategy(serverStrategy).onSave(AppContextProvider.getAppContext());
                         }
                     }
                 }).start();
@@ -66,7 +66,7 @@ public final class StrategyManager {
                 (analyticsConfig = new AnalyticsConfig(userId, telephone, appId, guid)).setUploadUrl2(strategy.getBaseCollectUrl());
                 analyticsConfig.setVehicleStatusUrl2(strategy.getVehicleStatusCollectUrl());
                 analyticsConfig.setConfigUrl2(strategy.getUploadStrategyUrl());
-                analyticsConfig.initAnalytics(InitBusiness.getAppContext());
+                analyticsConfig.initAnalytics(AppContextProvider.getAppContext());
                 // Telemetry log forwarding starts only after analytics is initialised with the
                 // strategy URLs.
                 LogUtils.setDharmaLog(new TelemetryLogSink());

@@ -54,7 +54,7 @@ public class VehicleModelHelper {
                             VehicleModelBean vehicleModelResponse = new Gson().fromJson(simpleReponse.getClearJson(), VehicleModelBean.class);
                             Class<?> clz = VehicleModelHelper.class;
                             String msg = "Vehicle Model Info : ";
-                            CharSequence vin = DKString.captchaString(vehicleModelResponse.getVin());
+                            String vin = DKString.captchaString(vehicleModelResponse.getVin());
                             LogUtils.i(clz, msg, vin, vehicleModelResponse.getVehicleModel());
                             VehicleModelHelper.saveVehicleModel(vehicleModelResponse.getVin(), vehicleModelResponse.getVehicleModel());
                         } catch (Exception unused) {

@@ -66,7 +66,7 @@ public class DkNfcRequester {
         // A one-element array acts as a mutable slot the listener can fill, because a local
         // variable captured by another object cannot be reassigned.
         final DkNfcResponse[] response = new DkNfcResponse[1];
-        NfcKeyInfoListener listener = new NfcKeyInfoListener(response, lock);
+        NfcResultListener5 listener = new NfcResultListener5(response, lock);
         GetNfcKeyInfoRequest request = new GetNfcKeyInfoRequest(vin, appKey);
 
         RequestCenter.sendCommonRequest(request, listener);
@@ -98,7 +98,7 @@ public class DkNfcRequester {
         LogUtils.i(this, "enter dk get pass data, the deviceId is " + appKey);
         final Object lock = new Object();
         final DkNfcResponse[] response = new DkNfcResponse[1];
-        PassDataListener listener = new PassDataListener(response, lock);
+        NfcResultListener6 listener = new NfcResultListener6(response, lock);
         GetPassDataRequest request = new GetPassDataRequest(vin, appKey);
 
         RequestCenter.sendCommonRequest(request, listener);
@@ -314,7 +314,7 @@ public class DkNfcRequester {
         LogUtils.i(this, "enter dk get card token");
         final Object lock = new Object();
         final DkNfcResponse[] response = new DkNfcResponse[1];
-        DeleteTokenListener listener = new DeleteTokenListener(response, lock);
+        NfcResultListener3 listener = new NfcResultListener3(response, lock);
         GetDeleteTokenRequest request = new GetDeleteTokenRequest(vin, appKey);
 
         RequestCenter.sendCommonRequest(request, listener);
@@ -400,7 +400,7 @@ public class DkNfcRequester {
         // reply, it returns null.
         final Object lock = new Object();
         final DkNfcResponse[] response = new DkNfcResponse[1];
-        SimCardInfoListener listener = new SimCardInfoListener(response, lock);
+        NfcResultListener8 listener = new NfcResultListener8(response, lock);
         GetSimCardInfoRequest request = new GetSimCardInfoRequest(token);
 
         RequestCenter.sendCommonRequest(request, listener);
@@ -425,7 +425,7 @@ public class DkNfcRequester {
         // Returns null if no reply arrives within 35 seconds, so callers must check for null.
         final Object lock = new Object();
         final DkNfcResponse[] response = new DkNfcResponse[1];
-        PersonalizeForSimListener listener = new PersonalizeForSimListener(response, lock);
+        NfcResultListener7 listener = new NfcResultListener7(response, lock);
         GetPersonalizeForSimRequest request = new GetPersonalizeForSimRequest(token, bt, type, nfcAlias);
 
         RequestCenter.sendCommonRequest(request, listener);
@@ -450,7 +450,7 @@ public class DkNfcRequester {
         // Returns null if no reply arrives within 35 seconds, so callers must check for null.
         final Object lock = new Object();
         final DkNfcResponse[] response = new DkNfcResponse[1];
-        SimNfcOperationResultListener listener = new SimNfcOperationResultListener(response, lock);
+        NfcResultListener9 listener = new NfcResultListener9(response, lock);
         QuerySimNfcOperationResult request = new QuerySimNfcOperationResult(token, bt, nfcAlias);
 
         RequestCenter.sendCommonRequest(request, listener);
@@ -475,7 +475,7 @@ public class DkNfcRequester {
         // Returns null if no reply arrives within 35 seconds, so callers must check for null.
         final Object lock = new Object();
         final DkNfcResponse[] response = new DkNfcResponse[1];
-        DeleteSimNfcKeyListener listener = new DeleteSimNfcKeyListener(response, lock);
+        NfcResultListener2 listener = new NfcResultListener2(response, lock);
         DeleteSimNfcKeyRequest request = new DeleteSimNfcKeyRequest(token, bt, nfcAlias);
 
         RequestCenter.sendCommonRequest(request, listener);
@@ -500,7 +500,7 @@ public class DkNfcRequester {
         // Returns null if no reply arrives within 35 seconds, so callers must check for null.
         final Object lock = new Object();
         final DkNfcResponse[] response = new DkNfcResponse[1];
-        HasSimCardListener listener = new HasSimCardListener(response, lock);
+        NfcResultListener4 listener = new NfcResultListener4(response, lock);
         QueryHasSimCardRequest request = new QueryHasSimCardRequest(token);
 
         RequestCenter.sendCommonRequest(request, listener);

@@ -6,14 +6,14 @@ import androidx.annotation.NonNull;
 
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
-import com.quariria.key.business.calibrate.CalibrateRequester;
+import com.quariria.key.business.calibrate.UserInfoUploader;
 import com.quariria.key.business.calibrate.match.CalibrateDataFetcher;
 import com.quariria.key.cache.BleCalibrateCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.notify.CalibrationNotifier;
+import com.quariria.key.global.ConnectGlobalDelegate;
 import com.quariria.key.tools.MainHandler;
 
 public final class MultiCalibrateManager {
@@ -39,9 +39,9 @@ public final class MultiCalibrateManager {
                                        @NonNull final QuaririaCallback callback) {
         autoMode = isAutoMode;
 
-        LoginInfoLoader.load(property, new LoginInfoLoader.Listener() {
+        LoginBleHelper.getSenseLoginCode(property, new LoginBleHelper.Callback() {
             @Override
-            public void onLoaded(final String loginInfo) {
+            public void onGetLoginCodeResult(final String loginInfo) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -83,10 +83,10 @@ public final class MultiCalibrateManager {
                                         .hasNotifyCalibrate(InitBusiness.getAppContext(), property.getVin())) {
                             isNeedNotifyCalibrateRequest = true;
                         }
-                        CalibrateRequester calibrateRequester = new CalibrateRequester();
+                        UserInfoUploader calibrateRequester = new UserInfoUploader();
                         // Copied into a final local so the anonymous callback can read it.
                         final boolean shouldNotify = isNeedNotifyCalibrateRequest;
-                        calibrateRequester.uploadCalibrateInfo(calibrateData, property, loginInfo, new QuaririaCallback() {
+                        calibrateRequester.writeCalibrationToBle(calibrateData, property, loginInfo, new QuaririaCallback() {
                             @Override
                             public void onSuccess() {
                                 final String vin = property.getVin();
@@ -104,9 +104,9 @@ public final class MultiCalibrateManager {
                                         public void run() {
                                             BleCalibrateCache.getInstance().setHasNotifyCalibrate(
                                                     InitBusiness.getAppContext(), vin);
-                                            CalibrationNotifier.getInstance().getListener()
+                                            ConnectGlobalDelegate.getIns().getVehicleConnectListener()
                                                     .onCalibrateRequest();
-                                            CalibrationNotifier.getInstance().getListener()
+                                            ConnectGlobalDelegate.getIns().getVehicleConnectListener()
                                                     .onCalibrateRequest(vin);
                                         }
                                     });
@@ -125,9 +125,9 @@ public final class MultiCalibrateManager {
                                         public void run() {
                                             BleCalibrateCache.getInstance().setHasNotifyCalibrate(
                                                     InitBusiness.getAppContext(), vin);
-                                            CalibrationNotifier.getInstance().getListener()
+                                            ConnectGlobalDelegate.getIns().getVehicleConnectListener()
                                                     .onCalibrateRequest();
-                                            CalibrationNotifier.getInstance().getListener()
+                                            ConnectGlobalDelegate.getIns().getVehicleConnectListener()
                                                     .onCalibrateRequest(vin);
                                         }
                                     });

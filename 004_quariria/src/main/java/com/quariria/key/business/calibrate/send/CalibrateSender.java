@@ -4,20 +4,19 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.quariria.key.ble.BleConnector;
-import com.quariria.key.ble.BleDeviceRegistry;
+import com.quariria.key.ble.BleConnectManager;
 import com.quariria.key.ble.bean.send.BlePKISendSingleCalibrationRequest;
 import com.quariria.key.ble.bean.send.BleSendSingleCalibrationRequest;
-import com.quariria.key.ble.receive.BleDataSender;
+import com.quariria.key.ble.logic.BleDataSender;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.VehicleConnector;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
-import com.quariria.key.business.registry.BusinessRegistryE;
+import com.quariria.key.business.connect.VehicleConnectManager;
 import com.quariria.key.cache.BleCalibrateCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.notify.CalibrationNotifier;
+import com.quariria.key.global.ConnectGlobalDelegate;
 import com.quariria.key.registry.BleSenderRegistry;
 import com.quariria.key.tools.ByteTools;
 import com.quariria.key.tools.StringUtils;
@@ -36,8 +35,8 @@ public class CalibrateSender {
         // With no cached data, the upper layer is asked to calibrate, and the caller still
         // receives success.
         if (StringUtils.isEmpty(data)) {// 未获取到标定数据，通知上层
-            CalibrationNotifier.getInstance().getListener().onCalibrateRequest();
-            CalibrationNotifier.getInstance().getListener().onCalibrateRequest(vin);
+            ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest();
+            ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest(vin);
             this.callback.onSuccess();
             return;
         }
@@ -62,7 +61,7 @@ public class CalibrateSender {
     private boolean isPkiPolicy(String vin) {
         // The cast result is dereferenced directly. The vin must be present in the business
         // registry.
-        VehicleConnector connector = ((VehicleConnector) BusinessRegistryE.getInstance().get(vin));
+        VehicleConnector connector = ((VehicleConnector) VehicleConnectManager.getInstance().get(vin));
         QuaririaVehicleProperty property = connector.getVehicleProperty();
         return property != null && property.getVehicleSecureKeyPolicy() == 2;
     }
@@ -100,8 +99,8 @@ public class CalibrateSender {
         BleDataSender bleDataSender = (BleDataSender) BleSenderRegistry.getInstance().get(vin);
         // With an empty vin, a null connection is passed. Otherwise the vin must have a registered
         // connector.
-        bleDataSender.sendByDevice(
-                TextUtils.isEmpty(vin) ? null : ((BleConnector) BleDeviceRegistry.getConnectors().get(vin)).getConnection(),
+        bleDataSender.send(
+                TextUtils.isEmpty(vin) ? null : BleConnectManager.getInstance().getBleDevice(vin),
                 request, new SingleWriteCallback(callback), new SingleCalibrationListener(callback));
     }
 
@@ -114,8 +113,8 @@ public class CalibrateSender {
     private void calibration(QuaririaCallback callback, BlePKISendSingleCalibrationRequest request, String vin) {
         LogUtils.d(CalibrateSender.class, "calibration()");
         BleDataSender bleDataSender = (BleDataSender) BleSenderRegistry.getInstance().get(vin);
-        bleDataSender.sendByDevice(
-                TextUtils.isEmpty(vin) ? null : ((BleConnector) BleDeviceRegistry.getConnectors().get(vin)).getConnection(),
+        bleDataSender.send(
+                TextUtils.isEmpty(vin) ? null : BleConnectManager.getInstance().getBleDevice(vin),
                 request, new PKIWriteCallback(callback), new PKICalibrationListener(callback));
     }
 

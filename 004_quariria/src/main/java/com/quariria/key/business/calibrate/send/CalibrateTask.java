@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.VehicleConnector;
-import com.quariria.key.business.calibrate.CalibrateRequester;
+import com.quariria.key.business.calibrate.UserInfoUploader;
 import com.quariria.key.business.calibrate.match.CalibrateDataFetcher;
-import com.quariria.key.business.registry.BusinessRegistryE;
+import com.quariria.key.business.connect.VehicleConnectManager;
 import com.quariria.key.cache.BleCalibrateCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.notify.CalibrationNotifier;
+import com.quariria.key.global.ConnectGlobalDelegate;
 import com.quariria.key.tools.SPHelper;
 import com.quariria.key.util.TextUtils;
 
@@ -58,11 +58,11 @@ public final class CalibrateTask implements Runnable {
 
         if (TextUtils.isNotEmpty(calibrateData)) {
             // 发送缓存的标定数据
-            CalibrateRequester requester = new CalibrateRequester();
+            UserInfoUploader requester = new UserInfoUploader();
             // A send result reaches the caller through CalibrateResultCallback. It comes in
             // addition to the immediate onSuccess at the end of this method.
-            requester.sendCalibrateData(calibrateData
-                    , ((VehicleConnector) BusinessRegistryE.getInstance().get(this.vin)).getVehicleProperty()
+            requester.writeCalibrationToBle(calibrateData
+                    , ((VehicleConnector) VehicleConnectManager.getInstance().get(this.vin)).getVehicleProperty()
                     , "0000"
                     , new CalibrateResultCallback(this));
         }
@@ -74,8 +74,8 @@ public final class CalibrateTask implements Runnable {
             // Types 1 and 4 skip the calibration request notification. The flag is still set, so
             // the request is never sent later.
             if (calibrateType != 1 && calibrateType != 4) {
-                CalibrationNotifier.getInstance().getListener().onCalibrateRequest();
-                CalibrationNotifier.getInstance().getListener().onCalibrateRequest(vin);
+                ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest();
+                ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest(vin);
             }
         }
         // Success is reported at once, whether or not data was sent, so the caller may receive two

@@ -2,9 +2,9 @@ package com.quariria.key.business.calibrate.send;
 
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BlePKISendSingleCalibrationResponse;
-import com.quariria.key.ble.receive.BleNotifyListener;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.e.d.O00000Oo;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
@@ -12,7 +12,7 @@ import com.quariria.key.exception.QuaririaException;
  * Any PKI notify response counts as success, whatever the result value is. It is logged but not
  * checked.
  */
-final class PKICalibrationListener implements BleNotifyListener {
+final class PKICalibrationListener implements BleOnReceiveCallback {
     private QuaririaCallback callback;
 
     PKICalibrationListener(QuaririaCallback callback){
@@ -20,7 +20,7 @@ final class PKICalibrationListener implements BleNotifyListener {
     }
 
     @Override
-    public final void onFail(O00000Oo exception) {
+    public final void onFail(BleException exception) {
         LogUtils.e(CalibrateSender.class, "calibration onFail(),exception:" + exception);
         if (callback != null) {
             callback.onError(new QuaririaException(exception));

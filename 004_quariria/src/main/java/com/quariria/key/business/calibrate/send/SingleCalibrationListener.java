@@ -2,16 +2,16 @@ package com.quariria.key.business.calibrate.send;
 
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleSendSingleCalibrationResponse;
-import com.quariria.key.ble.receive.BleNotifyListener;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.e.d.O00000Oo;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
 /**
  * Treats any notify response as success, whatever the result value is. The result is only logged.
  */
-final class SingleCalibrationListener implements BleNotifyListener {
+final class SingleCalibrationListener implements BleOnReceiveCallback {
     private QuaririaCallback callback;
 
     SingleCalibrationListener(QuaririaCallback callback){
@@ -19,7 +19,7 @@ final class SingleCalibrationListener implements BleNotifyListener {
     }
 
     @Override
-    public final void onFail(O00000Oo exception) {
+    public final void onFail(BleException exception) {
         LogUtils.e(CalibrateSender.class, "calibration onFail(),exception:" + exception);
         if (callback != null) {
             callback.onError(new QuaririaException(exception));

@@ -4,22 +4,20 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.quariria.key.ble.BleConnector;
-import com.quariria.key.ble.BleDeviceRegistry;
+import com.quariria.key.ble.BleConnectManager;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleSingleCalibrationResponse;
 import com.quariria.key.ble.bean.send.BleSingleCalibrationRequest;
-import com.quariria.key.ble.receive.BleDataSender;
-import com.quariria.key.ble.receive.BleNotifyListener;
+import com.quariria.key.ble.logic.BleDataSender;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.VehicleConnector;
-import com.quariria.key.business.vehicle.BusinessRegistryE;
+import com.quariria.key.business.connect.VehicleConnectManager;
 import com.quariria.key.cache.BleCalibrateCache;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.channel.BleSenderRegistry;
-import com.quariria.key.components.dependence.ble.error.BleError;
-import com.quariria.key.components.dependence.ble.write.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.ble.write.exception.BleException;
+import com.quariria.key.registry.BleSenderRegistry;
+import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.compat.stone.business.core.check.PrecheckBuilder;
 import com.quariria.key.compat.stone.business.timer.TimeoutScheduler;
@@ -65,7 +63,7 @@ public final class SingleModuleCalibrator {
             return;
         }
         // 判断连接，没有连接提示
-        if (!((VehicleConnector) BusinessRegistryE.getInstance().get(vin)).isConnected()) {
+        if (!((VehicleConnector) VehicleConnectManager.getInstance().get(vin)).isConnected()) {
             callback.onError(new QuaririaException(4006));
             return;
         }
@@ -114,8 +112,8 @@ public final class SingleModuleCalibrator {
         BleDataSender bleDataSender = (BleDataSender) BleSenderRegistry.getInstance().get(vin);
         // An empty vin sends with a null connection; otherwise the connector registered for the
         // vin supplies it.
-        bleDataSender.sendByDevice(TextUtils.isEmpty(vin) ? null
-                        : ((BleConnector) BleDeviceRegistry.getConnectors().get(vin)).getConnection(),
+        bleDataSender.send(TextUtils.isEmpty(vin) ? null
+                        : BleConnectManager.getInstance().getBleDevice(vin),
                 bleSingleCalibration,
                 new BleWriteCallback() {
                     @Override
@@ -131,7 +129,7 @@ public final class SingleModuleCalibrator {
                         clearListeners();
                         callback.onError(new QuaririaException(9999));
                     }
-                }, new BleNotifyListener() {
+                }, new BleOnReceiveCallback() {
                     @Override
                     public void onReceive(Object result, BleWholeProtocol bleWholeProtocol) {
                         // The notify result is cast directly, so it must be a
@@ -142,7 +140,7 @@ public final class SingleModuleCalibrator {
                     }
 
                     @Override
-                    public void onFail(BleError bleError) {
+                    public void onFail(BleException bleError) {
                         LogUtils.e(this, "bleUserMatch onReceive onFail--------");
                         // Here the error is reported before the timeouts are cleared, the reverse
                         // of the other paths; the timer can still fire in between.

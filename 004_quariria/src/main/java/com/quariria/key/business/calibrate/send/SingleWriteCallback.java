@@ -1,8 +1,8 @@
 package com.quariria.key.business.calibrate.send;
 
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.e.c.a.O00000oO;
-import com.quariria.key.components.dependence.e.c.b.O0000OOo;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
@@ -10,7 +10,7 @@ import com.quariria.key.exception.QuaririaException;
  * A successful write is only logged. Completion is reported by the notify listener, so the caller
  * hears success once.
  */
-final class SingleWriteCallback extends O0000OOo {
+final class SingleWriteCallback extends BleWriteCallback {
     private QuaririaCallback callback;
 
     SingleWriteCallback(QuaririaCallback callback){
@@ -22,12 +22,12 @@ final class SingleWriteCallback extends O0000OOo {
     }
 
     @Override
-    public final void onWriteFailure(O00000oO exception) {
+    public final void onWriteFailure(BleException exception) {
         LogUtils.e(CalibrateSender.class, "calibration onWriteFailure() exception:" + exception);
         if (callback != null) {
             // Builds the error from the write exception's two fields, in the order shown.
-            callback.onError(new QuaririaException(exception.O00000Oo(),
-                    exception.O000000o()));
+            callback.onError(new QuaririaException(exception.getCode(),
+                    exception.getDescription()));
         }
     }
 }

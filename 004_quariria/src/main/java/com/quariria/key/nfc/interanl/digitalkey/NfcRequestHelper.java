@@ -378,7 +378,7 @@ public class NfcRequestHelper {
         //开始请求
         RequestCenter.sendCommonRequest(
                 new QuerySignDataRequest(signOriginal.toString(), accessToken),
-                new QuerySignDataListener(responses, waitLock));
+                new SignDataListener(responses, waitLock));
         synchronized (waitLock) {
             try {
                 waitLock.wait(35000);
@@ -427,7 +427,7 @@ public class NfcRequestHelper {
         //开始请求
         RequestCenter.sendCommonRequest(
                 new GetPersonalizeForSimRequest(accessToken, simId, smartCardId, operation),
-                new GetPersonalizeForSimListener(responses, waitLock));
+                new PersonalizeForSimListener(responses, waitLock));
         synchronized (waitLock) {
             try {
                 waitLock.wait(35000);

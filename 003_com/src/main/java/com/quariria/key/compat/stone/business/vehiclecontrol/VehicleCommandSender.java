@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.quariria.key.ble.BleBizConnector;
-import com.quariria.key.ble.BleConnectManager;
+import com.quariria.key.ble.BleEventDispatcher;
 import com.quariria.key.ble.bean.IBaseProtocol;
 import com.quariria.key.ble.bean.recv.BlePKIVehicleControlResponse;
 import com.quariria.key.ble.bean.recv.BleVehicleControlResponse;
@@ -16,8 +16,8 @@ import com.quariria.key.ble.resend.BleProtocolListener;
 import com.quariria.key.business.bean.QuaririaVehicleCommand;
 import com.quariria.key.business.bean.QuaririaVehicleCommandResponse;
 import com.quariria.key.compat.stone.business.listener.CommandWarningListener;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.bluetooth.core.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.bluetooth.core.data.WriteError;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.factory.BleDeviceFactory;
@@ -56,7 +56,7 @@ public class VehicleCommandSender {
         }
 
         @Override
-        public void onWriteFailure(BleException exception) {
+        public void onWriteFailure(WriteError exception) {
             LogUtils.i(VehicleCommandSender.class, "writeCmd onWriteFailure " + exception.toString());
             // The write failed, so no reply will come; the pending timeout is dropped first so the
             // listener gets only the 4006 failure, not a later 3002 as well.
@@ -130,9 +130,9 @@ public class VehicleCommandSender {
 
         // An empty VIN sends with a null connection; otherwise the connection is looked up by VIN.
         if (useRawData) {
-            ((BleDataSender) BleDeviceFactory.getInstance().get(command.getVin())).sendToDevice(TextUtils.isEmpty(command.getVin()) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(command.getVin())).getConnectDevice(), cmd, writeCallback, pkiControlCallback);
+            ((BleDataSender) BleDeviceFactory.getInstance().get(command.getVin())).sendToDevice(TextUtils.isEmpty(command.getVin()) ? null : ((BleBizConnector) BleEventDispatcher.getInstance().get(command.getVin())).getConnection(), cmd, writeCallback, pkiControlCallback);
         } else {
-            ((BleDataSender) BleDeviceFactory.getInstance().get(command.getVin())).sendToDevice(TextUtils.isEmpty(command.getVin()) ? null : ((BleBizConnector) BleConnectManager.getInstance().get(command.getVin())).getConnectDevice(), cmd, writeCallback, vehicleControlCallback);
+            ((BleDataSender) BleDeviceFactory.getInstance().get(command.getVin())).sendToDevice(TextUtils.isEmpty(command.getVin()) ? null : ((BleBizConnector) BleEventDispatcher.getInstance().get(command.getVin())).getConnection(), cmd, writeCallback, vehicleControlCallback);
         }
     }
 

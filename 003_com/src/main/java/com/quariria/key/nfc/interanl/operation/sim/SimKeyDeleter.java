@@ -75,7 +75,7 @@ public final class SimKeyDeleter {
 
                 //发送删除请求
                 SimNfcKeyDeleter deleter = new SimNfcKeyDeleter(vin, mobileNo, iccId);
-                Response<NfcKeyInfo> sendResponse = deleter.deleteKey();
+                Response<Boolean> sendResponse = deleter.deleteKey();
                 if (!sendResponse.isSuccess()) {
                     nfcResponse = new NfcApiResponse(sendResponse.getCode(), sendResponse.getMessage());
                     callback.onResult(nfcResponse);

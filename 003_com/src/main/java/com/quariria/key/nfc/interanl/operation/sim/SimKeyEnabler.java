@@ -94,7 +94,7 @@ public final class SimKeyEnabler {
 
                 //发送开通请求（已开过卡为2，否则为1）
                 PersonalizationSender sender = new PersonalizationSender(vin, mobileNo, hasNFCCard ? 2 : 1, iccId);
-                Response<NfcKeyInfo> sendResponse = sender.sendPersonalization();
+                Response<Boolean> sendResponse = sender.sendPersonalization();
                 if (!sendResponse.isSuccess()) {
                     nfcResponse = new NfcApiResponse(sendResponse.getCode(), sendResponse.getMessage());
                     callback.onResult(nfcResponse);

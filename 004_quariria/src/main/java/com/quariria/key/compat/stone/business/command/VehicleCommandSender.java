@@ -3,8 +3,7 @@ package com.quariria.key.compat.stone.business.command;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.quariria.key.ble.BleConnector;
-import com.quariria.key.ble.BleConnectorManager;
+import com.quariria.key.ble.BleConnectManager;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.IBaseProtocol;
 import com.quariria.key.ble.bean.ResultCode;
@@ -13,19 +12,17 @@ import com.quariria.key.ble.bean.recv.BlePKIVehicleControlResponse;
 import com.quariria.key.ble.bean.recv.BleVehicleControlResponse;
 import com.quariria.key.ble.bean.send.BlePKIVehicleControlRequest;
 import com.quariria.key.ble.bean.send.BleVehicleControlRequest;
-import com.quariria.key.ble.receive.BleDataSender;
-import com.quariria.key.ble.receive.BleNotifyListener;
+import com.quariria.key.ble.logic.BleDataSender;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.business.bean.QuaririaVehicleCommand;
 import com.quariria.key.business.bean.QuaririaVehicleCommandResponse;
-import com.quariria.key.cache.ConnectorCache;
-import com.quariria.key.components.dependence.ble.core.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.ble.core.exception.BleException;
-import com.quariria.key.components.dependence.ble.error.BleError;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.compat.stone.business.listener.StoneCommandListener;
+import com.quariria.key.compat.stone.business.listener.SDKCompatVehicleCommandListener;
 import com.quariria.key.config.constants.QuaririaErrorCode;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.registry.BleDeviceRegistry;
+import com.quariria.key.registry.BleSenderRegistry;
 import com.quariria.key.tools.ByteTools;
 import com.quariria.key.tools.DKDate;
 import com.quariria.key.tools.MainHandler;
@@ -34,7 +31,7 @@ import com.quariria.key.tools.MainHandler;
 public class VehicleCommandSender {
 
     QuaririaVehicleCommand command;
-    StoneCommandListener callback;
+    SDKCompatVehicleCommandListener callback;
     private boolean pkiEnabled;
 
     /**
@@ -59,9 +56,9 @@ public class VehicleCommandSender {
         }
     };
 
-    private BleNotifyListener<BleVehicleControlResponse> normalListener = new BleNotifyListener<BleVehicleControlResponse>() {
+    private BleOnReceiveCallback<BleVehicleControlResponse> normalListener = new BleOnReceiveCallback<BleVehicleControlResponse>() {
         @Override
-        public void onFail(BleError bleError) {
+        public void onFail(BleException bleError) {
             LogUtils.i(VehicleCommandSender.class, "writeCmd onFail " + bleError.toString());
             cancelTimeout();
             if (isRawDataReturnEnabled()) {
@@ -70,7 +67,7 @@ public class VehicleCommandSender {
             }
             // Extra codes 6 and 3 are both reported as error 5008 rather than the generic BLE
             // error.
-            if (bleError.getExtra() != null && (((byte) bleError.getExtra() == 6 || ((byte) bleError.getExtra() == 3)))) {
+            if (bleError.getDetail() != null && (((byte) bleError.getDetail() == 6 || ((byte) bleError.getDetail() == 3)))) {
                 getCallback().onSendFail(new QuaririaVehicleCommandResponse().init(command), new QuaririaException(5008));
                 return;
             }
@@ -149,17 +146,17 @@ public class VehicleCommandSender {
      * Same handling as normalListener, used when PKI is enabled so the reply parses as the PKI
      * type.
      */
-    private final BleNotifyListener<BlePKIVehicleControlResponse> pkiListener = new BleNotifyListener<BlePKIVehicleControlResponse>() {
+    private final BleOnReceiveCallback<BlePKIVehicleControlResponse> pkiListener = new BleOnReceiveCallback<BlePKIVehicleControlResponse>() {
 
         @Override
-        public void onFail(BleError bleError) {
+        public void onFail(BleException bleError) {
             LogUtils.i(VehicleCommandSender.class, "writeCmd onFail " + bleError.toString());
             cancelTimeout();
             if (isRawDataReturnEnabled()) {
                 notifyRawData(null, new QuaririaException(bleError));
                 return;
             }
-            if (bleError.getExtra() != null && (((byte) bleError.getExtra() == 6 || ((byte) bleError.getExtra() == 3)))) {
+            if (bleError.getDetail() != null && (((byte) bleError.getDetail() == 6 || ((byte) bleError.getDetail() == 3)))) {
                 getCallback().onSendFail(new QuaririaVehicleCommandResponse().init(command), new QuaririaException(5008));
                 return;
             }
@@ -255,7 +252,7 @@ public class VehicleCommandSender {
         return this;
     }
 
-    public final VehicleCommandSender setCallback(StoneCommandListener callback) {
+    public final VehicleCommandSender setCallback(SDKCompatVehicleCommandListener callback) {
         this.callback = callback;
         return this;
     }
@@ -295,15 +292,13 @@ public class VehicleCommandSender {
         }
         String vin = command.getVin();
         if (pkiEnabled) {
-            BleDataSender sender = (BleDataSender) BleDeviceRegistry.getSenders().get(vin);
-            ConnectorCache connectors = BleConnectorManager.getConnectors();
+            BleDataSender sender = (BleDataSender) BleSenderRegistry.getInstance().get(vin);
             // The sender and connector are looked up by vin; an empty vin passes a null connection
             // instead of reading the connector.
-            sender.sendData(TextUtils.isEmpty(vin) ? null : ((BleConnector) connectors.get(vin)).getConnection(), protocol, commandListener, pkiListener);
+            sender.send(TextUtils.isEmpty(vin) ? null : BleConnectManager.getInstance().getBleDevice(vin), protocol, commandListener, pkiListener);
         } else {
-            BleDataSender sender = (BleDataSender) BleDeviceRegistry.getSenders().get(vin);
-            ConnectorCache connectors = BleConnectorManager.getConnectors();
-            sender.sendData(TextUtils.isEmpty(vin) ? null : ((BleConnector) connectors.get(vin)).getConnection(), protocol, commandListener, normalListener);
+            BleDataSender sender = (BleDataSender) BleSenderRegistry.getInstance().get(vin);
+            sender.send(TextUtils.isEmpty(vin) ? null : BleConnectManager.getInstance().getBleDevice(vin), protocol, commandListener, normalListener);
         }
     }
 
@@ -339,8 +334,8 @@ public class VehicleCommandSender {
     }
 
     // Falls back to a default listener when none was set
-    private StoneCommandListener getCallback() {
-        return callback == null ? new StoneCommandListener() : callback;
+    private SDKCompatVehicleCommandListener getCallback() {
+        return callback == null ? new SDKCompatVehicleCommandListener() : callback;
     }
 
 }

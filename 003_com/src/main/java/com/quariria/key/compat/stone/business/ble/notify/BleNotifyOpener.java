@@ -3,8 +3,8 @@ package com.quariria.key.compat.stone.business.ble.notify;
 import android.text.TextUtils;
 
 import com.quariria.key.ble.retry.AsyncRetryHelper;
-import com.quariria.key.components.dependence.dkble.fastble.BleManager;
-import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.ble.core.BleGattManager;
+import com.quariria.key.components.dependence.ble.core.data.BleCommand;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
@@ -19,7 +19,7 @@ public final class BleNotifyOpener extends AsyncRetryHelper {
     private static final String TAG = "BleNotifyOpener";
 
     private OpenCallback callback;
-    private BleDevice device;
+    private BleCommand device;
     private String deviceKey;
 
     /**
@@ -66,7 +66,7 @@ public final class BleNotifyOpener extends AsyncRetryHelper {
      * @param deviceKey 设备标识
      * @param callback  结果回调
      */
-    public final void openNotify2(BleDevice mBleDev, String deviceKey, OpenCallback callback) {
+    public final void openNotify2(BleCommand mBleDev, String deviceKey, OpenCallback callback) {
         LogUtils.d(TAG, "try openNotify() " + DKString.captchaString(deviceKey));
         if (callback == null) {
             // A null callback is rejected by throwing, since there would be no other way to report
@@ -95,7 +95,7 @@ public final class BleNotifyOpener extends AsyncRetryHelper {
         notifyCallback.setKey(deviceKey);
         indicateCallback.setKey(deviceKey);
 
-        BleManager.getInstance().openNotify(device, SDKConfigManager.getBleServiceUUID(),
+        BleGattManager.getInstance().openNotify(device, SDKConfigManager.getBleServiceUUID(),
                 SDKConfigManager.getBleCharacteristicNotifyUUID(),
                 notifyCallback, indicateCallback);
     }
@@ -105,11 +105,11 @@ public final class BleNotifyOpener extends AsyncRetryHelper {
      *
      * @param mBleDev 蓝牙设备
      */
-    public final void stopNotify2(BleDevice mBleDev) {
+    public final void stopNotify2(BleCommand mBleDev) {
         LogUtils.d(TAG, "准备停止Notify");
         // Retries are released before stopping so a pending retry cannot reopen the channel.
         release();
-        boolean result = BleManager.getInstance().stopNotify(mBleDev,
+        boolean result = BleGattManager.getInstance().stopNotify(mBleDev,
                 SDKConfigManager.getBleServiceUUID(),
                 SDKConfigManager.getBleCharacteristicNotifyUUID());
         LogUtils.d(TAG, "stopNotify() result:" + result);

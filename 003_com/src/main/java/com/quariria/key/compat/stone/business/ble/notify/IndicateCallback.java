@@ -1,8 +1,8 @@
 package com.quariria.key.compat.stone.business.ble.notify;
 
 import com.quariria.key.ble.resend.BleSession;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleIndicateCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.ble.core.callback.BleIndicateCallback;
+import com.quariria.key.components.dependence.ble.core.exception.WriteError;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.factory.BleSessionFactory;
@@ -42,7 +42,7 @@ public final class IndicateCallback extends BleIndicateCallback {
     }
 
     @Override
-    public final void onIndicateFailure(BleException e) {
+    public final void onIndicateFailure(WriteError e) {
         LogUtils.d("IndicateCallback", "onIndicateFailure:" + e.toString());
         OpenCallback resultCallback = callback != null ? callback : new OpenCallback();
         // Error code 4009 marks a failed channel enable, the same code NotifyCallback and

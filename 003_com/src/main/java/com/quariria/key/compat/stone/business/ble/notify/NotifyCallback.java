@@ -1,8 +1,8 @@
 package com.quariria.key.compat.stone.business.ble.notify;
 
 import com.quariria.key.ble.resend.BleSession;
-import com.quariria.key.components.dependence.dkble.fastble.callback.BleNotifyCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.ble.core.callback.BleNotifyCallback;
+import com.quariria.key.components.dependence.ble.core.exception.WriteError;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.factory.BleSessionFactory;
@@ -41,10 +41,10 @@ public final class NotifyCallback extends BleNotifyCallback {
     }
 
     @Override
-    public final void onNotifyFailure(BleException e) {
+    public final void onNotifyFailure(WriteError e) {
         LogUtils.d("NotifyCallback", "onNotifyFailure, " + e.toString());
         OpenCallback resultCallback = callback != null ? callback : new OpenCallback();
-        // Failure is reported as 4009 regardless of the BleException detail, which is only logged.
+        // Failure is reported as 4009 regardless of the WriteError detail, which is only logged.
         resultCallback.onResult(false, new QuaririaException(4009));
     }
 

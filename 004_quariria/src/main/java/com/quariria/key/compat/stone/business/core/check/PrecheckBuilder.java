@@ -118,7 +118,7 @@ public final class PrecheckBuilder {
       // permissions are missing.
       if (!"permission_suc".equals(
           new PermissionsChecker(context)
-              .lacksPermissionsStr(Permissions.REQUIRED_PERMISSIONS))) {
+              .lacksPermissionsStr(Permissions.locationPermissions))) {
         LogUtils.d(InitBusiness.class, "权限不足");
         return new QuaririaException(1011);
       }

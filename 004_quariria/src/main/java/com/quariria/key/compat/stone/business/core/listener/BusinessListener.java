@@ -1,7 +1,7 @@
 package com.quariria.key.compat.stone.business.core.listener;
 
 import com.quariria.key.business.bean.QuaririaBleDevice;
-import com.quariria.key.components.dependence.ble.core.device.BleDevice;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 
 /**
  * 业务回调，各方法默认为空实现。

@@ -1,11 +1,10 @@
 package com.quariria.key.compat.stone.business.core.notify;
 
-import com.quariria.key.ble.receive.BleDataReceiver;
-import com.quariria.key.components.dependence.ble.core.callback.BleIndicateCallback;
-import com.quariria.key.components.dependence.ble.core.exception.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleIndicateCallback;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.session.SessionRegistry;
+import com.quariria.key.protocol.BleDataReceiverManager;
 
 /**
  * Forwards indicate results to the shared result callback and passes received data to the receiver
@@ -39,7 +38,7 @@ public final class IndicateCallback extends BleIndicateCallback {
   }
 
   @Override
-  public void onIndicateData(byte[] value) {
-    ((BleDataReceiver) SessionRegistry.getReceiverMap().get(vin)).onReceive(value, vin);
+  public void onCharacteristicChanged(byte[] value) {
+    BleDataReceiverManager.getInstance().get(vin).onReceivePack(value, vin);
   }
 }

@@ -1,11 +1,10 @@
 package com.quariria.key.compat.stone.business.core.notify;
 
-import com.quariria.key.ble.receive.BleDataReceiver;
-import com.quariria.key.components.dependence.ble.core.callback.BleNotifyCallback;
-import com.quariria.key.components.dependence.ble.core.exception.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleNotifyCallback;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.session.SessionRegistry;
+import com.quariria.key.protocol.BleDataReceiverManager;
 
 /**
  * Same as IndicateCallback but for notifications: results go to the shared callback and data goes
@@ -39,8 +38,8 @@ public final class NotifyCallback extends BleNotifyCallback {
   }
 
   @Override
-  public void onNotifyData(byte[] value) {
-    ((BleDataReceiver) SessionRegistry.getReceiverMap().get(vin)).onReceive(value, vin);
+  public void onCharacteristicChanged(byte[] value) {
+    BleDataReceiverManager.getInstance().get(vin).onReceivePack(value, vin);
   }
 
 }

@@ -2,9 +2,9 @@ package com.quariria.key.compat.stone.business.core.notify;
 
 import android.text.TextUtils;
 
-import com.quariria.key.ble.setter.BleSetter;
-import com.quariria.key.components.dependence.ble.core.BleManager;
-import com.quariria.key.components.dependence.ble.core.device.BleDevice;
+import com.quariria.key.ble.base.AsyncRetryHelper;
+import com.quariria.key.components.dependence.dkble.fastble.BleManager;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
@@ -14,7 +14,7 @@ import com.quariria.key.tools.DKString;
  * Opens notify on the device's configured service and notify characteristic and reports once to
  * the caller; a failure is retried after a delay before being passed on.
  */
-public final class NotifyOpener extends BleSetter {
+public final class NotifyOpener extends AsyncRetryHelper {
 
   private BleDevice device;
 
@@ -35,7 +35,7 @@ public final class NotifyOpener extends BleSetter {
       } else {
 
         // 失败时先延迟重试一次，重试已用完才回调失败
-        if (tryRetry(1000L)) {
+        if (callRetry(1000L)) {
           LogUtils.d("BleNotifyOpener", "打开通知失败，重试一次");
         } else {
           LogUtils.d("BleNotifyOpener", "打开通知失败，返回结果");
@@ -71,7 +71,7 @@ public final class NotifyOpener extends BleSetter {
     this.vin = vin;
 
     // Clears retry state left from an earlier open so this request gets its own attempts.
-    resetRetry();
+    init();
 
     registerNotify();
   }
@@ -81,22 +81,22 @@ public final class NotifyOpener extends BleSetter {
     LogUtils.d("BleNotifyOpener", "准备停止Notify");
 
     // Cancelling first keeps a pending retry from reopening notify after it has been stopped.
-    cancelRetry();
+    release();
 
     boolean isSuccess =
         BleManager.getInstance()
-            .stopNotify(device, SDKConfigManager.getBleServiceUUID(),
+            .stopNotifyOrIndicate(device, SDKConfigManager.getBleServiceUUID(),
                 SDKConfigManager.getBleCharacteristicNotifyUUID());
     LogUtils.d("BleNotifyOpener", "stopNotify() result:" + isSuccess);
   }
 
   @Override
-  protected int getRetryLimit() {
+  protected int getTotalRetryTime() {
     return 0;
   }
 
   @Override
-  public void onReconnected() {
+  public void onStart() {
     registerNotify();
   }
 
@@ -106,7 +106,7 @@ public final class NotifyOpener extends BleSetter {
     notifyCallback.setVin(vin);
     indicateCallback.setVin(vin);
 
-    BleManager.getInstance().openNotify(device,
+    BleManager.getInstance().openNotifyOrIndicate(device,
         SDKConfigManager.getBleServiceUUID(),
         SDKConfigManager.getBleCharacteristicNotifyUUID(),
         notifyCallback, indicateCallback);

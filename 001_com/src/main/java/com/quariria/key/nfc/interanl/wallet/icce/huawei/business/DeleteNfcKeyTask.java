@@ -6,11 +6,11 @@ import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.nfc.callback.QuaririaNfcCallback;
 import com.quariria.key.nfc.callback.response.NfcApiResponse;
 import com.quariria.key.nfc.interanl.call.Response;
-import com.quariria.key.nfc.interanl.dk.api.KeyDeleteRequest;
-import com.quariria.key.nfc.interanl.dk.api.NfcKeyInfoRequest;
-import com.quariria.key.nfc.interanl.dk.api.OperationReport;
-import com.quariria.key.nfc.interanl.dk.api.PassDataRequest;
-import com.quariria.key.nfc.interanl.dk.api.SignRequest;
+import com.quariria.key.nfc.interanl.dk.command.DeleteNfcKey;
+import com.quariria.key.nfc.interanl.dk.command.KeyInfoQuery;
+import com.quariria.key.nfc.interanl.dk.command.NfcResultUploader;
+import com.quariria.key.nfc.interanl.dk.command.PassDataQuery;
+import com.quariria.key.nfc.interanl.dk.command.SignRequest;
 import com.quariria.key.nfc.interanl.dk.bean.NfcKeyInfo;
 import com.quariria.key.nfc.interanl.dk.bean.PassDataBean;
 import com.quariria.key.nfc.interanl.dk.bean.SignBean;
@@ -54,7 +54,7 @@ public final class DeleteNfcKeyTask {
                             String deviceId = response1.getResult();
 
                             Response response2 =
-                                    new NfcKeyInfoRequest(accountId, deviceId).queryKeyInfo();
+                                    new KeyInfoQuery(accountId, deviceId).getKeyInfo();
                             if (!response2.isSuccess()) {
                                 callback.onResult(
                                         new NfcApiResponse(
@@ -70,7 +70,7 @@ public final class DeleteNfcKeyTask {
                             }
 
                             Response response6 =
-                                    new PassDataRequest(accountId, deviceId).queryPassData();
+                                    new PassDataQuery(accountId, deviceId).getPassData();
                             if (!response6.isSuccess()) {
                                 callback.onResult(
                                         new NfcApiResponse(response6.getCode(), response6.getMessage()));
@@ -79,7 +79,7 @@ public final class DeleteNfcKeyTask {
 
                             String passId = ((PassDataBean) response6.getResult()).getKeyId();
                             LogUtils.i(this, "请求下来的passId是：" + passId);
-                            Response response7 = new SignRequest(passId).requestSign();
+                            Response response7 = new SignRequest(passId).querySign();
 
                             if (!response7.isSuccess()) {
                                 callback.onResult(
@@ -89,7 +89,7 @@ public final class DeleteNfcKeyTask {
 
                             String signature = ((SignBean) response7.getResult()).getSign();
                             Response response5 =
-                                    new KeyDeleteRequest(accountId, deviceId).deleteKey();
+                                    new DeleteNfcKey(accountId, deviceId).deleteKey();
                             if (!response5.isSuccess()) {
                                 callback.onResult(
                                         new NfcApiResponse(response5.getCode(), response5.getMessage()));
@@ -97,10 +97,10 @@ public final class DeleteNfcKeyTask {
                             }
 
                             Response<Object> response3 = new DeletePassRequest(deviceToken, passId, signature).execute();
-                            new OperationReport(accountId, 2, deviceId,
+                            new NfcResultUploader(accountId, 2, deviceId,
                                     response3.isSuccess() ? 0 : 1,
                                     Build.BRAND)
-                                    .report();
+                                    .upload();
                             if (response3.isSuccess()) {
                                 callback.onResult(new NfcApiResponse(0, "delete nfc key success"));
                             } else {

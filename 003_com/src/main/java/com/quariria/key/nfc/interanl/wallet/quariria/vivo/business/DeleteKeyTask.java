@@ -2,7 +2,7 @@ package com.quariria.key.nfc.interanl.wallet.quariria.vivo.business;
 
 import android.os.Build;
 
-import com.quariria.key.business.digitalkey.DigitalKeyManager;
+import com.quariria.key.nfc.interanl.dk.business.QuerySignDataFromServer;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.nfc.callback.QuaririaNfcCallback;
 import com.quariria.key.nfc.callback.response.NfcApiResponse;
@@ -91,7 +91,7 @@ public final class DeleteKeyTask<T> {
                                     // The sign parameters come from the delete token. The
                                     // signature returned here is what the card delete request
                                     // sends.
-                                    response = new DigitalKeyManager(signDataBean.transDeleteSignParam(), "2").signData();
+                                    response = new QuerySignDataFromServer(signDataBean.transDeleteSignParam(), "2").execute();
                                     if (response.isSuccess()) {
                                         DeleteKeyTask.this.signData = ((SignDataBean) response.getResult()).getSignData();
                                         // The card state must report success before the delete
@@ -135,8 +135,8 @@ public final class DeleteKeyTask<T> {
                                     deleteBean.setSignData(DeleteKeyTask.this.token);
                                     deleteBean.setToken(DeleteKeyTask.this.token);
                                     new IssueCardBean();
-                                    deleteBean.setExtraInfo(new IssueCardBean.ExtraInfo());
-                                    response = new DigitalKeyManager(deleteBean.transDeleteParam(), "2").signData();
+                                    deleteBean.setExtraInfo(new IssueCardBean().new ExtaraInfo());
+                                    response = new QuerySignDataFromServer(deleteBean.transDeleteParam(), "2").execute();
                                     if (response.isSuccess()) {
                                         DeleteKeyTask.this.signData = ((SignDataBean) response.getResult()).getSignData();
                                         // The update request is sent only after the state check
@@ -153,7 +153,7 @@ public final class DeleteKeyTask<T> {
                                             updateBean.setSignData(DeleteKeyTask.this.signData);
                                             updateBean.setToken(DeleteKeyTask.this.token);
                                             new IssueCardBean();
-                                            updateBean.setExtraInfo(new IssueCardBean.ExtraInfo());
+                                            updateBean.setExtraInfo(new IssueCardBean().new ExtaraInfo());
                                             response = new UpdateCardForDeleteRequest(updateBean).execute();
                                         }
 

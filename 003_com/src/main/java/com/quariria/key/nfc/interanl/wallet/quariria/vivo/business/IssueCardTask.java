@@ -2,7 +2,7 @@ package com.quariria.key.nfc.interanl.wallet.quariria.vivo.business;
 
 import android.os.Build;
 
-import com.quariria.key.business.digitalkey.DigitalKeyManager;
+import com.quariria.key.nfc.interanl.dk.business.QuerySignDataFromServer;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.nfc.callback.QuaririaNfcCallback;
 import com.quariria.key.nfc.callback.response.NfcApiResponse;
@@ -141,12 +141,12 @@ public final class IssueCardTask<T> {
                 // a previous signature.
                 issueCardBean.setSignData(token);
                 issueCardBean.setToken(token);
-                issueCardBean.setExtraInfo(issueCardBean.new ExtraInfo());
+                issueCardBean.setExtraInfo(issueCardBean.new ExtaraInfo());
 
-                DigitalKeyManager dkManager = new DigitalKeyManager(issueCardBean.transToParam(), "2");
+                QuerySignDataFromServer dkManager = new QuerySignDataFromServer(issueCardBean.transToParam(), "2");
                 // On the issue path the signature from here is overwritten by the second signing
                 // below before it is used.
-                if (!(response = dkManager.signData()).isSuccess()) {
+                if (!(response = dkManager.execute()).isSuccess()) {
                     callback.onResult(new NfcApiResponse(response.getCode(), response.getMessage()));
                     return;
                 }
@@ -158,10 +158,10 @@ public final class IssueCardTask<T> {
                     LogUtils.i(this, "response--------卡片在服务器未开卡");
 
                     //签名
-                    dkManager = new DigitalKeyManager(issueCardBean.transToParam(), "2");
+                    dkManager = new QuerySignDataFromServer(issueCardBean.transToParam(), "2");
                     // The bean signed here is the same one as above, so this produces a signature
                     // over identical parameters.
-                    if (!(response = dkManager.signData()).isSuccess()) {
+                    if (!(response = dkManager.execute()).isSuccess()) {
                         callback.onResult(new NfcApiResponse(response.getCode(), response.getMessage()));
                         return;
                     }
@@ -176,7 +176,7 @@ public final class IssueCardTask<T> {
                     issueCardBean.setTimestamp(timestamp);
                     issueCardBean.setSignData(signData);
                     issueCardBean.setToken(token);
-                    issueCardBean.setExtraInfo(issueCardBean.new ExtraInfo());
+                    issueCardBean.setExtraInfo(issueCardBean.new ExtaraInfo());
 
                     // 请求开卡接口
                     IssueCardRequest issueCardRequest = new IssueCardRequest(issueCardBean);
@@ -202,12 +202,12 @@ public final class IssueCardTask<T> {
                         issueCardBean.setTimestamp(timestamp);
                         issueCardBean.setSignData(token);
                         issueCardBean.setToken(token);
-                        issueCardBean.setExtraInfo(issueCardBean.new ExtraInfo());
+                        issueCardBean.setExtraInfo(issueCardBean.new ExtaraInfo());
 
                         // Signed with the update parameter set, unlike the issue path, which uses
                         // transToParam.
-                        dkManager = new DigitalKeyManager(issueCardBean.transToUpdateParam(), "2");
-                        if (!(response = dkManager.signData()).isSuccess()) {
+                        dkManager = new QuerySignDataFromServer(issueCardBean.transToUpdateParam(), "2");
+                        if (!(response = dkManager.execute()).isSuccess()) {
                             callback.onResult(new NfcApiResponse(response.getCode(), response.getMessage()));
                             return;
                         }
@@ -223,7 +223,7 @@ public final class IssueCardTask<T> {
                         issueCardBean.setTimestamp(timestamp);
                         issueCardBean.setSignData(signData);
                         issueCardBean.setToken(token);
-                        issueCardBean.setExtraInfo(issueCardBean.new ExtraInfo());
+                        issueCardBean.setExtraInfo(issueCardBean.new ExtaraInfo());
 
                         UpdateCardRequest cardRequest = new UpdateCardRequest(issueCardBean);
                         vivoResponse = cardRequest.execute();

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.huawei.wallet.hmspass.service.WalletPassApiResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.nfc.interanl.call.Response;
-import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.WalletPassRepository;
+import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.HuaweiWalletPassRepository;
 import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.bean.RequestPersonalizeBean;
 import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.bean.WalletPersonalizeWrapper;
 
@@ -23,7 +23,7 @@ public final class PersonalizePassRequest {
         RequestPersonalizeBean requestPersonalizeBean =
                 new RequestPersonalizeBean(cardId, deviceId, seed);
         String json = new Gson().toJson(requestPersonalizeBean);
-        WalletPassApiResponse walletPassApi = WalletPassRepository.getInstance().requestPersonalize(json);
+        WalletPassApiResponse walletPassApi = HuaweiWalletPassRepository.getInstance().requestPersonalize(json);
 
         return parseResponse(walletPassApi);
     }

@@ -3,7 +3,7 @@ package com.quariria.key.nfc.interanl.wallet.icce.huawei.business.request;
 import com.huawei.wallet.hmspass.service.WalletPassApiResponse;
 import com.huawei.wallet.hmspass.service.WalletPassStatus;
 import com.quariria.key.nfc.interanl.call.Response;
-import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.WalletPassRepository;
+import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.HuaweiWalletPassRepository;
 
 public final class QueryPassStatusRequest {
     private final String cardNo;
@@ -16,7 +16,7 @@ public final class QueryPassStatusRequest {
 
     public final Response<WalletPassStatus> execute() {
         WalletPassApiResponse walletPassApi =
-                WalletPassRepository.getInstance().queryPassStatus(cardNo, appId);
+                HuaweiWalletPassRepository.getInstance().queryPassStatus(cardNo, appId);
         if (walletPassApi == null) {
             return new Response<>(997, "钱包接口超时");
         } else {
