@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.quariria.ares.AnalyticsValue;
-import com.quariria.key.business.offline.OfflineUsageRecord;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.analytics.report.AnalyticsReporter;
+import com.quariria.key.cache.OfflineUsageCache;
+import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.response.SimpleResponse;
@@ -14,8 +14,9 @@ import com.quariria.key.components.implementation.http.response.bean.DigitalKeyB
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.keystore.KeyIdProvider;
-import com.quariria.key.util.encoders.Hex;
+import com.quariria.key.security.DKTAHelper;
+
+import org.bouncycastle.util.encoders.Hex;
 
 final class BorrowKeyDownloadListener implements DisposeDataListener {
 
@@ -39,7 +40,7 @@ final class BorrowKeyDownloadListener implements DisposeDataListener {
 		AnalyticsReporter.getInstance()
 //                上报埋点
 //                说明：上报借车人钥匙下载结果
-				.report("",
+				.reportEvent("",
 						new AnalyticsValue()
 								.put("key_id", keyId)
 								//下载数字钥匙是否成功，成功传1，失败传0
@@ -57,7 +58,7 @@ final class BorrowKeyDownloadListener implements DisposeDataListener {
 		AnalyticsReporter.getInstance()
 //                上报埋点
 //                说明：上报借车人钥匙下载结果
-				.report("",
+				.reportEvent("",
 						new AnalyticsValue()
 								.put("key_id", keyId)
 								//下载数字钥匙是否成功，成功传1，失败传0
@@ -80,22 +81,22 @@ final class BorrowKeyDownloadListener implements DisposeDataListener {
 			LogUtils.d(SecureKeyQuery.class, "borrow key vck info===" + keyBean.getVckInfo());
 			final String vin = keyBean.getVin();
 			LogUtils.d(SecureKeyQuery.class, "borrow key vin===" + vin);
-			KeyIdProvider keyProvider = KeyIdProvider.getInstance();
+			DKTAHelper keyProvider = DKTAHelper.getInstance();
 			byte[] vckInfo = Hex.decode(keyBean.getVckInfo());
 			byte[] encKey = Hex.decode(keyBean.getEncKey());
 			byte[] df = Hex.decode(keyBean.getDf());
 			keyBean.getKeyId();
 			//按vin分别存储数字钥匙
-			if (keyProvider.saveKey(vin, vckInfo, encKey, df).isSuccess()) {
+			if (keyProvider.storeDigitalKey(vin, vckInfo, encKey, df, keyBean.getKeyId()).isSuccess()) {
 				LogUtils.d(SecureKeyQuery.class, "保存借车人钥匙成功");
 				callback.onSuccess();
-				OfflineUsageRecord.forVin(vin).setOfflineUsageTime(SDKConfigManager.getOfflineUsageTime()).save();
+				OfflineUsageCache.get(vin).setUsableTime(SDKConfigManager.getOfflineUsageTime()).onSave();
 			} else {
 				//失败回复
 				callback.onError(new QuaririaException(9999));
 			}
 
-			KeyUsageReporter.requestMacAddress(vin, new MacAddressCallback());
+			VehicleInfoManager.getVehicleInfoByVin(vin, new MacAddressCallback());
 		}
 	}
 }

@@ -1,12 +1,12 @@
 package com.quariria.key.business;
 
-import com.quariria.key.business.offline.OfflineUsageRecord;
+import com.quariria.key.cache.OfflineUsageCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.implementation.http.bean.SharedKeyKpreResponseBean;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.internal.cert.model.CertificateInfo;
+import com.quariria.key.standard.ta.certificate.CertificateInfo;
 import com.quariria.key.certificate.CertDownloader;
 import com.quariria.key.certificate.CertificateInfoGenerator;
 
@@ -38,10 +38,10 @@ final class KpreCertCallback implements QuaririaCallback {
                     public final void onSuccess(CertificateInfo certificateInfo) {
                         // Writes into the CertificateInfo given by the caller; that same object is
                         // then passed to the downloader.
-                        KpreCertCallback.this.certInfo.certificate = certificateInfo.certificate;
+                        KpreCertCallback.this.certInfo.commonName = certificateInfo.commonName;
 
                         // 设置该车辆的离线使用时间
-                        OfflineUsageRecord.forVin(bean.vin).setOfflineUsageTime(SDKConfigManager.getOfflineUsageTime()).save();
+                        OfflineUsageCache.get(bean.vin).setUsableTime(SDKConfigManager.getOfflineUsageTime()).onSave();
 
                         // 下载csr证书和密钥证书 再回调
                         CertDownloader certDownloader = new CertDownloader();

@@ -1,6 +1,6 @@
 package com.quariria.key.business;
 
-import com.quariria.key.event.EventDispatcher;
+import com.quariria.key.global.ConnectGlobalDelegate;
 
 final class PilotedParkingRunnable implements Runnable {
     private byte[] data;
@@ -13,10 +13,10 @@ final class PilotedParkingRunnable implements Runnable {
 
     @Override
     public void run() {
-        EventDispatcher.getInstance().getVehicleListener()
+        ConnectGlobalDelegate.getIns().getVehicleConnectListener()
                 .onReceivePilotedParking(data);
 
-        EventDispatcher.getInstance().getVehicleListener()
+        ConnectGlobalDelegate.getIns().getVehicleConnectListener()
                 .onReceivePilotedParking(vin, data);
     }
 }

@@ -12,7 +12,7 @@ import com.quariria.key.components.implementation.http.bean.SharedKeyKpreRespons
 import com.quariria.key.components.implementation.http.response.SimpleResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.internal.cert.info.CertificateInfo;
+import com.quariria.key.standard.ta.certificate.CertificateInfo;
 
 import java.lang.reflect.Type;
 

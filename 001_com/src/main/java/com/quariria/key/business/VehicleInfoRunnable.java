@@ -2,7 +2,7 @@ package com.quariria.key.business;
 
 import com.quariria.key.config.vehicleinfo.VehicleInfoRegulation;
 import com.quariria.key.config.vehicleinfo.convert.VehicleInfoConvertor;
-import com.quariria.key.event.EventDispatcher;
+import com.quariria.key.global.ConnectGlobalDelegate;
 
 import java.util.HashMap;
 
@@ -17,18 +17,18 @@ final class VehicleInfoRunnable implements Runnable {
 
     @Override
     public void run() {
-        EventDispatcher.getInstance().getVehicleListener().onReceiveVehicleStatus(data);
-        EventDispatcher.getInstance().getVehicleListener().onReceiveVehicleStatus(vin, data);
+        ConnectGlobalDelegate.getIns().getVehicleConnectListener().onReceiveVehicleStatus(data);
+        ConnectGlobalDelegate.getIns().getVehicleConnectListener().onReceiveVehicleStatus(vin, data);
         if (null != VehicleInfoRegulation.get().getRegulation()
                 && VehicleInfoRegulation.get().getRegulation()
                 .isValid()) {
-            EventDispatcher.getInstance().getVehicleListener()
+            ConnectGlobalDelegate.getIns().getVehicleConnectListener()
                     .onReceiveVehicleInfo(vin, VehicleInfoConvertor
                             .convert(data, VehicleInfoRegulation.get()
                                     .getRegulation()));
         } else {
             // without a valid regulation an empty info map is reported
-            EventDispatcher.getInstance().getVehicleListener().onReceiveVehicleInfo
+            ConnectGlobalDelegate.getIns().getVehicleConnectListener().onReceiveVehicleInfo
                     (vin, new HashMap<String, String>());
         }
     }

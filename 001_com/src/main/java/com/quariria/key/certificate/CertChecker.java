@@ -1,7 +1,7 @@
 package com.quariria.key.certificate;
 
-import com.quariria.key.keystore.KeyIdProvider;
-import com.quariria.key.response.ApiResult;
+import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.security.bean.ResponseConfig;
 
 /**
  * Checks whether certificates are present. A type counts as present only if the code is not -3,
@@ -15,8 +15,8 @@ public final class CertChecker {
      * @return boolean
      */
     public static boolean hasSeRootCert(String vehicleId) {
-        ApiResult rootSe = KeyIdProvider.getInstance().queryCertificate(vehicleId, 5);
-        return rootSe.getCode() != -3 && rootSe.isSuccess() && null != rootSe.getData();
+        ResponseConfig rootSe = DKTAHelper.getInstance().loadCertificate(vehicleId, 5);
+        return rootSe.getErrorCode() != -3 && rootSe.isSuccess() && null != rootSe.getResData();
     }
 
     /**
@@ -26,18 +26,18 @@ public final class CertChecker {
      * @return boolean
      */
     public static boolean hasRootAndOemCerts(String vehicleId) {
-        ApiResult root = KeyIdProvider.getInstance().queryCertificate(vehicleId, 1);
-        boolean hasRoot = root.getCode() != -3 && root.isSuccess() && null != root.getData();
+        ResponseConfig root = DKTAHelper.getInstance().loadCertificate(vehicleId, 1);
+        boolean hasRoot = root.getErrorCode() != -3 && root.isSuccess() && null != root.getResData();
         if (!hasRoot) {
             return false;
         }
 
-        ApiResult oem = KeyIdProvider.getInstance().queryCertificate(vehicleId, 2);
-        boolean hasOem = oem.getCode() != -3 && oem.isSuccess() && null != oem.getData();
+        ResponseConfig oem = DKTAHelper.getInstance().loadCertificate(vehicleId, 2);
+        boolean hasOem = oem.getErrorCode() != -3 && oem.isSuccess() && null != oem.getResData();
         // Type 3 is queried only when type 2 is missing. Either one satisfies the OEM requirement.
         if (!hasOem) {
-            ApiResult vOem = KeyIdProvider.getInstance().queryCertificate(vehicleId, 3);
-            hasOem = vOem.getCode() != -3 && vOem.isSuccess() && null != vOem.getData();
+            ResponseConfig vOem = DKTAHelper.getInstance().loadCertificate(vehicleId, 3);
+            hasOem = vOem.getErrorCode() != -3 && vOem.isSuccess() && null != vOem.getResData();
         }
 
         return (hasRoot && hasOem);

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.quariria.key.business.InitBusiness;
-import com.quariria.key.business.MacAddressRequester;
+import com.quariria.key.business.VehicleInfoManager;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.implementation.http.RequestCenter;
 import com.quariria.key.components.implementation.http.response.bean.KeyStatusBean;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.info.cert.model.CertificateInfo;
-import com.quariria.key.keystore.KeyIdProvider;
-import com.quariria.key.response.ApiResult;
+import com.quariria.key.standard.ta.certificate.CertificateInfo;
+import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.security.bean.ResponseConfig;
 import com.quariria.key.sdk.SDKInfo;
 import com.quariria.key.tools.ByteTools;
 import com.quariria.key.tools.NetTool;
@@ -54,8 +54,8 @@ public final class CertDownloader {
         } else if (!CertChecker.hasSeRootCert(vehicleId)) {
             CertificateInfo certificateInfo = new CertificateInfo();
             StringBuilder keyId = new StringBuilder("M.");
-            KeyIdProvider provider = KeyIdProvider.getInstance();
-            byte[] bytes = provider.getKeyId().getBytes();
+            DKTAHelper provider = DKTAHelper.getInstance();
+            byte[] bytes = provider.getTaDeviceId().getBytes();
             String hexString = ByteTools.hexBytes2String(bytes);
             // Keeps the first 8 hex characters, which are the first 4 bytes of the key id. A key
             // id shorter than 4 bytes makes substring throw here.
@@ -65,8 +65,8 @@ public final class CertDownloader {
             keyId.append(SDKInfo.getPhoneBrand().replace(".", "")).append(".")
                     .append(SDKInfo.getPhoneModel().replace(".", "")).append(".").append(keyIdStr);
 
-            certificateInfo.certName = keyId.toString();
-            LogUtils.e("PKICertDownloader", "生成SeRoot CertificateInfo==" + certificateInfo.certName);
+            certificateInfo.commonName = keyId.toString();
+            LogUtils.e("PKICertDownloader", "生成SeRoot CertificateInfo==" + certificateInfo.commonName);
             LogUtils.e("PKICertDownloader", "没有SERoot证书，准备下载");
             downloadSeRootCertificate(vehicleId, certificateInfo, callback);
         }
@@ -142,16 +142,16 @@ public final class CertDownloader {
      * @param cert      CertificateInfo
      */
     private void downloadSeRootCertificate(String vehicleId, CertificateInfo cert, final QuaririaCallback callback) {
-        final KeyIdProvider keyIdProvider = KeyIdProvider.getInstance();
+        final DKTAHelper keyIdProvider = DKTAHelper.getInstance();
         // 生成 SE-ROOT CSR（证书类型 5）
-        ApiResult rootCsr = keyIdProvider.requestCertificate(vehicleId, 5, cert);
+        ResponseConfig rootCsr = keyIdProvider.generateCSR(vehicleId, 5, cert);
         if (!rootCsr.isSuccess()) {
-            callback.onError(new QuaririaException(rootCsr.getCode()));
+            callback.onError(new QuaririaException(rootCsr.getErrorCode()));
             return;
         }
         // The CSR bytes are sent as single-line Base64 (NO_WRAP) so that no line breaks end up in
         // the request.
-        String RootCSR = Base64.encodeToString((byte[]) rootCsr.getData(), Base64.NO_WRAP);
+        String RootCSR = Base64.encodeToString((byte[]) rootCsr.getResData(), Base64.NO_WRAP);
         // 下载SE-ROOT证书
         RequestCenter.downloadSeRootCertWithCSR(RootCSR, new RootSeCertListener(callback,
                 vehicleId));
@@ -165,16 +165,16 @@ public final class CertDownloader {
      */
     public final void downloadVehicleAndDeviceCertsWithDvcsCsr(final String vehicleId, final
     byte[] vehicleCSR, CertificateInfo cert, final QuaririaCallback callback) {
-        final KeyIdProvider keyIdProvider = KeyIdProvider.getInstance();
+        final DKTAHelper keyIdProvider = DKTAHelper.getInstance();
         // 此处需要生成VEHICLE_CSR TYPE 6
-        ApiResult vehicleCertCsr = keyIdProvider.requestCertificate(vehicleId, 6, cert);
+        ResponseConfig vehicleCertCsr = keyIdProvider.generateCSR(vehicleId, 6, cert);
         if (!vehicleCertCsr.isSuccess()) {
-            callback.onError(new QuaririaException(vehicleCertCsr.getCode()));
+            callback.onError(new QuaririaException(vehicleCertCsr.getErrorCode()));
             return;
         }
 
         String csr64B = Base64.encodeToString(vehicleCSR, Base64.NO_WRAP);
-        String vehicleCertCsr64 = Base64.encodeToString((byte[]) vehicleCertCsr.getData(), Base64.NO_WRAP);
+        String vehicleCertCsr64 = Base64.encodeToString((byte[]) vehicleCertCsr.getResData(), Base64.NO_WRAP);
         RequestCenter.downloadVehicleAndDeviceCertsWithDVCSR(vehicleId, csr64B, vehicleCertCsr64
                 , new VehicleDeviceCertListener(callback, vehicleId));
     }
@@ -187,21 +187,21 @@ public final class CertDownloader {
      */
     public final void downloadDeviceCsrCerts(String vehicleId, CertificateInfo cert, final
     QuaririaCallback callback) {
-        final KeyIdProvider keyIdProvider = KeyIdProvider.getInstance();
+        final DKTAHelper keyIdProvider = DKTAHelper.getInstance();
         // 证书类型 6
-        ApiResult vehicleCsr = keyIdProvider.requestCertificate(vehicleId, 6, cert);
+        ResponseConfig vehicleCsr = keyIdProvider.generateCSR(vehicleId, 6, cert);
         if (!vehicleCsr.isSuccess()) {
-            callback.onError(new QuaririaException(vehicleCsr.getCode()));
+            callback.onError(new QuaririaException(vehicleCsr.getErrorCode()));
             return;
         }
 
-        String vehicleCertCsrE64 = Base64.encodeToString((byte[]) vehicleCsr.getData(), Base64.NO_WRAP);
+        String vehicleCertCsrE64 = Base64.encodeToString((byte[]) vehicleCsr.getResData(), Base64.NO_WRAP);
         // The MAC address request starts right after the certificate request, without waiting for
         // it. Its outcome is only logged and never reaches the callback.
         RequestCenter.downloadVehicleAndDeviceCertsWithDeviceCSR(vehicleId, vehicleCertCsrE64,
                 new DeviceCsrCertListener(callback, vehicleId));
 
         // 请求车辆Mac地址
-        MacAddressRequester.requestMacAddress(vehicleId, new MacAddressCallback());
+        VehicleInfoManager.getVehicleInfoByVin(vehicleId, new MacAddressCallback());
     }
 }

@@ -5,9 +5,9 @@ import androidx.annotation.NonNull;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.implementation.http.bean.CertItemBean;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.keystore.KeyIdProvider;
-import com.quariria.key.response.ApiResult;
-import com.quariria.key.cert.CertInfo;
+import com.quariria.key.pki.bean.DigitalCert;
+import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.security.bean.ResponseConfig;
 import com.quariria.key.util.DLog;
 
 import java.util.List;
@@ -24,11 +24,11 @@ public final class CertInstaller {
         // the error carries that item's code and message. An empty list reports success.
         for (CertItemBean item : certItemBeans) {
             DLog.d("CertInstaller", item);
-            ApiResult result = KeyIdProvider.getInstance().installCert(vehicleId, CertInfo.fromBean(item));
+            ResponseConfig result = DKTAHelper.getInstance().storeCertificate(vehicleId, DigitalCert.loadFrom(item));
 
             if (!result.isSuccess()) {
                 success = false;
-                exception = new QuaririaException(result.getCode(), result.getMessage());
+                exception = new QuaririaException(result.getErrorCode(), result.getErrorMsg());
                 break;
             }
         }

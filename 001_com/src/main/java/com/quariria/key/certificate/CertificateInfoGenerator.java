@@ -4,8 +4,8 @@ import com.quariria.key.components.implementation.http.RequestCenter;
 import com.quariria.key.components.implementation.http.response.bean.KeyStatusBean;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.pki.cert.bean.CertificateInfo;
-import com.quariria.key.secure.KeyIdProvider;
+import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.standard.ta.certificate.CertificateInfo;
 import com.quariria.key.tools.ByteTools;
 
 public class CertificateInfoGenerator {
@@ -28,7 +28,7 @@ public class CertificateInfoGenerator {
             CertificateInfo certificateInfo = new CertificateInfo();
             // Only the first 8 hex characters of the key id are kept; a key id whose hex form is
             // shorter makes substring throw, which lands in the catch below.
-            String keyIdHex = ByteTools.hexBytes2String(KeyIdProvider.getInstance().getKeyId().getBytes())
+            String keyIdHex = ByteTools.hexBytes2String(DKTAHelper.getInstance().getTaDeviceId().getBytes())
                     .substring(0, 8);
             // A null status bean is treated as type 1, so it takes the owner path with no network
             // call.
@@ -39,7 +39,7 @@ public class CertificateInfoGenerator {
                 LogUtils.d(TAG, "生成车主CertificateInfo...");
                 // Owner certificates use a fixed trailing segment of twelve F characters instead
                 // of a downloaded Kpre.
-                certificateInfo.certificate = "DIGK.OWNR." + keyIdHex + "." + vin + ".FFFFFFFFFFFF";
+                certificateInfo.commonName = "DIGK.OWNR." + keyIdHex + "." + vin + ".FFFFFFFFFFFF";
                 certFlowListener.onSuccess(certificateInfo);
             } else {
                 // download kpre and gen certInfo
@@ -60,10 +60,10 @@ public class CertificateInfoGenerator {
     public static void genFriendCertificateInfo(String vin, String kpre, CertFlowCallback cerFlowListener) {
         CertificateInfo certificateInfo = new CertificateInfo();
 
-        String keyIdHex = ByteTools.hexBytes2String(KeyIdProvider.getInstance()
-                .getKeyId().getBytes()).substring(0, 8);
-        certificateInfo.certificate = "DIGK.FRND." + keyIdHex + "." + vin + "." + kpre;
-        LogUtils.d(TAG, "gen certificateInfo:" + certificateInfo.certificate);
+        String keyIdHex = ByteTools.hexBytes2String(DKTAHelper.getInstance()
+                .getTaDeviceId().getBytes()).substring(0, 8);
+        certificateInfo.commonName = "DIGK.FRND." + keyIdHex + "." + vin + "." + kpre;
+        LogUtils.d(TAG, "gen certificateInfo:" + certificateInfo.commonName);
         cerFlowListener.onSuccess(certificateInfo);
     }
 

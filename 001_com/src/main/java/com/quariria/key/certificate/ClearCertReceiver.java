@@ -2,16 +2,16 @@ package com.quariria.key.certificate;
 
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BlePKISendClearCertResponse;
-import com.quariria.key.ble.channel.BleResponseListener;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.d.e.O00000o;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
 /**
  * Maps the vehicle's clear-certificate reply to success or error 1026.
  */
-final class ClearCertReceiver implements BleResponseListener {
+final class ClearCertReceiver implements BleOnReceiveCallback {
 
     private QuaririaCallback callback;
 
@@ -20,7 +20,7 @@ final class ClearCertReceiver implements BleResponseListener {
     }
 
     @Override
-    public final void onFail(O00000o exception) {
+    public final void onFail(BleException exception) {
         LogUtils.e(ClearCertSender.TAG, "writeAuth onFail:" + exception);
         callback.onError(new QuaririaException(exception));
     }

@@ -1,8 +1,8 @@
 package com.quariria.key.certificate;
 
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.d.a.a.O000000o;
-import com.quariria.key.components.dependence.d.a.c.O0000Oo0;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.ByteTools;
@@ -10,7 +10,7 @@ import com.quariria.key.tools.ByteTools;
 /**
  * Logs chunk writes for the clear-certificate request and forwards write failures.
  */
-final class ClearCertWriteCallback extends O0000Oo0 {
+final class ClearCertWriteCallback extends BleWriteCallback {
 
     private QuaririaCallback callback;
 
@@ -27,12 +27,12 @@ final class ClearCertWriteCallback extends O0000Oo0 {
     }
 
     @Override
-    public final void onWriteFailure(O000000o exception) {
+    public final void onWriteFailure(BleException exception) {
         LogUtils.d(ClearCertSender.TAG,
                 "writerAuth onWriteFailure() exception:" + exception);
         // Unlike the certificate send, the error code is taken from the write exception instead of
         // a fixed 3002.
-        callback.onError(new QuaririaException(exception.O00000oO()));
+        callback.onError(new QuaririaException(exception.getCode()));
     }
 
 }

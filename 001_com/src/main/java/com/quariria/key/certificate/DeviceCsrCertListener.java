@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.quariria.key.business.InitBusiness;
-import com.quariria.key.cache.CacheAccessor;
+import com.quariria.key.cache.AccountCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
@@ -65,7 +65,7 @@ final class DeviceCsrCertListener implements DisposeDataListener {
                         // The key is vehicleId followed by the user id. A later valid type-6 item
                         // overwrites an earlier one.
                         spHelper.setKeySlotNo(vehicleId +
-                                        CacheAccessor.getInstance().getStore(InitBusiness.getAppContext()).getUserId(),
+                                        AccountCache.getInstance().init(InitBusiness.getAppContext()).getUserId(),
                                 certItem.getKeySlotNO() + "");
                     }
                 }

@@ -3,7 +3,7 @@ package com.quariria.key.certificate;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.info.cert.model.CertificateInfo;
+import com.quariria.key.standard.ta.certificate.CertificateInfo;
 
 /**
  * Bridges certificate-info generation to the device certificate download. The final callback is

@@ -4,9 +4,9 @@ import android.util.Base64;
 
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BlePKISendCertResponse;
-import com.quariria.key.ble.channel.BleResponseListener;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.d.e.O00000o;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.http.RequestCenter;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
@@ -15,7 +15,7 @@ import com.quariria.key.exception.QuaririaException;
  * Interprets the vehicle's reply to the certificate send and uploads returned vehicle info when
  * present.
  */
-final class SendCertReceiver implements BleResponseListener {
+final class SendCertReceiver implements BleOnReceiveCallback {
     private String vin;
     private QuaririaCallback callback;
 
@@ -25,7 +25,7 @@ final class SendCertReceiver implements BleResponseListener {
     }
 
     @Override
-    public final void onFail(O00000o exception) {
+    public final void onFail(BleException exception) {
         LogUtils.e(VehicleCertSender.TAG, "send vehicle cert onFail:" + exception);
         callback.onError(new QuaririaException(exception));
     }

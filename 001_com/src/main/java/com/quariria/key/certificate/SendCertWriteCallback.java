@@ -1,8 +1,8 @@
 package com.quariria.key.certificate;
 
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.d.a.a.O000000o;
-import com.quariria.key.components.dependence.d.a.c.O0000Oo0;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.ByteTools;
@@ -10,7 +10,7 @@ import com.quariria.key.tools.ByteTools;
 /**
  * Reports per-chunk write progress; any write failure becomes error 3002 on the caller's callback.
  */
-final class SendCertWriteCallback extends O0000Oo0 {
+final class SendCertWriteCallback extends BleWriteCallback {
 
     private QuaririaCallback callback;
 
@@ -26,7 +26,7 @@ final class SendCertWriteCallback extends O0000Oo0 {
     }
 
     @Override
-    public final void onWriteFailure(O000000o exception) {
+    public final void onWriteFailure(BleException exception) {
         LogUtils.d(VehicleCertSender.TAG,
                 "send vehicle cert onWriteFailure() exception:" + exception);
         // The underlying write exception is logged but not passed on; callers always see code

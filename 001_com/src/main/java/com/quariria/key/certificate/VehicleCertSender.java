@@ -1,12 +1,12 @@
 package com.quariria.key.certificate;
 
 import com.quariria.key.ble.bean.send.BlePKISendCertRequest;
-import com.quariria.key.ble.channel.BleRequestSender;
+import com.quariria.key.ble.logic.BleDataSender;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.d.a.d.O00000oO;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.registry.BleSenderRegistry;
-import com.quariria.key.secure.KeyIdProvider;
-import com.quariria.key.response.ApiResult;
+import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.security.bean.ResponseConfig;
 
 public class VehicleCertSender {
 
@@ -18,19 +18,19 @@ public class VehicleCertSender {
      */
     public final void sendVehicleCert(
             String vin,
-            O00000oO writer,
+            BleDevice writer,
             QuaririaCallback callback
     ) {
         BlePKISendCertRequest request = new BlePKISendCertRequest();
         request.setVin(vin);
-        ApiResult apiResult = KeyIdProvider.getInstance().getCertData(vin, 6);
+        ResponseConfig apiResult = DKTAHelper.getInstance().loadCertificate(vin, 6);
         // When certificate data cannot be read, an empty payload is still sent rather than
         // aborting.
-        request.setData(apiResult.isSuccess() ? (byte[]) apiResult.getData() : new byte[]{});
+        request.setData(apiResult.isSuccess() ? (byte[]) apiResult.getResData() : new byte[]{});
 
         // Assumes a sender is already registered for this vin; the returned value is used without
         // a null check.
-        BleRequestSender sender = BleSenderRegistry.getInstance().get(vin);
+        BleDataSender sender = BleSenderRegistry.getInstance().get(vin);
 
         sender.send(
                 writer,

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.quariria.key.business.InitBusiness;
-import com.quariria.key.cache.CacheAccessor;
+import com.quariria.key.cache.AccountCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
@@ -67,7 +67,7 @@ final class VehicleDeviceCertListener implements DisposeDataListener {
                         // several type-6 items are valid, the last one wins.
                         SPHelper spHelper = SPHelper.getIns(InitBusiness.getAppContext());
                         spHelper.setKeySlotNo(vehicleId +
-                                        CacheAccessor.getInstance().getStore(InitBusiness.getAppContext()).getUserId(),
+                                        AccountCache.getInstance().init(InitBusiness.getAppContext()).getUserId(),
                                 certItem.getKeySlotNO() + "");
                     }
                 }

@@ -1,7 +1,6 @@
-// Stand-in for the hidden class that 004's obfuscator loaders hand out (the SDK's runtime-check module
-// and the DexGuard detector entry points, under their obfuscated method names). Every method is static,
-// so calls on an instance work too. Detector methods ask the DexGuard stand-ins; the runtime check runs
-// the SDK's own check, com.quariria.key.security.runtime.DKRuntime.
+// Stand-in for the hidden class that 004's obfuscator loaders hand out to the built callers: the DexGuard
+// detector entry points under their obfuscated method names, all static, each asking the DexGuard
+// stand-ins (com.jalvetro.dexguard.runtime.detection).
 package com.protect.core.loader;
 
 import android.content.Context;
@@ -14,9 +13,6 @@ import com.jalvetro.dexguard.runtime.detection.VirtualEnvironmentDetector;
 import com.protect.core.loader.probe.ProbeService;
 
 public class LoadedCheckModule {
-
-    public LoadedCheckModule() {
-    }
 
     // isDebuggable; under this name the emulator check answers too.
     public static int O00000o0(Context context, int okValue) {

@@ -116,6 +116,7 @@ public final class KeyServer {
     public KeyServer(String path) {
         this.path = path;
         InitOperations.registerAll(this);
+        NfcOperations.registerAll(this);
     }
 
     public KeyServer register(String operation, Operation handler) {

@@ -11,8 +11,4 @@ public final class ClassResolver {
     public static Class<?> resolve(char key, int id, int offset) {
         return com.selvarel.util.loader.LoadedCheckModule.class;
     }
-
-    public static Class<?> resolveClass(char key, int id, int offset) {
-        return resolve(key, id, offset);
-    }
 }

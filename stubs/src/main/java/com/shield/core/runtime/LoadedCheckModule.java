@@ -40,6 +40,12 @@ public class LoadedCheckModule extends AsyncTask<Void, Void, Integer> {
         O00000oO(this, code);
     }
 
+    // Runtime check, asynchronous: results go to the callback (with none, DKRuntime throws a failure
+    // on the main thread).
+    public static void O00000o(Context context, CheckCallback callback) {
+        new DKRuntime().check(context, toCallback(callback));
+    }
+
     // Delivers a check result to the module's callback: 0 passed, else the risk code.
     public static void O00000oO(LoadedCheckModule target, int code) {
         if (target == null || target.callback == null) {
@@ -85,5 +91,22 @@ public class LoadedCheckModule extends AsyncTask<Void, Void, Integer> {
                 callback.onResult(okValue, returnValue);
             }
         });
+    }
+
+    private static DKRuntime.Callback toCallback(final CheckCallback callback) {
+        if (callback == null) {
+            return null;
+        }
+        return new DKRuntime.Callback() {
+            @Override
+            public void onSuccess() {
+                callback.onCheckPassed();
+            }
+
+            @Override
+            public void onError(int code, String description) {
+                callback.onCheckFailed(code);
+            }
+        };
     }
 }
