@@ -1,8 +1,12 @@
 // Stand-in for the Huawei Wallet pass SDK (com.hw.passsdk.WalletPassApi), which no registry here serves.
 // There is no wallet app behind it: it keeps each pass's state in memory for this process, one store
-// shared by every instance, and has no secure element (no keys, certificates or signatures).
+// shared by every instance, and has no secure element (no keys, certificates or signatures). A pass
+// can be added only on a phone with an embedded secure element (PackageManager feature
+// "android.hardware.se.omapi.ese").
 // Its own conventions: return code "0" = done, "-1" = request not understood or no such pass in
-// progress; pass status "-1" = no such pass, "0" = added, "1" = registered, "2" = personalized.
+// progress, "91019" = the phone cannot hold the pass, "93009" = no such pass; pass status "-1" = no
+// such pass, "0" = added, "1" = registered, "2" = personalized. The register and personalize
+// confirmations must name the pass in progress ({"requestBody":{passTypeIdentifier, serialNumber}}).
 package com.hw.passsdk;
 
 import android.content.Context;
@@ -20,6 +24,9 @@ import java.util.UUID;
 public class WalletPassApi {
     private static final String OK = "0";
     private static final String BAD_REQUEST = "-1";
+    private static final String DEVICE_NOT_SUPPORTED = "91019";
+    private static final String NO_SUCH_PASS = "93009";
+    private static final String FEATURE_ESE = "android.hardware.se.omapi.ese";
 
     private static final String STATUS_NONE = "-1";
     private static final String STATUS_ADDED = "0";
@@ -33,10 +40,16 @@ public class WalletPassApi {
     private static String registering;
     private static String personalizing;
 
+    private final Context context;
+
     public WalletPassApi(Context context) {
+        this.context = context;
     }
 
     public WalletPassApiResponse canAddPass(String appId, String passType) {
+        if (!context.getPackageManager().hasSystemFeature(FEATURE_ESE)) {
+            return result(DEVICE_NOT_SUPPORTED, "no secure element on this phone", null);
+        }
         return result(OK, "success", null);
     }
 
@@ -55,8 +68,13 @@ public class WalletPassApi {
     }
 
     public WalletPassApiResponse deletePass(String passType, String passId, String sign) {
+        if (sign == null || sign.isEmpty()) {
+            return result(BAD_REQUEST, "unsigned delete", null);
+        }
         synchronized (LOCK) {
-            PASSES.remove(key(passType, passId));
+            if (PASSES.remove(key(passType, passId)) == null) {
+                return result(NO_SUCH_PASS, "no such pass", null);
+            }
             return result(OK, "success", null);
         }
     }
@@ -86,7 +104,8 @@ public class WalletPassApi {
 
     public WalletPassApiResponse confirmRegister(String confirmBody) {
         synchronized (LOCK) {
-            if (registering == null || !PASSES.containsKey(registering)) {
+            if (registering == null || !registering.equals(passOf(confirmBody, true))
+                    || !PASSES.containsKey(registering)) {
                 return result(BAD_REQUEST, "no register in progress", null);
             }
             PASSES.put(registering, STATUS_REGISTERED);
@@ -113,7 +132,8 @@ public class WalletPassApi {
 
     public WalletPassApiResponse confirmPersonalize(String confirmBody) {
         synchronized (LOCK) {
-            if (personalizing == null || !PASSES.containsKey(personalizing)) {
+            if (personalizing == null || !personalizing.equals(passOf(confirmBody, true))
+                    || !PASSES.containsKey(personalizing)) {
                 return result(BAD_REQUEST, "no personalize in progress", null);
             }
             PASSES.put(personalizing, STATUS_PERSONALIZED);

@@ -6,22 +6,21 @@ import com.quariria.key.ble.bean.recv.BlePKIActivateIssueResponse;
 import com.quariria.key.ble.bean.send.BlePKIActivateAuthRequest;
 import com.quariria.key.ble.bean.send.BlePKIActivateIssueRequest;
 import com.quariria.key.ble.bean.send.BlePKISendCertRequest;
-import com.quariria.key.ble.channel.BleChannel;
-import com.quariria.key.ble.channel.BleResponseCallback;
+import com.quariria.key.ble.logic.BleDataSender;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.bluetooth.core.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.bluetooth.core.data.BleDevice;
-import com.quariria.key.components.dependence.bluetooth.core.exception.BleException;
-import com.quariria.key.components.dependence.bluetooth.error.BleResponseError;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.manager.BleChannelManager;
+import com.quariria.key.protocol.BleDataSenderManager;
 import com.quariria.key.certificate.CertDownloader;
 import com.quariria.key.certificate.VehicleCertSender;
-import com.quariria.key.provider.KeyIdProvider;
-import com.quariria.key.response.ApiResult;
-import com.quariria.key.security.cert.bean.CertificateInfo;
+import com.quariria.key.security.DKTAHelper;
+import com.quariria.key.security.bean.ResponseConfig;
+import com.quariria.key.standard.ta.certificate.CertificateInfo;
 import com.quariria.key.tools.ByteTools;
 
 /**
@@ -79,8 +78,8 @@ public final class ActivateAuthActuator {
 
         BlePKIActivateAuthRequest authRequest = new BlePKIActivateAuthRequest();
         authRequest.setVin(vin);
-        BleChannel bleConnection = (BleChannel) BleChannelManager.getInstance().get(vin);
-        bleConnection.sendRequest(connection, authRequest, new BleWriteCallback() {
+        BleDataSender bleConnection = BleDataSenderManager.getInstance().get(vin);
+        bleConnection.send(connection, authRequest, new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 LogUtils.d("ActivateAuthActuator", "writerAuth onWriteSuccess() current:" + current + ",total:" + total + ",justWrite:" + ByteTools.hexBytes2String(justWrite));
@@ -91,9 +90,9 @@ public final class ActivateAuthActuator {
                 LogUtils.d("ActivateAuthActuator", "writerAuth onWriteFailure() exception:" + exception);
                 callback.onError(new QuaririaException(3002));
             }
-        }, new BleResponseCallback() {
+        }, new BleOnReceiveCallback() {
             @Override
-            public void onFail(BleResponseError exception) {
+            public void onFail(BleException exception) {
                 LogUtils.e("ActivateAuthActuator", "writeAuth onFail:" + exception);
                 if (AuthErrorHelper.isRetryableError(exception)) {
                     if (!autoRetry) {
@@ -123,9 +122,9 @@ public final class ActivateAuthActuator {
                     final String issueVin = issueActuator.vehicleProperty.getVin();
                     issueRequest.setVin(issueVin);
 
-                    BleChannel bleConnection = (BleChannel) BleChannelManager.getInstance().get(issueVin);
+                    BleDataSender bleConnection = BleDataSenderManager.getInstance().get(issueVin);
 
-                    bleConnection.sendRequest(connection, issueRequest, new BleWriteCallback() {
+                    bleConnection.send(connection, issueRequest, new BleWriteCallback() {
                         @Override
                         public void onWriteSuccess(int current, int total, byte[] justWrite) {
                             LogUtils.d("ActivateAuthActuator", "writerAuth onWriteSuccess() current:" + current + ",total:" + total + ",justWrite:" + ByteTools.hexBytes2String(justWrite));
@@ -136,9 +135,9 @@ public final class ActivateAuthActuator {
                             LogUtils.d("ActivateAuthActuator", "writerAuth onWriteFailure() exception:" + exception);
                             issueActuator.callback.onError(new QuaririaException(3002));
                         }
-                    }, new BleResponseCallback() {
+                    }, new BleOnReceiveCallback() {
                         @Override
-                        public void onFail(BleResponseError exception) {
+                        public void onFail(BleException exception) {
                             LogUtils.e("ActivateAuthActuator", "writeAuth onFail:" + exception);
                             // Any issue-step failure becomes 1026, with no retry check.
                             issueActuator.callback.onError(new QuaririaException(1026));
@@ -158,15 +157,14 @@ public final class ActivateAuthActuator {
                                 CertificateInfo certificateInfo = new CertificateInfo();
                                 StringBuilder builder = new StringBuilder();
                                 // The return value is discarded; the call is kept only for any
-                                // initialisation getInstance performs before the static
-                                // getOwnerId.
-                                KeyIdProvider.getInstance();
+                                // initialisation getInstance performs before getTaDeviceId.
+                                DKTAHelper.getInstance();
                                 // Takes the first 8 hex characters, i.e. the first 4 bytes of the
                                 // owner id's default-charset bytes; an owner id shorter than 4
                                 // bytes makes substring throw. Example: bytes 0x31 0x32 0x33 0x34
                                 // give "31323334".
-                                String ownerIdPrefix = ByteTools.hexBytes2String(KeyIdProvider.getOwnerId().getBytes()).substring(0, 8);
-                                certificateInfo.subjectName = builder.append("DIGK.OWNR.").append(ownerIdPrefix).append(".")
+                                String ownerIdPrefix = ByteTools.hexBytes2String(DKTAHelper.getInstance().getTaDeviceId().getBytes()).substring(0, 8);
+                                certificateInfo.commonName = builder.append("DIGK.OWNR.").append(ownerIdPrefix).append(".")
                                         .append(issueVin).append(".FFFFFFFFFFFF").toString();
 
                                 new CertDownloader().downloadVehicleAndDeviceCertsWithDvcsCsr(issueVin, csrContent, certificateInfo, new QuaririaCallback() {
@@ -176,10 +174,10 @@ public final class ActivateAuthActuator {
                                         BlePKISendCertRequest request = new BlePKISendCertRequest();
                                         final String certVin = issueActuator.vehicleProperty.getVin();
                                         request.setVin(certVin);
-                                        ApiResult deviceCertResult = KeyIdProvider.getInstance().queryCert(certVin, 6);
+                                        ResponseConfig deviceCertResult = DKTAHelper.getInstance().loadCertificate(certVin, 6);
                                         // A failed query falls back to an empty certificate rather
                                         // than aborting.
-                                        byte[] deviceCertBytes = deviceCertResult.isSuccess() ? (byte[]) deviceCertResult.getData() : new byte[0];
+                                        byte[] deviceCertBytes = deviceCertResult.isSuccess() ? (byte[]) deviceCertResult.getResData() : new byte[0];
                                         request.setData(deviceCertBytes);
 
                                         // The request built above is never sent; the vehicle

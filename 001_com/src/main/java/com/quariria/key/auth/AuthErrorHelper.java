@@ -1,6 +1,6 @@
 package com.quariria.key.auth;
 
-import com.quariria.key.components.dependence.bluetooth.error.BleResponseError;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
@@ -15,7 +15,7 @@ public class AuthErrorHelper {
      * @param exception 蓝牙回复的异常数据
      * @return 是否重试
      */
-    public static boolean isRetryableError(BleResponseError exception) {
+    public static boolean isRetryableError(BleException exception) {
 
         // With RTC calibrate type 1 no error is treated as retryable, so every failure takes the
         // non-retry path.
@@ -24,10 +24,10 @@ public class AuthErrorHelper {
             return false;
         }
 
-        if (null != exception.getErrorValue()) {
+        if (null != exception.getDetail()) {
             // The error value is converted through its string form; the codes checked here must
             // stay in step with toAuthException.
-            int errorCode = DKString.toInt(exception.getErrorValue().toString());
+            int errorCode = DKString.toInt(exception.getDetail().toString());
             if (11 == errorCode || 67 == errorCode ||
                     87 == errorCode || 97 == errorCode ||
                     96 == errorCode || 70 == errorCode) {
@@ -46,12 +46,12 @@ public class AuthErrorHelper {
      * @param exception 蓝牙回复的异常数据
      * @return QuaririaException
      */
-    public static QuaririaException toAuthException(BleResponseError exception) {
+    public static QuaririaException toAuthException(BleException exception) {
 
         // Mapping: 11 or 67 give 2011, 87 or 97 give 2002, 96 gives 2012, anything else or a null
         // value gives 5002.
-        if (null != exception.getErrorValue()) {
-            int errorCode = DKString.toInt(exception.getErrorValue().toString());
+        if (null != exception.getDetail()) {
+            int errorCode = DKString.toInt(exception.getDetail().toString());
             if (11 == errorCode || 67 == errorCode) {
                 return new QuaririaException(2011);
             }

@@ -4,18 +4,17 @@ import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BlePKIConnectAuthResponse;
 import com.quariria.key.ble.bean.send.BlePKIConnectAuthRequest;
-import com.quariria.key.ble.channel.BleChannel;
-import com.quariria.key.ble.channel.BleResponseCallback;
+import com.quariria.key.ble.logic.BleDataSender;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.analytics.tracker.AnalyticsTracker;
-import com.quariria.key.components.dependence.bluetooth.core.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.bluetooth.core.data.BleDevice;
-import com.quariria.key.components.dependence.bluetooth.core.exception.BleException;
-import com.quariria.key.components.dependence.bluetooth.error.BleResponseError;
+import com.quariria.key.components.dependence.analytics.helper.AnalyticsHelper;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
-import com.quariria.key.manager.BleChannelManager;
+import com.quariria.key.protocol.BleDataSenderManager;
 import com.quariria.key.certificate.ClearCertSender;
 import com.quariria.key.tools.ByteTools;
 
@@ -68,7 +67,7 @@ public final class ConnectAuthActuator {
 
     /**
      * Requires withProperty and withCallback first; vehicleProperty and callback are read without
-     * null checks, and the channel for this VIN must already be registered in BleChannelManager.
+     * null checks, and the channel for this VIN must already be registered in BleDataSenderManager.
      */
     public void startAuth(final BleDevice connection) {
         LogUtils.i("ConnectAuthActuator", "---------开始连接-身份认证-------");
@@ -81,8 +80,8 @@ public final class ConnectAuthActuator {
             return;
         }
 
-        BleChannel bleConnection = (BleChannel) BleChannelManager.getInstance().get(vin);
-        bleConnection.sendRequest(connection, request, new BleWriteCallback() {
+        BleDataSender bleConnection = BleDataSenderManager.getInstance().get(vin);
+        bleConnection.send(connection, request, new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 LogUtils.d("ConnectAuthActuator", "writerAuth onWriteSuccess() current:" + current + ",total:" + total + ",justWrite:" + ByteTools.hexBytes2String(justWrite));
@@ -93,9 +92,9 @@ public final class ConnectAuthActuator {
                 LogUtils.d("ConnectAuthActuator", "writerAuth onWriteFailure() exception:" + exception);
                 callback.onError(new QuaririaException(3002));
             }
-        }, new BleResponseCallback() {
+        }, new BleOnReceiveCallback() {
             @Override
-            public void onFail(BleResponseError exception) {
+            public void onFail(BleException exception) {
                 // Every failure is reported to analytics before the callback, with state 0 and the
                 // BLE error code.
                 LogUtils.e("ConnectAuthActuator", "writeAuth onFail:" + exception);
@@ -164,11 +163,11 @@ public final class ConnectAuthActuator {
     private static void reportAuthResult(String vin, int state, int errorCode) {
         // The same event id and message text are sent for success and failure; only state and
         // error_code tell them apart.
-        AnalyticsTracker.getInstance()
-                .onEvent("001014008",
+        AnalyticsHelper.getInstance()
+                .addSessionExecuteEvent("001014008",
                         new AnalyticsValue().put("vehicle_id", vin).put("state", Integer.valueOf(state))
                                 .put("error_code", Integer.valueOf(errorCode))
-                                .put("time", Long.valueOf(AnalyticsTracker.getInstance().getCurrentTime()))
+                                .put("time", Long.valueOf(AnalyticsHelper.getInstance().getAuthUsedTime()))
                                 .put("msg", "Auth失败"));
     }
 

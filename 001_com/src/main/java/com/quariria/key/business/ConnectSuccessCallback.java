@@ -26,9 +26,9 @@ final class ConnectSuccessCallback implements QuaririaCallback {
     public void onSuccess() {
         AnalyticsReporter.getInstance().markConnected(connector.getVin());
         AnalyticsReporter.getInstance().reportConnected(connector.getVin());
-        String slotNo = SPHelper.getIns(InitBusiness.getAppContext())
+        String slotNo = SPHelper.getIns(AppContextHolder.getContext())
                 .getKeySlotNo(connector.getVin() + CacheAccessor.getInstance()
-                        .getUserCache(InitBusiness.getAppContext()).getUserId());
+                        .getUserCache(AppContextHolder.getContext()).getUserId());
         if (null != connector.getVin()
                 && !TextUtils.isEmpty(slotNo)) {
             LogUtils.d("VehicleConnector", "upload slot no:" + slotNo);

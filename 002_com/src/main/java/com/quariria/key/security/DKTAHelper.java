@@ -564,9 +564,9 @@ public final class DKTAHelper {
      */
     public String getKeyId(String vin) {
         QuaririaVehicleProperty property = VehicleConnectManager.getInstance().get(vin).getVehicleProperty();
-        if (property == null){
-            // Without a vehicle property, the key id is read straight from the stored key info, as
-            // in the AES path.
+        if (property == null || TextUtils.isEmpty(property.getVin())){
+            // Without a vehicle property (the connector's is empty until a connect sets one), the
+            // key id is read straight from the stored key info, as in the AES path.
             return getAESKeyIdByVin(vin);
         } else {
             return getKeyId(property);

@@ -116,7 +116,11 @@ public final class KeyServer {
     public KeyServer(String path) {
         this.path = path;
         InitOperations.registerAll(this);
+        KeyOperations.registerAll(this);
+        VehicleOperations.registerAll(this);
         NfcOperations.registerAll(this);
+        ProfileOperations.registerAll(this);
+        CalibrationOperations.registerAll(this);
     }
 
     public KeyServer register(String operation, Operation handler) {

@@ -17,10 +17,15 @@
 //   op 02 answers the signature the SDK writes with BleBindVerifyRequest: MAC(K, "SIGN", Rc)
 //   car's verify result, which the SDK sends with op 03:            MAC(K, "DONE", Rc)
 // op 03 then issues the owner's master key (style 1), which the car finds with keyById as above.
+// PKI cars: Vehicle.keyPair is the car's own key pair (made by addVehicle as the maker puts it in);
+// the car's CSR (op 62) must carry its public key, and its VEHICLE certificate (Vehicle.certificate)
+// and the phones' DEVICE certificates come from the CertificateAuthority `ca`.
 package com.quariria.stubs.keyserver;
 
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
 import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -104,6 +109,10 @@ public final class KeyServerState {
     private final Map<String, Token> tokens = new ConcurrentHashMap<>();
     /** NFC keys, SIM cards and physical key cards (NfcState, NfcOperations). */
     public final NfcState nfc = new NfcState();
+    /** Personal profiles (ProfileState, ProfileOperations). */
+    public final ProfileState profiles = new ProfileState();
+    /** Calibration data and virtual-key codes (CalibrationState, CalibrationOperations). */
+    public final CalibrationState calibration = new CalibrationState();
     private final Map<String, Vehicle> vehicles = new ConcurrentHashMap<>();
     private final Map<String, Key> keys = new ConcurrentHashMap<>();
 
@@ -120,8 +129,16 @@ public final class KeyServerState {
         public String bleSn = "";
         public String keyFactor = "";
         public String factoryNo = "";
+        /** The model name the platform reports for the car (op 96). */
+        public String model = "";
         /** The user whose master key is active on the car, or null before activation. */
         public volatile String ownerUserId;
+        /** The car's own EC key pair, as its maker put it in (PKI: the car's CSR carries its public key). */
+        public volatile KeyPair keyPair;
+        /** The car's VEHICLE certificate (PKI), once issued. */
+        public volatile X509Certificate certificate;
+        /** What the SDK uploaded about the car after a PKI activation (op 06), Base64. */
+        public volatile String uploadedInfo;
 
         Vehicle(String vin) {
             this.vin = vin;
@@ -162,6 +179,8 @@ public final class KeyServerState {
         /** Shares: the phone (device id) the receiver downloaded the key to, or null. */
         public volatile String deviceId;
         public final long createTime = System.currentTimeMillis();
+        /** PKI: serial number (lower-case hex) of the DEVICE certificate issued for this key, or null. */
+        public volatile String certSerial;
         /** Data of the share as the app gave it (permissions, name...), kept for the lists. */
         public final Map<String, Object> attributes = new ConcurrentHashMap<>();
 
@@ -181,9 +200,19 @@ public final class KeyServerState {
         }
     }
 
+    /** The platform's certificate authority (PKI keys). */
+    public final CertificateAuthority ca = CertificateAuthority.platform();
+
     /** Registers a car (what its maker does at the platform). */
     public Vehicle addVehicle(String vin, String bleMac, String bleId, String bleName) {
         Vehicle vehicle = vehicles.computeIfAbsent(vin, Vehicle::new);
+        if (null == vehicle.keyPair) {
+            try {
+                vehicle.keyPair = CertificateAuthority.newKeyPair();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         vehicle.bleMac = null == bleMac ? "" : bleMac;
         vehicle.bleId = null == bleId ? "" : bleId;
         vehicle.bleName = null == bleName ? "" : bleName;

@@ -50,8 +50,8 @@ final class NfcOperations {
         server.register("85", call -> withUser(call, NfcOperations::simCardInfo));
         server.register("86", call -> withUser(call, NfcOperations::simOperationResult));
         server.register("87", call -> withUser(call, NfcOperations::cardList));
-        server.register("88", call -> withUser(call, c -> reportLoss(c, true)));
-        server.register("89", call -> withUser(call, c -> reportLoss(c, false)));
+        server.register("88", call -> withUser(call, (c, user) -> reportLoss(c, true)));
+        server.register("89", call -> withUser(call, (c, user) -> reportLoss(c, false)));
         server.register("90", call -> withUser(call, NfcOperations::keyInfo));
         server.register("91", call -> withUser(call, NfcOperations::personalize));
         server.register("92", call -> withUser(call, NfcOperations::delete));

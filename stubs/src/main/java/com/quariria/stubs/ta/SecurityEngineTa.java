@@ -481,12 +481,15 @@ public final class SecurityEngineTa {
         return code == 0 ? OK : NOT_VERIFIED;
     }
 
-    /** The certificate's fields as the JSON SecurityEngineImpl.parseCertificateInfoFromStr reads. */
+    /**
+     * The certificate's fields as the JSON SecurityEngineImpl.parseCertificateInfoFromStr reads; the
+     * validity as LocalKeyManager and PKIKeyManager parse it ("MMM dd HH:mm:ss yyyy z").
+     */
     public static byte[] nativeGetCertificateInfo(Object impl, long handle, byte[] der) {
         try {
             X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
                     .generateCertificate(new ByteArrayInputStream(der));
-            SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            SimpleDateFormat time = new SimpleDateFormat("MMM dd HH:mm:ss yyyy z", Locale.US);
             time.setTimeZone(TimeZone.getTimeZone("UTC"));
             PublicKey key = cert.getPublicKey();
             JSONObject publicKeyInfo = new JSONObject()

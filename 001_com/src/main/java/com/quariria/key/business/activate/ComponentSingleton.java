@@ -1,12 +1,12 @@
 package com.quariria.key.business.activate;
 
-import com.quariria.key.base.BleDeviceMap;
+import com.quariria.key.framework.BaseMultiton;
 
 /**
  * Lazily created singleton using double-checked locking on a volatile field; generate supplies a
  * new VehicleActivator for each map entry.
  */
-public class ComponentSingleton extends BleDeviceMap {
+public class ComponentSingleton extends BaseMultiton {
     private ComponentSingleton() {
     }
 

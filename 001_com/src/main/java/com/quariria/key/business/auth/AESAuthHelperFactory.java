@@ -1,8 +1,8 @@
 package com.quariria.key.business.auth;
 
-import com.quariria.key.base.BleDeviceMap;
+import com.quariria.key.framework.BaseMultiton;
 
-public class AESAuthHelperFactory extends BleDeviceMap {
+public class AESAuthHelperFactory extends BaseMultiton {
     private AESAuthHelperFactory() {
     }
 

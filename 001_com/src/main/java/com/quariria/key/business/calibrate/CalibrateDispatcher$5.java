@@ -1,10 +1,10 @@
 package com.quariria.key.business.calibrate;
 
-import com.quariria.key.business.calibrate.location.AsyncCalibrator;
+import com.quariria.key.business.calibrate.single.SingleSimpleCalibrationHelper;
 import com.quariria.key.callback.QuaririaCallback;
 
 /**
- * Runs an AsyncCalibrator for one vin off the dispatcher's thread; results go to the given
+ * Runs a SingleSimpleCalibrationHelper for one vin off the dispatcher's thread; results go to the given
  * callback.
  */
 final class CalibrateDispatcher$5 implements Runnable {
@@ -18,7 +18,7 @@ final class CalibrateDispatcher$5 implements Runnable {
 
     @Override
     public final void run() {
-        AsyncCalibrator calibrator = new AsyncCalibrator();
-        calibrator.calibrate(vin ,callback);
+        SingleSimpleCalibrationHelper calibrator = new SingleSimpleCalibrationHelper();
+        calibrator.checkCalibrateAfterConnect(vin ,callback);
     }
 }

@@ -3,9 +3,9 @@ package com.quariria.key.business.calibrate;
 import androidx.annotation.NonNull;
 
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
-import com.quariria.key.business.calibrate.location.LocationCalibrator;
 import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
-import com.quariria.key.business.calibrate.multi.MultiPropertyCalibrator;
+import com.quariria.key.business.calibrate.multi.MultiCalibrateWithSelfCalibrate;
+import com.quariria.key.business.calibrate.single.SingleCalibrationHelper;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
@@ -26,8 +26,8 @@ public class CalibrateDispatcher {
             if(isCalibrationVin) {
                 callback.onSuccess();
             } else {
-                LocationCalibrator locationCalibrator = new LocationCalibrator();
-                locationCalibrator.calibrate(vin, callback);
+                SingleCalibrationHelper locationCalibrator = new SingleCalibrationHelper();
+                locationCalibrator.checkCalibrateAfterConnect(vin, callback);
             }
         }else if (SDKConfigManager.getBleLocationType() == 5) {
             if(isCalibrationVin) {
@@ -39,8 +39,8 @@ public class CalibrateDispatcher {
             }
         }else if(SDKConfigManager.getBleLocationType() == 6) {
             // Type 6 passes isCalibrationVin on and lets the calibrator decide.
-            MultiPropertyCalibrator calibrator = new MultiPropertyCalibrator();
-            calibrator.calibrate(vehicleProperty, isCalibrationVin, callback);
+            MultiCalibrateWithSelfCalibrate calibrator = new MultiCalibrateWithSelfCalibrate();
+            calibrator.prepareMultiCalibration(vehicleProperty, isCalibrationVin, callback);
         }else {
             // Every other type, including unknown values, falls back to multi calibration.
             MultiCalibrateHelper helper = new MultiCalibrateHelper();

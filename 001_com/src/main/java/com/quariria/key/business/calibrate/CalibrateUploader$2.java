@@ -1,8 +1,8 @@
 package com.quariria.key.business.calibrate;
 
 import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
-import com.quariria.key.components.dependence.bluetooth.write.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.bluetooth.write.error.BleWriteError;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
@@ -24,9 +24,9 @@ final class CalibrateUploader$2 extends BleWriteCallback {
     }
 
     @Override
-    public final void onWriteFailure(BleWriteError exception) {
+    public final void onWriteFailure(BleException exception) {
         LogUtils.e(MultiCalibrateHelper.class, "uploadPKIMultipleCalibration onWriteFailure() exception:" + exception);
-        CalibrateUploader.reportCalibrationResult(vehicleId, 0, exception.getErrorCode());
+        CalibrateUploader.reportCalibrationResult(vehicleId, 0, exception.getCode());
         if (null != uploader.callback) {
             uploader.callback.onError(new QuaririaException(3002));
         }

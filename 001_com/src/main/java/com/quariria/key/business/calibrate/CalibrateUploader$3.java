@@ -1,8 +1,8 @@
 package com.quariria.key.business.calibrate;
 
 import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
-import com.quariria.key.components.dependence.bluetooth.write.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.bluetooth.write.error.BleWriteError;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
@@ -26,16 +26,15 @@ final class CalibrateUploader$3 extends BleWriteCallback {
     }
 
     @Override
-    public final void onWriteFailure(BleWriteError exception) {
+    public final void onWriteFailure(BleException exception) {
         LogUtils.e(MultiCalibrateHelper.class, "uploadMultipleCalibration onWriteFailure() exception:" + exception);
         // Falls back to -1 when no error object is supplied.
         int errorCode = -1;
         if (exception != null) {
-            errorCode = exception.getErrorCode();
+            errorCode = exception.getCode();
         }
         if (exception != null) {
-            // The error code is read before recycle, since the object may be reused afterwards.
-            exception.recycle();
+            exception.getDescription();
         }
         CalibrateUploader.reportCalibrationResult(vehicleId, 0, errorCode);
         if (null != uploader.callback) {

@@ -2,9 +2,9 @@ package com.quariria.key.business.calibrate;
 
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BlePKISendMultiCalibrationResponse;
-import com.quariria.key.ble.channel.BleResponseListener;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
-import com.quariria.key.components.dependence.bluetooth.failure.BleFailure;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
@@ -12,7 +12,7 @@ import com.quariria.key.exception.QuaririaException;
  * Response listener for the PKI upload; any received response counts as success, whatever its
  * result field.
  */
-final class CalibrateUploader$4 implements BleResponseListener {
+final class CalibrateUploader$4 implements BleOnReceiveCallback {
     private String vehicleId;
     private CalibrateUploader uploader;
 
@@ -22,10 +22,10 @@ final class CalibrateUploader$4 implements BleResponseListener {
     }
 
     @Override
-    public final void onFail(BleFailure exception) {
+    public final void onFail(BleException exception) {
         // A BLE failure is reported with its own code and passed to the caller wrapped.
         LogUtils.e(MultiCalibrateHelper.class, "uploadPKIMultipleCalibration onFail(), exception:" + exception);
-        CalibrateUploader.reportCalibrationResult(vehicleId, 0, exception.getErrorCode());
+        CalibrateUploader.reportCalibrationResult(vehicleId, 0, exception.getCode());
         if (null != uploader.callback) {
             uploader.callback.onError(new QuaririaException(exception));
         }

@@ -2,11 +2,11 @@ package com.quariria.key.business.calibrate;
 
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleSendMultiCalibrationResponse;
-import com.quariria.key.ble.channel.BleResponseListener;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
 import com.quariria.key.cache.BleCalibrateCache;
-import com.quariria.key.components.dependence.bluetooth.failure.BleFailure;
+import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 
@@ -14,7 +14,7 @@ import com.quariria.key.exception.QuaririaException;
  * Response listener for the plain upload; on any response it saves the sent data as the last
  * written value for this vehicle.
  */
-final class CalibrateUploader$5 implements BleResponseListener {
+final class CalibrateUploader$5 implements BleOnReceiveCallback {
     private String vehicleId;
     private String calibrateData;
     private CalibrateUploader uploader;
@@ -26,9 +26,9 @@ final class CalibrateUploader$5 implements BleResponseListener {
     }
 
     @Override
-    public final void onFail(BleFailure exception) {
+    public final void onFail(BleException exception) {
         LogUtils.e(MultiCalibrateHelper.class, "uploadMultipleCalibration onFail(), exception:" + exception);
-        CalibrateUploader.reportCalibrationResult(vehicleId, 0, exception.getErrorCode());
+        CalibrateUploader.reportCalibrationResult(vehicleId, 0, exception.getCode());
         if (null != uploader.callback) {
             uploader.callback.onError(new QuaririaException(exception));
         }

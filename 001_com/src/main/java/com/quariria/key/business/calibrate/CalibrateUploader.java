@@ -4,21 +4,19 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.quariria.ares.AnalyticsValue;
-import com.quariria.key.ble.BleDevice;
-import com.quariria.key.ble.BleDeviceRegistry;
+import com.quariria.key.ble.BleConnectManager;
 import com.quariria.key.ble.bean.send.BlePKISendMultiCalibrationRequest;
 import com.quariria.key.ble.bean.send.BleSendMultiCalibrationRequest;
-import com.quariria.key.ble.channel.BleChannel;
+import com.quariria.key.ble.logic.BleDataSender;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
-import com.quariria.key.business.helper.KeyStatusHelper;
-import com.quariria.key.cache.CacheAccessor;
+import com.quariria.key.business.key.DigitalKeyManager;
+import com.quariria.key.cache.AccountCache;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.collection.BleDeviceMap;
-import com.quariria.key.components.dependence.tracking.analytics.AnalyticsReporter;
+import com.quariria.key.components.dependence.analytics.helper.AnalyticsHelper;
 import com.quariria.key.components.implementation.log.LogUtils;
-import com.quariria.key.registry.BleChannelRegistry;
+import com.quariria.key.protocol.BleDataSenderManager;
 import com.quariria.key.tools.ByteTools;
 
 /**
@@ -42,12 +40,12 @@ public final class CalibrateUploader {
         int userType;
         LogUtils.i(MultiCalibrateHelper.class, "MultiCalibrateHelper : ----------prepareMultiCalibration " + "token = " + token + ", calibrateData is " + calibrateData);
         // Owners are sent user type 1, everyone else 2.
-        if (KeyStatusHelper.isOwner(property)) {
+        if (DigitalKeyManager.isVehicleMaster(property)) {
             userType = 1;
         } else {
             userType = 2;
         }
-        String phone = CacheAccessor.getInstance().forContext(InitBusiness.getAppContext()).getPhone();
+        String phone = AccountCache.getInstance().init(InitBusiness.getAppContext()).getPhoneNumber();
         // Keeps the last 11 characters, e.g. "8613812345678" becomes "13812345678"; a phone
         // shorter than 11 characters throws StringIndexOutOfBoundsException.
         phone = phone.substring(phone.length() - 11);
@@ -67,11 +65,11 @@ public final class CalibrateUploader {
             request.setCalibrateParam(ByteTools.hexStringToBytes(calibrateData));
             request.setToken(token);
             LogUtils.d(MultiCalibrateHelper.class, "uploadMultipleCalibration()");
-            BleChannel channel = (BleChannel) BleChannelRegistry.getChannels().get(vehicleId);
-            BleDeviceMap devices = BleDeviceRegistry.getDevices();
+            BleDataSender channel = BleDataSenderManager.getInstance().get(vehicleId);
+            BleConnectManager devices = BleConnectManager.getInstance();
             // Only the plain path passes calibrateData to its response listener, which caches it
             // after a successful write.
-            channel.send(TextUtils.isEmpty(vehicleId) ? null : ((BleDevice) devices.get(vehicleId)).getChannelKey(), request,
+            channel.send(TextUtils.isEmpty(vehicleId) ? null : devices.getBleDevice(vehicleId), request,
                     new CalibrateUploader$3(this, vehicleId), new CalibrateUploader$5(this, vehicleId, calibrateData));
         }else {
             BlePKISendMultiCalibrationRequest request = new BlePKISendMultiCalibrationRequest();
@@ -84,15 +82,15 @@ public final class CalibrateUploader {
             request.setCalibrateParam(ByteTools.hexStringToBytes(calibrateData));
             request.setToken(token);
             LogUtils.d(MultiCalibrateHelper.class, "uploadMultipleCalibration()");
-            BleChannel channel = (BleChannel) BleChannelRegistry.getChannels().get(vehicleId);
-            BleDeviceMap devices = BleDeviceRegistry.getDevices();
-            channel.send(TextUtils.isEmpty(vehicleId) ? null : ((BleDevice) devices.get(vehicleId)).getChannelKey(), request,
+            BleDataSender channel = BleDataSenderManager.getInstance().get(vehicleId);
+            BleConnectManager devices = BleConnectManager.getInstance();
+            channel.send(TextUtils.isEmpty(vehicleId) ? null : devices.getBleDevice(vehicleId), request,
                     new CalibrateUploader$2(this, vehicleId), new CalibrateUploader$4(this, vehicleId));
         }
     }
 
     // state is 1 on success and 0 on failure
     static void reportCalibrationResult(String vehicleId, int state, int errorCode) {
-        AnalyticsReporter.getInstance().reportValue("001998001", new AnalyticsValue().put("vehicle_id", vehicleId).put("state", state).put("error_code", errorCode).put("time", AnalyticsReporter.getInstance().getTimestamp()));
+        AnalyticsHelper.getInstance().addSessionExecuteEvent("001998001", new AnalyticsValue().put("vehicle_id", vehicleId).put("state", state).put("error_code", errorCode).put("time", AnalyticsHelper.getInstance().getPersonalUsedTime()));
     }
 }

@@ -16,12 +16,13 @@ import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.send.BleUDPPlaintextRequest;
 import com.quariria.key.ble.channel.BleRequestSender;
 import com.quariria.key.ble.channel.BleResponseListener;
-import com.quariria.key.business.InitBusiness;
+import com.quariria.key.business.AppContextHolder;
 import com.quariria.key.business.VehicleConnector;
 import com.quariria.key.business.bean.QuaririaVehicleCommand;
 import com.quariria.key.business.bean.QuaririaVehicleCommandResponse;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.session.VehicleSessionRegistry;
+import com.quariria.key.cache.ContextCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.common.BleDeviceMap;
 import com.quariria.key.compat.stone.business.bean.VckCommandBean;
@@ -207,7 +208,7 @@ public class VehicleCommandSender {
      * unsupported command.
      */
     public final void sendCommand(final QuaririaVehicleCommand command, final VehicleCommandSendListener sendListener) {
-        final QuaririaException checkResult = new SecurityInitChecker().getSecurityInfo().getStatus().checkInit(InitBusiness.getAppContext());
+        final QuaririaException checkResult = new SecurityInitChecker().getSecurityInfo().getStatus().checkInit(AppContextHolder.getContext());
         // Stored before the init check so that the early failure below already reaches this
         // caller's listener; it stays set for later callbacks until the next call replaces it.
         this.sendListener = sendListener;
@@ -240,11 +241,11 @@ public class VehicleCommandSender {
                 final Throwable cause = t.getCause();
                 throw sneakyThrow(cause != null ? cause : t);
             }
-            Context context = InitBusiness.getAppContext();
+            Context context = AppContextHolder.getContext();
             // Falls back to the cached context when the holder has none.
             if (context == null) {
-                InitBusiness.getInstance();
-                context = InitBusiness.getAppContext();
+                ContextCache.getInstance();
+                context = ContextCache.getContext();
             }
             try {
                 ((Class<?>) ClassResolver.resolve(27 + (ViewConfiguration.getKeyRepeatTimeout() >> 16),
@@ -276,7 +277,7 @@ public class VehicleCommandSender {
     public final int sendPlaintextData(final String vin, final byte[] data) {
         int result;
         if (data != null && data.length != 0) {
-            final QuaririaException checkResult = new SecurityInitChecker().getSecurityInfo().checkInit(InitBusiness.getAppContext());
+            final QuaririaException checkResult = new SecurityInitChecker().getSecurityInfo().checkInit(AppContextHolder.getContext());
 
             if (checkResult != null) {
                 LogUtils.d(VehicleCommandSender.class, "发送UDP数据失败，未安全初始化");
@@ -337,7 +338,7 @@ public class VehicleCommandSender {
      */
     public final void sendPlaintextWithCallback(final String vin, final byte[] data, final QuaririaCallback callback) {
         if (data != null && data.length != 0) {
-            final QuaririaException checkResult = new SecurityInitChecker().getSecurityInfo().checkInit(InitBusiness.getAppContext());
+            final QuaririaException checkResult = new SecurityInitChecker().getSecurityInfo().checkInit(AppContextHolder.getContext());
 
             if (checkResult != null) {
                 LogUtils.d(VehicleCommandSender.class, "发送UDP数据失败，未安全初始化");
@@ -363,10 +364,10 @@ public class VehicleCommandSender {
                 final Throwable cause = t.getCause();
                 throw sneakyThrow(cause != null ? cause : t);
             }
-            Context context = InitBusiness.getAppContext();
+            Context context = AppContextHolder.getContext();
             if (context == null) {
-                InitBusiness.getInstance();
-                context = InitBusiness.getAppContext();
+                ContextCache.getInstance();
+                context = ContextCache.getContext();
             }
             try {
                 final long packedPosition = ExpandableListView.getPackedPositionForChild(0, 0);

@@ -1,11 +1,11 @@
 package com.quariria.key.business.factory;
 
-import com.quariria.key.base.BleDeviceMap;
+import com.quariria.key.framework.BaseMultiton;
 
 /**
  * Singleton pool whose generate() yields a fresh PooledObject each time the base map asks for one.
  */
-public final class ObjectPool extends BleDeviceMap {
+public final class ObjectPool extends BaseMultiton {
     static final class InstanceHolder {
         private static ObjectPool INSTANCE = new ObjectPool();
     }

@@ -52,7 +52,7 @@ public class HuaWeiRepository {
         synchronized (mutex) {
             try {
                 // 等待异步调用返回，超时后返回当前结果
-                mutex.wait(15 * 1000);
+                if (passResponse[0] == null) mutex.wait(15 * 1000);
             } catch (InterruptedException e) {
                 // Interruption only ends the wait early; the slot is still returned, possibly
                 // null.
@@ -82,7 +82,7 @@ public class HuaWeiRepository {
         synchronized (mutex) {
             try {
                 // 等待异步调用返回，超时后返回当前结果
-                mutex.wait(15 * 1000);
+                if (passResponse[0] == null) mutex.wait(15 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -108,7 +108,7 @@ public class HuaWeiRepository {
         synchronized (mutex) {
             try {
                 // 等待异步调用返回，超时后返回当前结果
-                mutex.wait(15 * 1000);
+                if (passResponse[0] == null) mutex.wait(15 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -134,7 +134,7 @@ public class HuaWeiRepository {
         synchronized (mutex) {
             try {
                 // 等待异步调用返回，超时后返回当前结果
-                mutex.wait(15 * 1000);
+                if (passResponse[0] == null) mutex.wait(15 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -164,7 +164,7 @@ public class HuaWeiRepository {
         synchronized (mutex) {
             try {
                 // 等待异步调用返回，超时后返回当前结果
-                mutex.wait(90 * 1000);
+                if (passResponse[0] == null) mutex.wait(90 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -190,7 +190,7 @@ public class HuaWeiRepository {
         synchronized (mutex) {
             try {
                 // 等待异步调用返回，超时后返回当前结果
-                mutex.wait(15 * 1000);
+                if (passResponse[0] == null) mutex.wait(15 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -216,7 +216,7 @@ public class HuaWeiRepository {
         synchronized (mutex) {
             try {
                 // 等待异步调用返回，超时后返回当前结果
-                mutex.wait(15 * 1000);
+                if (passResponse[0] == null) mutex.wait(15 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -242,7 +242,7 @@ public class HuaWeiRepository {
         synchronized (mutex) {
             try {
                 // 等待异步调用返回，超时后返回当前结果
-                mutex.wait(15 * 1000);
+                if (passResponse[0] == null) mutex.wait(15 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -268,7 +268,7 @@ public class HuaWeiRepository {
         synchronized (mutex) {
             try {
                 // 等待异步调用返回，超时后返回当前结果
-                mutex.wait(90 * 1000);
+                if (passResponse[0] == null) mutex.wait(90 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

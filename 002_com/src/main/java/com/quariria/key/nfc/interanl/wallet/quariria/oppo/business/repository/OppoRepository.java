@@ -55,7 +55,7 @@ public class OppoRepository {
         synchronized(mutex){
             try {
                 // 15*1000 = 15 000 ms.
-                mutex.wait(15*1000);
+                if (walletResponse[0] == null) mutex.wait(15*1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -84,7 +84,7 @@ public class OppoRepository {
 //唤起这个线程后我们需要等待线程运行的结果，所以使用wait()和notify()来控制线程
         synchronized(mutex){
             try {
-                mutex.wait(15*1000);
+                if (walletResponse[0] == null) mutex.wait(15*1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -113,7 +113,7 @@ public class OppoRepository {
 //唤起这个线程后我们需要等待线程运行的结果，所以使用wait()和notify()来控制线程
         synchronized(mutex){
             try {
-                mutex.wait(15*1000);
+                if (walletResponse[0] == null) mutex.wait(15*1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -143,7 +143,7 @@ public class OppoRepository {
 //唤起这个线程后我们需要等待线程运行的结果，所以使用wait()和notify()来控制线程
         synchronized(mutex){
             try {
-                mutex.wait(90*1000);
+                if (walletResponse[0] == null) mutex.wait(90*1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -169,7 +169,7 @@ public class OppoRepository {
 //唤起这个线程后我们需要等待线程运行的结果，所以使用wait()和notify()来控制线程
         synchronized(mutex){
             try {
-                mutex.wait(90*1000);
+                if (walletResponse[0] == null) mutex.wait(90*1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -195,7 +195,7 @@ public class OppoRepository {
 //唤起这个线程后我们需要等待线程运行的结果，所以使用wait()和notify()来控制线程
         synchronized(mutex){
             try {
-                mutex.wait(90*1000);
+                if (walletResponse[0] == null) mutex.wait(90*1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -222,7 +222,7 @@ public class OppoRepository {
 //唤起这个线程后我们需要等待线程运行的结果，所以使用wait()和notify()来控制线程
         synchronized(mutex){
             try {
-                mutex.wait(90*1000);
+                if (walletResponse[0] == null) mutex.wait(90*1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -251,7 +251,7 @@ public class OppoRepository {
 //唤起这个线程后我们需要等待线程运行的结果，所以使用wait()和notify()来控制线程
         synchronized(mutex){
             try {
-                mutex.wait(15*1000);
+                if (walletResponse[0] == null) mutex.wait(15*1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -280,7 +280,7 @@ public class OppoRepository {
 //唤起这个线程后我们需要等待线程运行的结果，所以使用wait()和notify()来控制线程
         synchronized(mutex){
             try {
-                mutex.wait(120*1000);
+                if (walletResponse[0] == null) mutex.wait(120*1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -309,7 +309,7 @@ public class OppoRepository {
 //唤起这个线程后我们需要等待线程运行的结果，所以使用wait()和notify()来控制线程
         synchronized(mutex){
             try {
-                mutex.wait(15*1000);
+                if (walletResponse[0] == null) mutex.wait(15*1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -333,7 +333,7 @@ public class OppoRepository {
 
         synchronized(mutex){
             try {
-                mutex.wait(15*1000);
+                if (walletResponse[0] == null) mutex.wait(15*1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -393,12 +393,10 @@ public class OppoWalletApi {
                 }
             }).start();
 
-            // The worker thread may call back before this block is entered. In that case nothing
-            // wakes the wait and it returns at the timeout.
             synchronized (mutex) {
                 //设置超时时间为10秒
                 try {
-                    mutex.wait(10000);
+                    if (result[0] == null) mutex.wait(10000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

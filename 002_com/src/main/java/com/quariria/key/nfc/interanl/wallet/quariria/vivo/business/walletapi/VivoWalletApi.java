@@ -174,7 +174,7 @@ public class VivoWalletApi {
             try {
                 // Returns on the worker's notify or after 41000 ms, whichever comes first. On
                 // return the response holds whatever the worker has written so far.
-                lockObj.wait(WAIT_TIME);
+                if (vivoWalletResponse.getCode() == 997) lockObj.wait(WAIT_TIME);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -51,7 +51,7 @@ public class XiaoMiRepository {
             try {
                 // Waits at most 15 s. After the timeout the worker thread keeps running, and a
                 // result it stores later is never returned.
-                mutex.wait(15000);
+                if (walletResponse[0] == null) mutex.wait(15000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -73,7 +73,7 @@ public class XiaoMiRepository {
         }).start();
         synchronized (mutex) {
             try {
-                mutex.wait(15000);
+                if (walletResponse[0] == null) mutex.wait(15000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -96,7 +96,7 @@ public class XiaoMiRepository {
         synchronized (mutex) {
             try {
                 // Issuing a card gets up to 90 s.
-                mutex.wait(90000);
+                if (walletResponse[0] == null) mutex.wait(90000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -118,7 +118,7 @@ public class XiaoMiRepository {
         }).start();
         synchronized (mutex) {
             try {
-                mutex.wait(15000);
+                if (walletResponse[0] == null) mutex.wait(15000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -141,7 +141,7 @@ public class XiaoMiRepository {
         synchronized (mutex) {
             try {
                 // Login gets up to 180 s (3 minutes).
-                mutex.wait(180000);
+                if (walletResponse[0] == null) mutex.wait(180000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -163,7 +163,7 @@ public class XiaoMiRepository {
         }).start();
         synchronized (mutex) {
             try {
-                mutex.wait(15000);
+                if (walletResponse[0] == null) mutex.wait(15000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -186,7 +186,7 @@ public class XiaoMiRepository {
         synchronized (mutex) {
             try {
                 // 1,500,000 ms is 25 minutes.
-                mutex.wait(1500000);
+                if (walletResponse[0] == null) mutex.wait(1500000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

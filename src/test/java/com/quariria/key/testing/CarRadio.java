@@ -1,0 +1,195 @@
+package com.quariria.key.testing;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import com.quariria.stubs.vehicle.Vehicle;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The air between the phone and the car stand-in: what the phone's Bluetooth stack does for the car
+ * under Robolectric's shadows. The car's advertisement is a scan result the phone's scanner finds;
+ * bonding sends the stack's pairing request and bond-state broadcasts, and the bond holds when the
+ * SDK sets the car's PIN; a GATT connection to the car's address discovers the car's services, hands
+ * every write to the car and the car's packets back as notifications.
+ */
+public final class CarRadio {
+
+    private final Context context;
+    private final Vehicle car;
+    private final BluetoothDevice device;
+    private final ShadowBluetoothDevice shadowDevice;
+    private final ScheduledExecutorService air = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "car-radio");
+        t.setDaemon(true);
+        return t;
+    });
+    private volatile BluetoothGatt gatt;
+
+    private CarRadio(Context context, Vehicle car) {
+        this.context = context;
+        this.car = car;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        // the phone's Bluetooth is on
+        ((ShadowBluetoothAdapter) Shadow.extract(adapter)).setEnabled(true);
+        device = adapter.getRemoteDevice(car.mac);
+        shadowDevice = Shadow.extract(device);
+        shadowDevice.setName(car.bleName);
+        shadowDevice.setCreatedBond(true);
+        shadowDevice.setBondState(car.isBonded() ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
+        shadowDevice.setGattConnectionInterceptor(this::onNewGatt);
+        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+        scanner.addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(car.scanRecord()), -45,
+                SystemClock.elapsedRealtimeNanos()));
+        air.scheduleWithFixedDelay(this::watchBonding, 20, 20, TimeUnit.MILLISECONDS);
+    }
+
+    /** Puts the car in range of the phone. */
+    public static CarRadio install(Context context, Vehicle car) {
+        return new CarRadio(context, car);
+    }
+
+    /** The car drops the link (the phone walked away). */
+    public void walkAway() {
+        BluetoothGatt current = gatt;
+        if (null != current) {
+            ((ShadowBluetoothGatt) Shadow.extract(current)).notifyDisconnection(car.mac);
+        }
+    }
+
+    public void shutdown() {
+        air.shutdownNow();
+    }
+
+    // ---- bonding ----
+
+    private boolean pairing;
+
+    private void watchBonding() {
+        int bondState = device.getBondState();
+        if (!pairing && !car.isBonded() && bondState == BluetoothDevice.BOND_BONDED) {
+            // the SDK called createBond: the stack starts pairing and asks for the PIN
+            pairing = true;
+            shadowDevice.setBondState(BluetoothDevice.BOND_BONDING);
+            context.sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                    .putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.PAIRING_VARIANT_PIN), null);
+            return;
+        }
+        byte[] pin = shadowDevice.getPin();
+        if (pairing && null != pin) {
+            pairing = false;
+            boolean right = Arrays.equals(pin, String.valueOf(car.pairingPin()).getBytes());
+            car.setBonded(right);
+            shadowDevice.setBondState(right ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
+            context.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                    .putExtra(BluetoothDevice.EXTRA_BOND_STATE, device.getBondState())
+                    .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
+        }
+    }
+
+    // ---- GATT ----
+
+    private void onNewGatt(BluetoothGatt newGatt) {
+        ShadowBluetoothGatt shadowGatt = Shadow.extract(newGatt);
+        for (BluetoothGattService service : car.services()) {
+            shadowGatt.addDiscoverableService(service);
+            for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                if (Vehicle.NOTIFY.equals(characteristic.getUuid())) {
+                    shadowGatt.allowCharacteristicNotification(characteristic);
+                }
+            }
+        }
+        shadowGatt.setGattCallback(new Air(shadowGatt.getGattCallback()));
+        gatt = newGatt;
+        // the link comes up a moment later, as a real one does
+        air.schedule(() -> shadowGatt.notifyConnection(car.mac), 30, TimeUnit.MILLISECONDS);
+    }
+
+    /** Stands between the phone's GATT callback and the car. */
+    private final class Air extends BluetoothGattCallback {
+        private final BluetoothGattCallback phone;
+
+        Air(BluetoothGattCallback phone) {
+            this.phone = phone;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                car.onConnected(packet -> {
+                    BluetoothGattService service = g.getService(Vehicle.SERVICE);
+                    BluetoothGattCharacteristic notify = null == service ? null : service.getCharacteristic(Vehicle.NOTIFY);
+                    if (null != notify) {
+                        phone.onCharacteristicChanged(g, notify, packet);
+                    }
+                });
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                car.onDisconnected();
+            }
+            phone.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            phone.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            if (Vehicle.WRITE.equals(characteristic.getUuid()) && null != characteristic.getValue()) {
+                car.onWrite(characteristic.getValue());
+            }
+            phone.onCharacteristicWrite(g, characteristic, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value,
+                                         int status) {
+            phone.onCharacteristicRead(g, characteristic, value, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            phone.onCharacteristicRead(g, characteristic, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            phone.onDescriptorWrite(g, descriptor, status);
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+            car.onMtu(mtu);
+            phone.onMtuChanged(g, mtu, status);
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+            phone.onReadRemoteRssi(g, rssi, status);
+        }
+    }
+}
