@@ -10,9 +10,9 @@ import com.quariria.key.QuaririaSecureKeyManager;
 import com.quariria.key.business.init.QuaririaInitConfiguration;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.exception.QuaririaException;
+import com.quariria.key.global.ContextProvider;
 import com.quariria.stubs.keyserver.KeyServer;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -30,9 +30,13 @@ public final class SdkHarness {
     private SdkHarness() {
     }
 
-    /** The test's phone: the current application, with BLE. */
+    /**
+     * The test's phone, with BLE: the application the SDK holds. The SDK keeps the process's first
+     * Application (ContextProvider), while Robolectric makes a new one per test; every test uses the
+     * SDK's, so that what one test stores is seen the way the SDK sees it.
+     */
     public static Context phone() {
-        Context context = RuntimeEnvironment.getApplication();
+        Context context = ContextProvider.context();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         return context;
     }

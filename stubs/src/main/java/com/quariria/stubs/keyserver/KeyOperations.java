@@ -157,6 +157,9 @@ final class KeyOperations {
         String vin = call.parameters.optString("vin");
         KeyServerState.Key key = activationKey(call.state, vin, user);
         byte[] data = unhex(call.parameters.optString("data"));
+        if (null != data && data.length == 1 + 16 + 32) {
+            data = Arrays.copyOfRange(data, 1, data.length);
+        }
         if (null == key || null == data || data.length != 16 + 32) {
             return KeyServer.Reply.error(KEY_ACTIVATION_FAILED, "no activation under way");
         }
@@ -192,6 +195,9 @@ final class KeyOperations {
         if (!"2".equals(p.optString("activeType"))) {
             KeyServerState.Key activation = activationKey(call.state, vehicle.vin, user);
             byte[] data = unhex(p.optString("data"));
+            if (null != data && data.length == 1 + 32) {
+                data = Arrays.copyOfRange(data, 1, data.length);
+            }
             if (null == activation || null == activation.challenge || null == data
                     || !MessageDigest.isEqual(data, KeyServerState.activationMac(activation.k, "DONE", activation.challenge))) {
                 return KeyServer.Reply.error(KEY_ACTIVATION_FAILED, "the car's verify result does not verify");

@@ -17,6 +17,8 @@
 //   op 02 answers the signature the SDK writes with BleBindVerifyRequest: MAC(K, "SIGN", Rc)
 //   car's verify result, which the SDK sends with op 03:            MAC(K, "DONE", Rc)
 // op 03 then issues the owner's master key (style 1), which the car finds with keyById as above.
+// Under GATT version 1 (the car stand-in's) the SDK sends the car's whole answer, the action byte
+// (F5 bind, F6 verify) in front; ops 02 and 03 drop it.
 // PKI cars: Vehicle.keyPair is the car's own key pair (made by addVehicle as the maker puts it in);
 // the car's CSR (op 62) must carry its public key, and its VEHICLE certificate (Vehicle.certificate)
 // and the phones' DEVICE certificates come from the CertificateAuthority `ca`.
