@@ -1,16 +1,22 @@
 package com.quariria.key.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.quariria.key.QuaririaSecureKeyManager;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.callback.QuaririaGetProfilesCallback;
+import com.quariria.key.config.QuaririaSdkConfig;
+import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
+import com.quariria.key.testing.CarHarness;
+import com.quariria.key.testing.CarRadio;
 import com.quariria.key.testing.SdkHarness;
 import com.quariria.stubs.keyserver.KeyServer;
 import com.quariria.stubs.keyserver.KeyServerState;
+import com.quariria.stubs.vehicle.Vehicle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +31,9 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Jobs 33-34: personal profiles through the facade against the key server (ops 43, 42), the car not
- * connected. The server has the car and the user's key on record, as after an activation.
+ * Jobs 33-34: personal profiles through the facade against the key server (ops 43, 42) and, when
+ * connected, the car stand-in. The server has the car and the user's key on record, as after an
+ * activation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalProfileTest {
@@ -40,7 +47,7 @@ public class PersonalProfileTest {
     public void setUp() throws Exception {
         keyServer = SdkHarness.startKeyServer();
         Context context = SdkHarness.phone();
-        vin = "LQP" + Long.toString(System.nanoTime(), 36).toUpperCase();
+        vin = String.format("LQRPROF%010d", System.nanoTime() % 10_000_000_000L);
         keyServer.state().addVehicle(vin, "C0:FF:EE:00:33:01", "QR" + vin, "QR_" + vin);
         assertEquals(0, SdkHarness.init(context, keyServer.baseUrl(), USER, "13800003301"));
     }
@@ -79,6 +86,32 @@ public class PersonalProfileTest {
         change.put(5, true);
         assertEquals(Integer.valueOf(0), set(vin, change));
         assertEquals("111001", keyServer.state().profiles.profile(USER, vin));
+    }
+
+    /**
+     * With profile setting on, connecting writes the server's profile to the car (its personalisation
+     * frame); connected, a new profile goes to the server and to the car.
+     */
+    @Test
+    public void profilesReachTheConnectedCar() {
+        int personalization = SDKConfigManager.getPersonalizationSettingType();
+        CarHarness.configureBle();
+        Vehicle car = CarHarness.ownedCar(keyServer.state(), vin, "C8:47:8C:34:01:01", USER);
+        CarRadio radio = CarRadio.install(SdkHarness.phone(), car);
+        try {
+            keyServer.state().profiles.setProfile(USER, vin, "1010");
+            assertEquals(0, QuaririaSecureKeyManager.enableProfileSetting(true));
+            CarHarness.Events events = CarHarness.listen();
+            QuaririaSecureKeyManager.connectVehicle(vin);
+            assertTrue(events.lines.toString(), events.await("connected " + vin));
+            assertEquals("10100000", car.services().profile());
+            assertEquals(Integer.valueOf(0), set(vin, Collections.singletonMap(0, false)));
+            assertEquals("0010", keyServer.state().profiles.profile(USER, vin));
+            assertEquals("00100000", car.services().profile());
+        } finally {
+            QuaririaSdkConfig.setPersonalizationType(personalization);
+            radio.shutdown();
+        }
     }
 
     @Test

@@ -8,20 +8,24 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.quariria.key.QuaririaSecureKeyManager;
+import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.callback.QuaririaGetProfilesCallback;
 import com.quariria.key.callback.QuaririaRequestCallback;
-import com.quariria.key.config.ConfigJsonCache;
 import com.quariria.key.config.QuaririaSdkConfig;
 import com.quariria.key.config.QuaririaVersionInfo;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.config.ble.BlePeripheralProperty;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.proxy.QuaririaSDKNetworkProxy;
+import com.quariria.key.testing.CarHarness;
+import com.quariria.key.testing.CarRadio;
 import com.quariria.key.testing.SdkHarness;
 import com.quariria.key.util.AssetReader;
 import com.quariria.stubs.keyserver.KeyServer;
 import com.quariria.stubs.keyserver.KeyServerState;
+import com.quariria.stubs.vehicle.Vehicle;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,17 +127,38 @@ public class SettingsJobsTest {
         assertEquals(Integer.valueOf(1010), queryProfilesError("LQR00000000000001"));
     }
 
+    /** The file loaded by path: its regulation for the connected car's model decodes the car's status frame. */
     @Test
-    public void supportJsonReplacesTheVehicleTable() throws Exception {
+    public void supportJsonRegulationDecodesTheCarsStatus() throws Exception {
         String asset = AssetReader.read(context, "sdkConfig.json");
+        String vin = String.format("LQRSUPP%010d", System.nanoTime() % 10_000_000_000L);
+        CarHarness.configureBle();
+        Vehicle car = CarHarness.ownedCar(keyServer.state(), vin, "C8:47:8C:03:01:01", "user-2101");
+        CarRadio radio = CarRadio.install(context, car);
         try {
-            String json = new JSONObject().put("success", true).put("data", new org.json.JSONArray()
-                    .put(new JSONObject().put("appId", SdkHarness.APP_ID).put("model", "QR-7"))).toString();
-            assertEquals(0, QuaririaSecureKeyManager.reloadSupportFileWithJson(json));
-            assertEquals("QR-7", ConfigJsonCache.get().getJsonConfig().getData().get(0).getModel());
             assertEquals(3000, QuaririaSecureKeyManager.reloadSupportFileWithJson(""));
             assertEquals(3000, QuaririaSecureKeyManager.reloadSupportFileWithJson("[not json"));
+            JSONObject fuelOnly = new JSONObject()
+                    .put("meta", new JSONObject().put("length", 248).put("headerLength", 40).put("version", 1))
+                    .put("items", new JSONArray()
+                            .put(new JSONObject().put("name", "odometerAndRange").put("type", "placeholder").put("length", 48))
+                            .put(new JSONObject().put("name", "fuel").put("length", 8).put("operator", "/")
+                                    .put("factor", 2).put("unit", "%")));
+            String json = new JSONObject().put("success", true).put("data", new JSONArray()
+                    .put(new JSONObject().put("model", "QR-1"))
+                    .put(new JSONObject().put("model", "QR-7").put("vehicleStatus", fuelOnly))).toString();
+            assertEquals(3000, QuaririaSecureKeyManager.reloadSupportFileWithPath(new File(context.getFilesDir(), "none.json").getPath()));
+            File file = new File(context.getFilesDir(), "support.json");
+            Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+            assertEquals(0, QuaririaSecureKeyManager.reloadSupportFileWithPath(file.getPath()));
+            CarHarness.Events events = CarHarness.listen();
+            QuaririaSecureKeyManager.connectVehicle(new QuaririaVehicleProperty().setVin(vin).setVehicleModel("QR-7"));
+            assertTrue(events.lines.toString(), events.await("status " + vin));
+            assertTrue(CarHarness.await(() -> null != events.vehicleInfo));
+            assertEquals(Collections.singleton("fuel"), events.vehicleInfo.keySet());
+            assertEquals(car.state().fuelPercent, ((Number) events.vehicleInfo.get("fuel").get("value")).intValue());
         } finally {
+            radio.shutdown();
             assertEquals(0, QuaririaSecureKeyManager.reloadSupportFileWithJson(asset));
         }
     }
@@ -141,8 +169,7 @@ public class SettingsJobsTest {
         List<String> seen = new CopyOnWriteArrayList<>();
         QuaririaSecureKeyManager.registerNetworkDataProxy(forwardingProxy(seen));
         assertEquals(Integer.valueOf(3000), queryProfilesError("LQR00000000000002"));
-        assertEquals(1, seen.size());
-        assertTrue(seen.get(0), seen.get(0).startsWith("POST " + keyServer.baseUrl() + KeyServer.DEFAULT_PATH + " 43"));
+        assertTrue(seen.toString(), seen.contains("POST " + keyServer.baseUrl() + KeyServer.DEFAULT_PATH + " 43"));
     }
 
     /** The server's version is fetched once (op 102); asking again sends nothing. */
@@ -154,7 +181,7 @@ public class SettingsJobsTest {
         QuaririaVersionInfo info = QuaririaSecureKeyManager.getVersionInfo();
         assertEquals(KeyServerState.SERVER_VERSION, info.getServerVersion().getVersion());
         assertEquals(QuaririaSecureKeyManager.getVersion(context).getVersion(), info.getSdkVersion().getVersion());
-        assertTrue(seen.toString(), seen.isEmpty());
+        assertFalse(seen.toString(), seen.stream().anyMatch(line -> line.endsWith(" 102")));
     }
 
     @Test

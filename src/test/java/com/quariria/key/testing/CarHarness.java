@@ -3,7 +3,7 @@ package com.quariria.key.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
+import android.os.Looper;
 
 import com.quariria.key.QuaririaSecureKeyManager;
 import com.quariria.key.config.ble.BlePeripheralProperty;
@@ -14,9 +14,11 @@ import com.quariria.stubs.vehicle.Vehicle;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /**
  * Shared by the tests that drive the car stand-in: the app's BLE setup, a car its maker registered
@@ -64,6 +66,42 @@ public final class CarHarness {
         return car;
     }
 
+    /**
+     * Runs the main looper for up to ms milliseconds, its clock going on with the wall clock (as a
+     * phone's does: the SDK's BLE work mixes its own threads with delayed main-thread messages such
+     * as the scan rounds' ends and the timeouts); true as soon as the condition holds.
+     */
+    public static boolean happensWithin(long ms, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Waits (as happensWithin) up to 60 s for the condition. */
+    public static boolean await(BooleanSupplier condition) {
+        return happensWithin(60_000, condition);
+    }
+
+    /** Lets the phone finish what a call started (the main looper runs on for 300 ms). */
+    public static void settle() {
+        happensWithin(300, () -> false);
+    }
+
+    /** The end of a test with the car: the app logs out and the phone finishes the disconnect. */
+    public static void logout(CarRadio radio) {
+        QuaririaSecureKeyManager.logout();
+        settle();
+        radio.shutdown();
+    }
+
     /** Sets a recording connection listener (the facade's one global listener). */
     public static Events listen() {
         Events events = new Events();
@@ -79,7 +117,7 @@ public final class CarHarness {
 
         /** Waits until a line starting with prefix arrives; true when it did. */
         public boolean await(String prefix) {
-            return SdkHarness.await(() -> has(prefix));
+            return CarHarness.await(() -> has(prefix));
         }
 
         public boolean has(String prefix) {

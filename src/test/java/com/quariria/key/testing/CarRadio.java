@@ -8,8 +8,11 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -23,13 +26,18 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The air between the phone and the car stand-in: what the phone's Bluetooth stack does for the car
- * under Robolectric's shadows. The car's advertisement is a scan result the phone's scanner finds;
+ * under Robolectric's shadows. While the car is in range, each scan of the phone's scanner whose
+ * filters take the car's advertisement hears it;
  * bonding sends the stack's pairing request and bond-state broadcasts, and the bond holds when the
  * SDK sets the car's PIN; a GATT connection to the car's address discovers the car's services, hands
  * every write to the car and the car's packets back as notifications.
@@ -45,6 +53,12 @@ public final class CarRadio {
         t.setDaemon(true);
         return t;
     });
+    private final ShadowBluetoothAdapter shadowAdapter;
+    private final ShadowBluetoothLeScanner scanner;
+    private final ScanResult advertisement;
+    private final Set<ShadowBluetoothLeScanner.ScanParams> heard =
+            Collections.newSetFromMap(new IdentityHashMap<>());
+    private volatile boolean inRange = true;
     private volatile BluetoothGatt gatt;
 
     private CarRadio(Context context, Vehicle car) {
@@ -52,17 +66,21 @@ public final class CarRadio {
         this.car = car;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         // the phone's Bluetooth is on
-        ((ShadowBluetoothAdapter) Shadow.extract(adapter)).setEnabled(true);
+        shadowAdapter = Shadow.extract(adapter);
+        shadowAdapter.setEnabled(true);
         device = adapter.getRemoteDevice(car.mac);
         shadowDevice = Shadow.extract(device);
         shadowDevice.setName(car.bleName);
         shadowDevice.setCreatedBond(true);
         shadowDevice.setBondState(car.isBonded() ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
         shadowDevice.setGattConnectionInterceptor(this::onNewGatt);
-        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
-        scanner.addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(car.scanRecord()), -45,
-                SystemClock.elapsedRealtimeNanos()));
-        air.scheduleWithFixedDelay(this::watchBonding, 20, 20, TimeUnit.MILLISECONDS);
+        scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+        advertisement = new ScanResult(device, ScanRecord.parseFromBytes(car.scanRecord()), -45,
+                SystemClock.elapsedRealtimeNanos());
+        air.scheduleWithFixedDelay(() -> {
+            advertise();
+            watchBonding();
+        }, 20, 20, TimeUnit.MILLISECONDS);
     }
 
     /** Puts the car in range of the phone. */
@@ -70,11 +88,42 @@ public final class CarRadio {
         return new CarRadio(context, car);
     }
 
-    /** The car drops the link (the phone walked away). */
+    /** The phone walks away from the car: the link drops and the car is out of range. */
     public void walkAway() {
+        inRange = false;
         BluetoothGatt current = gatt;
         if (null != current) {
             ((ShadowBluetoothGatt) Shadow.extract(current)).notifyDisconnection(car.mac);
+        }
+    }
+
+    /** The phone comes back in range of the car. */
+    public void comeBack() {
+        inRange = true;
+    }
+
+    // ---- advertising ----
+
+    /** Each scan that is on and whose filters take the car hears its advertisement once. */
+    private void advertise() {
+        List<ShadowBluetoothLeScanner.ScanParams> scans = scanner.getActiveScans();
+        heard.retainAll(scans);
+        if (!inRange) {
+            return;
+        }
+        for (ShadowBluetoothLeScanner.ScanParams scan : scans) {
+            ScanCallback callback = scan.scanCallback();
+            if (null == callback || heard.contains(scan)) {
+                continue;
+            }
+            boolean match = scan.scanFilters().isEmpty();
+            for (ScanFilter filter : scan.scanFilters()) {
+                match |= filter.matches(advertisement);
+            }
+            if (match) {
+                heard.add(scan);
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
+            }
         }
     }
 
@@ -88,6 +137,13 @@ public final class CarRadio {
 
     private void watchBonding() {
         int bondState = device.getBondState();
+        if (car.isBonded() && bondState == BluetoothDevice.BOND_NONE) {
+            // the phone removed the bond
+            car.setBonded(false);
+            shadowAdapter.setBondedDevices(Collections.emptySet());
+            shadowDevice.setCreatedBond(true);
+            return;
+        }
         if (!pairing && !car.isBonded() && bondState == BluetoothDevice.BOND_BONDED) {
             // the SDK called createBond: the stack starts pairing and asks for the PIN
             pairing = true;
@@ -103,6 +159,7 @@ public final class CarRadio {
             boolean right = Arrays.equals(pin, String.valueOf(car.pairingPin()).getBytes());
             car.setBonded(right);
             shadowDevice.setBondState(right ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
+            shadowAdapter.setBondedDevices(right ? Collections.singleton(device) : Collections.emptySet());
             context.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                     .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                     .putExtra(BluetoothDevice.EXTRA_BOND_STATE, device.getBondState())
@@ -114,7 +171,7 @@ public final class CarRadio {
 
     private void onNewGatt(BluetoothGatt newGatt) {
         ShadowBluetoothGatt shadowGatt = Shadow.extract(newGatt);
-        for (BluetoothGattService service : car.services()) {
+        for (BluetoothGattService service : car.gattServices()) {
             shadowGatt.addDiscoverableService(service);
             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                 if (Vehicle.NOTIFY.equals(characteristic.getUuid())) {
@@ -124,8 +181,10 @@ public final class CarRadio {
         }
         shadowGatt.setGattCallback(new Air(shadowGatt.getGattCallback()));
         gatt = newGatt;
-        // the link comes up a moment later, as a real one does
-        air.schedule(() -> shadowGatt.notifyConnection(car.mac), 30, TimeUnit.MILLISECONDS);
+        // the link comes up a moment later, as a real one does, when the car is in range
+        if (inRange) {
+            air.schedule(() -> shadowGatt.notifyConnection(car.mac), 30, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Stands between the phone's GATT callback and the car. */

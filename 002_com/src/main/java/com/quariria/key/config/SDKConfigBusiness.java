@@ -5,6 +5,10 @@ import android.text.TextUtils;
 
 import com.quariria.key.business.InitBusiness;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 /**
  * SDKConfig业务类。
  */
@@ -30,7 +34,12 @@ public class SDKConfigBusiness {
             return 3000;
         }
 
-        return 0;
+        // 读取文件内容，按JSON加载；文件不可读时与解析失败同为3000。
+        try {
+            return loadSupportJson(new String(Files.readAllBytes(new File(filePath).toPath()), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return 3000;
+        }
     }
 
     /**

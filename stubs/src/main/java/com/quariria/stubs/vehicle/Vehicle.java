@@ -13,8 +13,8 @@
 // length(2, of the whole body in the first packet) | serial(2) | body. The car answers a request
 // with message 0x90 whose body is answered serial(2) | request msgId | stage 0 | res 0 |
 // error(1) | payload; a longer answer is split with that 6-byte head repeated in each packet.
-// Messages the car understands:
-//   0xFF info exchange (01 11 + 17 bytes) -> 01 len + the car's versions and attributes: gatt
+// The car speaks GATT version 1. Messages it understands:
+//   0xFF info exchange (01 11 + 17 bytes) -> 01 len + the car's versions and attributes: GATT
 //        version 1, advertising type 1, location type 1 (none), personalisation 1 (not synced),
 //        RTC type 3 (through the car); any other 0xFF body is an internal command: 0x10 reads the
 //        vin, 0x11 the status bytes
@@ -25,10 +25,15 @@
 //        vehicle key K of the key the phone names (read from the platform, KeyServerState): an
 //        unknown, revoked or frozen key answers error 0x35, a key not yet valid 0x60, expired 0x61
 //   0x04 / 0x06 sealed with the session (AES/CBC/PKCS5, session key and IV): a command
-//        type(1) | length(1) | value; answers sealed action | result | reason with result 4
-//        (received), 6 (executing), then 0 (done) or 2 (refused); after a change the car sends its
-//        status frame (0x10, sealed). Types: 01 doors (1 lock, 0 unlock), 02 windows, 03 sunroof,
-//        04 trunk (1 open, 0 close), 05 horn, 06 flasher, 07 power (1 on, 0 off)
+//        type(1) | length(1) | value. Body commands answer sealed action | result | reason with
+//        result 4 (received), 6 (executing), then 0 (done) or 2 (refused), and after a change the
+//        car sends its status frame (0x10, sealed; layout in VehicleState). Types: 01 doors (1 lock,
+//        0 unlock), 02 windows, 03 sunroof, 04 trunk (1 open, 0 close), 05 horn, 06 flasher, 07 power
+//        (1 on, 0 off). F5 bind / F6 verify, in a session opened with an activation key: the
+//        activation exchange of KeyServerState's top; the answer is the action byte followed by
+//        Rc || MAC(K, "BIND", vin, phone, Rc), then by MAC(K, "DONE", Rc) once the signature
+//        MAC(K, "SIGN", Rc) checks. Other types go to the module's services (ModuleServices).
+//   0x07 (sealed) calibration debug and 0x01 (plain) BLE debug: ModuleServices
 //   0xE0 custom plain, 0xE1 custom sealed: kept, answered with 00 | the data (sealed for 0xE1)
 //   0x08 passthrough plain, 0x09 passthrough sealed: kept, not answered
 // Without an open session every sealed message is answered with error 0x48.
@@ -76,6 +81,10 @@ public final class Vehicle {
     static final int ERR_KEY_NOT_YET = 0x60;
     static final int ERR_KEY_EXPIRED = 0x61;
 
+    /** Sealed command types of the activation's bind exchange (GATT version 1). */
+    static final int BIND = 0xF5;
+    static final int VERIFY = 0xF6;
+
     /** How the car reaches the phone: the radio of the test's Bluetooth stack. */
     public interface Link {
         /** Sends one packet as a notification on 0xFFF2. */
@@ -87,6 +96,7 @@ public final class Vehicle {
     public final String bleName;
     private final KeyServerState platform;
     private final VehicleState state = new VehicleState();
+    private final ModuleServices services;
     private final SecureRandom random = new SecureRandom();
     private final byte[] advertisedRandom = new byte[4];
     private final ExecutorService module;
@@ -113,12 +123,15 @@ public final class Vehicle {
     private byte[] sessionIv;
     private volatile boolean sessionOpen;
     private volatile String sessionKeyId;
+    private byte[] bindChallenge;
+    private volatile boolean bound;
 
     public Vehicle(String vin, String mac, String blePrefix, KeyServerState platform) {
         this.vin = vin;
         this.mac = mac;
         this.bleName = blePrefix + vin.substring(Math.max(0, vin.length() - 11));
         this.platform = platform;
+        this.services = new ModuleServices(this, platform);
         do {
             random.nextBytes(advertisedRandom);
         } while (new String(advertisedRandom, StandardCharsets.ISO_8859_1).indexOf('\u00ff') >= 0);
@@ -135,6 +148,11 @@ public final class Vehicle {
 
     public VehicleState state() {
         return state;
+    }
+
+    /** The key module's other services (calibration, personal profile, debug logs). */
+    public ModuleServices services() {
+        return services;
     }
 
     // ---- radio ----
@@ -189,7 +207,7 @@ public final class Vehicle {
     }
 
     /** The car's GATT services, as a newly connected phone discovers them. */
-    public List<BluetoothGattService> services() {
+    public List<BluetoothGattService> gattServices() {
         BluetoothGattService key = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         key.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
@@ -267,6 +285,7 @@ public final class Vehicle {
         sessionIv = null;
         sessionOpen = false;
         sessionKeyId = null;
+        bindChallenge = null;
     }
 
     // ---- frames ----
@@ -326,6 +345,23 @@ public final class Vehicle {
                 case 0x06:
                     sealed(msgId, requestSerial, body);
                     break;
+                case 0x07: {
+                    byte[] clear = open(body);
+                    if (null == clear) {
+                        answer(msgId, requestSerial, ERR_NO_SESSION, new byte[0]);
+                    } else {
+                        answer(msgId, requestSerial, 0, seal(services.calibrateDebugSwitch(clear)));
+                    }
+                    break;
+                }
+                case 0x01: {
+                    answer(msgId, requestSerial, 0, services.bleDebugSwitch(body));
+                    byte[] line = services.bleDebugLine();
+                    if (null != line) {
+                        push(0x11, line);
+                    }
+                    break;
+                }
                 case 0xE0:
                     synchronized (this) {
                         customData.add(body);
@@ -483,12 +519,13 @@ public final class Vehicle {
             answer(msgId, requestSerial, ERR_KEY, new byte[0]);
             return;
         }
-        long now = System.currentTimeMillis() + rtcOffset;
-        if (now < key.startTime) {
+        // the car's clock counts whole seconds
+        long now = (System.currentTimeMillis() + rtcOffset) / 1000;
+        if (now < key.startTime / 1000) {
             answer(msgId, requestSerial, ERR_KEY_NOT_YET, new byte[0]);
             return;
         }
-        if (now > key.endTime) {
+        if (now > key.endTime / 1000) {
             answer(msgId, requestSerial, ERR_KEY_EXPIRED, new byte[0]);
             return;
         }
@@ -547,7 +584,38 @@ public final class Vehicle {
         return r;
     }
 
-    // ---- sealed messages: body commands ----
+    // ---- sealed messages: activation and body commands ----
+
+    /**
+     * The bind exchange of an activation (see KeyServerState's top), in a session opened with an
+     * activation key: the clear answer.
+     */
+    private byte[] activation(int type, byte[] value) {
+        KeyServerState.Key key = platform.key(sessionKeyId);
+        if (null == key || key.style != KeyServerState.STYLE_ACTIVATION) {
+            return new byte[]{(byte) type, 0x01, (byte) ModuleServices.RESULT_REFUSED};
+        }
+        if (type == BIND) {
+            bindChallenge = new byte[16];
+            random.nextBytes(bindChallenge);
+            byte[] proof = KeyServerState.activationMac(vehicleKey, "BIND", vin.getBytes(StandardCharsets.UTF_8),
+                    Arrays.copyOf(value, 11), bindChallenge);
+            return concat(concat(new byte[]{(byte) BIND}, bindChallenge), proof);
+        }
+        if (null == bindChallenge
+                || !MessageDigest.isEqual(value, KeyServerState.activationMac(vehicleKey, "SIGN", bindChallenge))) {
+            return new byte[]{(byte) VERIFY, 0x01, (byte) ModuleServices.RESULT_REFUSED};
+        }
+        byte[] done = KeyServerState.activationMac(vehicleKey, "DONE", bindChallenge);
+        bindChallenge = null;
+        bound = true;
+        return concat(new byte[]{(byte) VERIFY}, done);
+    }
+
+    /** Whether a phone has bound the car to its owner with an activation. */
+    public boolean isBound() {
+        return bound;
+    }
 
     private void sealed(int msgId, short requestSerial, byte[] body) throws Exception {
         byte[] clear = open(body);
@@ -557,7 +625,12 @@ public final class Vehicle {
         }
         int type = clear[0] & 0xFF;
         byte[] value = Arrays.copyOfRange(clear, 2, Math.min(clear.length, 2 + (clear[1] & 0xFF)));
-        control(msgId, requestSerial, type, value);
+        if (type >= 0x01 && type <= 0x07) {
+            control(msgId, requestSerial, type, value);
+            return;
+        }
+        byte[] answer = type == BIND || type == VERIFY ? activation(type, value) : services.command(type, value);
+        answer(msgId, requestSerial, null == answer ? ERR_UNSUPPORTED : 0, null == answer ? new byte[0] : seal(answer));
     }
 
     private void control(int msgId, short requestSerial, int type, byte[] value) throws Exception {
@@ -599,6 +672,13 @@ public final class Vehicle {
         answer(msgId, requestSerial, 0, seal(new byte[]{(byte) type, 6, 0}));
         answer(msgId, requestSerial, 0, seal(new byte[]{(byte) type, 0, 0}));
         pushStatus();
+    }
+
+    /** Sends a message of the car's own, sealed with the session, to the connected phone. */
+    void pushSealed(int msgId, byte[] clear) throws Exception {
+        if (sessionOpen) {
+            push(msgId, seal(clear));
+        }
     }
 
     /** Sends the car's status frame (sealed) to the connected phone. */
