@@ -25,11 +25,11 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.IdentityHashMap;
+import java.util.ConcurrentModificationException;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -56,8 +56,7 @@ public final class CarRadio {
     private final ShadowBluetoothAdapter shadowAdapter;
     private final ShadowBluetoothLeScanner scanner;
     private final ScanResult advertisement;
-    private final Set<ShadowBluetoothLeScanner.ScanParams> heard =
-            Collections.newSetFromMap(new IdentityHashMap<>());
+    private long lastAdvertisement;
     private volatile boolean inRange = true;
     private volatile BluetoothGatt gatt;
 
@@ -78,8 +77,14 @@ public final class CarRadio {
         advertisement = new ScanResult(device, ScanRecord.parseFromBytes(car.scanRecord()), -45,
                 SystemClock.elapsedRealtimeNanos());
         air.scheduleWithFixedDelay(() -> {
-            advertise();
-            watchBonding();
+            try {
+                advertise();
+                watchBonding();
+            } catch (RuntimeException e) {
+                // what the phone does with an advertisement or a bond event is the phone's
+                // business; the air goes on
+                e.printStackTrace();
+            }
         }, 20, 20, TimeUnit.MILLISECONDS);
     }
 
@@ -102,18 +107,29 @@ public final class CarRadio {
         inRange = true;
     }
 
+    /** The end of a test: the air goes quiet. */
+    public void shutdown() {
+        air.shutdownNow();
+    }
+
     // ---- advertising ----
 
-    /** Each scan that is on and whose filters take the car hears its advertisement once. */
+    /** Each scan that is on and whose filters take the car hears its advertisement (every 200 ms). */
     private void advertise() {
-        List<ShadowBluetoothLeScanner.ScanParams> scans = scanner.getActiveScans();
-        heard.retainAll(scans);
-        if (!inRange) {
+        long now = System.currentTimeMillis();
+        if (!inRange || now - lastAdvertisement < 200) {
             return;
+        }
+        lastAdvertisement = now;
+        List<ShadowBluetoothLeScanner.ScanParams> scans;
+        try {
+            scans = new ArrayList<>(scanner.getActiveScans());
+        } catch (ConcurrentModificationException e) {
+            return; // the phone is starting or stopping a scan: heard on the next advertisement
         }
         for (ShadowBluetoothLeScanner.ScanParams scan : scans) {
             ScanCallback callback = scan.scanCallback();
-            if (null == callback || heard.contains(scan)) {
+            if (null == callback) {
                 continue;
             }
             boolean match = scan.scanFilters().isEmpty();
@@ -121,14 +137,9 @@ public final class CarRadio {
                 match |= filter.matches(advertisement);
             }
             if (match) {
-                heard.add(scan);
                 callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
             }
         }
-    }
-
-    public void shutdown() {
-        air.shutdownNow();
     }
 
     // ---- bonding ----

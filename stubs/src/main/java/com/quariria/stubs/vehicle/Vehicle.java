@@ -36,6 +36,8 @@
 //   0x07 (sealed) calibration debug and 0x01 (plain) BLE debug: ModuleServices
 //   0xE0 custom plain, 0xE1 custom sealed: kept, answered with 00 | the data (sealed for 0xE1)
 //   0x08 passthrough plain, 0x09 passthrough sealed: kept, not answered
+//   parking (ParkingServices): the app frames among the 0x08 passthrough, 0x7F challenge answers,
+//        sealed command types 0x25 / 0x26, and the car's own parking frames 0xD0 / 0xC8
 // Without an open session every sealed message is answered with error 0x48.
 package com.quariria.stubs.vehicle;
 
@@ -97,6 +99,7 @@ public final class Vehicle {
     private final KeyServerState platform;
     private final VehicleState state = new VehicleState();
     private final ModuleServices services;
+    private final ParkingServices parking;
     private final SecureRandom random = new SecureRandom();
     private final byte[] advertisedRandom = new byte[4];
     private final ExecutorService module;
@@ -132,6 +135,7 @@ public final class Vehicle {
         this.bleName = blePrefix + vin.substring(Math.max(0, vin.length() - 11));
         this.platform = platform;
         this.services = new ModuleServices(this, platform);
+        this.parking = new ParkingServices(this);
         do {
             random.nextBytes(advertisedRandom);
         } while (new String(advertisedRandom, StandardCharsets.ISO_8859_1).indexOf('\u00ff') >= 0);
@@ -153,6 +157,11 @@ public final class Vehicle {
     /** The key module's other services (calibration, personal profile, debug logs). */
     public ModuleServices services() {
         return services;
+    }
+
+    /** The car's parking functions (valet parking and remote park assist). */
+    public ParkingServices parking() {
+        return parking;
     }
 
     // ---- radio ----
@@ -238,7 +247,7 @@ public final class Vehicle {
     }
 
     public void onMtu(int mtu) {
-        this.mtu = mtu;
+        module.execute(() -> this.mtu = mtu);
     }
 
     /** The link to the phone is gone. */
@@ -246,6 +255,7 @@ public final class Vehicle {
         module.execute(() -> {
             link = null;
             resetSession();
+            parking.onDisconnected();
         });
     }
 
@@ -381,6 +391,9 @@ public final class Vehicle {
                     break;
                 }
                 case 0x08:
+                    if (parking.frame(body)) {
+                        break;
+                    }
                     synchronized (this) {
                         passthrough.add(body);
                     }
@@ -394,6 +407,9 @@ public final class Vehicle {
                     }
                     break;
                 }
+                case 0x7F:
+                    parking.answer(body);
+                    break;
                 default:
                     answer(msgId, requestSerial, ERR_UNSUPPORTED, new byte[0]);
                     break;
@@ -630,6 +646,7 @@ public final class Vehicle {
             return;
         }
         byte[] answer = type == BIND || type == VERIFY ? activation(type, value) : services.command(type, value);
+        answer = null == answer ? parking.command(type, value) : answer;
         answer(msgId, requestSerial, null == answer ? ERR_UNSUPPORTED : 0, null == answer ? new byte[0] : seal(answer));
     }
 
@@ -679,6 +696,17 @@ public final class Vehicle {
         if (sessionOpen) {
             push(msgId, seal(clear));
         }
+    }
+
+    /** Sends a plain message of the car's own (on the module's thread): the serial it went out with. */
+    short pushPlain(int msgId, byte[] body) {
+        push(msgId, body);
+        return serial;
+    }
+
+    /** Runs a task on the module's thread. */
+    void onModule(Runnable task) {
+        module.execute(task);
     }
 
     /** Sends the car's status frame (sealed) to the connected phone. */

@@ -101,6 +101,12 @@ public class RpaParkManager extends RpaBase {
             LogUtils.i(this, "app not set listener, can not process vehicle info");
             return;
         }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                getParkingListener().onReceiveParkStatus(realVehicleInfo);
+            }
+        });
 
         // An active session receives every status frame. With no session, a frame starts park-in
         // only when isEnableParkingIn accepts its status.
