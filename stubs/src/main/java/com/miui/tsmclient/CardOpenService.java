@@ -12,16 +12,17 @@
 // car keys.
 package com.miui.tsmclient;
 
+import static com.quariria.stubs.wallet.WalletReplies.data;
+import static com.quariria.stubs.wallet.WalletReplies.hex;
+import static com.quariria.stubs.wallet.WalletReplies.keyOf;
+import static com.quariria.stubs.wallet.WalletReplies.reply;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
 import com.miui.tsmclient.open.IMiTransitOpenService;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +33,6 @@ public class CardOpenService extends Service {
     private static final String FEATURE_ESE = "android.hardware.se.omapi.ese";
 
     private static final Object LOCK = new Object();
-    private static final SecureRandom RANDOM = new SecureRandom();
     /** keyCardType/productId -> the card. */
     private static final Map<String, Card> CARDS = new HashMap<>();
     private static String cplc;
@@ -72,7 +72,7 @@ public class CardOpenService extends Service {
         @Override
         public String issueCard(Map map) {
             synchronized (LOCK) {
-                String keyId = keyOf(map, "add");
+                String keyId = keyOf(map.get("token"), "add");
                 if (null == keyId || missing(map, "keyCardType", "productId")) {
                     return reply(1, "bad parameters", null);
                 }
@@ -92,7 +92,7 @@ public class CardOpenService extends Service {
         @Override
         public String deleteCard(Map map) {
             synchronized (LOCK) {
-                String keyId = keyOf(map, "delete");
+                String keyId = keyOf(map.get("token"), "delete");
                 Card card = CARDS.get(cardOf(map));
                 if (null == keyId) {
                     return reply(1, "bad parameters", null);
@@ -121,8 +121,8 @@ public class CardOpenService extends Service {
                 if (null == card) {
                     return reply(2003, "no such card", null);
                 }
-                String added = keyOf(map, "add");
-                String deleted = keyOf(map, "delete");
+                String added = keyOf(map.get("token"), "add");
+                String deleted = keyOf(map.get("token"), "delete");
                 if (null != added && !card.keyIds.contains(added)) {
                     card.keyIds.add(added);
                 } else if (null == deleted || !card.keyIds.remove(deleted)) {
@@ -169,46 +169,5 @@ public class CardOpenService extends Service {
 
     private static String cardOf(Map map) {
         return map.get("keyCardType") + "/" + map.get("productId");
-    }
-
-    /** The key id a server token names for that operation, or null. */
-    private static String keyOf(Map map, String operation) {
-        Object token = map.get("token");
-        String[] parts = null == token ? new String[0] : token.toString().split("\\.");
-        return parts.length == 3 && parts[0].equals(operation) ? parts[1] : null;
-    }
-
-    private static JSONObject data(Object... pairs) {
-        JSONObject data = new JSONObject();
-        try {
-            for (int i = 0; i < pairs.length; i += 2) {
-                data.put((String) pairs[i], pairs[i + 1]);
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return data;
-    }
-
-    private static String reply(int code, String message, JSONObject data) {
-        try {
-            JSONObject reply = new JSONObject().put("resultCode", code).put("resultMsg", message);
-            if (null != data) {
-                reply.put("data", data);
-            }
-            return reply.toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(int bytes) {
-        byte[] raw = new byte[bytes];
-        RANDOM.nextBytes(raw);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : raw) {
-            hex.append(String.format("%02X", b));
-        }
-        return hex.toString();
     }
 }

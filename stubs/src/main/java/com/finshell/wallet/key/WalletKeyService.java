@@ -18,6 +18,11 @@
 // 263011 the phone cannot hold car keys.
 package com.finshell.wallet.key;
 
+import static com.quariria.stubs.wallet.WalletReplies.data;
+import static com.quariria.stubs.wallet.WalletReplies.hex;
+import static com.quariria.stubs.wallet.WalletReplies.keyOf;
+import static com.quariria.stubs.wallet.WalletReplies.unsigned;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
@@ -29,7 +34,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +44,6 @@ public class WalletKeyService extends Service {
     private static final String FEATURE_ESE = "android.hardware.se.omapi.ese";
 
     private static final Object LOCK = new Object();
-    private static final SecureRandom RANDOM = new SecureRandom();
     /** applet AID -> key ids on that card. */
     private static final Map<String, List<String>> CARDS = new HashMap<>();
     private static String cplc;
@@ -122,8 +125,8 @@ public class WalletKeyService extends Service {
         if ("1009".equals(type)) {
             return runCommands(String.valueOf(map.get("command")));
         }
-        String added = keyOf(map, "add");
-        String deleted = keyOf(map, "delete");
+        String added = keyOf(map.get("KEY_TOKEN"), "add");
+        String deleted = keyOf(map.get("KEY_TOKEN"), "delete");
         if ("1006".equals(type) && null != added && null == keys) {
             keys = new ArrayList<>();
             keys.add(added);
@@ -175,26 +178,6 @@ public class WalletKeyService extends Service {
         }
     }
 
-    private static boolean unsigned(Map map) {
-        Object sign = map.get("signData");
-        return null == sign || sign.toString().isEmpty();
-    }
-
-    /** The key id a server token names for that operation, or null. */
-    private static String keyOf(Map map, String operation) {
-        Object token = map.get("KEY_TOKEN");
-        String[] parts = null == token ? new String[0] : token.toString().split("\\.");
-        return parts.length == 3 && parts[0].equals(operation) ? parts[1] : null;
-    }
-
-    private static JSONObject data(String name, Object value) {
-        try {
-            return new JSONObject().put(name, value);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static String reply(int code, JSONObject data) {
         try {
             JSONObject reply = new JSONObject().put("resultCode", code).put("resultMsg", 0 == code ? "success" : "failed");
@@ -205,15 +188,5 @@ public class WalletKeyService extends Service {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String hex(int bytes) {
-        byte[] raw = new byte[bytes];
-        RANDOM.nextBytes(raw);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : raw) {
-            hex.append(String.format("%02X", b));
-        }
-        return hex.toString();
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the Xiaomi wallet's card service interface as 003 names it (com.transit.client.service),
-// an AIDL that no registry here serves: IInterface with Stub and Proxy over Binder transactions; each
-// call sends a Map and returns the wallet's JSON reply.
-// It speaks one binder protocol with the other two Xiaomi stand-ins (IMiTransitOpenService,
-// TransitOpenService, ICardOpenService): one descriptor, one transaction code per operation.
+// Stand-in for the Xiaomi wallet's card service interface as 003 names it (com.transit.client.service), an AIDL
+// that no registry here serves: the client side only (TransitOpenStub.asInterface and its Proxy over Binder
+// transactions), which is all 003 calls; each call sends a Map and returns the wallet's JSON reply.
+// It speaks the binder protocol of IMiTransitOpenService (one descriptor, one transaction code per
+// operation), whose Stub the wallet stand-in serves.
 package com.transit.client.service;
 
 import android.os.Binder;
@@ -40,10 +40,6 @@ public interface TransitOpenService extends IInterface {
         static final int TRANSACTION_queryCardInfo = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_login = IBinder.FIRST_CALL_TRANSACTION + 6;
 
-        public TransitOpenStub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static TransitOpenService asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
@@ -53,55 +49,6 @@ public interface TransitOpenService extends IInterface {
                 return (TransitOpenService) local;
             }
             return new Proxy(binder);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == INTERFACE_TRANSACTION) {
-                reply.writeString(DESCRIPTOR);
-                return true;
-            }
-            String result;
-            switch (code) {
-                case TRANSACTION_canIssueCard:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = canIssueCard(data.readHashMap(getClass().getClassLoader()));
-                    break;
-                case TRANSACTION_getSeid:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = getSeid(data.readHashMap(getClass().getClassLoader()));
-                    break;
-                case TRANSACTION_issueCard:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = issueCard(data.readHashMap(getClass().getClassLoader()));
-                    break;
-                case TRANSACTION_deleteCard:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = deleteCard(data.readHashMap(getClass().getClassLoader()));
-                    break;
-                case TRANSACTION_executeCommands:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = executeCommands(data.readHashMap(getClass().getClassLoader()));
-                    break;
-                case TRANSACTION_queryCardInfo:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = queryCardInfo(data.readHashMap(getClass().getClassLoader()));
-                    break;
-                case TRANSACTION_login:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = login(data.readHashMap(getClass().getClassLoader()));
-                    break;
-                default:
-                    return super.onTransact(code, data, reply, flags);
-            }
-            reply.writeNoException();
-            reply.writeString(result);
-            return true;
         }
 
         private static final class Proxy implements TransitOpenService {

@@ -1,8 +1,8 @@
-// Stand-in for the Xiaomi wallet's card service interface as 004 names it (com.tsm.card.service), an
-// AIDL that no registry here serves: IInterface with Stub and Proxy over Binder transactions; each call
-// sends a Map and returns the wallet's JSON reply.
-// It speaks one binder protocol with the other two Xiaomi stand-ins (IMiTransitOpenService,
-// TransitOpenService, ICardOpenService): one descriptor, one transaction code per operation.
+// Stand-in for the Xiaomi wallet's card service interface as 004 names it (com.tsm.card.service), an AIDL
+// that no registry here serves: the client side only (Stub.asInterface and its Proxy over Binder
+// transactions), which is all 004 calls; each call sends a Map and returns the wallet's JSON reply.
+// It speaks the binder protocol of IMiTransitOpenService (one descriptor, one transaction code per
+// operation), whose Stub the wallet stand-in serves.
 package com.tsm.card.service;
 
 import android.os.Binder;
@@ -40,10 +40,6 @@ public interface ICardOpenService extends IInterface {
         static final int TRANSACTION_queryCardInfo = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_login = IBinder.FIRST_CALL_TRANSACTION + 6;
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static ICardOpenService asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
@@ -53,55 +49,6 @@ public interface ICardOpenService extends IInterface {
                 return (ICardOpenService) local;
             }
             return new Proxy(binder);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == INTERFACE_TRANSACTION) {
-                reply.writeString(DESCRIPTOR);
-                return true;
-            }
-            String result;
-            switch (code) {
-                case TRANSACTION_canAddCard:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = canAddCard(data.readHashMap(getClass().getClassLoader()));
-                    break;
-                case TRANSACTION_getDeviceInfo:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = getDeviceInfo(data.readHashMap(getClass().getClassLoader()));
-                    break;
-                case TRANSACTION_issueCard:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = issueCard(data.readHashMap(getClass().getClassLoader()));
-                    break;
-                case TRANSACTION_deleteCard:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = deleteCard(data.readHashMap(getClass().getClassLoader()));
-                    break;
-                case TRANSACTION_executeCommands:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = executeCommands(data.readHashMap(getClass().getClassLoader()));
-                    break;
-                case TRANSACTION_queryCardInfo:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = queryCardInfo(data.readHashMap(getClass().getClassLoader()));
-                    break;
-                case TRANSACTION_login:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = login(data.readHashMap(getClass().getClassLoader()));
-                    break;
-                default:
-                    return super.onTransact(code, data, reply, flags);
-            }
-            reply.writeNoException();
-            reply.writeString(result);
-            return true;
         }
 
         private static final class Proxy implements ICardOpenService {

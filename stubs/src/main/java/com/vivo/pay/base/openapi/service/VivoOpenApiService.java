@@ -13,6 +13,12 @@
 // 1406 the card is issued (issue-state query).
 package com.vivo.pay.base.openapi.service;
 
+import static com.quariria.stubs.wallet.WalletReplies.data;
+import static com.quariria.stubs.wallet.WalletReplies.hex;
+import static com.quariria.stubs.wallet.WalletReplies.keyOf;
+import static com.quariria.stubs.wallet.WalletReplies.reply;
+import static com.quariria.stubs.wallet.WalletReplies.unsigned;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -20,10 +26,7 @@ import android.os.IBinder;
 import com.vivo.openapi.IRemoteVivoOpenApi;
 
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,7 +37,6 @@ public class VivoOpenApiService extends Service {
     private static final String WALLET_VERSION = "22510";
 
     private static final Object LOCK = new Object();
-    private static final SecureRandom RANDOM = new SecureRandom();
     /** cardCode -> key id -> reader id. */
     private static final Map<String, Map<String, String>> CARDS = new HashMap<>();
     private static String cplc;
@@ -66,7 +68,7 @@ public class VivoOpenApiService extends Service {
         @Override
         public String issueCard(Map map) {
             synchronized (LOCK) {
-                String keyId = keyOf(map, "add");
+                String keyId = keyOf(map.get("token"), "add");
                 if (null == keyId || null == cardCode(map) || unsigned(map)) {
                     return reply(1001, "bad parameters", null);
                 }
@@ -89,8 +91,8 @@ public class VivoOpenApiService extends Service {
         public String update(Map map) {
             synchronized (LOCK) {
                 Map<String, String> keys = CARDS.get(cardCode(map));
-                String added = keyOf(map, "add");
-                String deleted = keyOf(map, "delete");
+                String added = keyOf(map.get("token"), "add");
+                String deleted = keyOf(map.get("token"), "delete");
                 if ((null == added && null == deleted) || unsigned(map)) {
                     return reply(1001, "bad parameters", null);
                 }
@@ -155,51 +157,5 @@ public class VivoOpenApiService extends Service {
     private static String cardCode(Map map) {
         Object cardCode = null == map ? null : map.get("cardCode");
         return null == cardCode || cardCode.toString().isEmpty() ? null : cardCode.toString();
-    }
-
-    private static boolean unsigned(Map map) {
-        Object sign = map.get("signData");
-        return null == sign || sign.toString().isEmpty();
-    }
-
-    /** The key id a server token names for that operation, or null. */
-    private static String keyOf(Map map, String operation) {
-        Object token = map.get("token");
-        String[] parts = null == token ? new String[0] : token.toString().split("\\.");
-        return parts.length == 3 && parts[0].equals(operation) ? parts[1] : null;
-    }
-
-    private static JSONObject data(Object... pairs) {
-        JSONObject data = new JSONObject();
-        try {
-            for (int i = 0; i < pairs.length; i += 2) {
-                data.put((String) pairs[i], pairs[i + 1]);
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return data;
-    }
-
-    private static String reply(int code, String message, JSONObject data) {
-        try {
-            JSONObject reply = new JSONObject().put("resultCode", code).put("resultMsg", message);
-            if (null != data) {
-                reply.put("data", data);
-            }
-            return reply.toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(int bytes) {
-        byte[] raw = new byte[bytes];
-        RANDOM.nextBytes(raw);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : raw) {
-            hex.append(String.format("%02X", b));
-        }
-        return hex.toString();
     }
 }
