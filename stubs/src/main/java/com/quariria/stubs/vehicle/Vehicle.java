@@ -38,6 +38,8 @@
 //   0x08 passthrough plain, 0x09 passthrough sealed: kept, not answered
 //   parking (ParkingServices): the app frames among the 0x08 passthrough, 0x7F challenge answers,
 //        sealed command types 0x25 / 0x26, and the car's own parking frames 0xD0 / 0xC8
+//   PKI (PkiServices): 0x02 with a PKI auth packet, 0xC0-0xC3; a PKI session seals as it says,
+//        and sessionKeyId() is the serial number of the phone's DEVICE certificate
 // Without an open session every sealed message is answered with error 0x48.
 package com.quariria.stubs.vehicle;
 
@@ -100,6 +102,7 @@ public final class Vehicle {
     private final VehicleState state = new VehicleState();
     private final ModuleServices services;
     private final ParkingServices parking;
+    private final PkiServices pki;
     private final SecureRandom random = new SecureRandom();
     private final byte[] advertisedRandom = new byte[4];
     private final ExecutorService module;
@@ -136,6 +139,7 @@ public final class Vehicle {
         this.platform = platform;
         this.services = new ModuleServices(this, platform);
         this.parking = new ParkingServices(this);
+        this.pki = new PkiServices(vin, platform);
         do {
             random.nextBytes(advertisedRandom);
         } while (new String(advertisedRandom, StandardCharsets.ISO_8859_1).indexOf('\u00ff') >= 0);
@@ -296,6 +300,7 @@ public final class Vehicle {
         sessionOpen = false;
         sessionKeyId = null;
         bindChallenge = null;
+        pki.reset();
     }
 
     // ---- frames ----
@@ -346,7 +351,15 @@ public final class Vehicle {
                     setRtc(msgId, requestSerial, body);
                     break;
                 case 0x02:
-                    auth(msgId, requestSerial, body);
+                case PkiServices.ACTIVATE_AUTH:
+                case PkiServices.ACTIVATE_ISSUE:
+                case PkiServices.DEVICE_CERT:
+                case PkiServices.DEVICE_CERT_CLEAR:
+                    if (msgId == 0x02 && !PkiServices.isConnectAuth(body)) {
+                        auth(msgId, requestSerial, body);
+                    } else {
+                        pki(msgId, requestSerial, body);
+                    }
                     break;
                 case 0x03:
                     session(msgId, requestSerial, body);
@@ -572,6 +585,9 @@ public final class Vehicle {
     }
 
     private byte[] seal(byte[] clear) throws Exception {
+        if (null != pki.sessionSerial()) {
+            return pki.seal(clear);
+        }
         return aes(sessionKey, sessionIv, clear, true, true);
     }
 
@@ -579,6 +595,9 @@ public final class Vehicle {
     private byte[] open(byte[] sealed) {
         if (!sessionOpen) {
             return null;
+        }
+        if (null != pki.sessionSerial()) {
+            return pki.open(sealed);
         }
         try {
             return aes(sessionKey, sessionIv, sealed, false, true);
@@ -598,6 +617,20 @@ public final class Vehicle {
         byte[] r = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, r, a.length, b.length);
         return r;
+    }
+
+    /** The PKI frames (PkiServices); a connect auth that checks opens the session. */
+    private void pki(int msgId, short requestSerial, byte[] body) throws Exception {
+        if (msgId == 0x02 || msgId == PkiServices.ACTIVATE_AUTH) {
+            resetSession();
+        }
+        PkiServices.Reply reply = pki.frame(msgId, body, System.currentTimeMillis() + rtcOffset);
+        answer(msgId, requestSerial, reply.error, reply.payload);
+        if (msgId == 0x02 && null != pki.sessionSerial()) {
+            sessionKeyId = pki.sessionSerial();
+            sessionOpen = true;
+            pushStatus();
+        }
     }
 
     // ---- sealed messages: activation and body commands ----
