@@ -119,6 +119,17 @@ final class KeyOperations {
         return KeyServer.Reply.error(KeyServer.NO_PERMISSION, "no valid SDK token");
     }
 
+    /** Why the user may not activate this car (unknown, or bound to someone else), or null. */
+    private static KeyServer.Reply refuseActivation(KeyServerState.Vehicle vehicle, KeyServerState.User user) {
+        if (null == vehicle) {
+            return KeyServer.Reply.error(KeyServer.INVALID_INPUT, "unknown vin");
+        }
+        if (null != vehicle.ownerUserId && !vehicle.ownerUserId.equals(user.userId)) {
+            return KeyServer.Reply.error(VEHICLE_IS_BOUND, "the vehicle is bound to another user");
+        }
+        return null;
+    }
+
     /** op 01: vin, ven, deviceId, taUUID, teeUUID (+ system, model, brand). */
     static KeyServer.Reply activate(KeyServer.Call call) throws Exception {
         KeyServerState.User user = call.tokenUser();
@@ -126,11 +137,9 @@ final class KeyOperations {
             return noToken();
         }
         KeyServerState.Vehicle vehicle = call.state.vehicle(call.parameters.optString("vin"));
-        if (null == vehicle) {
-            return KeyServer.Reply.error(KeyServer.INVALID_INPUT, "unknown vin");
-        }
-        if (null != vehicle.ownerUserId && !vehicle.ownerUserId.equals(user.userId)) {
-            return KeyServer.Reply.error(VEHICLE_IS_BOUND, "the vehicle is bound to another user");
+        KeyServer.Reply refused = refuseActivation(vehicle, user);
+        if (null != refused) {
+            return refused;
         }
         KeyServerState.Device device = device(user, call.parameters);
         if (null == device) {
@@ -182,11 +191,9 @@ final class KeyOperations {
         }
         JSONObject p = call.parameters;
         KeyServerState.Vehicle vehicle = call.state.vehicle(p.optString("vin"));
-        if (null == vehicle) {
-            return KeyServer.Reply.error(KeyServer.INVALID_INPUT, "unknown vin");
-        }
-        if (null != vehicle.ownerUserId && !vehicle.ownerUserId.equals(user.userId)) {
-            return KeyServer.Reply.error(VEHICLE_IS_BOUND, "the vehicle is bound to another user");
+        KeyServer.Reply refused = refuseActivation(vehicle, user);
+        if (null != refused) {
+            return refused;
         }
         KeyServerState.Device device = device(user, p);
         if (null == device) {
@@ -461,11 +468,9 @@ final class KeyOperations {
         }
         JSONObject p = call.parameters;
         KeyServerState.Vehicle vehicle = call.state.vehicle(p.optString("vinNo"));
-        if (null == vehicle) {
-            return KeyServer.Reply.error(KeyServer.INVALID_INPUT, "unknown vin");
-        }
-        if (null != vehicle.ownerUserId && !vehicle.ownerUserId.equals(user.userId)) {
-            return KeyServer.Reply.error(VEHICLE_IS_BOUND, "the vehicle is bound to another user");
+        KeyServer.Reply refused = refuseActivation(vehicle, user);
+        if (null != refused) {
+            return refused;
         }
         long now = now();
         byte[] vehicleCsr = base64(p.optString("vCsr"));
