@@ -83,6 +83,14 @@ public class AresAnalyticsTest {
     }
 
     @Test
+    public void strategyRequestCarriesTheAppsGuid() throws Exception {
+        new AresManagerImpl(RuntimeEnvironment.getApplication(), configuration().build());
+        JSONObject strategyRequest = server.awaitStrategyRequest(1, WAIT_MS);
+        assertNotNull(strategyRequest);
+        assertEquals("guid-ares-test", strategyRequest.getString("guid"));
+    }
+
+    @Test
     public void trackedEventsReachTheServerWithTheirTypeAndMessageId() throws Exception {
         init();
         String clickMessageId = AnalyticsOps.getMessageId();
@@ -116,6 +124,7 @@ public class AresAnalyticsTest {
     @Test
     public void commonAttributesGoWithTheEventsTrackedAfterThem() throws Exception {
         init();
+        AnalyticsOps.setCity("city-57");
         AnalyticsOps.setUserId("user-57");
         AnalyticsOps.setTelephone("13800000057");
         AnalyticsOps.setVin("LQRARES0000000057");
@@ -128,6 +137,7 @@ public class AresAnalyticsTest {
         AnalyticsOps.addExecuteEvent("execute-57");
 
         JSONObject event = awaitEventId("execute-57").body;
+        assertEquals("city-57", event.getString("city"));
         assertEquals("user-57", event.getString("user_id"));
         assertEquals("13800000057", event.getString("telephone"));
         assertEquals("LQRARES0000000057", event.getString("vin"));

@@ -180,6 +180,7 @@ public class AresManagerImpl extends AnalyticsBase {
         analyticsModel.msg_id = messageId;
         // Common fields are read from the static map when the event is recorded, so a setter call
         // only affects events added after it.
+        analyticsModel.city = mAnalyticsData.get(AnalyticsCity);
         analyticsModel.latitude = mAnalyticsData.get(AnalyticsLat);
         analyticsModel.longitude = mAnalyticsData.get(AnalyticsLng);
         analyticsModel.user_id = mAnalyticsData.get(AnalyticsUserId);

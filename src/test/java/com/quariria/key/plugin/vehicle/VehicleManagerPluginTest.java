@@ -68,6 +68,13 @@ public class VehicleManagerPluginTest {
     }
 
     @Test
+    public void hatchbackDoorIsBitsOneToSevenOfByte24() {
+        byte[] f = frame();
+        f[5 + 24] = (byte) 0x83;                   // hatchback door 65, rear-right window open
+        assertEquals(65, VehicleManagerPlugin.getVehicleStatusInfo(f).getHatchbackDoor());
+    }
+
+    @Test
     public void warnsOfOpenDoorUnlockedDoorAndOpenWindow() {
         byte[] f = frame();
         f[5 + 9] = 0x08 | 0x10;  // driver's door unlocked and open

@@ -5,6 +5,7 @@ import com.quariria.ares.core.AresBaseModel;
 public class AnalyticsModel extends AresBaseModel {
 
   public String type;
+  public String city;
   public String pvext;
   public String vin;
   public String telephone;

@@ -2,8 +2,8 @@ package com.quariria.ares.analytics.model;
 
 /**
  * Device and app facts for the analytics records. DeviceInfoUtils.fillDeviceInfo sets the
- * camel-case fields; AnalyticsBase.initNative copies the snake-case ones into AresBasicModel, and
- * the whole object goes to the native layer as JSON in policyPayload.
+ * camel-case fields, which AnalyticsBase.initNative copies into AresBasicModel (nothing fills the
+ * snake-case ones), and the whole object goes to the native layer as JSON in policyPayload.
  */
 public class DeviceInfo {
 

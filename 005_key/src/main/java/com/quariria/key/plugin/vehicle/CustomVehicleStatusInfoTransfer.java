@@ -72,9 +72,9 @@ public class CustomVehicleStatusInfoTransfer implements VehicleStatusInfoTransfe
         info.setRlWindow(String.valueOf(bit_C.charAt(0)));
         String bit_D = byte2bits(carInfo[24]);
         info.setRrWindow(String.valueOf(bit_D.charAt(7)));
-        // Sign extension from the int cast is removed by the mask, which keeps the result in 0 to
+        // The mask drops the sign bits that the shift carries in, which keeps the result in 0 to
         // 127.
-        info.setHatchbackDoor(((int) carInfo[24] >> 1) & 255);
+        info.setHatchbackDoor(((int) carInfo[24] >> 1) & 127);
         return info;
     }
 
