@@ -165,8 +165,7 @@ public class KeyShareRevokeHelper {
             callback.onError(new VckException(3000, "invalid input vin"));
             return;
         }
-        // Falls back to the cached context when InitBusiness has none, so the network check still
-        // has a context.
+        // The network check uses the SDK's app context.
         Context context = InitBusiness.getAppContext();
         // Unlike share, revoke checks connectivity before sending and reports 4000 when offline.
         if (!NetTool.isNetOK(context)) {

@@ -79,6 +79,7 @@ final class InitOperations {
                 .put("env", app.env)
                 .put("baseCollectSwitch", app.baseCollectSwitch)
                 .put("vehicleStatusCollectSwitch", app.vehicleStatusCollectSwitch)
+                .put("logCollectSwitch", app.logCollectSwitch)
                 .put("vehicleStatusCollectStep", app.vehicleStatusCollectStep)
                 .put("vehicleLogSwitch", app.vehicleLogSwitch)
                 .put("vehicleLogLevel", app.vehicleLogLevel);

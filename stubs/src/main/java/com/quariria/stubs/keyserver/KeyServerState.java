@@ -50,6 +50,7 @@ public final class KeyServerState {
         /** Analytics strategy (op 110). */
         public int baseCollectSwitch = 1;
         public int vehicleStatusCollectSwitch = 1;
+        public int logCollectSwitch = 0;
         public int vehicleStatusCollectStep = 10;
         public int vehicleLogSwitch = 0;
         public int vehicleLogLevel = 3;

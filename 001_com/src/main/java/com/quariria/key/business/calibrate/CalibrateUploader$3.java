@@ -33,9 +33,6 @@ final class CalibrateUploader$3 extends BleWriteCallback {
         if (exception != null) {
             errorCode = exception.getCode();
         }
-        if (exception != null) {
-            exception.getDescription();
-        }
         CalibrateUploader.reportCalibrationResult(vehicleId, 0, errorCode);
         if (null != uploader.callback) {
             uploader.callback.onError(new QuaririaException(3002));

@@ -36,8 +36,8 @@ final class DebugKeyCheckTask extends AsyncTask<Void, Integer, Boolean> {
 
     protected final Boolean doInBackground(Void... params) {
         Context context;
-        // The weak reference may already be cleared. In that case this falls back to the init
-        // context, then to the cache provider's context, which may still be null.
+        // The weak reference may already be cleared. In that case this falls back to the SDK's app
+        // context, which may still be null.
         if (null == this.contextRef.get()) {
             context = InitBusiness.getAppContext();
         } else {

@@ -37,8 +37,7 @@ public final class DebuggerCheckTask extends AsyncTask<Void, Integer, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(Void... voids) {
-		// If the weak context has been collected, falls back first to the SDK context, then to the
-		// cached provider.
+		// If the weak context has been collected, falls back to the SDK's app context.
 		Context context;
 		if (null == this.contextRef.get()) {
 			context = InitBusiness.getAppContext();

@@ -68,7 +68,7 @@ public final class DharmaManager {
         if (strategyBean != null && strategyBean.isValid()) {
             initialized = true;
             baseCollectSwitch = strategyBean.getBaseCollectSwitch();
-            logCollectSwitch = strategyBean.getBaseCollectSwitch();
+            logCollectSwitch = strategyBean.getLogCollectSwitch();
             vehicleStatusCollectSwitch = strategyBean.getVehicleStatusCollectSwitch();
             vehicleStatusCollectStep = strategyBean.getVehicleStatusCollectStep();
             vehicleLogSwitch = strategyBean.getVehicleLogSwitch();

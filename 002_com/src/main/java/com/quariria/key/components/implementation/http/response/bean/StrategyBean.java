@@ -12,6 +12,7 @@ import com.quariria.key.util.TextUtils;
 public class StrategyBean {
     private int baseCollectSwitch;
     private int vehicleStatusCollectSwitch;
+    private int logCollectSwitch;
     private String baseCollectUrl;
     private String vehicleStatusCollectUrl;
     private String uploadStrategyUrl;
@@ -35,6 +36,10 @@ public class StrategyBean {
 
     public void setVehicleStatusCollectSwitch(int vehicleStatusCollectSwitch) {
         this.vehicleStatusCollectSwitch = vehicleStatusCollectSwitch;
+    }
+
+    public int getLogCollectSwitch() {
+        return logCollectSwitch;
     }
 
     public String getBaseCollectUrl() {

@@ -16,7 +16,7 @@ import com.huawei.wallet.hmspass.service.WalletPassApiResponse;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.nfc.interanl.call.Response;
-import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.HuaweiWalletPassRepository;
+import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.WalletPassRepository;
 
 public final class AddPassRequest {
     private final String cardNo;
@@ -101,7 +101,7 @@ public final class AddPassRequest {
             return toResponse(walletPassApi);
         }
         WalletPassApiResponse walletPassApi =
-                HuaweiWalletPassRepository.getInstance().canAddPass(cardNo, appId);
+                WalletPassRepository.getInstance().addPass(cardNo, appId);
         return toResponse(walletPassApi);
     }
 

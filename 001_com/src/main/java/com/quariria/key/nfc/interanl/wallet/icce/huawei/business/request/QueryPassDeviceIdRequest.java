@@ -2,7 +2,7 @@ package com.quariria.key.nfc.interanl.wallet.icce.huawei.business.request;
 
 import com.huawei.wallet.hmspass.service.WalletPassApiResponse;
 import com.quariria.key.nfc.interanl.call.Response;
-import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.HuaweiWalletPassRepository;
+import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.WalletPassRepository;
 
 public final class QueryPassDeviceIdRequest {
     private final String cardNo;
@@ -13,7 +13,7 @@ public final class QueryPassDeviceIdRequest {
 
     public final Response<String> execute() {
         WalletPassApiResponse walletPassApi =
-                HuaweiWalletPassRepository.getInstance().queryDeviceId(cardNo);
+                WalletPassRepository.getInstance().queryPassDeviceId(cardNo);
 
         if (walletPassApi == null) {
             return new Response<>(997, "钱包接口超时");

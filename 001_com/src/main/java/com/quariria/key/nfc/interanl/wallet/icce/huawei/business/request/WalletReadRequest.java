@@ -2,7 +2,7 @@ package com.quariria.key.nfc.interanl.wallet.icce.huawei.business.request;
 
 import com.huawei.wallet.hmspass.service.WalletPassApiResponse;
 import com.quariria.key.nfc.interanl.call.Response;
-import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.HuaweiWalletPassRepository;
+import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.repository.WalletPassRepository;
 
 public final class WalletReadRequest {
 
@@ -14,7 +14,7 @@ public final class WalletReadRequest {
 
     public final Response<Object> execute() {
         WalletPassApiResponse walletPassApi =
-                HuaweiWalletPassRepository.getInstance().confirmRegister(token);
+                WalletPassRepository.getInstance().readWallet(token);
 
         if (walletPassApi == null) {
             return new Response<>(997, "钱包接口超时");
