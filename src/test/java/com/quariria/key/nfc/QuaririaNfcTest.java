@@ -127,8 +127,12 @@ public class QuaririaNfcTest {
         assertEquals(0, run(nfc::canAddKey, car).getCode());
         assertEquals(0, run(nfc::addKey, car).getCode());
         assertTrue(run(nfc::getKeyInfo, car).getKeyInfo().hasNFCCard());
+        // a second car's key goes on the same card and stays there when the first car's goes
+        Map<String, String> other = car("LQROPPO0000000050");
+        assertEquals(0, run(nfc::addKey, other).getCode());
         assertEquals(0, run(nfc::deleteKey, car).getCode());
         assertFalse(run(nfc::getKeyInfo, car).getKeyInfo().hasNFCCard());
+        assertEquals(0, run(nfc::deleteKey, other).getCode());
     }
 
     @Test

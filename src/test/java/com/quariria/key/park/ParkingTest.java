@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,8 +74,7 @@ public class ParkingTest {
         parking = car.parking();
         radio = CarRadio.install(context, car);
         // the phone is charged (parking refuses a phone low on battery)
-        shadowOf((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE))
-                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        charge(80);
         CarHarness.Events connection = CarHarness.listen();
         QuaririaSecureKeyManager.connectVehicle(vin);
         assertTrue(connection.await("connected " + vin));
@@ -88,6 +88,11 @@ public class ParkingTest {
 
     private void awaitEvent(String line) {
         assertTrue(events.toString(), CarHarness.await(() -> events.contains(line)));
+    }
+
+    private static void charge(int percent) {
+        shadowOf((BatteryManager) RuntimeEnvironment.getApplication().getSystemService(Context.BATTERY_SERVICE))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, percent);
     }
 
     private QuaririaVehicleProperty property() {
@@ -144,6 +149,12 @@ public class ParkingTest {
     public void valetParkingAlongAChosenPath() {
         QuaririaAvpApi avp = new QuaririaAvpApi(property());
         avp.setAvpListener(avpListener);
+        // a phone low on battery is refused, and the refusal leaves the car free for the next start
+        charge(10);
+        AtomicReference<AvpResponse> refused = new AtomicReference<>();
+        avp.enableParking(refused::set);
+        assertEquals(QuaririaAvpErrorCode.AVP_COMPLETE_LOW_BATTERY, refused.get().getCode());
+        charge(80);
         AtomicReference<AvpResponse> woken = new AtomicReference<>();
         avp.enableParking(woken::set);
         // one session a car: a second start is refused at once

@@ -84,6 +84,8 @@ public class InitiativeAvpParking extends AvpParking {
         //开始自动泊车，需要检查电量和蓝牙连接
         int preCheckResultCode = awakePreCheck();
         if (preCheckResultCode != QuaririaAvpErrorCode.OK) {
+            // A refused start ends this session at once, so the next start can run.
+            avpCallback.onParkingFinish();
             callback.onResult(new AvpResponse(preCheckResultCode, QuaririaAvpErrorCode.getDesc(preCheckResultCode)));
             return;
         }

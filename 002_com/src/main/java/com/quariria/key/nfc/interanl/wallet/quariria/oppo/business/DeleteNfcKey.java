@@ -190,13 +190,13 @@ public class DeleteNfcKey<T> implements Call<T> {
                 }
                 ReadIdBean readIdBeanOut = new Gson().fromJson(personalResponse.getResult().toString(), ReadIdBean.class);
                 for (int i = 0; i < readIdBeanOut.getResults().size(); i++) {
-                    if (!readIdBeanOut.getResults().get(i).result.equals("*9000")) {
-                        readIdBeanOut.getResults().remove(i);
+                    if (!readIdBeanOut.getResults().get(i).result.matches("9F1E.*9000")) {
+                        readIdBeanOut.getResults().remove(i--);
                     }
                 }
-                // Each remaining result is split on "9F1E", and its non-empty pieces are
-                // collected. For example, "9F1EA9F1EB" gives "", "A" and "B", so keyList gets "A"
-                // and "B".
+                // Only the successful answers that carry key ids remain. Each is split on "9F1E",
+                // and its non-empty pieces are collected. For example, "9F1EA9F1EB9000" gives "",
+                // "A" and "B9000", so keyList counts two keys.
                 List<String> keyList = new ArrayList<>();
                 if (readIdBeanOut.getResults().size() > 0) {
                     for (int i = 0; i < readIdBeanOut.getResults().size(); i++) {

@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import java.util.List;
 
 /**
- * Reply of the read-key-id transaction: one result per APDU, "*9000" marking a good one.
+ * Reply of the read-key-id transaction: one result per APDU, a good one ending in "9000".
  */
 @Keep
 public class ReadIdBean {
