@@ -261,9 +261,13 @@ public class KeyJobsTest {
 
         signIn(FRIEND, FRIEND_MOBILE);
         assertEquals(Integer.valueOf(0), call(cb -> QuaririaSecureKeyManager.downloadSharedSecureKey(keyId, 2, null, cb)));
+        // queryLocalKey finds a PKI key only when the phone holds the base, vehicle and device
+        // certificates for the vin; style and validity come from the installed device certificate.
         QuaririaSecureKey local = QuaririaSecureKeyManager.queryLocalKey(vin);
+        assertNotNull(local);
         assertEquals(2, local.getStyle());
         KeyServerState.Key key = keyServer.state().key(keyId);
+        assertEquals(key.endTime / 1000, local.getEndTimestamp() / 1000);
         assertEquals(FRIEND, key.userId);
         assertNotNull(key.certSerial);
     }

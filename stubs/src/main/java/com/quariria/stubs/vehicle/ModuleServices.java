@@ -6,9 +6,9 @@
 //   0x54 login information: phone(11) | user type << 4 | permission (1) | brand(16) | model(24) |
 //        calibration parameters (the rest but 4) | sense-login token(4, ASCII). Kept (login()); the
 //        token is checked against the code the platform's virtual-key service issued for the
-//        session's key (KeyServerState.calibration).
-//   0x51 multi-anchor calibration: done when the car holds calibration parameters from a login,
-//        else refused
+//        session's key (KeyServerState.calibration): a token that is not that code is refused.
+//   0x51 multi-anchor calibration: done when the car holds calibration parameters from a login
+//        (one with the right token when the platform issued a code for the key), else refused
 //   0x52 personal profile: the profile bytes, bit n of the profile being bit n % 8 of byte n / 8;
 //        kept (profile())
 //   0x58 / 0x59 single-module steps 1 and 2 (the phone 5 m in front of the driver's door, then
@@ -110,9 +110,9 @@ public final class ModuleServices {
         switch (type) {
             case 0x54:
                 login(value);
-                return result(type, RESULT_DONE);
+                return result(type, login.senseLoginVerified || null == issuedCode() ? RESULT_DONE : RESULT_REFUSED);
             case 0x51:
-                if (null == login || login.calibration.length == 0) {
+                if (null == login || login.calibration.length == 0 || !login.senseLoginVerified && null != issuedCode()) {
                     return result(type, RESULT_REFUSED);
                 }
                 multiCalibrations++;
@@ -185,10 +185,15 @@ public final class ModuleServices {
     private void login(byte[] v) {
         int calibrationLength = Math.max(0, v.length - 56);
         String token = text(v, 52 + calibrationLength, 4);
-        String code = platform.calibration.virtualCode(car.sessionKeyId());
+        String code = issuedCode();
         login = new Login(text(v, 0, 11), v.length > 11 ? (v[11] & 0xFF) >> 4 : 0, text(v, 12, 16), text(v, 28, 24),
                 Arrays.copyOfRange(v, Math.min(v.length, 52), Math.min(v.length, 52 + calibrationLength)),
                 token, null != code && code.equals(token));
+    }
+
+    /** The code the platform issued for the session's key, or null. */
+    private String issuedCode() {
+        return platform.calibration.virtualCode(car.sessionKeyId());
     }
 
     private static String text(byte[] v, int from, int length) {
