@@ -86,7 +86,7 @@ public final class ActivateAuthActuator {
             }
 
             @Override
-            public void onWriteFailure(BleException exception) {
+            public void onWriteFailure(com.quariria.key.components.dependence.dkble.fastble.exception.BleException exception) {
                 LogUtils.d("ActivateAuthActuator", "writerAuth onWriteFailure() exception:" + exception);
                 callback.onError(new QuaririaException(3002));
             }
@@ -131,7 +131,7 @@ public final class ActivateAuthActuator {
                         }
 
                         @Override
-                        public void onWriteFailure(BleException exception) {
+                        public void onWriteFailure(com.quariria.key.components.dependence.dkble.fastble.exception.BleException exception) {
                             LogUtils.d("ActivateAuthActuator", "writerAuth onWriteFailure() exception:" + exception);
                             issueActuator.callback.onError(new QuaririaException(3002));
                         }

@@ -88,7 +88,7 @@ public final class ConnectAuthActuator {
             }
 
             @Override
-            public void onWriteFailure(BleException exception) {
+            public void onWriteFailure(com.quariria.key.components.dependence.dkble.fastble.exception.BleException exception) {
                 LogUtils.d("ConnectAuthActuator", "writerAuth onWriteFailure() exception:" + exception);
                 callback.onError(new QuaririaException(3002));
             }

@@ -1,7 +1,7 @@
 package com.quariria.key.debug;
 
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;

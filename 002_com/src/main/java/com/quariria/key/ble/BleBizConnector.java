@@ -31,7 +31,7 @@ import com.quariria.key.components.dependence.analytics.helper.AnalyticsHelper;
 import com.quariria.key.components.dependence.dkble.fastble.BleManager;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleGattCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.QuaririaSdkConfig;
 import com.quariria.key.config.SDKConfigManager;

@@ -11,8 +11,8 @@ import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.connect.ConnectTool;
 import com.quariria.key.business.connect.VehicleConnectManager;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.protocol.BleDataSenderManager;
@@ -116,7 +116,7 @@ public class BleInnerCustomCiphertextBusiness {
                     }
 
                     @Override
-                    public void onFail(BleException exception) {
+                    public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                         LogUtils.d(TAG, "onFail : " + exception.toString());
                         // A receive failure reports the same generic code 1 as a non-matching
                         // result.
@@ -177,7 +177,7 @@ public class BleInnerCustomCiphertextBusiness {
                     }
 
                     @Override
-                    public void onFail(BleException exception) {
+                    public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                         LogUtils.d(BleInnerCustomCiphertextBusiness.class, "onFail : " + exception.toString());
                         quaririaCallback.onError(new QuaririaException(1));
                     }

@@ -10,8 +10,8 @@ import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.callback.QuaririaVehicleLogCallback;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.protocol.BleDataSenderManager;
@@ -161,7 +161,7 @@ public class SDKInnerDebugBusiness {
                     }
 
                     @Override
-                    public void onFail(BleException exception) {
+                    public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                         LogUtils.d(TAG, "onFailed" + exception.toString());
                         quaririaCallback.onError(new QuaririaException(1));
                     }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.quariria.key.compat.stone.business.exception.VckException;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.config.constants.QuaririaErrorCode;
 
 /**
@@ -46,9 +46,15 @@ public class QuaririaException extends Exception {
     this.setErrorMsg(vckException.getErrorMsg());
   }
 
-  public QuaririaException(@NonNull BleException exception) {
-    // Every BleException maps to the single code 5110; only its description is kept.
+  public QuaririaException(@NonNull com.quariria.key.components.dependence.error.BleException exception) {
+    // Every BleBizException maps to the single code 5110; only its description is kept.
     this.setErrorCode(5110);
+    this.setErrorMsg(exception.getDescription());
+  }
+
+  public QuaririaException(@NonNull BleException exception) {
+    // Every BleException maps to the single code 5007; only its description is kept.
+    this.setErrorCode(5007);
     this.setErrorMsg(exception.getDescription());
   }
 

@@ -9,7 +9,7 @@ import com.quariria.key.business.bean.QuaririaBleDevice;
 import com.quariria.key.components.dependence.dkble.fastble.BleManager;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleRssiCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 
 /**

@@ -7,8 +7,8 @@ import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleWriteRandomResponse;
 import com.quariria.key.ble.bean.send.BleWriteRandomRequest;
 import com.quariria.key.ble.logic.BleOnReceiveCallback;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
@@ -126,7 +126,7 @@ public class BleAdvertisingBusiness implements Observer {
                                 callback.onWriteRandomResult(true, new QuaririaException(0));
                             }
 
-                            @Override public void onFail(BleException ex) {
+                            @Override public void onFail(com.quariria.key.components.dependence.error.BleException ex) {
                                 LogUtils.d(TAG, "sendWriteRandomCommand : onFail() " + ex.getDescription());
                                 callback.onWriteRandomResult(false, new QuaririaException(ex));
                             }

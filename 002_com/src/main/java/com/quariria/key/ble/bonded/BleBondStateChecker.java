@@ -7,7 +7,7 @@ import com.quariria.key.components.dependence.dkble.fastble.callback.BleIndicate
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleNotifyCallback;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleReadCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.tools.ByteTools;

@@ -16,7 +16,7 @@ import com.quariria.key.components.dependence.dkble.exception.BleBizExceptionCod
 import com.quariria.key.components.dependence.dkble.fastble.BleManager;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.exception.OtherException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;

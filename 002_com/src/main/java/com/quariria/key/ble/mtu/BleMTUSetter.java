@@ -4,7 +4,7 @@ import com.quariria.key.ble.base.AsyncRetryHelper;
 import com.quariria.key.components.dependence.dkble.fastble.BleManager;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleMtuChangedCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;

@@ -12,8 +12,8 @@ import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.key.DigitalKeyManager;
 import com.quariria.key.cache.AccountCache;
 import com.quariria.key.compat.stone.business.blebusiness.utils.BizBaseChecker;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.RequestCenter;
@@ -139,7 +139,7 @@ public class ActivateComponent {
             }
 
             @Override
-            public void onFail(BleException e) {
+            public void onFail(com.quariria.key.components.dependence.error.BleException e) {
                 //失败
                 LogUtils.d(TAG, "writeBindActivateData notify fail:" + e.toString());
                 callback.onWriteBindActivateResult(false, "");
@@ -227,7 +227,7 @@ public class ActivateComponent {
             }
 
             @Override
-            public void onFail(BleException e) {
+            public void onFail(com.quariria.key.components.dependence.error.BleException e) {
                 //失败
                 LogUtils.d(TAG, "writeBindVerityData notify fail:" + e.toString());
                 callback.onWriteBindVerifyResult(false, "");

@@ -8,9 +8,9 @@ import com.quariria.key.ble.bean.send.BleAuthRequest;
 import com.quariria.key.ble.bean.send.BleSessionRequest;
 import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.components.dependence.analytics.helper.AnalyticsHelper;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
@@ -78,7 +78,7 @@ public class AESAuthHelper {
                 }
 
                 @Override
-                public void onFail(BleException exception) {
+                public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                     LogUtils.e(TAG, "writeAuth onFail:" + exception);
                     analyticsAuthResult(vin, 0, exception.getCode());
 
@@ -162,7 +162,7 @@ public class AESAuthHelper {
             }
 
             @Override
-            public void onFail(BleException bleException) {
+            public void onFail(com.quariria.key.components.dependence.error.BleException bleException) {
                 LogUtils.d(TAG, "writeSession onFail() bleException:" + bleException);
                 // Unlike the auth path, a null exception is tolerated here and ends as 5002.
                 if (null != bleException && bleException.getDetail() != null && (Byte) bleException.getDetail() == (byte) 0x1A) {
@@ -205,7 +205,7 @@ public class AESAuthHelper {
      * With calibrate type 1, an RTC failure is never treated as RTC, so no retry is offered. The
      * detail is parsed through its string form, and only 11, 67, 70, 96 and 97 count.
      */
-    private boolean isCauseOfRTC(BleException e) {
+    private boolean isCauseOfRTC(com.quariria.key.components.dependence.error.BleException e) {
 
         if (SDKConfigManager.getRtcCalibrateType() == 1) {
             LogUtils.e(TAG, "车端蓝牙测RTC时钟不准确，但是未设置RTC校验!!");
@@ -224,7 +224,7 @@ public class AESAuthHelper {
      * Maps 11 or 67 to 2011, 97 to 2002 and 96 to 2012. Code 70, an absent detail or any other
      * value falls back to 5002.
      */
-    private QuaririaException getRtcErrorException(BleException exception) {
+    private QuaririaException getRtcErrorException(com.quariria.key.components.dependence.error.BleException exception) {
         if (null != exception.getDetail()) {
             int detailErrCode = DKString.toInt(exception.getDetail().toString());
             if (11 == detailErrCode || 67 == detailErrCode) {

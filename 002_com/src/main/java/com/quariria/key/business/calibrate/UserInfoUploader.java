@@ -19,8 +19,8 @@ import com.quariria.key.cache.AccountCache;
 import com.quariria.key.cache.BleCalibrateCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.dependence.analytics.helper.AnalyticsHelper;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.protocol.BleDataSenderManager;
@@ -127,7 +127,7 @@ public class UserInfoUploader {
             }
 
             @Override
-            public void onFail(BleException exception) {
+            public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                 LogUtils.e(MultiCalibrateHelper.class, "uploadMultipleCalibration onFail(), exception:" + exception);
 
                 analyticsUserInfo(vin, 0, exception.getCode());
@@ -166,7 +166,7 @@ public class UserInfoUploader {
             }
 
             @Override
-            public void onFail(BleException exception) {
+            public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                 LogUtils.e(MultiCalibrateHelper.class, "uploadPKIMultipleCalibration onFail(), exception:" + exception);
 
                 analyticsUserInfo(vin, 0, exception.getCode());

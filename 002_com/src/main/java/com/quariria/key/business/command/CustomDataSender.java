@@ -13,8 +13,8 @@ import com.quariria.key.business.bean.QuaririaVehicleCustomData;
 import com.quariria.key.business.bean.QuaririaVehicleCustomDataResponse;
 import com.quariria.key.business.connect.ConnectTool;
 import com.quariria.key.business.connect.VehicleConnectManager;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.listener.VehicleCustomDataListener;
@@ -137,7 +137,7 @@ public class CustomDataSender {
         }
 
         @Override
-        public void onFail(BleException exception) {
+        public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
             LogUtils.i(TAG, "writeCustomData onFail " + exception.toString());
             getCustomDataListener().onFailure(getCustomDataResponse(), new QuaririaException(exception));
         }
@@ -151,7 +151,7 @@ public class CustomDataSender {
         }
 
         @Override
-        public void onFail(BleException exception) {
+        public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
             LogUtils.i(TAG, "writeCustomData onFail " + exception.toString());
             getCustomDataListener().onFailure(getCustomDataResponse(), new QuaririaException(exception));
         }
@@ -165,7 +165,7 @@ public class CustomDataSender {
         }
 
         @Override
-        public void onFail(BleException exception) {
+        public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
             LogUtils.i(TAG, "writeCustomData onFail " + exception.toString());
             getCustomDataListener().onFailure(getCustomDataResponse(), new QuaririaException(exception));
         }

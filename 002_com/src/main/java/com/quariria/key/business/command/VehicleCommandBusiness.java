@@ -15,8 +15,8 @@ import com.quariria.key.compat.stone.business.blebusiness.command.CommandSender;
 import com.quariria.key.compat.stone.business.blebusiness.utils.BizBaseChecker;
 import com.quariria.key.compat.stone.business.listener.SDKCompatVehicleCommandListener;
 import com.quariria.key.compat.stone.business.listener.VckCommandListener;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.global.ContextHolder;
@@ -428,7 +428,7 @@ public class VehicleCommandBusiness {
         }
 
         @Override
-        public void onFail(BleException e) {
+        public void onFail(com.quariria.key.components.dependence.error.BleException e) {
 
         }
     };

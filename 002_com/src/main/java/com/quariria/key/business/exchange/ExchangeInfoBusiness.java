@@ -12,9 +12,9 @@ import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.exchange.model.ExchangeInfoResults;
 import com.quariria.key.cache.BleCalibrateCache;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.QuaririaSdkConfig;
 import com.quariria.key.config.QuaririaVehicleFeatureVersion;
@@ -155,7 +155,7 @@ public class ExchangeInfoBusiness {
                             }
 
                             @Override
-                            public void onFail(BleException exception) {
+                            public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                                 LogUtils.i(this, "信息交换失败" + "，失败原因为：" + exception.toString());
                                 reCheckAllSdkConfig();
                             }

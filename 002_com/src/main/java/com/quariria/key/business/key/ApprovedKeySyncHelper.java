@@ -12,8 +12,8 @@ import com.quariria.key.ble.bean.send.BleApprovedKeySyncRequest;
 import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.connect.VehicleConnectManager;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.RequestCenter;
@@ -130,7 +130,7 @@ public class ApprovedKeySyncHelper {
                 }
 
                 @Override
-                public void onFail(BleException ex) {
+                public void onFail(com.quariria.key.components.dependence.error.BleException ex) {
                     LogUtils.i(this, "writeCmd onFail " + ex.toString());
                     approvedFinish();
                 }

@@ -10,9 +10,9 @@ import com.quariria.key.ble.bean.send.BlePersonalizedRequest;
 import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.compat.stone.business.exception.VckException;
 import com.quariria.key.components.dependence.analytics.helper.AnalyticsHelper;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.protocol.BleDataSenderManager;
 
@@ -97,7 +97,7 @@ public class PersonalProfilesWriter {
                             }
 
                             @Override
-                            public void onFail(BleException exception) {
+                            public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                                 // The BLE business exception is wrapped as it is. The error_code
                                 // logged is whatever VckException derives from it.
                                 writePersonalizationFail(vin, callback, new VckException(exception));
@@ -159,7 +159,7 @@ public class PersonalProfilesWriter {
                            }
 
                            @Override
-                           public void onFail(BleException exception) {
+                           public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                                writePersonalizationFail(vin, callback, new VckException(exception));
                            }
                        });

@@ -12,9 +12,9 @@ import com.quariria.key.ble.bean.send.BleSetRTCRequest;
 import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.components.dependence.analytics.helper.AnalyticsHelper;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.dependence.okhttp.exception.OkHttpException;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataListener;
 import com.quariria.key.components.implementation.http.RequestCenter;
@@ -155,7 +155,7 @@ public class RTCManager {
             }
 
             @Override
-            public void onFail(BleException exception) {
+            public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                 LogUtils.i(TAG, "getRtcRandom  onFail() exception:" + exception);
                 getCallback().onRTCCalibrateFailure(new QuaririaException(5114)); //获取随机数失败
             }
@@ -251,7 +251,7 @@ public class RTCManager {
             }
 
             @Override
-            public void onFail(BleException exception) {
+            public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                 LogUtils.i(TAG, "writeRtcTimeToBle  onFail() exception:" + exception);
                 // The analytics end event is sent only from the two response handlers of the time
                 // write. Failures earlier in the flow reach the callback without a matching end

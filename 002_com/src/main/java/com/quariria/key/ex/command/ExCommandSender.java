@@ -5,8 +5,8 @@ import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleInternalCommandResponse;
 import com.quariria.key.ble.bean.send.BleInternalCommandRequest;
 import com.quariria.key.ble.logic.BleOnReceiveCallback;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.ex.command.listener.ExCommandListener;
 import com.quariria.key.exception.QuaririaException;
@@ -88,7 +88,7 @@ public class ExCommandSender {
         }
 
         @Override
-        public void onFail(BleException exception) {
+        public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
             LogUtils.i(TAG, "writeCmd onFail " + exception.toString());
             // A receive failure goes to onResult, not onSendFail, with code 5110 set by the
             // BleException constructor.

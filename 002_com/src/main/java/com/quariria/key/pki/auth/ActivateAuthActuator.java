@@ -9,9 +9,9 @@ import com.quariria.key.ble.bean.send.BlePKISendCertRequest;
 import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.pki.cert.CertManager;
@@ -98,7 +98,7 @@ public class ActivateAuthActuator {
             }
 
             @Override
-            public void onFail(BleException exception) {
+            public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                 LogUtils.e(TAG, "writeAuth onFail:" + exception);
                 // On the first RTC-related failure (flag false), the dedicated RTC callback is
                 // used. When the flag is already true, the detail code is mapped to a concrete
@@ -151,7 +151,7 @@ public class ActivateAuthActuator {
             }
 
             @Override
-            public void onFail(BleException exception) {
+            public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                 LogUtils.e(TAG, "writeAuth onFail:" + exception);
                 callback.onPKIActivateAuthFailure(new QuaririaException(1026));
             }

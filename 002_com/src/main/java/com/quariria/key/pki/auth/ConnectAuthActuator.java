@@ -8,9 +8,9 @@ import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.dependence.analytics.helper.AnalyticsHelper;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.pki.cert.SendClearVCertToBleAndUploadVI;
@@ -114,7 +114,7 @@ public class ConnectAuthActuator {
             }
 
             @Override
-            public void onFail(BleException exception) {
+            public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                 LogUtils.e(TAG, "writeAuth onFail:" + exception);
                 // Analytics is recorded before the RTC check, so every transport failure is logged
                 // with the exception code.

@@ -5,9 +5,9 @@ import com.quariria.key.ble.bean.recv.BlePKISendClearCertResponse;
 import com.quariria.key.ble.bean.send.BlePKISendClearCertRequest;
 import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.protocol.BleDataSenderManager;
@@ -56,7 +56,7 @@ public class SendClearVCertToBleAndUploadVI {
                     }
 
                     @Override
-                    public void onFail(BleException exception) {
+                    public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                         LogUtils.e(TAG, "writeAuth onFail:" + exception);
                         callback.onError(new QuaririaException(exception));
                     }

@@ -1,7 +1,7 @@
 package com.quariria.key.ble.pair;
 
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleReadCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.tools.ByteTools;
 

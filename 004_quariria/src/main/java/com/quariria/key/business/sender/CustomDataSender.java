@@ -18,7 +18,7 @@ import com.quariria.key.business.bean.QuaririaVehicleCustomDataResponse;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.connect.VehicleConnectManager;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.listener.VehicleCustomDataListener;

@@ -17,8 +17,8 @@ import com.quariria.key.compat.stone.business.blebusiness.utils.BizBaseChecker;
 import com.quariria.key.compat.stone.business.center.BizCenter;
 import com.quariria.key.compat.stone.business.center.BizTimer;
 import com.quariria.key.compat.stone.callback.VckBleMatchCallback;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
@@ -174,7 +174,7 @@ public class MultiCalibrateBusiness {
         }
 
         @Override
-        public void onFail(final BleException e) {
+        public void onFail(final com.quariria.key.components.dependence.error.BleException e) {
             LogUtils.e(this, "多模块蓝牙校准失败");
             MultiCalibrateBusiness.this.onFailed(new QuaririaException(9999, e.getDescription()));
             BizCenter.getInstance().onBizOver(1400);
@@ -208,7 +208,7 @@ public class MultiCalibrateBusiness {
         }
 
         @Override
-        public void onFail(final BleException e) {
+        public void onFail(final com.quariria.key.components.dependence.error.BleException e) {
             LogUtils.e(this, "多模块蓝牙校准失败");
             MultiCalibrateBusiness.this.onFailed(new QuaririaException(9999, e.getDescription()));
             BizCenter.getInstance().onBizOver(1400);

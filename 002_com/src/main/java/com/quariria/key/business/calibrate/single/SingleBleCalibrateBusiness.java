@@ -16,8 +16,8 @@ import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.compat.stone.business.blebusiness.utils.BizBaseChecker;
 import com.quariria.key.compat.stone.business.center.BizCenter;
 import com.quariria.key.compat.stone.business.center.BizTimer;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.config.vehiclecommand.special.SpecialCommand;
@@ -163,7 +163,7 @@ public class SingleBleCalibrateBusiness {
             }
 
             @Override
-            public void onFail(BleException e) {
+            public void onFail(com.quariria.key.components.dependence.error.BleException e) {
                 LogUtils.e(this, "bleUserMatch onReceive onFail--------");
                 // Here the error is reported first and the timers are cleared after.
                 callback.onError(new QuaririaException(e));

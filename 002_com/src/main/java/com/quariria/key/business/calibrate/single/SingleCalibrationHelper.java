@@ -14,8 +14,8 @@ import com.quariria.key.business.connect.ConnectTool;
 import com.quariria.key.business.connect.VehicleConnectManager;
 import com.quariria.key.cache.BleCalibrateCache;
 import com.quariria.key.callback.QuaririaCallback;
-import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.global.ConnectGlobalDelegate;
@@ -108,7 +108,7 @@ public class SingleCalibrationHelper {
             }
 
             @Override
-            public void onFail(BleException exception) {
+            public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                 LogUtils.e(SingleCalibrationHelper.class, "calibration onFail(),exception:" + exception);
                 if (null != callback) {
                     callback.onError(new QuaririaException(exception));
@@ -146,7 +146,7 @@ public class SingleCalibrationHelper {
             }
 
             @Override
-            public void onFail(BleException exception) {
+            public void onFail(com.quariria.key.components.dependence.error.BleException exception) {
                 LogUtils.e(SingleCalibrationHelper.class, "calibration onFail(),exception:" + exception);
                 if (null != callback) {
                     callback.onError(new QuaririaException(exception));

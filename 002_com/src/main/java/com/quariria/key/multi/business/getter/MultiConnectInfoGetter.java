@@ -10,7 +10,7 @@ import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.business.connect.ConnectTool;
 import com.quariria.key.business.connect.VehicleConnectManager;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.multi.business.slave.model.SlaveDevice;
 import com.quariria.key.protocol.BleDataSenderManager;
@@ -117,7 +117,7 @@ public class MultiConnectInfoGetter {
                     }
 
                     @Override
-                    public void onFail(BleException e) {
+                    public void onFail(com.quariria.key.components.dependence.error.BleException e) {
                         if (callBack != null) {
                             LogUtils.i(TAG, "\u83b7\u53d6\u4ece\u6a21\u5757\u968f\u673a\u6570\u5931\u8d25\uff0c\u5931\u8d25\u539f\u56e0\uff1a" + e.getDescription());
                             callBack.onGetSlaveInfoReturn(false, models);
@@ -172,7 +172,7 @@ public class MultiConnectInfoGetter {
                     }
 
                     @Override
-                    public void onFail(BleException e) {
+                    public void onFail(com.quariria.key.components.dependence.error.BleException e) {
                         if (callBack != null) {
                             LogUtils.i(TAG, "\u83b7\u53d6\u4ece\u6a21\u5757\u968f\u673a\u6570\u5931\u8d25\uff0c\u5931\u8d25\u539f\u56e0\uff1a" + e.getDescription());
                             callBack.onGetSlaveInfoReturn(false, models);

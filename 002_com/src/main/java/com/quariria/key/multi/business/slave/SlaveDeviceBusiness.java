@@ -11,7 +11,7 @@ import com.quariria.key.ble.bean.send.AnswerVehicleRandomRequest;
 import com.quariria.key.ble.bean.send.VerifyRandomRequest;
 import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.multi.business.core.BleService;
 import com.quariria.key.multi.business.slave.connect.SlaveConnector;
@@ -134,7 +134,7 @@ public class SlaveDeviceBusiness {
                     }
 
                     @Override
-                    public void onFail(BleException e) {
+                    public void onFail(com.quariria.key.components.dependence.error.BleException e) {
                         LogUtils.i(this, "从模块手机端数据认证失败");
                     }
                 });
@@ -176,7 +176,7 @@ public class SlaveDeviceBusiness {
                     }
 
                     @Override
-                    public void onFail(BleException e) {
+                    public void onFail(com.quariria.key.components.dependence.error.BleException e) {
                     }
                 });
     }

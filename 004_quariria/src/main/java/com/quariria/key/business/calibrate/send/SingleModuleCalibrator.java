@@ -122,7 +122,7 @@ public final class SingleModuleCalibrator {
                     }
 
                     @Override
-                    public void onWriteFailure(BleException bleException) {
+                    public void onWriteFailure(com.quariria.key.components.dependence.dkble.fastble.exception.BleException bleException) {
                         LogUtils.e(this, "bleUserMatch onWriteFailure --------");
                         // A write failure ends the flow with 9999 after cancelling every pending
                         // timeout.

@@ -27,7 +27,7 @@ import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
 import com.quariria.key.components.dependence.dkble.fastble.exception.GattException;
 import com.quariria.key.components.dependence.dkble.fastble.exception.OtherException;
 import com.quariria.key.components.dependence.dkble.fastble.exception.TimeoutException;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 
 import java.util.Arrays;

@@ -2,7 +2,7 @@ package com.quariria.key.park.internal.avp.subbusiness;
 
 import com.quariria.key.ble.BleConnectManager;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.global.ContextProvider;
 import com.quariria.key.park.internal.avp.request.AvpSDKDataRequest;

@@ -6,7 +6,7 @@ import com.quariria.key.ble.bean.IBaseProtocol;
 import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.protocol.BleDataSenderManager;
 
@@ -115,7 +115,7 @@ public class BleParkingDataSender {
                     }
 
                     @Override
-                    public void onFail(BleException e) {
+                    public void onFail(com.quariria.key.components.dependence.error.BleException e) {
                         handleSendResult();
                         sendModel.getReceiveCallback().onFail(e);
                     }

@@ -2,7 +2,7 @@ package com.quariria.key.park.internal.rpa.challenge;
 
 import com.quariria.key.ble.bean.send.BleChallengeRequest;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.park.internal.ble.ParkingBleManager;
 import com.quariria.key.tools.ByteTools;

@@ -44,7 +44,7 @@ public class VehicleCommandSender {
         }
 
         @Override
-        public void onWriteFailure(BleException e) {
+        public void onWriteFailure(com.quariria.key.components.dependence.dkble.fastble.exception.BleException e) {
             LogUtils.i(VehicleCommandSender.class, "writeCmd onWriteFailure " + e.toString());
             cancelTimeout();
             if (isRawDataReturnEnabled()) {

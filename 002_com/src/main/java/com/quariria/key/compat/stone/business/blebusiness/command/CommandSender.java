@@ -16,7 +16,7 @@ import com.quariria.key.business.bean.QuaririaVehicleCommand;
 import com.quariria.key.business.bean.QuaririaVehicleCommandResponse;
 import com.quariria.key.compat.stone.business.listener.SDKCompatVehicleCommandListener;
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.constants.QuaririaErrorCode;
 import com.quariria.key.exception.QuaririaException;
@@ -153,7 +153,7 @@ public class CommandSender {
         }
 
         @Override
-        public void onFail(BleException e) {
+        public void onFail(com.quariria.key.components.dependence.error.BleException e) {
             LogUtils.i(CommandSender.class, "writeCmd onFail " + e.toString());
 
             removeTimeoutRunnable();
@@ -181,7 +181,7 @@ public class CommandSender {
         }
 
         @Override
-        public void onFail(BleException e) {
+        public void onFail(com.quariria.key.components.dependence.error.BleException e) {
             LogUtils.i(CommandSender.class, "writeCmd onFail " + e.toString());
 
             removeTimeoutRunnable();

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.os.Build;
 
 import com.quariria.key.components.dependence.dkble.fastble.data.BleDevice;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 
 /**
  * Extends the platform callback so one object receives both raw GATT events and these connection

@@ -1,6 +1,6 @@
 package com.quariria.key.components.dependence.dkble.fastble.callback;
 
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 
 /**
  * @apiNote 监听gatt指令

@@ -1,6 +1,6 @@
 package com.quariria.key.components.dependence.dkble.fastble.callback;
 
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 
 /**
  * Success passes the raw bytes read; failure passes the cause.

@@ -1,6 +1,6 @@
 package com.quariria.key.components.dependence.dkble.fastble.callback;
 
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 
 /**
  * Success gives the RSSI as an int, normally negative dBm.

@@ -1,6 +1,6 @@
 package com.quariria.key.components.dependence.dkble.fastble.callback;
 
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 
 /**
  * current and total count written packets, and justWrite holds the chunk just sent.

@@ -1,6 +1,6 @@
 package com.quariria.key.components.dependence.dkble.fastble.exception;
 
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.exception.BleBizExceptionCode;
 
 /**
  * GATT层异常，code通常为101（BleBizExceptionCode.ERROR_CODE_GATT）.
@@ -8,6 +8,6 @@ import com.quariria.key.components.dependence.error.BleException;
 public class GattException extends BleException {
 
     public GattException(int code) {
-        super(code);
+        super(code, BleBizExceptionCode.getExceptionStr(code));
     }
 }

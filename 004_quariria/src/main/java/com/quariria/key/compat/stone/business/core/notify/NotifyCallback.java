@@ -1,7 +1,7 @@
 package com.quariria.key.compat.stone.business.core.notify;
 
 import com.quariria.key.components.dependence.dkble.fastble.callback.BleNotifyCallback;
-import com.quariria.key.components.dependence.error.BleException;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.protocol.BleDataReceiverManager;
