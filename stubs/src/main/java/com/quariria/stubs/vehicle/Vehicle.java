@@ -116,6 +116,7 @@ public final class Vehicle {
     private short serial;
     private long rtcOffset;
     private byte[] rtcRandom;
+    private long rtcRandomTime;
 
     // the reassembly of the phone's split messages
     private ByteArrayOutputStream pending;
@@ -515,6 +516,7 @@ public final class Vehicle {
     private void rtcRandom(int msgId, short requestSerial) {
         rtcRandom = new byte[8];
         random.nextBytes(rtcRandom);
+        rtcRandomTime = System.currentTimeMillis() + rtcOffset;
         byte[] vinBytes = Arrays.copyOf(vin.getBytes(StandardCharsets.US_ASCII), 17);
         byte[] time = (carTime() + "00").getBytes(StandardCharsets.US_ASCII);
         answer(msgId, requestSerial, 0, concat(concat(vinBytes, rtcRandom), time));
@@ -529,7 +531,11 @@ public final class Vehicle {
         String serverTime = new String(body, 8, 14, StandardCharsets.US_ASCII);
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         Date time = format.parse(serverTime);
-        rtcOffset = time.getTime() - System.currentTimeMillis();
+        // the platform read its time, in whole seconds, after the car's random went out: a car clock that
+        // agrees with it keeps running, so that it does not fall behind by the second's dropped part and the delay
+        if (time.getTime() < rtcRandomTime / 1000 * 1000 || time.getTime() > System.currentTimeMillis() + rtcOffset) {
+            rtcOffset = time.getTime() - System.currentTimeMillis();
+        }
         answer(msgId, requestSerial, 0, new byte[0]);
     }
 
