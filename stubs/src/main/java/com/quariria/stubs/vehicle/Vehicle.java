@@ -508,15 +508,19 @@ public final class Vehicle {
 
     // ---- RTC ----
 
+    private long carClock() {
+        return System.currentTimeMillis() + rtcOffset;
+    }
+
     private String carTime() {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-        return format.format(new Date(System.currentTimeMillis() + rtcOffset));
+        return format.format(new Date(carClock()));
     }
 
     private void rtcRandom(int msgId, short requestSerial) {
         rtcRandom = new byte[8];
         random.nextBytes(rtcRandom);
-        rtcRandomTime = System.currentTimeMillis() + rtcOffset;
+        rtcRandomTime = carClock();
         byte[] vinBytes = Arrays.copyOf(vin.getBytes(StandardCharsets.US_ASCII), 17);
         byte[] time = (carTime() + "00").getBytes(StandardCharsets.US_ASCII);
         answer(msgId, requestSerial, 0, concat(concat(vinBytes, rtcRandom), time));
@@ -533,7 +537,7 @@ public final class Vehicle {
         Date time = format.parse(serverTime);
         // the platform read its time, in whole seconds, after the car's random went out: a car clock that
         // agrees with it keeps running, so that it does not fall behind by the second's dropped part and the delay
-        if (time.getTime() < rtcRandomTime / 1000 * 1000 || time.getTime() > System.currentTimeMillis() + rtcOffset) {
+        if (time.getTime() < rtcRandomTime / 1000 * 1000 || time.getTime() > carClock()) {
             rtcOffset = time.getTime() - System.currentTimeMillis();
         }
         answer(msgId, requestSerial, 0, new byte[0]);
@@ -555,7 +559,7 @@ public final class Vehicle {
             return;
         }
         // the car's clock counts whole seconds
-        long now = (System.currentTimeMillis() + rtcOffset) / 1000;
+        long now = carClock() / 1000;
         if (now < key.startTime / 1000) {
             answer(msgId, requestSerial, ERR_KEY_NOT_YET, new byte[0]);
             return;
@@ -630,7 +634,7 @@ public final class Vehicle {
         if (msgId == 0x02 || msgId == PkiServices.ACTIVATE_AUTH) {
             resetSession();
         }
-        PkiServices.Reply reply = pki.frame(msgId, body, System.currentTimeMillis() + rtcOffset);
+        PkiServices.Reply reply = pki.frame(msgId, body, carClock());
         answer(msgId, requestSerial, reply.error, reply.payload);
         if (msgId == 0x02 && null != pki.sessionSerial()) {
             sessionKeyId = pki.sessionSerial();
