@@ -155,7 +155,8 @@ public class VivoWrapper {
             }
 
 
-        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException e) {
+        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException
+                | NullPointerException e) {
             LogUtils.d(TAG, e.toString());
         }
         return Response.get(result ? 0 : 1, result ? "成功" : "失败");
@@ -312,6 +313,9 @@ public class VivoWrapper {
         boolean result = false;
         try {
             Method method = vivoClz.getMethod("hasIssuedRegister", String.class);
+            if (null == wrapperObj) {
+                wrapperObj = vivoClz.newInstance();
+            }
             result = (boolean) method.invoke(wrapperObj, vin);
         } catch (Exception e) {
             LogUtils.d(TAG, e.toString());
