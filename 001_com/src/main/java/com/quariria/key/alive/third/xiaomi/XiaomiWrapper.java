@@ -74,6 +74,7 @@ public class XiaomiWrapper {
                 wrapperObj = xiaomiClz.newInstance();
             }
         } catch (Exception e) {
+            isXiaomi = false;
             LogUtils.d("Not support xiaomi alive feature!");
         }
         Log.d("xiaomi", "xiaomi support is".concat(String.valueOf(isXiaomi)));
@@ -130,6 +131,10 @@ public class XiaomiWrapper {
         // 100007 is returned.
         if (!TextUtils.isNotEmpty(mac = SPHelper.getIns(AppContextHolder.getContext()).getMac(vin))) {
             return Response.get(100007);
+        }
+
+        if (null == xiaomiClz) {
+            return Response.get(1, "失败");
         }
 
         boolean result = false;
@@ -311,6 +316,9 @@ public class XiaomiWrapper {
         boolean result = false;
         try {
             Method method = xiaomiClz.getMethod("hasIssuedRegister", String.class);
+            if (null == wrapperObj) {
+                wrapperObj = xiaomiClz.newInstance();
+            }
             result = (boolean) method.invoke(wrapperObj, vin);
         } catch (Exception e) {
             LogUtils.d(TAG, e.toString());
