@@ -66,6 +66,7 @@ public class SecureKeyQuery {
 
         if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
             callback.onError(new QuaririaException(4000));
+            return;
         }
         // 设置查询参数
         SharedKeyQueryRequest queryRequest = new SharedKeyQueryRequest(normalizeQueryParams(params));
@@ -86,6 +87,7 @@ public class SecureKeyQuery {
 
         if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
             callback.onError(new QuaririaException(4000));
+            return;
         }
 
         // 设置查询参数
@@ -135,6 +137,7 @@ public class SecureKeyQuery {
 
             if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
                 callback.onError(new QuaririaException(4000));
+                return;
             }
             // 设置查询参数
             OwnedKeyQueryRequest queryRequest = new OwnedKeyQueryRequest(normalizeQueryParams(params));
@@ -210,6 +213,7 @@ public class SecureKeyQuery {
 
             if (!NetTool.isNetOK(InitBusiness.getAppContext())) {
                 callback.onError(new QuaririaException(4000));
+                return;
             }
 
             // 设置查询参数
