@@ -26,6 +26,10 @@ public final class CallbackDispatcher {
     /*激活回调*/
     private QuaririaActivateCallback activateCallback;
 
+    public final void setActivateCallback(QuaririaActivateCallback callback) {
+        this.activateCallback = callback;
+    }
+
     public final QuaririaActivateCallback getActivateListener() {
         return activateListener;
     }
