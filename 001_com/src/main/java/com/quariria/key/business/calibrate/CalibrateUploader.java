@@ -38,7 +38,7 @@ public final class CalibrateUploader {
         this.callback = callback;
         final String vehicleId = property.getVin();
         int userType;
-        LogUtils.i(MultiCalibrateHelper.class, "MultiCalibrateHelper : ----------prepareMultiCalibration " + "token = " + token + ", calibrateData is " + calibrateData);
+        LogUtils.i(MultiCalibrateHelper.class, "MultiCalibrateHelper : ----------prepareMultiCalibration");
         // Owners are sent user type 1, everyone else 2.
         if (DigitalKeyManager.isVehicleMaster(property)) {
             userType = 1;
@@ -46,9 +46,11 @@ public final class CalibrateUploader {
             userType = 2;
         }
         String phone = AccountCache.getInstance().init(InitBusiness.getAppContext()).getPhoneNumber();
-        // Keeps the last 11 characters, e.g. "8613812345678" becomes "13812345678"; a phone
-        // shorter than 11 characters throws StringIndexOutOfBoundsException.
-        phone = phone.substring(phone.length() - 11);
+        // Keeps the last 11 characters, e.g. "8613812345678" becomes "13812345678"; a missing
+        // phone or one of at most 11 characters is kept as it is.
+        if (phone != null && phone.length() > 11) {
+            phone = phone.substring(phone.length() - 11);
+        }
         boolean isPKI = false;
         // Policy 2 selects the PKI request; every other value uses the plain one.
         if (property != null && property.getVehicleSecureKeyPolicy() == 2) {
