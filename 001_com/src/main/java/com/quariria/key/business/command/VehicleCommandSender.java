@@ -218,10 +218,9 @@ public class VehicleCommandSender {
         }
 
         final String vin = command.getVin();
-        // Looks up the session by VIN and assumes one exists; an unknown VIN makes the cast target
-        // null and throws here. Runs before the null check on command below, so command must be
-        // non-null.
-        if (!((VehicleConnector) VehicleSessionRegistry.getInstance().get(vin)).isConnected()) {    //车辆未连接
+        // Looks up the session by VIN; an unknown VIN is treated as not connected. Runs before the
+        // null check on command below, so command must be non-null.
+        if (VehicleSessionRegistry.getInstance().get(vin) == null || !((VehicleConnector) VehicleSessionRegistry.getInstance().get(vin)).isConnected()) {    //车辆未连接
             LogUtils.i(VehicleCommandSender.class, "发送车控失败，车辆未连接");
             responseCallback.onSendFail(new QuaririaVehicleCommandResponse().init(command), new QuaririaException(4006));
             return;
@@ -283,7 +282,7 @@ public class VehicleCommandSender {
                 LogUtils.d(VehicleCommandSender.class, "发送UDP数据失败，未安全初始化");
                 return checkResult.getErrorCode();
             }
-            if (!((VehicleConnector) VehicleSessionRegistry.getInstance().get(vin)).isConnected()) {    //车辆未连接
+            if (VehicleSessionRegistry.getInstance().get(vin) == null || !((VehicleConnector) VehicleSessionRegistry.getInstance().get(vin)).isConnected()) {    //车辆未连接
                 LogUtils.d(VehicleCommandSender.class, "发送UDP数据失败，车辆未连接");
                 return 4006;
             }
