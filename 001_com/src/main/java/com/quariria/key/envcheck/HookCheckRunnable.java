@@ -43,8 +43,8 @@ final class HookCheckRunnable implements Runnable{
 				throw throwable != null ? throwable : t;
 			}
 		} catch (Throwable t) {
-			// An exception here ends this thread without notifying the lock, so the waiting task
-			// stays blocked.
+			// An exception here ends this thread; HookCheckTask's uncaught-exception handler wakes
+			// the waiting task, which rethrows it.
 			throw rethrow(t);
 		}
     }

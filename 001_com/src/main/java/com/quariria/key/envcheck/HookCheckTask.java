@@ -51,14 +51,28 @@ final class HookCheckTask extends AsyncTask<Void, Integer, Boolean> {
 		// notify. So notifyAll cannot fire before wait() has released the lock, and the signal is
 		// never lost.
 		synchronized (lock){
+			final Throwable[] failure = new Throwable[1];
 			Thread thread = new Thread(new HookCheckRunnable(this,context,result));
+			thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+				@Override
+				public void uncaughtException(Thread t, Throwable e) {
+					synchronized (lock) {
+						failure[0] = e;
+						lock.notifyAll();
+					}
+				}
+			});
 			thread.start();
 			try {
-				// There is no loop and no timeout. If the callback never fires, this background
-				// thread blocks forever and the chain stops.
+				// There is no loop and no timeout. If the worker dies from an exception, that
+				// exception is rethrown here; if it lives and the callback never fires, this
+				// background thread blocks forever and the chain stops.
 				lock.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			}
+			if (failure[0] != null) {
+				throw rethrow(failure[0]);
 			}
 		}
 		return result[0];
