@@ -54,7 +54,12 @@ final class NextCheckTask extends AsyncTask<Void, Integer, Boolean> {
 							throw throwable != null ? throwable : t;
 						}
 					} catch (Throwable t) {
-						throw rethrow(t);
+						LogUtils.i("RootCheck", "root probe failed: " + t);
+						// A probe that cannot run counts as a risk, not as a pass.
+						result[0] = true;
+						synchronized (lock) {
+							lock.notifyAll();
+						}
 					}
 				}
 			}).start();
