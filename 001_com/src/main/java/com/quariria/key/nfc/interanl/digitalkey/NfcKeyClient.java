@@ -63,13 +63,14 @@ public class NfcKeyClient {
         DkNfcResponse[] dkNfcResponses = new DkNfcResponse[1];
         RequestCenter.sendCommonRequest(new GetNfcKeyInfoRequest(simId,
                 deviceId), new NfcKeyInfoListener(dkNfcResponses, obj));
-        // The listener may fire before this block is entered; wait then still blocks until the 35
-        // s timeout even though res[0] is already set.
+        // The listener may fire before this block is entered; the wait is then skipped because
+        // res[0] is already set.
         synchronized (obj) {
             try {
                 // Blocks the calling thread for up to 35 seconds, so these methods must not run on
                 // the main thread.
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -99,7 +100,8 @@ public class NfcKeyClient {
                 deviceId), new PassDataListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -127,7 +129,8 @@ public class NfcKeyClient {
                 deviceId), new BusinessIdListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -163,7 +166,8 @@ public class NfcKeyClient {
                 new CardKeyListListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -190,7 +194,8 @@ public class NfcKeyClient {
                 new ReportLossListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -217,7 +222,8 @@ public class NfcKeyClient {
                 new CancelReportLossListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -243,7 +249,8 @@ public class NfcKeyClient {
                 new SignListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -269,7 +276,8 @@ public class NfcKeyClient {
                 new VerifyRegisterResultListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -302,7 +310,8 @@ public class NfcKeyClient {
                 new PersonalizeListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -330,7 +339,8 @@ public class NfcKeyClient {
                 new DeleteTokenListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -371,9 +381,8 @@ public class NfcKeyClient {
             if (TextUtils.isEmpty(value)) {
                 continue;
             }
-            // The separator depends on the index in the sorted list, not on whether anything was
-            // appended yet. Example: keys a, b, c with a empty give "&b=2&c=3" with a leading "&".
-            signCheckSource.append(i == 0 ? "" : "&").append(key).append("=").append(value);
+            // The separator is added only when something has already been appended.
+            signCheckSource.append(signCheckSource.length() == 0 ? "" : "&").append(key).append("=").append(value);
         }
         // Logs the full text sent for signing at debug level.
         LogUtils.d(NfcKeyClient.class.getSimpleName(), "签名原文:" + signCheckSource.toString());
@@ -386,7 +395,8 @@ public class NfcKeyClient {
                 new SignDataListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -414,7 +424,8 @@ public class NfcKeyClient {
                 new SimCardInfoListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -436,7 +447,8 @@ public class NfcKeyClient {
                 new PersonalizeForSimListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -457,7 +469,8 @@ public class NfcKeyClient {
                 new SimNfcOperationResultListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -478,7 +491,8 @@ public class NfcKeyClient {
                 new DeleteSimNfcKeyListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -498,7 +512,8 @@ public class NfcKeyClient {
                 new HasSimCardListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -523,7 +538,8 @@ public class NfcKeyClient {
                 new NfcOperationListener(dkNfcResponses, obj));
         synchronized (obj) {
             try {
-                obj.wait(35 * 1000);
+                if (dkNfcResponses[0] == null)
+                    obj.wait(35 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
