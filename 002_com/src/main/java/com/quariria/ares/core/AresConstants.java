@@ -22,6 +22,6 @@ public class AresConstants {
    */
   public  static String DEVELOPMENT_CONFIGURATION_URL = "http://test.analytics.example:8777/analysis/apis/v3/uploadStrategy";
   public   static String PREPRODUCTION_CONFIGURATION_URL = "http://uat.analytics.example:8777/analysis/apis/v3/uploadStrategy";
-  public   static String PRODUCTION_CONFIGURATION_URL = "http://test.analytics.example:8777/analysis/apis/v3/uploadStrategy";
+  public   static String PRODUCTION_CONFIGURATION_URL = "http://pro.analytics.example:8777/analysis/apis/v3/uploadStrategy";
   public   static String GAC_A26_PRODUCTION_CONFIGURATION_URL = "https://release.partner.example/analysis/apis/v3/uploadStrategy";
 }
