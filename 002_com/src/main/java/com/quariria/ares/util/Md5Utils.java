@@ -21,7 +21,7 @@ public class Md5Utils {
             e.printStackTrace();
         }
         if (digest != null) {
-            digest.update(src.getBytes(), 0, src.length());
+            digest.update(src.getBytes());
             input = digest.digest();
             String str = "";
             int b;
