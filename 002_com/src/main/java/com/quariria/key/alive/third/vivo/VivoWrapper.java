@@ -133,7 +133,7 @@ public class VivoWrapper {
             }
             // A caught reflection failure leaves bindState false, so it is reported as code 1.
             bindState = (boolean) bindMethod.invoke(wrapperObj, beanObj);
-        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException e) {
+        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException | NullPointerException e) {
             LogUtils.d(TAG, e.toString());
         }
 
@@ -254,11 +254,14 @@ public class VivoWrapper {
      * @param vin 车架号
      */
     public Response hasIssuedRegister(String vin) {
-        // No support checks run first. Any exception, for example invoking before wrapperObj
-        // exists, yields code 1, the same as "not registered".
+        // No support checks run first. Any exception, for example a missing method, yields
+        // code 1, the same as "not registered".
         boolean bindState = false;
         try {
             Method bindMethod = vivoClz.getMethod(VivoConstants.IS_REGISTER, String.class);
+            if (null == wrapperObj) {
+                wrapperObj = vivoClz.newInstance();
+            }
             bindState = (boolean) bindMethod.invoke(wrapperObj, vin);
         } catch (Exception e) {
             LogUtils.d(TAG, e.toString());
