@@ -74,7 +74,7 @@ public class BleGetRTCRandomResponse extends BleBaseResponse {
                     setTime(ByteTools.byteToASCIIString(timeData));
                 }
             } else {
-                LogUtils.e(BleGetRTCRandomResponse.class, "获取RTC数据中没有完整的随机数：" + data.substring(34));
+                LogUtils.e(BleGetRTCRandomResponse.class, "获取RTC数据中没有完整的随机数：" + data.substring(Math.min(34, data.length())));
                 // A payload shorter than 25 bytes, or an empty one, throws BleException(302)
                 // instead of reporting a parse error.
                 throw new BleException(302);
