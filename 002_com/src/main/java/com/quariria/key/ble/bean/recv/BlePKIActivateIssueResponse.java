@@ -28,7 +28,7 @@ public class BlePKIActivateIssueResponse extends BleBaseResponse {
         if (dataLen > 0) {
             byte dataEn[] = new byte[dataLen];
             System.arraycopy(eBytes, pos, dataEn, 0, dataLen);
-            // data keeps the encrypted bytes unless decryption succeeds. isSuccess checks only
+            // data is left empty unless decryption succeeds. isSuccess checks only
             // that data is non-empty.
             data = dataEn;
             ResponseConfig response = DKTAHelper.getInstance().pkiDecrypt(vin, dataEn);
@@ -38,6 +38,8 @@ public class BlePKIActivateIssueResponse extends BleBaseResponse {
                 // Replaces the ciphertext with a copy of the decrypted bytes.
                 this.data = new byte[data_temp.length];
                 System.arraycopy(data_temp, 0, this.data, 0, data_temp.length);
+            } else {
+                this.data = new byte[0];
             }
         }
     }
