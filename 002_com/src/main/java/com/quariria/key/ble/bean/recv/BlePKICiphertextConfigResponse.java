@@ -9,7 +9,6 @@ import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
-import com.quariria.key.tools.ByteTools;
 
 @CommandProtocol(gattProtocolArray = @GattProtocol(messageId = -112), description = "密文自定义业务响应体")
 public class BlePKICiphertextConfigResponse extends BleBaseResponse {
@@ -54,7 +53,7 @@ public class BlePKICiphertextConfigResponse extends BleBaseResponse {
                     // The decrypted bytes are stored as is, and their content is never inspected.
                     setData((byte[])entity.getResData());
                     LogUtils.e(BlePKICiphertextConfigResponse.class,
-                            "parse result success : " + ByteTools.hexBytes2String(getData()));
+                            "parse result success, length : " + (getData() == null ? 0 : getData().length));
                     // parseResult runs only after a successful decrypt. On failure an exception is
                     // thrown, so result is never set.
                     parseResult();
