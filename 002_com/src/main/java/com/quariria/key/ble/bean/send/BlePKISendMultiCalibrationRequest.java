@@ -173,7 +173,7 @@ public class BlePKISendMultiCalibrationRequest implements IBaseProtocol, IResend
 
         System.arraycopy(loginInfo, 0, loginPackageInfo, 2, loginInfo.length);
 
-        LogUtils.i(BlePKISendMultiCalibrationRequest.class, "(登录信息)多模块标定数据上传 : " + ByteTools.hexBytes2String(loginPackageInfo));
+        LogUtils.i(BlePKISendMultiCalibrationRequest.class, "(登录信息)多模块标定数据上传 length : " + loginPackageInfo.length);
 
         // If encryption fails, an empty array is returned.
         ResponseConfig encryResult = DKTAHelper.getInstance().pkiEncrypt(vin, loginPackageInfo);
