@@ -58,7 +58,7 @@ public class BleSendMultiCalibrationRequest implements IBaseProtocol{
 
     private final static int CALIBRATE_LEN = 10;
 
-    private byte[] calibrateParam = new byte[CALIBRATE_LEN];
+    private byte[] calibrateParam = new byte[0];
 
     private final static int TOKEN_LEN = 4;
 
@@ -194,7 +194,7 @@ public class BleSendMultiCalibrationRequest implements IBaseProtocol{
         allData[1] = (byte) data.length;
         System.arraycopy(data, 0, allData, 2, data.length);
 
-        LogUtils.i(BleSendMultiCalibrationRequest.class, "(登录信息)多模块标定数据上传 : " + ByteTools.hexBytes2String(allData));
+        LogUtils.i(BleSendMultiCalibrationRequest.class, "(登录信息)多模块标定数据上传 length : " + allData.length);
 
         ResponseConfig responseConfig = DKTAHelper.getInstance().packageCmd(getVin(), allData);
         // Only a successful packageCmd result replaces data.
