@@ -9,7 +9,7 @@ import java.util.Queue;
 public class VehicleInfoHandler extends HandlerThread {
 
     private Queue<Runnable> cacheQueue = new ArrayDeque<>();
-    private Handler workHandler;
+    private volatile Handler workHandler;
 
     private static class Holder {
         private static VehicleInfoHandler holder = new VehicleInfoHandler("vehicle_info_thread");
@@ -32,10 +32,12 @@ public class VehicleInfoHandler extends HandlerThread {
     @Override
     protected void onLooperPrepared() {
         super.onLooperPrepared();
-        workHandler = new Handler(getLooper());
-        // Runnables posted before the looper was ready are replayed here in their original order.
-        while (!cacheQueue.isEmpty()){
-            workHandler.post(cacheQueue.poll());
+        synchronized (cacheQueue) {
+            workHandler = new Handler(getLooper());
+            // Runnables posted before the looper was ready are replayed here in their original order.
+            while (!cacheQueue.isEmpty()){
+                workHandler.post(cacheQueue.poll());
+            }
         }
     }
 
@@ -44,17 +46,33 @@ public class VehicleInfoHandler extends HandlerThread {
      * Before the looper is ready, runnables are queued in cacheQueue instead of being dropped.
      */
     public void post(Runnable runnable){
-        if (workHandler != null){
-            workHandler.post(runnable);
-        }else {
-            cacheQueue.add(runnable);
+        synchronized (cacheQueue) {
+            if (workHandler != null){
+                workHandler.post(runnable);
+            }else {
+                cacheQueue.add(runnable);
+            }
         }
     }
 
 
     public void postDelayed(Runnable runnable, long delayMillis) {
-        if (workHandler != null){
-            workHandler.postDelayed(runnable, delayMillis);
+        final Runnable task = runnable;
+        final long delay = delayMillis;
+        synchronized (cacheQueue) {
+            if (workHandler != null){
+                workHandler.postDelayed(task, delay);
+            }else {
+                cacheQueue.add(new Runnable() {
+                    @Override
+                    public void run() {
+                        Handler handler = workHandler;
+                        if (handler != null) {
+                            handler.postDelayed(task, delay);
+                        }
+                    }
+                });
+            }
         }
     }
 
