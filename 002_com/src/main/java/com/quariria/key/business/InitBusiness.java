@@ -107,7 +107,9 @@ public class InitBusiness {
         LogUtils.d(InitBusiness.class, "init() start...,sdkVersionName:3.0.0,sdkVersionCode:23");
         // Already initialised: reports success at once on the caller's thread and repeats no step.
         if (InitCache.getInstance().isInited()) {
-            initQuaririaCallback.onSuccess();
+            if (null != initQuaririaCallback) {
+                initQuaririaCallback.onSuccess();
+            }
             return;
         }
 
@@ -124,6 +126,7 @@ public class InitBusiness {
         if (!processResult) {
             return;
         }
+        InitCache.getInstance().setIniting(true);
 
         // The runtime check runs off the calling thread. Its follow-up is posted back through
         // MainHandler.
@@ -158,8 +161,8 @@ public class InitBusiness {
         boolean loadResult = ConfigJsonManager.loadConfigJson(AssetReader.read(context, "sdkConfig.json"));
         LogUtils.d("InitBusiness", "加载configJson结果" + loadResult);
         ConfigJsonManager.updateConfig("");
-        // The in-progress flag is set only here, after the runtime check has passed. It is cleared
-        // again by initFailed or initSuccess.
+        // The in-progress flag is first set before the runtime check starts and is set again here. It
+        // is cleared again by initFailed or initSuccess.
         InitCache.getInstance().setIniting(true);
         InitCache.getInstance().setInited(false);
         LocationGetter.getInstance().onStartLocate(context, null);
