@@ -26,7 +26,7 @@ public class KeyStatusBusiness {
 
     /**
      * Holds the callback of the latest keyCancel call; the disableKey result is reported through
-     * this field, not through the argument.
+     * the argument of that call, not through this field.
      */
     private QuaririaCallback keyCancelCallBack;
 
@@ -118,10 +118,10 @@ public class KeyStatusBusiness {
                     DKTAHelper.getInstance().deleteDigitalKey(vin);
                     SPHelper.getIns(InitBusiness.getAppContext()).setMac(vin, "");
                     SPHelper.getIns(InitBusiness.getAppContext()).setKeySlotNo(vin + AccountCache.getInstance().init(InitBusiness.getAppContext()).getUserId(), "");
-                    keyCancelCallBack.onSuccess();
+                    disabledCallback.onSuccess();
 
                 } else {
-                    keyCancelCallBack.onError(error);
+                    disabledCallback.onError(error);
                 }
             }
         });
