@@ -464,6 +464,10 @@ public class SecureKeyBusiness {
                 Type type = new TypeToken<List<VirtualkeyBean>>() {
                 }.getType();
                 List<VirtualkeyBean> keys = new Gson().fromJson(resData, type);
+                if (null == keys) {
+                    callback.onError(new QuaririaException(9999));
+                    return;
+                }
                 callback.onSuccess(transfer(keys), false);
             }
 
