@@ -171,9 +171,16 @@ public class ActivateComponent {
                 }
                 // The signature is read from the decrypted resData payload, not from the outer
                 // response.
-                String resData = Resolver.getInstance().decrypt(resDataCiphertext);
-                ActAuthResponse.DataBean.ResDataBean resDataBean = new Gson().fromJson(resData, ActAuthResponse.DataBean.ResDataBean.class);
-                String signature = resDataBean.getSignature();
+                String signature;
+                try {
+                    String resData = Resolver.getInstance().decrypt(resDataCiphertext);
+                    ActAuthResponse.DataBean.ResDataBean resDataBean = new Gson().fromJson(resData, ActAuthResponse.DataBean.ResDataBean.class);
+                    signature = resDataBean.getSignature();
+                } catch (Exception ex) {
+                    LogUtils.d(TAG, "认证失败：" + ex.getMessage());
+                    callback.onGetActivateVerifyDataResult(false, "", new QuaririaException(3003));
+                    return;
+                }
                 if (StringUtils.isEmpty(signature)) {
                     LogUtils.d(TAG, "认证失败：signature is null");
                     callback.onGetActivateVerifyDataResult(false, "", new QuaririaException(3003));
@@ -266,11 +273,18 @@ public class ActivateComponent {
                 }
 
 
-                String resData = Resolver.getInstance().decrypt(resDataCiphertext);
-                ActVerifyResponse.DataBean.ResDataBean resDataBean = new Gson().fromJson(resData, ActVerifyResponse.DataBean.ResDataBean.class);
-                // vckInfo, encKey and df arrive as hex strings and are decoded to bytes before
-                // storing. keyId is passed as is.
-                ResponseConfig response = DKTAHelper.getInstance().storeDigitalKey(resDataBean.getVin(), Hex.decode(resDataBean.getVckInfo()), Hex.decode(resDataBean.getEncKey()), Hex.decode(resDataBean.getDf()), resDataBean.getKeyId());
+                ResponseConfig response;
+                try {
+                    String resData = Resolver.getInstance().decrypt(resDataCiphertext);
+                    ActVerifyResponse.DataBean.ResDataBean resDataBean = new Gson().fromJson(resData, ActVerifyResponse.DataBean.ResDataBean.class);
+                    // vckInfo, encKey and df arrive as hex strings and are decoded to bytes before
+                    // storing. keyId is passed as is.
+                    response = DKTAHelper.getInstance().storeDigitalKey(resDataBean.getVin(), Hex.decode(resDataBean.getVckInfo()), Hex.decode(resDataBean.getEncKey()), Hex.decode(resDataBean.getDf()), resDataBean.getKeyId());
+                } catch (Exception ex) {
+                    LogUtils.d(TAG, "验证失败：" + ex.getMessage());
+                    callback.onCheckActivateVerifyResult(false, new QuaririaException(3003));
+                    return;
+                }
 
                 //激活完成后 立即写入本地数字钥匙管理中,只有当写入成功了之后才能返回
                 if (!response.isSuccess()) {
