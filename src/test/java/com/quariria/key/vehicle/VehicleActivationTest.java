@@ -86,4 +86,30 @@ public class VehicleActivationTest {
         assertTrue(events.await("connected " + VIN));
         assertEquals(master.keyId, car.sessionKeyId());
     }
+
+    @Test
+    public void aSecondEnableWhileOneRunsIsRefusedAndTheFirstStillEnds() {
+        AtomicInteger first = new AtomicInteger(-1);
+        AtomicInteger second = new AtomicInteger(-1);
+        QuaririaSecureKeyManager.enableSecureKey(MAC, VIN, "", resultInto(first));
+        QuaririaSecureKeyManager.enableSecureKey(MAC, VIN, "", resultInto(second));
+        assertTrue(CarHarness.await(() -> first.get() >= 0 && second.get() >= 0));
+        assertEquals(3001, second.get());
+        assertEquals(0, first.get());
+        assertTrue(car.isBound());
+    }
+
+    private static QuaririaCallback resultInto(AtomicInteger result) {
+        return new QuaririaCallback() {
+            @Override
+            public void onSuccess() {
+                result.set(0);
+            }
+
+            @Override
+            public void onError(QuaririaException exception) {
+                result.set(exception.getErrorCode());
+            }
+        };
+    }
 }

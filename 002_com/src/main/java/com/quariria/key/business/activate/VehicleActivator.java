@@ -135,6 +135,13 @@ public class VehicleActivator {
             LogUtils.e(TAG, "激活接口调用传参有误，callback为空");
             return;
         }
+        if (isActivating()) {
+            LogUtils.e(TAG, "激活正在进行中...");
+            ActivateCallbackCompat busyCallback = new ActivateCallbackCompat();
+            busyCallback.setStoneActivateCallback(keyActCallback);
+            busyCallback.getActivateCallback().onError(vin, new QuaririaException(3001));
+            return;
+        }
         callbackCompat.setStoneActivateCallback(keyActCallback);
         keyActivate(new QuaririaVehicleProperty().setVin(vin).setVen(ven));
     }
@@ -154,6 +161,13 @@ public class VehicleActivator {
 
     public int keyActivate(QuaririaVehicleProperty vehicleProperty, final QuaririaCallback keyActCallback) {
         LogUtils.i(this, "enter key activate");
+        if (isActivating()) {
+            LogUtils.e(TAG, "激活正在进行中...");
+            ActivateCallbackCompat busyCallback = new ActivateCallbackCompat();
+            busyCallback.setBronzeActivateCallback(keyActCallback);
+            busyCallback.getActivateCallback().onError(vehicleProperty.getVin(), new QuaririaException(3001));
+            return 3001;
+        }
         callbackCompat.setBronzeActivateCallback(keyActCallback);
         return keyActivate(vehicleProperty);
     }
