@@ -41,6 +41,7 @@ public class CalibrateDataGetter {
         final Response[] response = {new Response()};
         response[0].resultCode = 1;
         final Object mutex = new Object();
+        final boolean[] done = {false};
         LogUtils.d(MultiCalibrateHelper.class, "getBleCalibrateData() vin:" + vin);
         if (StringUtils.isEmpty(vin)) {
             response[0].resultCode = 3000;
@@ -70,6 +71,7 @@ public class CalibrateDataGetter {
                         if (TextUtils.isEmpty(clearJson)) {
                             response[0].resultCode = 3003;
                             synchronized (mutex) {
+                                done[0] = true;
                                 mutex.notifyAll();
                             }
                             return;
@@ -92,6 +94,7 @@ public class CalibrateDataGetter {
                         }
 
                         synchronized (mutex) {
+                            done[0] = true;
                             mutex.notifyAll();
                         }
                     }
@@ -100,6 +103,7 @@ public class CalibrateDataGetter {
                     public void onFailure(OkHttpException error) {
                         response[0].resultCode = 3003;
                         synchronized (mutex) {
+                            done[0] = true;
                             mutex.notifyAll();
                         }
                     }
@@ -112,7 +116,9 @@ public class CalibrateDataGetter {
             try {
                 // Returns on notification or timeout, whichever comes first. An interrupt also
                 // returns whatever the response holds at that moment.
-                mutex.wait(timeOut);
+                if (!done[0]) {
+                    mutex.wait(timeOut);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
