@@ -50,20 +50,28 @@ public class MultiCalibrateBusiness {
     private boolean isRunning = false;
 
     /**
-     * Stores only this callback type. The other callback field keeps any earlier value, and
+     * Stores only this callback type and clears the other callback field, and
      * onSuccess/onFailed prefer calibrateCallback whenever it is non-null.
      */
     public int onCalibrate(String vin, QuaririaCallback callback) {
         if (null == callback)
             throw new IllegalArgumentException("You must set callback");
+        if (isRunning) {
+            callback.onError(new QuaririaException(3001));
+            return 3001;
+        }
         this.calibrateCallback = callback;
+        this.bleCalibrateCallback = null;
         return onCalibrate(vin);
     }
 
     public int onCalibrate(String vin, VckBleMatchCallback callback) {
         if (null == callback)
             throw new IllegalArgumentException("You must set callback");
+        if (isRunning)
+            return onCalibrate(vin);
         this.bleCalibrateCallback = callback;
+        this.calibrateCallback = null;
         return onCalibrate(vin);
     }
 
