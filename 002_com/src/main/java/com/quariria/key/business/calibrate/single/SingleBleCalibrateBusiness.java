@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.quariria.key.ble.BleConnectManager;
 import com.quariria.key.ble.bean.BleWholeProtocol;
 import com.quariria.key.ble.bean.recv.BleSingleCalibrationResponse;
@@ -129,11 +131,15 @@ public class SingleBleCalibrateBusiness {
         singleBleCalibration.setVin(vin);
         singleBleCalibration.setCalibrateStep(bleCalibrateStep);
         //添加单模块校准定时器 默认30秒
+        final AtomicBoolean reported = new AtomicBoolean(false);
         BizTimer timer = new BizTimer();
         timer.setListener(new BizTimer.onTimerListener() {
             @Override
             public void onTimeout(BizTimer bizTimer) {
                 LogUtils.d("onTimeout", "bleUserMatch onTimeouts--------");
+                if (!reported.compareAndSet(false, true)) {
+                    return;
+                }
                 callback.onError(new QuaririaException(7001));
             }
         }).setBizCode(getCommandCode(bleCalibrateStep))
@@ -159,12 +165,18 @@ public class SingleBleCalibrateBusiness {
             @Override
             public void onReceive(BleSingleCalibrationResponse data, BleWholeProtocol wholeProto) {
                 LogUtils.e(this, "BleOnReceiveCallback onReceive "+data.toString());
+                if (data.getResult() == 90 ? reported.get() : !reported.compareAndSet(false, true)) {
+                    return;
+                }
                 onCalibrateResult(vin, data, callback);
             }
 
             @Override
             public void onFail(com.quariria.key.components.dependence.error.BleException e) {
                 LogUtils.e(this, "bleUserMatch onReceive onFail--------");
+                if (!reported.compareAndSet(false, true)) {
+                    return;
+                }
                 // Here the error is reported first and the timers are cleared after.
                 callback.onError(new QuaririaException(e));
                 removeAllCalibrateTimer();
