@@ -71,9 +71,11 @@ public class SingleSimpleCalibrationHelper {
             }
         }
 
-        // Called without waiting for uploadCalibrate. That upload's outcome also reaches
+        // Called only when no upload was started. Otherwise the upload's outcome reaches
         // calibrateCallback, posted to the main thread.
-        calibrateCallback.onSuccess();
+        if (!TextUtils.isNotEmpty(localCalibrateData)) {
+            calibrateCallback.onSuccess();
+        }
     }
 
     /**
