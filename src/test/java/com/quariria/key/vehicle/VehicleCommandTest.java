@@ -129,6 +129,30 @@ public class VehicleCommandTest {
     }
 
     @Test
+    public void eachCommandsSendResultReachesItsOwnListener() {
+        CarHarness.Events events = CarHarness.listen();
+        QuaririaSecureKeyManager.connectVehicle(VIN);
+        assertTrue(events.await("connected " + VIN));
+
+        // two commands in a row, each with its own send listener
+        QuaririaSecureKeyManager.sendVehicleCommand(command(VIN, QuaririaCommandEncode.CENTRAL_UNLOCK), new VehicleCommandSendListener() {
+            @Override
+            public void onSendSuccess(QuaririaVehicleCommandResponse r) {
+                results.add("a: sent " + r.getCommandCode());
+            }
+        });
+        QuaririaSecureKeyManager.sendVehicleCommand(command(VIN, QuaririaCommandEncode.ALL_WINDOWS_OPEN), new VehicleCommandSendListener() {
+            @Override
+            public void onSendSuccess(QuaririaVehicleCommandResponse r) {
+                results.add("b: sent " + r.getCommandCode());
+            }
+        });
+        awaitResult("done 2");
+        awaitResult("done 4");
+        assertTrue(results.toString(), results.contains("a: sent 2") && results.contains("b: sent 4"));
+    }
+
+    @Test
     public void aCommandNeedsAConnectedCar() {
         // the car is in range but not connected, and a vin the phone has never seen
         QuaririaSecureKeyManager.sendVehicleCommand(command(VIN, QuaririaCommandEncode.CENTRAL_LOCK));

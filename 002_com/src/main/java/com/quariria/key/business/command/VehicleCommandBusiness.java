@@ -121,8 +121,7 @@ public class VehicleCommandBusiness {
                 .onCheck(InitBusiness.getAppContext());
 
         // This is stored before the checks so that early failures also reach this call's send
-        // listener. Each call replaces the previous one, so with overlapping commands only the
-        // latest receives send results.
+        // listener. Later send results are bound to this call's listener by commandListenerFor.
         setVehicleCommandSendListener(sendListener);
 
         // Checks run in this order: SDK init and Bluetooth, then connection, then command
@@ -164,8 +163,62 @@ public class VehicleCommandBusiness {
         new CommandSender()
                 .setPKI(isPKI)
                 .setCommand(command)
-                .setCommandListener(getInternalCommandListener())
+                .setCommandListener(commandListenerFor(sendListener))
                 .onStart();
+    }
+
+    /**
+     * Binds the send listener of one call to its sender, so that its send result reaches that
+     * call's listener through the shared proxy even when a later call has replaced the field.
+     */
+    private SDKCompatVehicleCommandListener commandListenerFor(final VehicleCommandSendListener sendListener) {
+        return new SDKCompatVehicleCommandListener() {
+            @Override
+            public void onSendSuccess(QuaririaVehicleCommandResponse response) {
+                synchronized (VehicleCommandBusiness.this) {
+                    setVehicleCommandSendListener(sendListener);
+                    getInternalCommandListener().onSendSuccess(response);
+                }
+            }
+
+            @Override
+            public void onSendFail(QuaririaVehicleCommandResponse bean, QuaririaException e) {
+                synchronized (VehicleCommandBusiness.this) {
+                    setVehicleCommandSendListener(sendListener);
+                    getInternalCommandListener().onSendFail(bean, e);
+                }
+            }
+
+            @Override
+            public void onExecuting(QuaririaVehicleCommandResponse response) {
+                getInternalCommandListener().onExecuting(response);
+            }
+
+            @Override
+            public void onExecuteSuccess(QuaririaVehicleCommandResponse response) {
+                getInternalCommandListener().onExecuteSuccess(response);
+            }
+
+            @Override
+            public void onExecuteSuccessWithWarnings(QuaririaVehicleCommandResponse response, ArrayList<Integer> warnings) {
+                getInternalCommandListener().onExecuteSuccessWithWarnings(response, warnings);
+            }
+
+            @Override
+            public void onExecuteFail(QuaririaVehicleCommandResponse response, QuaririaException e) {
+                getInternalCommandListener().onExecuteFail(response, e);
+            }
+
+            @Override
+            public void onReceiveCommandRawData(byte[] bytes, QuaririaException e) {
+                getInternalCommandListener().onReceiveCommandRawData(bytes, e);
+            }
+
+            @Override
+            public boolean isEnableCommandRawDataReturn() {
+                return getInternalCommandListener().isEnableCommandRawDataReturn();
+            }
+        };
     }
 
     /**
@@ -182,7 +235,7 @@ public class VehicleCommandBusiness {
                 return;
             } else if (null != getVehicleCommandSendListener()) {
                 getVehicleCommandSendListener().onSendSuccess(response);
-            } else {
+            } else if (null != getVehicleCommandListener()) {
                 getVehicleCommandListener().onSendSuccess(response);
             }
         }
@@ -197,7 +250,7 @@ public class VehicleCommandBusiness {
                 return;
             } else if (null != getVehicleCommandSendListener()) {
                 getVehicleCommandSendListener().onSendFail(bean, e);
-            } else {
+            } else if (null != getVehicleCommandListener()) {
                 getVehicleCommandListener().onSendFail(bean, e);
             }
 
@@ -208,7 +261,7 @@ public class VehicleCommandBusiness {
             if (null != getVckCommandListener()) {
                 getVckCommandListener().onExecuting(transform(response));
                 return;
-            } else {
+            } else if (null != getVehicleCommandListener()) {
                 getVehicleCommandListener().onExecuting(response);
             }
         }
@@ -221,7 +274,7 @@ public class VehicleCommandBusiness {
             if (null != getVckCommandListener()) {
                 getVckCommandListener().onExecuteSuccess(transform(response), new ArrayList<Integer>());//没有警告信息，所以这里传空数组
                 return;
-            } else {
+            } else if (null != getVehicleCommandListener()) {
                 getVehicleCommandListener().onExecuteSuccess(response);
             }
 
@@ -234,7 +287,7 @@ public class VehicleCommandBusiness {
                 // success callback, without the warnings.
                 getVckCommandListener().onExecuteSuccess(transform(response), warnings);
                 return;
-            } else {
+            } else if (null != getVehicleCommandListener()) {
                 getVehicleCommandListener().onExecuteSuccess(response);
             }
         }
@@ -246,7 +299,7 @@ public class VehicleCommandBusiness {
             if (null != getVckCommandListener()) {
                 getVckCommandListener().onExecuteFailure(transform(response), e.toVckException());
                 return;
-            } else {
+            } else if (null != getVehicleCommandListener()) {
                 getVehicleCommandListener().onExecuteFail(response, e);
             }
         }
