@@ -55,7 +55,19 @@ public class ApprovedKeySyncHelper {
         this.vin = vin;
         // Without network nothing is fetched and the flow ends at once.
         if (NetTool.isNetOK(InitBusiness.getAppContext())) {
-            RequestCenter.getApprovedKeyList(vin, listener);
+            final String requestVin = vin;
+            RequestCenter.getApprovedKeyList(vin, new DisposeDataListener<SimpleResponse>() {
+                @Override
+                public void onSuccess(SimpleResponse response) {
+                    ApprovedKeySyncHelper.this.vin = requestVin;
+                    listener.onSuccess(response);
+                }
+
+                @Override
+                public void onFailure(OkHttpException ex) {
+                    listener.onFailure(ex);
+                }
+            });
         } else {
             approvedFinish();
             LogUtils.d(this, "无网络，不同步批准钥匙列表");
