@@ -238,10 +238,10 @@ public class DigitalKeyManager {
      * @return true:主钥匙 false：其他(分享钥匙或访客钥匙或无存储钥匙)
      */
     public static boolean hasMasterKey(@NonNull String vin) {
-        // Any stored connect certificate counts as a master key here, without the subject check
+        // A stored connect certificate counts as a master key here only with the same subject check
         // used in isVehicleMaster.
         boolean isStoredAESMasterKey = DKTAHelper.getInstance().isStoredDigitalKey(vin) && isAESMasterKey(vin);
-        boolean isStoredPKIMasterKey = DKTAHelper.getInstance().isStoredConnectCert(vin);
+        boolean isStoredPKIMasterKey = DKTAHelper.getInstance().isStoredConnectCert(vin) && isPKIMasterCert(vin);
         return isStoredAESMasterKey || isStoredPKIMasterKey;
     }
 
@@ -255,6 +255,7 @@ public class DigitalKeyManager {
         // Blocks the calling thread until the request listener notifies. Error code 0 with a null
         // bean means the body did not parse, and 1 means the wait was interrupted.
         final Object mutex = new Object();
+        final boolean[] done = {false};
         final KeyStatusResponse result = new KeyStatusResponse();
         new Thread(new Runnable() {
             @Override
@@ -275,6 +276,7 @@ public class DigitalKeyManager {
                         result.setKeyStatusBean(keyStatusBean);
                         result.setErrorCode(0);
                         synchronized (mutex) {
+                            done[0] = true;
                             mutex.notifyAll();
                         }
                     }
@@ -284,6 +286,7 @@ public class DigitalKeyManager {
                         LogUtils.d(TAG, "get server key status failure, the error code is " + error.getErrorCode());
                         result.setErrorCode(error.getErrorCode());
                         synchronized (mutex) {
+                            done[0] = true;
                             mutex.notifyAll();
                         }
                     }
@@ -293,7 +296,9 @@ public class DigitalKeyManager {
 
         synchronized (mutex) {
             try {
-                mutex.wait();
+                while (!done[0]) {
+                    mutex.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 result.setErrorCode(1);
@@ -510,6 +515,11 @@ public class DigitalKeyManager {
 
     private static boolean isAESMasterKey(String vin) {
         return DKTAHelper.getInstance().getKeyStyle(vin) == 1;
+    }
+
+    private static boolean isPKIMasterCert(String vin) {
+        CertificateInfo certificateInfo = DKTAHelper.getInstance().getPKICertInfo(vin, 6);
+        return null != certificateInfo && !certificateInfo.subject.contains("CN=DIGK.FRND");
     }
 
 
