@@ -249,6 +249,7 @@ public class PKIKeyManager extends BaseKeyManager {
         if (null != info && TextUtils.isNotEmpty(info.serialNumber)) {
             final Object mutex = new Object();
             final boolean[] result = new boolean[1];
+            final boolean[] done = new boolean[1];
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -262,6 +263,7 @@ public class PKIKeyManager extends BaseKeyManager {
                             if (android.text.TextUtils.isEmpty(response)) {//如果返回结果为null，直接不需要同步本地钥匙
                                 result[0] = false;
                                 synchronized (mutex) {
+                                    done[0] = true;
                                     mutex.notifyAll();
                                 }
                             }
@@ -283,6 +285,7 @@ public class PKIKeyManager extends BaseKeyManager {
                                 result[0] = false;
                             }
                             synchronized (mutex) {
+                                done[0] = true;
                                 mutex.notifyAll();
                             }
                         }
@@ -296,6 +299,7 @@ public class PKIKeyManager extends BaseKeyManager {
                                 result[0] = false;
                             }
                             synchronized (mutex) {
+                                done[0] = true;
                                 mutex.notifyAll();
                             }
                         }
@@ -304,7 +308,9 @@ public class PKIKeyManager extends BaseKeyManager {
             }).start();
             synchronized (mutex) {
                 try {
-                    mutex.wait();
+                    while (!done[0]) {
+                        mutex.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
