@@ -3,6 +3,7 @@ package com.quariria.key.business.personalization;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.business.InitBusiness;
@@ -105,8 +106,14 @@ public class PersonalBusinessCompat {
         }
         Type type = new TypeToken<List<VckSetupBean>>() {
         }.getType();
-        // Malformed JSON makes Gson throw JsonSyntaxException out of this listener.
-        List<VckSetupBean> list = new Gson().fromJson(jsonResult, type);
+        // Malformed JSON is reported to the callback as failure 3003.
+        List<VckSetupBean> list;
+        try {
+            list = new Gson().fromJson(jsonResult, type);
+        } catch (JsonParseException e) {
+            callback.onFailure(new VckException(3003));
+            return;
+        }
         if (null == list || list.isEmpty()) {
             callback.onFailure(new VckException(3003));
             return;
@@ -235,7 +242,13 @@ public class PersonalBusinessCompat {
         }
         Type type = new TypeToken<List<VckSetupBean>>() {
         }.getType();
-        List<VckSetupBean> list = new Gson().fromJson(jsonResult, type);
+        List<VckSetupBean> list;
+        try {
+            list = new Gson().fromJson(jsonResult, type);
+        } catch (JsonParseException e) {
+            callback.onFailure(new VckException(3003));
+            return;
+        }
         if (null == list || list.isEmpty()) {
             callback.onFailure(new VckException(3003));
             return;
