@@ -72,9 +72,9 @@ public class BleCalibrateCache extends BaseCache {
 		SPHelper.getIns(context).setValue("BleCalibrate_" + this.vin,"");
 		SPHelper.getIns(context).setValue("BleVersion_"+this.vin,"");
 		SPHelper.getIns(context).setValue("BleLastWrite_"+this.vin,"");
-		SPHelper.getIns(context).setValue("BleCalibrateType_"+this.vin,"");
-		SPHelper.getIns(context).setValue("BleCalibrateBrand_"+this.vin,"");
-		SPHelper.getIns(context).setValue("BleHasNotifyCalibrate_"+this.vin,"");
+		SPHelper.getIns(context).setValue("BleCalibrateType_"+this.vin,"0");
+		SPHelper.getIns(context).setValue("BleCalibrateBrand_"+this.vin,"1");
+		SPHelper.getIns(context).setValue("BleHasNotifyCalibrate_"+this.vin,"0");
 	}
 	
 	public String getCalibrateData() {
