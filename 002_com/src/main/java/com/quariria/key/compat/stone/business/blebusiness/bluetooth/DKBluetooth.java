@@ -64,7 +64,9 @@ public class DKBluetooth extends Observable {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                bluetoothGatt.connect();
+                                if (null != bluetoothGatt) {
+                                    bluetoothGatt.connect();
+                                }
                             }
                         }, 1000);
 
