@@ -25,6 +25,8 @@ public class DKBleWriteWriter {
 
     private Queue<byte[]> sendQueue = new ArrayDeque<>();
 
+    private boolean busy;
+
     public void setBluetoothGatt(BluetoothGatt bluetoothGatt) {
         this.bluetoothGatt = bluetoothGatt;
     }
@@ -110,7 +112,9 @@ public class DKBleWriteWriter {
         // A false result from setValue or from writeCharacteristic is reported through sendFail. A
         // successful write is not reported from this method.
         if (charWrite.setValue(data)) {
+            busy = true;
             if (!bluetoothGatt.writeCharacteristic(charWrite)) {
+                busy = false;
                 LogUtils.i(this, "write data failed");
                 sendFail("write data failed");
             }
@@ -122,17 +126,18 @@ public class DKBleWriteWriter {
 
 
     public void writeDataToBle(byte[] sendData) {
-        // With an empty queue the packet is written at once and is not added to the queue.
-        // Otherwise it waits behind the packets already queued.
-        if (sendQueue.isEmpty()) {
-            write(sendData);
+        // The packet is added to the queue. If no write is pending, the oldest packet is written
+        // at once. Otherwise it waits behind the packets already queued.
+        sendQueue.add(sendData);
+        if (!busy) {
+            sendNext();
         } else {
-            sendQueue.add(sendData);
             LogUtils.i(this, "已经有在发送的数据了，消息先在队列中等待，当前队列中消息数为: " + sendQueue.size());
         }
     }
 
     public void sendFinish() {
+        busy = false;
         sendNext();
     }
 
