@@ -37,6 +37,7 @@ public abstract class DKBleScanner {
         }
     };
     private long mScanPeriod = 10000;
+    private final Handler restartHandler = new Handler(Looper.getMainLooper());
 
     private DKScanCallback scanCallback;
     private WeakReference<Context> weakContext;
@@ -213,6 +214,7 @@ public abstract class DKBleScanner {
 
     public void cancelScan() {
         handler.removeCallbacks(scannerRunnable);
+        restartHandler.removeCallbacksAndMessages(null);
         LogUtils.i(this, "外部调用停止扫描，不再开启新到扫描周期");
     }
 
@@ -221,9 +223,9 @@ public abstract class DKBleScanner {
      */
     protected void stopScan() {
         LogUtils.i(this, "扫描周期到，内部停止扫描");
-        // The restart goes to the main looper, not to the constructing thread's handler, so
-        // cancelScan's removeCallbacks does not remove it.
-        Handler handler = new Handler(Looper.getMainLooper());
+        // The restart goes to the main looper, not to the constructing thread's handler, and
+        // cancelScan removes it from restartHandler.
+        Handler handler = restartHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
