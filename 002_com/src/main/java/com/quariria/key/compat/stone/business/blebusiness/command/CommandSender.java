@@ -37,6 +37,7 @@ public class CommandSender {
     private QuaririaVehicleCommand command;
     private SDKCompatVehicleCommandListener commandListener;
     private boolean isPKI;
+    private QuaririaVehicleCommandResponse lastCommandResponse;
 
 
     public CommandSender setCommand(QuaririaVehicleCommand command) {
@@ -95,6 +96,7 @@ public class CommandSender {
         // Cancels any timeout still pending under this tag before arming a new one, so a resent
         // command cannot fire a stale timeout.
         removeTimeoutRunnable();
+        lastCommandResponse = null;
         byte tag = getCommand().getCommandTag();
 
         int timeOut = getCommand().getTimeout();
@@ -210,8 +212,8 @@ public class CommandSender {
             if (isNeedRawDataReturn()) {
                 returnRawDataToApp(null, new QuaririaException(3002));
             } else {
-                if (getCommandResponse().getResult() == 4) {
-                    getCommandListener().onExecuteFail(getCommandResponse(), new QuaririaException(3002));
+                if (lastCommandResponse != null && lastCommandResponse.getResult() == 4) {
+                    getCommandListener().onExecuteFail(lastCommandResponse, new QuaririaException(3002));
                 } else {
                     getCommandListener().onSendFail(getCommandResponse(), new QuaririaException(3002));
                 }
@@ -284,6 +286,7 @@ public class CommandSender {
         commandResponse.setResult(resResult);
         //返回原因
         commandResponse.setReason(resReason);
+        lastCommandResponse = commandResponse;
 
         // Results 0, 1 and 5 count as success. Any value not listed, including 2 and 3, is
         // reported as failure 5007.
