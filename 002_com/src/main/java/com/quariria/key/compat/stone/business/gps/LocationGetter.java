@@ -107,7 +107,7 @@ public class LocationGetter {
 
     /**
      * Permission was checked in onStartLocate. Updates come every 60000 ms or after 1 metre of
-     * movement. GPS and network can both report, so the callback may fire more than once.
+     * movement. GPS and network can both report; updates are removed once the first fix arrives.
      */
     @SuppressLint("MissingPermission")
     private void startLocate() {
@@ -123,6 +123,7 @@ public class LocationGetter {
     private final LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
+            onDestroy();
             onLocationGet(location);
         }
 
