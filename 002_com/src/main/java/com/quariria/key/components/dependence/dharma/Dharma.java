@@ -152,6 +152,8 @@ public class Dharma {
     private StrategyBean getStrategyFromSever(final String appId) {
         final Object mutex = new Object();
         final StrategyBean[] result = new StrategyBean[1];
+        // Set under the lock so a result delivered before wait() is not missed
+        final boolean[] done = new boolean[1];
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -159,8 +161,9 @@ public class Dharma {
                 strategyGetter.loadStrategy(appId, new DMStrategyGetter.StrategyCallBack() {
                     @Override
                     public void onStrategyResult(@NonNull StrategyBean strategy) {
-                        result[0] = strategy;
                         synchronized (mutex) {
+                            result[0] = strategy;
+                            done[0] = true;
                             mutex.notifyAll();
                         }
                     }
@@ -168,10 +171,13 @@ public class Dharma {
             }
         }).start();
         synchronized (mutex) {
-            try {
-                mutex.wait();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            while (!done[0]) {
+                try {
+                    mutex.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    break;
+                }
             }
         }
         return result[0];
