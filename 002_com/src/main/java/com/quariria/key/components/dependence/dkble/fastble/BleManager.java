@@ -427,6 +427,8 @@ public class BleManager {
                     public void run() {
                         if (!destroyed && !isActiveDisconnect) {
                             connect();
+                        } else {
+                            onConnectFailure(exception);
                         }
                     }
                 }, reConnectInterval);
@@ -467,7 +469,10 @@ public class BleManager {
                 return;
             }
             final String key = uuidKey(uuidRead);
-            readCallbacks.put(key, callback);
+            if (null != readCallbacks.putIfAbsent(key, callback)) {
+                callback.onReadFailure(new OtherException("this characteristic is being read!"));
+                return;
+            }
             startTimeout("read:" + key, new Runnable() {
                 @Override
                 public void run() {
@@ -498,9 +503,10 @@ public class BleManager {
             }
             WriteTask task = new WriteTask(uuidKey(uuidWrite), characteristic, data,
                     split ? SPLIT_WRITE_NUM : Math.max(data.length, 1), callback);
-            WriteTask old = writeTasks.put(task.key, task);
+            WriteTask old = writeTasks.putIfAbsent(task.key, task);
             if (null != old) {
-                mainHandler.removeCallbacks(old.timeout);
+                callback.onWriteFailure(new OtherException("this characteristic is being written!"));
+                return;
             }
             task.writeNext();
         }
