@@ -37,7 +37,7 @@ public class DKBleManager implements Observer {
 
     /**
      * The writer is built on first use and keeps the dkBluetooth present at that moment. A later
-     * connectDevice replaces dkBluetooth but not this cached writer.
+     * connectDevice replaces dkBluetooth and drops this cached writer.
      */
     private BleDataWriter getDataWriter() {
         if (bleDataWriter == null)
@@ -91,6 +91,7 @@ public class DKBleManager implements Observer {
      */
     public void connectDevice(Context context, DKBleDevice device) {
         dkBluetooth = new DKBluetooth(context, this);
+        bleDataWriter = null;
         dkBluetooth.connectGatt(device);
     }
 
