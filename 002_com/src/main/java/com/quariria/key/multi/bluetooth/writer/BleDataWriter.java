@@ -109,6 +109,7 @@ public class BleDataWriter {
             // The failure callback gets a one-byte zero array, not the packet that was being sent.
             writeCallback.onWriteResult(false,new byte[1],exception);
         }
+        handleWriteResult();
     }
 
     public void onWriteResult(DKBleResultModel resultModel) {
