@@ -132,9 +132,10 @@ public class SlaveConnector {
     }
 
     /**
-     * A disconnect only reports type 4; no reconnection is started from here.
+     * A disconnect reports type 4 and clears the connected state; no reconnection is started from here.
      */
     private void onBleDisconnected() {
+        connectStatus = 0;
         processUseTime(0, 0, 4);
         LogUtils.i(this, "从模块" + deviceName + "断开连接");
     }
@@ -234,6 +235,7 @@ public class SlaveConnector {
 
     public void disConnect() {
         LogUtils.i(this, "主动断开连接");
+        connectStatus = 0;
         processUseTime(0, 0, 4);
         if (null != bleService) {
             bleService.disConnect();
