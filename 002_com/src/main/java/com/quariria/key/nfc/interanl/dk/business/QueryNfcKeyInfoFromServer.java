@@ -38,7 +38,7 @@ public class QueryNfcKeyInfoFromServer implements Call<NfcKeyInfo> {
         }
 
         String resultJson = simpleResponse.getClearJson();
-        LogUtils.i(this, "NFC钥匙信息明文：" + resultJson);
+        LogUtils.i(this, "NFC钥匙信息长度：" + (resultJson == null ? 0 : resultJson.length()));
         if (TextUtils.isEmpty(resultJson)) {
             return new Response<NfcKeyInfo>(20000);
         }
