@@ -53,6 +53,7 @@ public class RequestBusinessID implements Call<BusinessBean> {
             businessBean = new Gson().fromJson(resultJson, BusinessBean.class);
         } catch (Exception ex) {
             LogUtils.e(this, "parse BusinessBean catch error " + ex.getMessage());
+            return new Response<>(20000);
         }
 
         return new Response<>(0, "success", businessBean);
