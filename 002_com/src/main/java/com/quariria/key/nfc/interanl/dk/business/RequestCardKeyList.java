@@ -59,6 +59,7 @@ public class RequestCardKeyList implements Call<List<PhysicalCardBean>> {
             }.getType());
         } catch (Exception ex) {
             LogUtils.e(this, "parse key list catch error " + ex.getMessage());
+            return new Response<>(20000);
         }
 
         return new Response<>(0, "success", keyLists);
