@@ -185,6 +185,7 @@ public class DeleteNfcKey<T> implements Call<T> {
                  */
                 Response personalResponse = new ExecuteTransaction(personalParamBean(token, singData).getPersonalToParam()).execute();
                 if (!personalResponse.isSuccess()) {
+                    new FinishTransaction(finishParamBean(token, singData).finishransToParam()).execute();
                     nfcCallback.onResult(new NfcApiResponse(personalResponse.getCode(), personalResponse.getMessage()));
                     return;
                 }
@@ -222,6 +223,8 @@ public class DeleteNfcKey<T> implements Call<T> {
                     LogUtils.i(this, "---KEY_OPERATION_DELETE_KEY");
                     Response deletekeyR = new ExecuteTransaction(executeParamBean(token, singData).getDeleteKeytransToParam()).execute();
                     if (!deletekeyR.isSuccess()) {
+                        new FinishTransaction(finishParamBean(token, singData).finishransToParam()).execute();
+                        new NFCResultNotifyDKServer(vin, 2, cplcStr, 1, Build.BRAND).execute();
                         nfcCallback.onResult(new NfcApiResponse(deletekeyR.getCode(), deletekeyR.getMessage()));
                         return;
                     }
@@ -229,6 +232,8 @@ public class DeleteNfcKey<T> implements Call<T> {
                     LogUtils.i(this, "---KEY_OPERATION_DELETE_CARD");
                     Response deletekeyR = new ExecuteTransaction(executeParamBean(token, singData).getDeleteCardransToParam()).execute();
                     if (!deletekeyR.isSuccess()) {
+                        new FinishTransaction(finishParamBean(token, singData).finishransToParam()).execute();
+                        new NFCResultNotifyDKServer(vin, 2, cplcStr, 1, Build.BRAND).execute();
                         nfcCallback.onResult(new NfcApiResponse(deletekeyR.getCode(), deletekeyR.getMessage()));
                         return;
                     }
