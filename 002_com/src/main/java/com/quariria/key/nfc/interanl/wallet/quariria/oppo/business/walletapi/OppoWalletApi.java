@@ -127,10 +127,9 @@ public class OppoWalletApi {
                 }
             }
         } catch (Exception e) {
-            // Every public call nulls the operator on any exception. Only the constructor creates
-            // it again, so later calls on this instance fail inside the try and end up in the
-            // catch too.
-            mIMyService = null;
+            // Every public call unbinds the wallet service on any exception, so the next call
+            // binds again.
+            stopService();
             LogUtils.i(this, "getCplc：" + e.getMessage());
             oppoResp = new OppoWalletResponse(10001, "连接oppo钱包服务失败");
         }
@@ -155,7 +154,7 @@ public class OppoWalletApi {
                 LogUtils.i(this, "isSupport=" + supportNfc.getIsSupport());
             }
         } catch (Exception e) {
-            mIMyService = null;
+            stopService();
             LogUtils.i(this, "getSupportNfc：" + e.getMessage());
             oppoResp = new OppoWalletResponse(10001, "连接oppo钱包服务失败");
         }
@@ -177,7 +176,7 @@ public class OppoWalletApi {
             }
             oppoResp = new OppoWalletResponse(result.resultCode, result.resultMsg);
         } catch (Exception e) {
-            mIMyService = null;
+            stopService();
             LogUtils.i(this, "checkCondition：" + e.getMessage());
             oppoResp = new OppoWalletResponse(10001, "连接oppo钱包服务失败");
         }
@@ -211,7 +210,7 @@ public class OppoWalletApi {
                 }
             }
         } catch (Exception e) {
-            mIMyService = null;
+            stopService();
             LogUtils.i(this, "beginTransaction：" + e.getMessage());
             oppoResp = new OppoWalletResponse(10001, "连接oppo钱包服务失败");
         }
@@ -242,7 +241,7 @@ public class OppoWalletApi {
                 return new OppoWalletResponse(10001, "OPPO钱包获取数据异常");
             }
         } catch (Exception e) {
-            mIMyService = null;
+            stopService();
             LogUtils.i(this, "issueCard：" + e.getMessage());
             oppoResp = new OppoWalletResponse(10001, "连接oppo钱包服务失败");
         }
@@ -269,7 +268,7 @@ public class OppoWalletApi {
                 return new OppoWalletResponse(10001, "OPPO钱包获取数据异常");
             }
         } catch (Exception e) {
-            mIMyService = null;
+            stopService();
             LogUtils.i(this, "deleteCard：" + e.getMessage());
             oppoResp = new OppoWalletResponse(10001, "连接oppo钱包服务失败");
         }
@@ -296,7 +295,7 @@ public class OppoWalletApi {
                 return new OppoWalletResponse(10001, "执行命令错误");
             }
         } catch (Exception e) {
-            mIMyService = null;
+            stopService();
             LogUtils.i(this, "executeTransaction：" + e.getMessage());
             oppoResp = new OppoWalletResponse(10001, "连接oppo钱包服务失败");
         }
@@ -324,7 +323,7 @@ public class OppoWalletApi {
                 return new OppoWalletResponse(10001, "OPPO钱包获取数据异常");
             }
         } catch (Exception e) {
-            mIMyService = null;
+            stopService();
             LogUtils.i(this, "finishTransaction：" + e.getMessage());
             oppoResp = new OppoWalletResponse(10001, "连接oppo钱包服务失败");
         }
@@ -347,15 +346,16 @@ public class OppoWalletApi {
                 LogUtils.i(this, "result=" + result.getData());
                 oppoResp = new OppoWalletResponse(result.resultCode, result.resultMsg);
                 oppoResp.data = result.getData();
-                // A null parse here makes isLogin.result throw. The catch below then reports it as
-                // a connection failure.
+                // A null parse here leaves isLogin unset; the wallet's code and message stay.
                 IsLoginResult isLogin = new Gson().fromJson(result.getData(), IsLoginResult.class);
-                oppoResp.isLogin = isLogin.result;
+                if (isLogin != null) {
+                    oppoResp.isLogin = isLogin.result;
+                }
             } else {
                 return new OppoWalletResponse(10001, "is login fail");
             }
         } catch (Exception e) {
-            mIMyService = null;
+            stopService();
             LogUtils.i(this, "isLogin：" + e.getMessage());
             oppoResp = new OppoWalletResponse(10001, "连接oppo钱包服务失败");
         }
@@ -408,12 +408,13 @@ public class OppoWalletApi {
 
             oppoResp = new OppoWalletResponse(result[0].resultCode, result[0].resultMsg);
             oppoResp.data = result[0].getData();
-            // A null parse here makes isLogin.result throw. The catch below then reports it as a
-            // connection failure.
+            // A null parse here leaves isLogin unset; the wallet's code and message stay.
             IsLoginResult isLogin = new Gson().fromJson(result[0].getData(), IsLoginResult.class);
-            oppoResp.isLogin = isLogin.result;
+            if (isLogin != null) {
+                oppoResp.isLogin = isLogin.result;
+            }
         } catch (Exception e) {
-            mIMyService = null;
+            stopService();
             LogUtils.i(this, "requestLogin：" + e.getMessage());
             oppoResp = new OppoWalletResponse(10001, "连接oppo钱包服务失败");
         }
