@@ -200,10 +200,17 @@ public class VivoWalletApi {
 
             synchronized (sLock) {
                 try {
-                    // Waits with no timeout until onServiceConnected signals sLock.
-                    sLock.wait();
+                    // Waits until onServiceConnected has set the service, at most WAIT_TIME.
+                    long deadline = System.currentTimeMillis() + WAIT_TIME;
+                    while (mIMyService == null) {
+                        long remaining = deadline - System.currentTimeMillis();
+                        if (remaining <= 0) {
+                            break;
+                        }
+                        sLock.wait(remaining);
+                    }
 
-                    // Treated as a failure: a null binder after the signal still gives 998.
+                    // Treated as a failure: a null binder after the wait still gives 998.
                     if (mIMyService == null) {
                         LogUtils.e(TAG, "Nfc vivo bind service failed: Service is null!");
                         return new VivoWalletResponse<>(998);
