@@ -41,6 +41,12 @@ public class XiaoMiWalletApi {
             // Binds only when no proxy is held. A proxy kept from an earlier call is reused
             // without binding again.
             if(mTransitOpenService == null){
+                // A binding still held after the proxy was dropped gets no new connected
+                // callback, so it is released before binding again.
+                if(connected){
+                    context.unbindService(serviceConnection);
+                    connected = false;
+                }
                 Intent intent = new Intent();
                 intent.setPackage("com.miui.tsmclient");
                 intent.setAction("com.miui.tsmclient.action.CARD_OPEN_SERVICE");
