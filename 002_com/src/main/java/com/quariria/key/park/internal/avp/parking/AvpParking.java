@@ -67,7 +67,10 @@ public abstract class AvpParking {
                     @Override
                     public void run() {
                         avpResponse.setMessage(QuaririaAvpErrorCode.getDesc(avpResponse.getCode()));
-                        avpListener.onSelfCheckResult(avpResponse);
+                        QuaririaAvpListener listener = avpListener;
+                        if (listener != null) {
+                            listener.onSelfCheckResult(avpResponse);
+                        }
                     }
                 });
             }
@@ -80,7 +83,10 @@ public abstract class AvpParking {
                     @Override
                     public void run() {
                         avpResponse.setMessage(QuaririaAvpErrorCode.getDesc(avpResponse.getCode()));
-                        avpListener.onParkingPause(avpResponse);
+                        QuaririaAvpListener listener = avpListener;
+                        if (listener != null) {
+                            listener.onParkingPause(avpResponse);
+                        }
                     }
                 });
             }
@@ -92,7 +98,10 @@ public abstract class AvpParking {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        avpListener.onParkingResume();
+                        QuaririaAvpListener listener = avpListener;
+                        if (listener != null) {
+                            listener.onParkingResume();
+                        }
                     }
                 });
             }
@@ -105,7 +114,10 @@ public abstract class AvpParking {
                     @Override
                     public void run() {
                         avpResponse.setMessage(QuaririaAvpErrorCode.getDesc(avpResponse.getCode()));
-                        avpListener.onParkingStop(avpResponse);
+                        QuaririaAvpListener listener = avpListener;
+                        if (listener != null) {
+                            listener.onParkingStop(avpResponse);
+                        }
                     }
                 });
             }
@@ -117,7 +129,10 @@ public abstract class AvpParking {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        avpListener.onArriveAtParkingSpace();
+                        QuaririaAvpListener listener = avpListener;
+                        if (listener != null) {
+                            listener.onArriveAtParkingSpace();
+                        }
                     }
                 });
             }
@@ -130,7 +145,10 @@ public abstract class AvpParking {
                     @Override
                     public void run() {
                         avpResponse.setMessage(QuaririaAvpErrorCode.getDesc(avpResponse.getCode()));
-                        avpListener.onParkingComplete(avpResponse);
+                        QuaririaAvpListener listener = avpListener;
+                        if (listener != null) {
+                            listener.onParkingComplete(avpResponse);
+                        }
                     }
                 });
             }
@@ -142,7 +160,10 @@ public abstract class AvpParking {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        avpListener.onReceiveParkingInfo(avpParkingInfo);
+                        QuaririaAvpListener listener = avpListener;
+                        if (listener != null) {
+                            listener.onReceiveParkingInfo(avpParkingInfo);
+                        }
                     }
                 });
             }
@@ -154,7 +175,10 @@ public abstract class AvpParking {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        avpListener.onReceiveParkingRequest();
+                        QuaririaAvpListener listener = avpListener;
+                        if (listener != null) {
+                            listener.onReceiveParkingRequest();
+                        }
                     }
                 });
             }
