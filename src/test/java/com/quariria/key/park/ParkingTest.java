@@ -194,6 +194,20 @@ public class ParkingTest {
     }
 
     @Test
+    public void valetParkingCancelledTwiceBeforeTheCarAnswersStaysCancelled() {
+        QuaririaAvpApi avp = new QuaririaAvpApi(property());
+        avp.setAvpListener(avpListener);
+        AtomicReference<AvpResponse> woken = new AtomicReference<>();
+        avp.enableParking(woken::set);
+        // the user cancels twice before the car has answered the start
+        assertTrue(avp.cancelParking());
+        assertTrue(avp.cancelParking());
+        // the car then accepts the start: the cancelled session stays over, with nothing more to report
+        boolean reported = CarHarness.happensWithin(10_000, () -> null != woken.get() || !events.isEmpty());
+        assertFalse(events.toString(), reported);
+    }
+
+    @Test
     public void aParkingTheCarAsksForIsTakenOverThenCancelled() {
         QuaririaAvpApi avp = new QuaririaAvpApi(property());
         avp.setAvpListener(avpListener);

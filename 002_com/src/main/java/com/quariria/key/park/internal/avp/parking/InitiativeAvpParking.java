@@ -117,6 +117,12 @@ public class InitiativeAvpParking extends AvpParking {
                     onPendingFinish(4000L);
                     return;
                 }
+                //会话已在等待响应期间结束 不再握手
+                if (getParkingState().ordinal() == STATE.AVP_FINISH.ordinal()) {
+                    LogUtils.i(this, "parking already finished when command is executing, now internal cancel parking");
+                    sendCancel();
+                    return;
+                }
                 //车端成功收到泊车启动命令 开始握手
                 onStartHandShake();
             }
@@ -147,6 +153,8 @@ public class InitiativeAvpParking extends AvpParking {
      */
     public void onStartHandShake() {
         LogUtils.i(this, "enter onStartHandShake");
+        startAvpSelfCheckingTime = -1;
+        lastCompleteCode = -1;
         setParkingState(STATE.AVP_STATE_SELF_CHECKING);
         sdkDataSender.startHandShake(false);
     }
@@ -248,6 +256,7 @@ public class InitiativeAvpParking extends AvpParking {
         sdkDataSender.selectPath(pId);
         //发送条件检查
         sdkDataSender.sendCheckRequest();
+        startCheckTime = -1;
         setParkingState(STATE.AVP_STATE_PATH_SELECTED);
         return true;
     }
