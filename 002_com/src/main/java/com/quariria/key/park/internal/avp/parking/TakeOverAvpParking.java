@@ -398,6 +398,7 @@ public class TakeOverAvpParking extends AvpParking {
                     @Override
                     public void run() {
                         lastMsgCount = -1;
+                        lastCompleteCode = -1;
                         sdkDataSender.reset();
                         avpChecker.reset();
                         terminateHandler.reset();
