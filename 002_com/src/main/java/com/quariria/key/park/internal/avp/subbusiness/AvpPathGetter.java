@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AvpPathGetter {
 
     /**
-     * Paths accumulate across get() calls; nothing in this class clears the list.
+     * Holds the paths parsed by the most recent get() call that had valid data.
      */
     private final CopyOnWriteArrayList<AvpPathInfo> avpPaths = new CopyOnWriteArrayList<>();
 
@@ -24,6 +24,7 @@ public class AvpPathGetter {
             byte[] routeInfo = new byte[30];
 
             System.arraycopy(data, 0, routeInfo, 0, 30);
+            avpPaths.clear();
 
             // 多条路径解析
             for (int i = 0; i < routeInfo.length; i = i + 3) {
@@ -55,11 +56,12 @@ public class AvpPathGetter {
             // 低字节在前，高字节在后
             int matGpsValue = matGps + ((matGBeU & 0x00FF) << 8);
 
-            for (int j = 0; j < avpPaths.size(); j++) {
-                AvpPathInfo p = avpPaths.get(j);
-                // Bit j of the little-endian mask goes to the j-th stored path. For example, bytes
-                // 0x05, 0x00 give 0x0005, so paths 0 and 2 get 1.
-                p.setMatGps((matGpsValue >> j) & 0x01);
+            for (int j = 0, k = 0; j < 10; j++) {
+                // Bit j of the little-endian mask goes to slot j; only non-empty slots have a
+                // stored path. For example, bytes 0x05, 0x00 give 0x0005, so slots 0 and 2 get 1.
+                if ((routeInfo[j * 3] & 0x0F) > 0) {
+                    avpPaths.get(k++).setMatGps((matGpsValue >> j) & 0x01);
+                }
             }
             return avpPaths;
         }
