@@ -26,6 +26,9 @@ public class AvpSDKDataSender {
     // 消息计数，每发送一次递增，达到15后重置为0
     private int msgCount = 0;
 
+    // Advanced by each handshake, so a stop delayed from an earlier session is skipped.
+    private volatile int sessionToken = 0;
+
     private final String connectVin;
 
     private final AvpSDKDataRequest avpSDKDataRequest;
@@ -171,6 +174,7 @@ public class AvpSDKDataSender {
         sbmRPADeviceSt = RpaDeviceStatus.RD_READY;
         failReason = RpaDeviceFailReason.RD_NO_FAILURE;
         checkRequest = needCheck ? 1 : 0;
+        sessionToken++;
         setCanSendData(true);
         startIntervalSender();
     }
@@ -204,11 +208,15 @@ public class AvpSDKDataSender {
         initGestureStatus = 0;
         rpaCancelButtonStatus = 0;
         rpaCancelButtonStatusValid = 0;
-        // Frames with the cleared button bits keep going out for 2 s, then the loop stops.
+        // Frames with the cleared button bits keep going out for 2 s, then the loop stops unless
+        // a new handshake has started meanwhile.
+        final int token = sessionToken;
         MainHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setCanSendData(false);
+                if (token == sessionToken) {
+                    setCanSendData(false);
+                }
             }
         }, 2 * 1000);
     }
