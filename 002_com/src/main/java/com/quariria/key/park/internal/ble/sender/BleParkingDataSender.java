@@ -12,6 +12,7 @@ import com.quariria.key.protocol.BleDataSenderManager;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 发送数据处理，增加等待队列
@@ -76,7 +77,7 @@ public class BleParkingDataSender {
     }
 
     /**
-     * Called from every write and receive callback. It passes the slot to the next queued model,
+     * Called once per request, from the first of its write and receive callbacks. It passes the slot to the next queued model,
      * or clears the sending state when the queue is empty.
      */
     private synchronized void handleSendResult() {
@@ -90,6 +91,7 @@ public class BleParkingDataSender {
     }
 
     private <T> void realSend(final ParkingSendModel<T> sendModel) {
+        final AtomicBoolean handedOn = new AtomicBoolean(false);
         BleDataSenderManager.getInstance().get(connectVin).send(getConnectDevice(),
                 sendModel.getRequest(),
                 new BleWriteCallback() {
@@ -98,25 +100,25 @@ public class BleParkingDataSender {
                         // The next queued request is started before the caller's callback runs. A
                         // send made inside that callback therefore queues behind requests already
                         // waiting, or goes out at once if none are.
-                        handleSendResult();
+                        if (handedOn.compareAndSet(false, true)) handleSendResult();
                         sendModel.getWriteCallback().onWriteSuccess(current, total, justWrite);
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        handleSendResult();
+                        if (handedOn.compareAndSet(false, true)) handleSendResult();
                         sendModel.getWriteCallback().onWriteFailure(exception);
                     }
                 }, new BleOnReceiveCallback<T>() {
                     @Override
                     public void onReceive(T data, BleWholeProtocol wholeProto) {
-                        handleSendResult();
+                        if (handedOn.compareAndSet(false, true)) handleSendResult();
                         sendModel.getReceiveCallback().onReceive(data, wholeProto);
                     }
 
                     @Override
                     public void onFail(com.quariria.key.components.dependence.error.BleException e) {
-                        handleSendResult();
+                        if (handedOn.compareAndSet(false, true)) handleSendResult();
                         sendModel.getReceiveCallback().onFail(e);
                     }
                 });
