@@ -80,7 +80,7 @@ public class ParseVehicleStatus {
         // only the wanted bit. For example, 0x80 widens to -128, and -128 >> 7 is -1, which the
         // mask turns into 1.
         driverLockStatus         = vcmStatus[1] >> 7 & 0b00000001;
-        passengerLockStatus      = vcmStatus[1] >> 7 & 0b00000001;
+        passengerLockStatus      = vcmStatus[1] >> 6 & 0b00000001;
         driverDoorStatus         = vcmStatus[1] >> 5 & 0b00000001;
         passengerDoorStatus      = vcmStatus[1] >> 4 & 0b00000001;
         leftRearDoorStatus       = vcmStatus[1] >> 3 & 0b00000001;
