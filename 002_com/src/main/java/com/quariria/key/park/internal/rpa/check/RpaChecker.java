@@ -202,15 +202,17 @@ public class RpaChecker {
             return;
         }
 
-        // Driver request 11 maps to 10006. This is reached only when no new stop code was reported
-        // above.
-        if(apaDriverRequest == 11){
+        // Driver request 11 maps to 10006. This applies only when no stop code is present.
+        if(canParkErrorCode == -1 && apaDriverRequest == 11){
             canParkErrorCode = 10006;
         }
         if (canParkErrorCode != -1 && canParkErrorCode != lastFailCode) {
             LogUtils.i(this, "receive check stop exception, the error code is " + canParkErrorCode);
             lastFailCode = canParkErrorCode;
             checkCallback.onStop(lastFailCode);
+            return;
+        }
+        if (canParkErrorCode != -1) {
             return;
         }
 
