@@ -591,7 +591,7 @@ public final class DKTAHelper {
 
     private String getAESKeyIdByVin(String vin) {
         byte[] vckInfo = loadKeyInfo(getStoreId(vin));
-        LogUtils.v(TAG, "getKeyId : " + ByteTools.hexBytes2String(vckInfo));
+        LogUtils.v(TAG, "getKeyId : " + (vckInfo == null ? 0 : vckInfo.length));
         byte[] keyId = new byte[16];
         if (null != vckInfo && vckInfo.length >= KEY_INFO_LENGTH) {
             // Key id is the 16 bytes at offsets 131..146. With two hex characters per byte, that
