@@ -42,12 +42,13 @@ class VirtualEnvironmentCheckDelegate extends AsyncTask<Void, Integer, Boolean> 
                 callback.onSuccess();
             }
         } else {
-            // The exception below is thrown even after the callback has been told. A failure here
-            // therefore always propagates out of onProgressUpdate on the main thread.
+            // The exception below is thrown only when no callback is set. Without one, a failure here
+            // propagates out of onProgressUpdate on the main thread.
             if (null != callback) {
                 callback.onError(resultCode, SecurityMessages.getRiskMessage(resultCode));
+            } else {
+                throw new RuntimeException(SecurityMessages.getRiskMessage(resultCode));
             }
-            throw new RuntimeException(SecurityMessages.getRiskMessage(resultCode));
         }
     }
 
