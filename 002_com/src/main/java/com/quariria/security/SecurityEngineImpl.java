@@ -652,7 +652,17 @@ public class SecurityEngineImpl extends SecurityEngine {
         String privKeyLabel = getPrivateKeyAlias(keyId, Constants.QuaririaCertificateType.SeRoot);
         final byte[] encodedPubKey = TKeyStore.get().convertToUncompressedPoint((ECPublicKey) kp.getPublic());
         final byte[] sign = TKeyStore.get().signWithECDSA(privKeyLabel, encodedPubKey);
+        if (sign == null) {
+            res.code = -14;
+            res.message = "failed to sign data";
+            return res;
+        }
         final byte[] seCert = getCertDER(certLabel);
+        if (seCert == null) {
+            res.code = -6;
+            res.message = "failed to get seroot cert data";
+            return res;
+        }
         final byte[] packet = composeAuthSERootPacket(seCert, encodedPubKey, sign);
         if (packet == null) {
             res.code = -15;
@@ -689,6 +699,9 @@ public class SecurityEngineImpl extends SecurityEngine {
         // 解密公钥1 得到车辆公钥
         final byte[] vehiclePubKey = decryptSessionSERootPubKey(ctx, sessionSERootPacket.pubKey1);
         if (vehiclePubKey == null) {
+            synchronized (this) {
+                mLinks.remove(keyId);
+            }
             res.code = -7;
             res.message = "failed to decrypt pubkey";
             return res;
@@ -696,6 +709,9 @@ public class SecurityEngineImpl extends SecurityEngine {
         // 验证报文签名
         if (!verifySessionSERootSignature(ctx, vehiclePubKey, sessionSERootPacket.pubKey1,
                 sessionSERootPacket.pubKey2, sessionSERootPacket.sign)) {
+            synchronized (this) {
+                mLinks.remove(keyId);
+            }
             res.code = -11;
             res.message = "failed to verify packet signature";
             return res;
@@ -1023,7 +1039,7 @@ public class SecurityEngineImpl extends SecurityEngine {
         {
             if ((idx + 2) > packet.length) return null;
             if (packet[idx] != 0x04) return null; ++idx;
-            signLen = packet[idx];
+            signLen = packet[idx] & 0xFF;
             ++idx;
             if ((idx + signLen) > packet.length) return null;
             res.sign = new byte[signLen];
@@ -1146,7 +1162,7 @@ public class SecurityEngineImpl extends SecurityEngine {
         {
             if ((idx + 2) > data.length) return null;
             if (data[idx] != 0x04) return null; ++idx;
-            signLen = data[idx];
+            signLen = data[idx] & 0xFF;
             ++idx;
             if ((idx + signLen) > data.length) return null;
             res.sign = new byte[signLen];
