@@ -65,7 +65,7 @@ public class SecurityEngineMessage {
             // code is pushed before data, the same order unmarshall pops them in.
             buf.pushInt(code);
             buf.pushBytes(data);
-            return super.marshall();
+            return buf.marshall();
         }
 
         @Override
