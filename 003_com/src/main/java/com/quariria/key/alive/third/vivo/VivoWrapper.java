@@ -133,7 +133,7 @@ public class VivoWrapper {
                 // a vendor refusal.
                 return Response.get(1, "create bean with error!");
             }
-        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException e) {
+        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException | NullPointerException e) {
             LogUtils.d(TAG, e.toString());
         }
 
