@@ -91,7 +91,7 @@ public class XiaomiWrapper {
                     byte classSeed = encodedBytes[38];
                     Method method = xiaomiClz.getDeclaredMethod("init", new Class[]{Class.forName(decodeString(classSeed, classSeed, (byte) (classSeed + 1)))});
                     method.invoke(wrapperObj, AppContextProvider.getAppContext());
-                } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
+                } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | NullPointerException e) {
                     LogUtils.d(TAG, e.toString());
                 } catch (ClassNotFoundException e) {
                     throw rethrow(e);
@@ -134,7 +134,7 @@ public class XiaomiWrapper {
                 LogUtils.d(TAG, "create bean with error!");
                 return Response.get(1, "create bean with error!");
             }
-        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException e) {
+        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException | NullPointerException e) {
             LogUtils.d(TAG, e.toString());
         }
 
@@ -273,6 +273,9 @@ public class XiaomiWrapper {
         boolean flag = false;
         try {
             Method method = xiaomiClz.getMethod("hasIssuedRegister", String.class);
+            if (wrapperObj == null) {
+                wrapperObj = xiaomiClz.newInstance();
+            }
             flag = (boolean) method.invoke(wrapperObj, vin);
         } catch (Exception e) {
             LogUtils.d(TAG, e.toString());
