@@ -44,7 +44,7 @@ public final class AdvertisingBusiness implements Observer {
         }
         this.vin = vin;
         this.callback = callback;
-        BleAdvertisingMonitor.getInstance().register(this);
+        BleAdvertisingMonitor.getInstance().start(this);
     }
 
     /**
@@ -72,7 +72,7 @@ public final class AdvertisingBusiness implements Observer {
                 // Only advertising type 3 needs the monitor's random bytes written to the vehicle
                 // before success is reported; other types succeed at once.
                 if (SDKConfigManager.getBleAdvertisingType() == 3) {
-                    byte[] randomBytes = BleAdvertisingMonitor.getInstance().getRandomBytes();
+                    byte[] randomBytes = BleAdvertisingMonitor.getInstance().getAdvertiseData();
                     // 启动随机数写入车端
                     writeRandom(vin, randomBytes, new WriteRandomCallback() {
                         @Override
