@@ -75,7 +75,7 @@ public class BleGetRTCRandomResponse extends BleBaseResponse {
                 }
             } else {
                 LogUtils.e(BleGetRTCRandomResponse.class, "获取RTC数据中没有完整的随机数："
-                        + hexBytes.substring(VIN_LENGTH * 2));
+                        + hexBytes.substring(Math.min(VIN_LENGTH * 2, hexBytes.length())));
                 throw new BleException(302);
             }
         } else {
