@@ -26,8 +26,8 @@ public class BlePKIActivateIssueResponse extends BleBaseResponse {
         if (dataLength > 0) {
             byte[] bytes = new byte[dataLength];
             System.arraycopy(data, idx, bytes, 0, dataLength);
-            // The raw payload is stored first. If sendKeyData fails, data still holds the
-            // undecrypted bytes and isSuccess reports true.
+            // The raw payload is stored first. If sendKeyData fails, data is reset to an
+            // empty array and isSuccess reports false.
             this.data = bytes;
             Result result = DKTAHelper.getInstance().sendKeyData(identify, bytes);
 
@@ -39,13 +39,15 @@ public class BlePKIActivateIssueResponse extends BleBaseResponse {
                 // not reach this response.
                 this.data = new byte[cmdData.length];
                 System.arraycopy(cmdData, 0, this.data, 0, cmdData.length);
+            } else {
+                this.data = new byte[0];
             }
 
         }
     }
 
     /**
-     * This only checks for non-empty data. It does not show whether the decryption succeeded.
+     * This only checks for non-empty data; byte2proto leaves it empty when decryption fails.
      */
     public boolean isSuccess() {
         if (null != getData() && getData().length > 0) {
