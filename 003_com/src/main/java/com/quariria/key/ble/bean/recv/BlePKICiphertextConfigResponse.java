@@ -9,7 +9,6 @@ import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
-import com.quariria.key.tools.ByteTools;
 
 /**
  * 密文配置结果
@@ -59,9 +58,9 @@ public class BlePKICiphertextConfigResponse extends BleBaseResponse {
                 Result parseCmd = DKTAHelper.getInstance().sendKeyData(identify, bytes);
                 if (parseCmd.isSuccess()) {
                     setData((byte[]) parseCmd.getData());
-                    // The data is logged before parseResult, so the log shows the decrypted bytes
+                    // The success is logged before parseResult, so the log shows it
                     // even if later steps fail.
-                    LogUtils.e(BlePKICiphertextConfigResponse.class, "parse result success : " + ByteTools.hexBytes2String(getData()));
+                    LogUtils.e(BlePKICiphertextConfigResponse.class, "parse result success, length : " + (getData() == null ? 0 : getData().length));
                     parseResult();
 
                 } else {
