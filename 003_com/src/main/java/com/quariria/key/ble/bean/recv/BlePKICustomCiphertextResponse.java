@@ -6,7 +6,6 @@ import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
-import com.quariria.key.tools.ByteTools;
 
 /**
  * 获取密文配置列表返回结果
@@ -60,7 +59,7 @@ public class BlePKICustomCiphertextResponse extends BleBaseResponse {
                 if (parseCmd.isSuccess()) {
                     setData((byte[]) parseCmd.getData());
                     // This logs at error level even when the parse succeeds.
-                    LogUtils.e(TAG, "parse result success : " + ByteTools.hexBytes2String(getData()));
+                    LogUtils.e(TAG, "parse result success");
                     parseResult();
 
                 } else {
