@@ -6,7 +6,6 @@ import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
-import com.quariria.key.tools.ByteTools;
 
 /**
  * PKI密文详情返回
@@ -63,7 +62,7 @@ public class BlePKIInnerCustomCiphertextResponse extends BleBaseResponse {
                 Result parseCmd = DKTAHelper.getInstance().sendKeyData(identify, bytes);
                 if (parseCmd.isSuccess()) {
                     setData((byte[]) parseCmd.getData());
-                    LogUtils.e(TAG, "parse result success : " + ByteTools.hexBytes2String(getData()));
+                    LogUtils.e(TAG, "parse result success");
                     parseResult();
 
                 } else {
