@@ -27,6 +27,7 @@ public final class BondStateChecker {
      * Guards deliverResult so the callback fires at most once per checker.
      */
     private AtomicBoolean resultDelivered;
+    private boolean retried;
 
     public BondStateChecker(BleDevice bleClient, @NonNull BondStateCallback callback) {
         this.bleClient = bleClient;
@@ -61,15 +62,16 @@ public final class BondStateChecker {
             // The first byte is masked to 0 to 255, so 0x81 compares as 129 and not as a negative
             // byte.
             int bondState = data[0] & 0xff;
-            // Any state other than 0x81 triggers another read with the same callback; nothing
-            // limits how many times this repeats.
-            if (bondState != 0x81) {
+            // Any state other than 0x81 triggers one more read with the same callback; after that
+            // it is reported as 0, the undefined state.
+            if (bondState != 0x81 && !retried) {
+                retried = true;
                 LogUtils.i(TAG, "收到状态非0x81:" + bondState + " 重试一次");
                 BleManager.getInstance().read(bleClient, serviceUuid,
                         characteristicUuid, readCallback);
                 return;
             }
-            deliverResult(0x81);
+            deliverResult(bondState == 0x81 ? 0x81 : 0);
         }
 
         @Override
