@@ -223,13 +223,12 @@ public final class BleDataSender {
                 sendNextPacket(request);
             }
         } catch (Exception e) {
-            Throwable t = new Throwable("发送数据时发生异常", e.getCause());
+            Throwable t = new Throwable("发送数据时发生异常", e);
             LogUtils.e("BleDataSender", t);
             notifyFailure("发送数据时发生异常", callback);
+            return false;
         }
 
-        // Returns true even when an exception was caught. Failure then reaches the caller only
-        // through the callback.
         return true;
     }
 
