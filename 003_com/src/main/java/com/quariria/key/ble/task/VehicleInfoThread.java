@@ -35,21 +35,25 @@ public final class VehicleInfoThread extends HandlerThread {
     @Override
     protected final void onLooperPrepared() {
         super.onLooperPrepared();
-        handler = new Handler(getLooper());
-        while (!pendingTasks.isEmpty()) {
-            handler.post(pendingTasks.poll());
+        synchronized (pendingTasks) {
+            handler = new Handler(getLooper());
+            while (!pendingTasks.isEmpty()) {
+                handler.post(pendingTasks.poll());
+            }
         }
     }
 
     /**
-     * The handler and queue are unsynchronized; a post racing onLooperPrepared can land in the
-     * queue after it was drained.
+     * The handler and queue are guarded by the queue's lock, so a post racing onLooperPrepared
+     * cannot land in the queue after it was drained.
      */
     public final void postTask(Runnable runnable) {
-        if (handler != null) {
-            handler.post(runnable);
-        } else {
-            pendingTasks.add(runnable);
+        synchronized (pendingTasks) {
+            if (handler != null) {
+                handler.post(runnable);
+            } else {
+                pendingTasks.add(runnable);
+            }
         }
     }
 }
