@@ -104,7 +104,9 @@ public class InitBusiness {
         // postError or postSuccess.
         if (AppStateCache.getInstance().getReady()) {
             // 已经成功初始化过了
-            callback.onSuccess();
+            if (callback != null) {
+                callback.onSuccess();
+            }
             return;
         }
 
