@@ -73,6 +73,7 @@ public class KeyBusiness {
         }
         if (!NetTool.isNetOK(InitBusiness.getContext())) {
             callback.onError(new QuaririaException(4000));
+            return;
         }
         // The caller's map is rewritten by buildQueryParams before it goes into the request:
         // keyStyle and keyStatus become styleList and statusList, the timestamps are renamed, and
@@ -212,6 +213,7 @@ public class KeyBusiness {
         }
         if (!NetTool.isNetOK(InitBusiness.getContext())) {
             callback.onError(new QuaririaException(4000));
+            return;
         }
 
         // A style mask with none of bits 1, 2 or 4 set gives an empty list. Status bits above 1<<6
@@ -343,6 +345,7 @@ public class KeyBusiness {
             }
             if (!NetTool.isNetOK(InitBusiness.getContext())) {
                 callback.onError(new QuaririaException(4000));
+                return;
             }
 
             OwnedKeyQueryRequest downloadKeyRequest = new OwnedKeyQueryRequest(buildQueryParams(parameters));
@@ -504,6 +507,7 @@ public class KeyBusiness {
             }
             if (!NetTool.isNetOK(InitBusiness.getContext())) {
                 callback.onError(new QuaririaException(4000));
+                return;
             }
             List<Integer> styleList = buildStyleList(keyStyle);
 
