@@ -16,7 +16,6 @@ import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.tools.NetTool;
 import com.quariria.key.tools.StringUtils;
 
-import java.nio.charset.StandardCharsets;
 
 /**
  * Validates share and revoke input locally and reports errors through the caller's callback; only
@@ -29,10 +28,9 @@ public class KeyShareManager {
             throw new IllegalArgumentException("You must set callback");
         } else {
             if (key != null && key.getKpreArray() != null && key.getKpreArray().length > 0) {
-                String str = new String(key.getKpreArray(), StandardCharsets.UTF_8);
-                LogUtils.d(KeyShareManager.class, "kpreArray ===> " + str);
+                LogUtils.d(KeyShareManager.class, "kpreArray length ===> " + key.getKpreArray().length);
             }
-            LogUtils.d(KeyShareManager.class, "kpre ===> " + (key == null ? null : key.getKpre()));
+            LogUtils.d(KeyShareManager.class, "kpre set ===> " + (key != null && key.getKpre() != 0));
 
             StatusCallback statusCallback = new StatusCallback() {
                 @Override
