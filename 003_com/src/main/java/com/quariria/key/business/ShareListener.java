@@ -3,6 +3,7 @@ package com.quariria.key.business;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.compat.stone.business.exception.BusinessException;
 import com.quariria.key.compat.stone.business.bean.VirtualkeyBean;
@@ -48,15 +49,20 @@ final class ShareListener implements DisposeDataListener {
 
         String clearJsontext = response.getClearJson();
 
-        // Only an empty body fails, with 3003.
+        // An empty body fails, with 3003.
         if (TextUtils.isEmpty(clearJsontext)) {
             callback.onResult(new BusinessException(3003));
             return;
         }
 
-        // The parsed bean is discarded; malformed JSON throws from Gson here and onStart is not
+        // The parsed bean is discarded; malformed JSON fails with 3003 and onStart is not
         // reached.
-        new Gson().fromJson(clearJsontext, VirtualkeyBean.class);
+        try {
+            new Gson().fromJson(clearJsontext, VirtualkeyBean.class);
+        } catch (JsonParseException e) {
+            callback.onResult(new BusinessException(3003));
+            return;
+        }
 
         callback.onStart();
     }
