@@ -539,6 +539,8 @@ public class VehicleConnector implements AesAuthHelper.AuthCallback, ConnectAuth
         LogUtils.i(this, "server key is invalid, now disconnect, the key state is " + keyState);
         DKTAHelper.getInstance().deleteKey(getVin(), this.vehicleProperty != null &&
                 vehicleProperty.getVehicleSecureKeyPolicy() == 2);
+        disconnectVehicle(getVin());
+        onServerKeyInvalid(keyState);
     }
 
 
