@@ -27,6 +27,10 @@ public final class ActivateCallbackHub {
         this.callback = callback;
     }
 
+    public void setActivateCallback(QuaririaActivateCallback activateCallback) {
+        this.activateCallback = activateCallback;
+    }
+
     /**
      * Give this listener to the activation flow; it forwards to the registered callbacks.
      */
