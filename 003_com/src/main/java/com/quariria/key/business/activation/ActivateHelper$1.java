@@ -45,9 +45,16 @@ final class ActivateHelper$1 implements DisposeDataListener {
 
         // The payload is encrypted; it must be decrypted before Gson can parse the signature out
         // of it.
-        String actAuthInfo = CryptoHelper.getInstance().decrypt(resDataCiphertext);
-        ActAuthResponse.DataBean.ResDataBean decryptActBodyBean = new Gson().fromJson(actAuthInfo, ActAuthResponse.DataBean.ResDataBean.class);
-        String signature = decryptActBodyBean.getSignature();
+        String signature = null;
+        try {
+            String actAuthInfo = CryptoHelper.getInstance().decrypt(resDataCiphertext);
+            ActAuthResponse.DataBean.ResDataBean decryptActBodyBean = new Gson().fromJson(actAuthInfo, ActAuthResponse.DataBean.ResDataBean.class);
+            if (decryptActBodyBean != null) {
+                signature = decryptActBodyBean.getSignature();
+            }
+        } catch (Exception e) {
+            LogUtils.d("ActivateComponent", "认证失败：" + e.getMessage());
+        }
         if (StringUtils.isEmpty(signature)) {
             LogUtils.d("ActivateComponent", "认证失败：signature is null");
             callback.onAuthResult(false, "",
