@@ -136,6 +136,7 @@ public final class VehicleActivator {
         if (this.activating) {
             LogUtils.e("VehicleActivator", "激活正在进行中...");
             reportFailure(new QuaririaException(3001));
+            this.activating = true;
             return 3001;
         }
         // Set before the reflective setup, so an exception thrown from it leaves activating true
