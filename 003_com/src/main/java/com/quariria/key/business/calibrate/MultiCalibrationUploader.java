@@ -32,16 +32,18 @@ public final class MultiCalibrationUploader {
     public void upload(String rawData, QuaririaVehicleProperty vehicleProperty, String token, QuaririaCallback callback) {
         this.callback = callback;
         final String vin = vehicleProperty.getVin();
-        // The token and the raw calibration data are written to the log.
-        LogUtils.i(MultiCalibrateHelper.class, "MultiCalibrateHelper : ----------prepareMultiCalibration token = " + token + ", calibrateData is " + rawData);
+        // The token and the raw calibration data are kept out of the log.
+        LogUtils.i(MultiCalibrateHelper.class, "MultiCalibrateHelper : ----------prepareMultiCalibration");
         //usertype,1车主，2普通用户
         byte userType = DigitalKeyManager.isOwnerKey(vehicleProperty) ? (byte)0x01 : (byte)0x02;
 
         AccountCache accountCache = AccountCache.getInstance().refreshIfChanged(InitBusiness.getContext());
         String ph = accountCache.getPhoneNumber();
         // Keeps the last 11 characters of the phone number. For example, "8613812345678" becomes
-        // "13812345678". A number shorter than 11 characters makes substring throw.
-        ph = ph.substring(ph.length() - 11);
+        // "13812345678". A missing number or one of at most 11 characters is kept as it is.
+        if (ph != null && ph.length() > 11) {
+            ph = ph.substring(ph.length() - 11);
+        }
 
         // secure key policy 2 uses the PKI protocol
         boolean pkiFlag = vehicleProperty != null
