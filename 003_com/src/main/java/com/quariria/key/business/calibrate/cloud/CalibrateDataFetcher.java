@@ -44,6 +44,7 @@ public final class CalibrateDataFetcher {
         result[0] = new FetchResult();
         result[0].resultCode = 1;
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         LogUtils.d(MultiCalibrateHelper.class, "getBleCalibrateData() vin:" + vin);
         if (StringUtils.isEmpty(vin)) {
             result[0].resultCode = 3000;
@@ -56,8 +57,8 @@ public final class CalibrateDataFetcher {
         }
 
         // The request is started from a worker thread while this thread waits on lock below. A
-        // callback that fires before the wait begins sends its notify too early, and the caller
-        // then waits for the full timeout, although the fields are already set.
+        // callback that fires before the wait begins sets a flag under lock, so the caller then
+        // skips the wait and returns the fields that are already set.
         new Thread(
                 new Runnable() {
                     @Override
@@ -105,6 +106,7 @@ public final class CalibrateDataFetcher {
                                         // the waiting thread never returns a half-filled result
                                         // when woken this way.
                                         synchronized (lock) {
+                                            done[0] = true;
                                             lock.notifyAll();
                                         }
                                     }
@@ -113,6 +115,7 @@ public final class CalibrateDataFetcher {
                                     public void onFailure(OkHttpException exception) {
                                         result[0].resultCode = 3003;
                                         synchronized (lock) {
+                                            done[0] = true;
                                             lock.notifyAll();
                                         }
                                     }
@@ -125,7 +128,9 @@ public final class CalibrateDataFetcher {
             try {
                 // Returns early when a callback notifies, otherwise after the timeout. On a
                 // timeout the callbacks may still write into the returned object later.
-                lock.wait(timeout);
+                if (!done[0]) {
+                    lock.wait(timeout);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
