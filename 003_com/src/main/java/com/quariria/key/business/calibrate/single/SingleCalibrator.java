@@ -53,9 +53,9 @@ public final class SingleCalibrator {
             callback.onError(exception);
             return;
         }
-        // Assumes the pool holds a connector for this VIN; a missing entry ends in a
-        // NullPointerException.
-        if (!((VehicleConnector) (VehicleConnectionPool.getInstance().get(vin))).isConnected()) {
+        // A VIN with no connector in the pool is reported as not connected.
+        VehicleConnector connector = (VehicleConnector) (VehicleConnectionPool.getInstance().get(vin));
+        if (connector == null || !connector.isConnected()) {
             callback.onError(new QuaririaException(4006));
             return;
         }
