@@ -135,7 +135,7 @@ public class VehicleCommandSender {
             boolean needSecureKey = isCheck(VehicleConnectionPool.getInstance().get(vin));
             // Every outcome of the task, success or failure, is routed through the shared result
             // callback, which picks exactly one listener.
-            new CommandTask().setSecureKeyRequired(needSecureKey).setCommand(quaririaVehicleCommand).setCallback(commandCallback)
+            new CommandTask().setSecureKeyRequired(needSecureKey).setCommand(quaririaVehicleCommand).setCallback(commandCallbackFor(sendListener))
                     .execute();
             return;
         }
@@ -463,6 +463,60 @@ public class VehicleCommandSender {
             return false;
         }
     };
+
+    /**
+     * Binds the send listener of one call to its task, so that its send result reaches that
+     * call's listener through the shared result callback.
+     */
+    private CommandResultCallback commandCallbackFor(final VehicleCommandSendListener listener) {
+        return new CommandResultCallback() {
+            @Override
+            public final void onSendSuccess(QuaririaVehicleCommandResponse quaririaVehicleCommandResponse) {
+                synchronized (VehicleCommandSender.this) {
+                    VehicleCommandSender.this.sendListener = listener;
+                    commandCallback.onSendSuccess(quaririaVehicleCommandResponse);
+                }
+            }
+
+            @Override
+            public final void onSendFail(QuaririaVehicleCommandResponse quaririaVehicleCommandResponse, QuaririaException quaririaException) {
+                synchronized (VehicleCommandSender.this) {
+                    VehicleCommandSender.this.sendListener = listener;
+                    commandCallback.onSendFail(quaririaVehicleCommandResponse, quaririaException);
+                }
+            }
+
+            @Override
+            public final void onExecuting(QuaririaVehicleCommandResponse quaririaVehicleCommandResponse) {
+                commandCallback.onExecuting(quaririaVehicleCommandResponse);
+            }
+
+            @Override
+            public final void onExecuteSuccess(QuaririaVehicleCommandResponse quaririaVehicleCommandResponse) {
+                commandCallback.onExecuteSuccess(quaririaVehicleCommandResponse);
+            }
+
+            @Override
+            public final void onExecuteSuccessWithWarnings(QuaririaVehicleCommandResponse quaririaVehicleCommandResponse, ArrayList<Integer> arrayList) {
+                commandCallback.onExecuteSuccessWithWarnings(quaririaVehicleCommandResponse, arrayList);
+            }
+
+            @Override
+            public final void onExecuteFail(QuaririaVehicleCommandResponse quaririaVehicleCommandResponse, QuaririaException quaririaException) {
+                commandCallback.onExecuteFail(quaririaVehicleCommandResponse, quaririaException);
+            }
+
+            @Override
+            public final void onReceiveCommandRawData(byte[] rawData, QuaririaException quaririaException) {
+                commandCallback.onReceiveCommandRawData(rawData, quaririaException);
+            }
+
+            @Override
+            public final boolean isEnableCommandRawDataReturn() {
+                return commandCallback.isEnableCommandRawDataReturn();
+            }
+        };
+    }
 
     /**
      * A secure key is required only when the vehicle property exists and its secure key policy
