@@ -229,9 +229,8 @@ public final class DigitalKeyManager {
         KeyStatusResponse keyStatusResponse = new KeyStatusResponse();
 
         Thread thread = new Thread(new KeyStatusQueryTask(vin, keyStatusResponse, lock));
-        thread.start();
-
         synchronized (lock) {
+            thread.start();
             try {
                 // Waits without a timeout; if the callback never notifies, this never returns.
                 lock.wait();
