@@ -46,12 +46,12 @@ public class BleCalibrateCache extends BaseCache {
         this.calibrateData = SPHelper.getIns(context).getValue("BleCalibrate_" + vin);
         this.bleVersion = SPHelper.getIns(context).getValue("BleVersion_" + vin);
         this.lastWriteData = SPHelper.getIns(context).getValue("BleLastWrite_" + vin);
-        // Missing brand falls back to "1" and missing type to "0"; a stored empty string, as
-        // written by onDelete, makes parseInt throw NumberFormatException.
-        this.bleCalibrateBrand = Integer.parseInt(SPHelper.getIns(context).
-                getValue("BleCalibrateBrand_" + vin,"1"));
-        this.calibrateType = Integer.parseInt(SPHelper.getIns(context).
-                getValue("BleCalibrateType_" + vin,"0"));
+        // Missing brand falls back to 1 and missing type to 0; a stored empty string, as
+        // written by onDelete, is treated as missing.
+        String brand = SPHelper.getIns(context).getValue("BleCalibrateBrand_" + vin,"1");
+        this.bleCalibrateBrand = TextUtils.isEmpty(brand) ? 1 : Integer.parseInt(brand);
+        String type = SPHelper.getIns(context).getValue("BleCalibrateType_" + vin,"0");
+        this.calibrateType = TextUtils.isEmpty(type) ? 0 : Integer.parseInt(type);
         return this;
     }
 
@@ -156,9 +156,9 @@ public class BleCalibrateCache extends BaseCache {
     }
 
     public boolean hasNotifyCalibrate(Context context,String vin){
-        // Reads by the given vin, not the cached one; a blank stored value makes parseInt throw.
-        int hasNotifyCalibrate = Integer.parseInt(SPHelper.getIns(context).
-                getValue("BleHasNotifyCalibrate_" + vin, "0"));
+        // Reads by the given vin, not the cached one; a blank stored value counts as not notified.
+        String stored = SPHelper.getIns(context).getValue("BleHasNotifyCalibrate_" + vin, "0");
+        int hasNotifyCalibrate = TextUtils.isEmpty(stored) ? 0 : Integer.parseInt(stored);
         return hasNotifyCalibrate == 1;
     }
 
