@@ -53,8 +53,8 @@ public class CertificateFetcher {
         String deviceSerial = ByteTools.hexBytes2String(DKTAHelper.getInstance().getTaDeviceId().getBytes());
         certificateInfo.sessionKey = "DIGK.FRND."
                 + deviceSerial.substring(0, 8) + "." + vin + "." + kpre;
-        // This log writes the whole session key, KPRE included.
-        LogUtils.d(TAG, "gen certificateInfo:" + certificateInfo.sessionKey);
+        // This log records only that the session key was built, not its content.
+        LogUtils.d(TAG, "gen certificateInfo");
         callback.onCertificateReady(certificateInfo);
 
     }
