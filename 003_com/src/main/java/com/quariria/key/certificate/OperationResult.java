@@ -23,7 +23,7 @@ public final class OperationResult {
     }
 
     public final void setSuccess(boolean value) {
-        this.success = true;
+        this.success = value;
     }
 
     public final int getCode() {
