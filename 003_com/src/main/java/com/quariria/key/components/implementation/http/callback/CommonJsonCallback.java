@@ -79,7 +79,12 @@ public class CommonJsonCallback<T> implements Callback {
         if (null != response.body()) {
             // The body can be read only once, so it is read here on the background thread and only
             // the resulting string is handed to the handler.
-            string = response.body().string();
+            try {
+                string = response.body().string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
         }
         // A non-empty Authorization header replaces the stored SDK login token before the listener
         // is called, so a request started from the callback sees the new token.
