@@ -119,9 +119,15 @@ public class RepDevRequest {
         public String toString() {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("{");
-            // authCode is written without quotes, unlike the other beans. A non-numeric code
-            // yields invalid JSON, and null is written as the literal null.
-            stringBuilder.append("\"authCode\":").append(authCode).append('}');
+            // authCode is written as a quoted string, like the other beans. Null is written as
+            // the literal null.
+            stringBuilder.append("\"authCode\":");
+            if (authCode == null) {
+                stringBuilder.append("null");
+            } else {
+                stringBuilder.append('\"').append(authCode).append('\"');
+            }
+            stringBuilder.append('}');
             return stringBuilder.toString();
         }
     }
@@ -133,7 +139,7 @@ public class RepDevRequest {
         stringBuilder.append("{");
         stringBuilder.append("\"operation\":\"").append(operation).append('\"');
         stringBuilder.append(",\"parameters\":\"").append(parameters).append('\"');
-        // publicData is inserted as an object, so the unquoted authCode becomes part of the outer
+        // publicData is inserted as an object, so authCode becomes part of the outer
         // JSON.
         stringBuilder.append(",\"publicData\":").append(publicData);
         stringBuilder.append('}');
