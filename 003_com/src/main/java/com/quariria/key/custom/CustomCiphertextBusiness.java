@@ -48,9 +48,10 @@ public class CustomCiphertextBusiness {
         }
 
         boolean isPoliceVehicle = false;
-        // The connector lookup runs before the callback and init checks, so a null connector fails
-        // here first.
-        QuaririaVehicleProperty property = ((VehicleConnector) VehicleConnectionPool.getInstance().get(vin)).getVehicleProperty();
+        // The connector lookup runs before the callback and init checks; a missing connector yields
+        // no property here.
+        VehicleConnector connector = (VehicleConnector) VehicleConnectionPool.getInstance().get(vin);
+        QuaririaVehicleProperty property = connector == null ? null : connector.getVehicleProperty();
         // Policy 2 selects the PKI request type; a missing property falls back to the ordinary
         // request.
         if (property != null && property.getVehicleSecureKeyPolicy() == 2)
@@ -69,7 +70,7 @@ public class CustomCiphertextBusiness {
                 return;
             }
             // Any connection status other than 0 reports 4006 and sends nothing.
-            if (((VehicleConnector) VehicleConnectionPool.getInstance().get(vin)).getConnectStatus(vin) != 0) {
+            if (connector == null || connector.getConnectStatus(vin) != 0) {
                 callback.onError(new QuaririaException(4006));
                 return;
             }
@@ -115,7 +116,7 @@ public class CustomCiphertextBusiness {
                 callback.onError(new QuaririaException(1010));
                 return;
             }
-            if (((VehicleConnector) VehicleConnectionPool.getInstance().get(vin)).getConnectStatus(vin) != 0) {
+            if (connector == null || connector.getConnectStatus(vin) != 0) {
                 callback.onError(new QuaririaException(4006));
                 return;
             }
