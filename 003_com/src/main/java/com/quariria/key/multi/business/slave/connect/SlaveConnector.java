@@ -36,8 +36,8 @@ public class SlaveConnector {
 
     public SlaveConnector(Context context, BleService bleService, String name) {
 
-        // Held weakly so a caller's Context is not kept alive; getContext returns null once it is
-        // collected, since the reference itself stays non-null.
+        // Held weakly so a caller's Context is not kept alive; getContext falls back to the
+        // application context once it is collected.
         this.contextWeakReference = new WeakReference<>(context);//上下文
         this.bleService = bleService;//蓝牙服务
 
@@ -55,8 +55,9 @@ public class SlaveConnector {
      * 获取连接设备所需上下文
      */
     private Context getContext() {
-        if (contextWeakReference != null) {
-            return contextWeakReference.get();
+        Context context = contextWeakReference != null ? contextWeakReference.get() : null;
+        if (context != null) {
+            return context;
         } else {
             return InitBusiness.getContext();
         }
@@ -131,6 +132,7 @@ public class SlaveConnector {
     private void onBleDisconnected() {
         processUseTime(0, 0, 4);
         LogUtils.i(this, "\u4ece\u6a21\u5757" + deviceName + "\u65ad\u5f00\u8fde\u63a5");
+        connectStatus = 0;
     }
 
     // 打开通知回调
@@ -217,6 +219,7 @@ public class SlaveConnector {
      */
     public void disConnect() {
         LogUtils.i(this, "\u4e3b\u52a8\u65ad\u5f00\u8fde\u63a5");
+        connectStatus = 0;
         processUseTime(0, 0, 4);
         //断开连接
         if (bleService != null) {
