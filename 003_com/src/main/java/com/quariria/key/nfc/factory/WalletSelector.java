@@ -23,7 +23,7 @@ public final class WalletSelector {
 
     public WalletSelector() {
         NfcConfigReader configReader = new NfcConfigReader();
-        nfcConfig = configReader.getNfcConfig2();
+        nfcConfig = configReader.getNfcConfig();
         // Without a config the protocol version is 0, which matches none of the version checks
         // below.
         protocolVersion = nfcConfig != null ? nfcConfig.protocolVersion : 0;
