@@ -76,7 +76,8 @@ public class DkNfcRequester {
             try {
                 // The wait is bounded to 35000 ms and a wake-up is not checked further. After it
                 // returns, the slot is either filled by the listener or still null.
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 // An interrupt is only printed and is not rethrown. The method carries on and
                 // returns whatever is in the slot.
@@ -106,7 +107,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -131,7 +133,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -159,7 +162,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -187,7 +191,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -215,7 +220,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -243,7 +249,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -269,7 +276,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -296,7 +304,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -322,7 +331,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -360,7 +370,7 @@ public class DkNfcRequester {
             // Null or empty values are dropped together with their key.
             if (!TextUtils.isEmpty(value)) {
                 // Pairs are joined with '&'. For example, {b=2, a=1} gives "a=1&b=2".
-                sb.append(i == 0?"":"&");
+                sb.append(sb.length() == 0?"":"&");
                 sb.append(key).append("=").append(value);
             }
         }
@@ -380,7 +390,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -408,7 +419,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -433,7 +445,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -458,7 +471,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -483,7 +497,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -508,7 +523,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -534,7 +550,8 @@ public class DkNfcRequester {
         synchronized (lock) {
 
             try {
-                lock.wait(35000);
+                if (response[0] == null)
+                    lock.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
