@@ -40,8 +40,8 @@ public final class KeyInfoQuery {
         }
 
         String keyInfoStr = infoResponse.getClearJson();
-        // Logs the full decrypted key info.
-        LogUtils.i(this, "NFC钥匙信息明文：" + keyInfoStr);
+        // Logs only the length of the decrypted key info.
+        LogUtils.i(this, "NFC key info length: " + (keyInfoStr == null ? 0 : keyInfoStr.length()));
         if(TextUtils.isEmpty(keyInfoStr)){
             return new Response<>(20000);
         }
