@@ -247,7 +247,7 @@ public final class AddNfcKeyWithDataTask<T> {
                         // moves the second bad entry to index 1, which is then checked on the next
                         // pass instead of being skipped.
                         for (int i = 0; i < readIdBean.getResults().size(); i++) {
-                            if (!readIdBean.getResults().get(i).result.equals("*9000")) {
+                            if (!readIdBean.getResults().get(i).result.matches(".*9000")) {
                                 readIdBean.getResults().remove(i);
                                 i--;
                             }
