@@ -189,8 +189,9 @@ public final class DeleteNfcKeyTask<T> {
                     }
                     ReadIdBean readIdBean = (ReadIdBean) new Gson().fromJson(status.getResult().toString(), ReadIdBean.class);
                     for (int i = 0; i < readIdBean.getResults().size(); i++) {
-                        if (!readIdBean.getResults().get(i).result.equals("*9000")) {
+                        if (!readIdBean.getResults().get(i).result.endsWith("9000")) {
                             readIdBean.getResults().remove(i);
+                            i--;
                         }
                     }
                     // Each remaining result is split on "9F1E" and empty pieces are ignored. For
