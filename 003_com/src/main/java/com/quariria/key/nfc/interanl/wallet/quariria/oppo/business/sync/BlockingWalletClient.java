@@ -32,14 +32,16 @@ public final class BlockingWalletClient {
     public final WalletResult2 checkCondition(Map<String, String> map) {
         final Object lock = new Object();
         final WalletResult2[] results = new WalletResult2[1];
+        final boolean[] done = new boolean[1];
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                // The result is written before the lock is taken and notified. If the worker
-                // finishes before the caller reaches wait(), the notify is lost and the caller
-                // sleeps the full timeout even though a result is ready.
-                results[0] = walletApi.checkCondition(map);
+                // The result and a done flag are set under the lock, so the caller sees them
+                // even if the worker finishes before the caller reaches wait().
+                WalletResult2 result = walletApi.checkCondition(map);
                 synchronized (lock) {
+                    results[0] = result;
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -48,9 +50,14 @@ public final class BlockingWalletClient {
         synchronized (lock) {
             try {
 
-                // A single timed wait with no loop around it. A spurious wakeup ends the wait
-                // early and can return null while the call is still running.
-                lock.wait(15 * 1000);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                // The timed wait loops on the done flag until the deadline, so a spurious
+                // wakeup does not end it early.
+                long deadline = System.currentTimeMillis() + 15 * 1000;
+                long remaining = 15 * 1000;
+                while (!done[0] && remaining > 0) {
+                    lock.wait(remaining);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 // The interrupt is only printed and the interrupt flag is not restored. The method
                 // then returns whatever is in results[0], which may be null.
@@ -64,11 +71,14 @@ public final class BlockingWalletClient {
     public final WalletResult2 getCplc(Map<String, String> map) {
         final Object lock = new Object();
         final WalletResult2[] results = new WalletResult2[1];
+        final boolean[] done = new boolean[1];
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                results[0] = walletApi.getCplc(map);
+                WalletResult2 result = walletApi.getCplc(map);
                 synchronized (lock) {
+                    results[0] = result;
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -77,7 +87,12 @@ public final class BlockingWalletClient {
         synchronized (lock) {
             try {
 
-                lock.wait(15 * 1000);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                long deadline = System.currentTimeMillis() + 15 * 1000;
+                long remaining = 15 * 1000;
+                while (!done[0] && remaining > 0) {
+                    lock.wait(remaining);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -88,11 +103,14 @@ public final class BlockingWalletClient {
     public final WalletResult2 isNfcSupported(Map<String, String> map) {
         final Object lock = new Object();
         final WalletResult2[] results = new WalletResult2[1];
+        final boolean[] done = new boolean[1];
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                results[0] = walletApi.isNfcSupported(map);
+                WalletResult2 result = walletApi.isNfcSupported(map);
                 synchronized (lock) {
+                    results[0] = result;
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -101,7 +119,12 @@ public final class BlockingWalletClient {
         synchronized (lock) {
             try {
 
-                lock.wait(15 * 1000);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                long deadline = System.currentTimeMillis() + 15 * 1000;
+                long remaining = 15 * 1000;
+                while (!done[0] && remaining > 0) {
+                    lock.wait(remaining);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -115,11 +138,14 @@ public final class BlockingWalletClient {
     public final WalletResult2 beginTransaction(Map<String, String> map) {
         final Object lock = new Object();
         final WalletResult2[] results = new WalletResult2[1];
+        final boolean[] done = new boolean[1];
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                results[0] = walletApi.beginTransaction(map);
+                WalletResult2 result = walletApi.beginTransaction(map);
                 synchronized (lock) {
+                    results[0] = result;
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -128,7 +154,12 @@ public final class BlockingWalletClient {
         synchronized (lock) {
             try {
 
-                lock.wait(90 * 1000);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                long deadline = System.currentTimeMillis() + 90 * 1000;
+                long remaining = 90 * 1000;
+                while (!done[0] && remaining > 0) {
+                    lock.wait(remaining);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -139,11 +170,14 @@ public final class BlockingWalletClient {
     public final WalletResult2 executeTransaction(Map<String, String> map) {
         final Object lock = new Object();
         final WalletResult2[] results = new WalletResult2[1];
+        final boolean[] done = new boolean[1];
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                results[0] = walletApi.executeTransaction(map);
+                WalletResult2 result = walletApi.executeTransaction(map);
                 synchronized (lock) {
+                    results[0] = result;
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -152,7 +186,12 @@ public final class BlockingWalletClient {
         synchronized (lock) {
             try {
 
-                lock.wait(90 * 1000);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                long deadline = System.currentTimeMillis() + 90 * 1000;
+                long remaining = 90 * 1000;
+                while (!done[0] && remaining > 0) {
+                    lock.wait(remaining);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -163,11 +202,14 @@ public final class BlockingWalletClient {
     public final WalletResult2 finishTransaction(Map<String, String> map) {
         final Object lock = new Object();
         final WalletResult2[] results = new WalletResult2[1];
+        final boolean[] done = new boolean[1];
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                results[0] = walletApi.finishTransaction(map);
+                WalletResult2 result = walletApi.finishTransaction(map);
                 synchronized (lock) {
+                    results[0] = result;
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -176,7 +218,12 @@ public final class BlockingWalletClient {
         synchronized (lock) {
             try {
 
-                lock.wait(90 * 1000);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                long deadline = System.currentTimeMillis() + 90 * 1000;
+                long remaining = 90 * 1000;
+                while (!done[0] && remaining > 0) {
+                    lock.wait(remaining);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -191,11 +238,14 @@ public final class BlockingWalletClient {
     public final WalletResult2 requestLogin(Map<String, String> map) {
         final Object lock = new Object();
         final WalletResult2[] results = new WalletResult2[1];
+        final boolean[] done = new boolean[1];
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                results[0] = walletApi.requestLogin(map);
+                WalletResult2 result = walletApi.requestLogin(map);
                 synchronized (lock) {
+                    results[0] = result;
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -204,7 +254,12 @@ public final class BlockingWalletClient {
         synchronized (lock) {
             try {
 
-                lock.wait(120 * 1000);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                long deadline = System.currentTimeMillis() + 120 * 1000;
+                long remaining = 120 * 1000;
+                while (!done[0] && remaining > 0) {
+                    lock.wait(remaining);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -216,11 +271,14 @@ public final class BlockingWalletClient {
     public final WalletResult2 isLogin(Map<String, String> map) {
         final Object lock = new Object();
         final WalletResult2[] results = new WalletResult2[1];
+        final boolean[] done = new boolean[1];
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                results[0] = walletApi.isLogin(map);
+                WalletResult2 result = walletApi.isLogin(map);
                 synchronized (lock) {
+                    results[0] = result;
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -229,7 +287,12 @@ public final class BlockingWalletClient {
         synchronized (lock) {
             try {
 
-                lock.wait(15 * 1000);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                long deadline = System.currentTimeMillis() + 15 * 1000;
+                long remaining = 15 * 1000;
+                while (!done[0] && remaining > 0) {
+                    lock.wait(remaining);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
