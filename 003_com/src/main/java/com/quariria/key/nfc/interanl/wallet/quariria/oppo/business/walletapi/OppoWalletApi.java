@@ -53,6 +53,10 @@ public class OppoWalletApi {
      * start and waits up to 10 seconds, then returns whether or not the service is up.
      */
     private void awaitService() {
+        if (operater == null) {
+            operater = new AIDLOperater(AppContextProvider.getAppContext());
+            serviceStarted = false;
+        }
 
         if (serviceStarted) {
             return;
@@ -82,7 +86,8 @@ public class OppoWalletApi {
         synchronized (lock) {
             try {
 
-                lock.wait(10 * 1000);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                if (!serviceStarted)
+                    lock.wait(10 * 1000);//计时类同步方法，如果timeout到了就停止等待返回值是null
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -112,9 +117,8 @@ public class OppoWalletApi {
             }
 
         } catch (Exception e) {
-            // Every failure path clears operater. No method shown here recreates it, and
-            // awaitService returns early once serviceStarted is true, so later calls hit a
-            // NullPointerException, which the catch turns back into 10001.
+            // Every failure path clears operater. awaitService recreates it and starts the
+            // service again on the next call.
             operater = null;
             LogUtils.i(this, "getCplc：" + e.getMessage());
             return new WalletResult2(10001, "连接oppo钱包服务失败");
@@ -190,15 +194,14 @@ public class OppoWalletApi {
             LogUtils.i(this, "begin transaction result is " + rlt);
             final BaseWalletResult result = new Gson().fromJson(rlt, BaseWalletResult.class);
             LogUtils.i(this, "result=" + rlt);
-            // If data is missing, the method falls through and returns null, not an error result.
+            // If data is missing, the method falls through and returns an error result.
             if (result != null && result.getData() != null) {
                 final BeginTransactionRsp rsp = new Gson().fromJson(result.getData(), BeginTransactionRsp.class);
                 if (rsp == null) {
                     return new WalletResult2(10001, "OPPO钱包获取数据异常");
                 }
-                // An absent transaction ID throws a NullPointerException here, which the catch
-                // reports as a connection failure.
-                if (!rsp.getTransactionID().isEmpty()) {
+                // An absent transaction ID is reported as a transaction-ID error.
+                if (!TextUtils.isEmpty(rsp.getTransactionID())) {
                     walletResult = new WalletResult2(result.resultCode, result.resultMsg);
                     walletResult.transactionId = rsp.getTransactionID();
                     return walletResult;
@@ -207,7 +210,7 @@ public class OppoWalletApi {
                 }
             }
             //走到这里，说明transaction_id=null
-            return walletResult;
+            return new WalletResult2(10001, "OPPO钱包获取数据异常");
         } catch (Exception e) {
             operater = null;
             LogUtils.i(this, "beginTransaction：" + e.getMessage());
@@ -299,10 +302,11 @@ public class OppoWalletApi {
             otWalletResult = new WalletResult2(result.resultCode, result.resultMsg);
             //解析得到最外层的result
             otWalletResult.data = result.getData();
-            // This throws a NullPointerException when data is null, and the catch turns that into
-            // 10001 even though the wallet did reply.
+            // When data is null, isLoggedIn keeps its default value.
             IsLoginResult isLoginResult = new Gson().fromJson(result.getData(), IsLoginResult.class);
-            otWalletResult.isLoggedIn = isLoginResult.result;
+            if (isLoginResult != null) {
+                otWalletResult.isLoggedIn = isLoginResult.result;
+            }
 
         } catch (Exception e) {
             operater = null;
@@ -354,7 +358,8 @@ public class OppoWalletApi {
             synchronized (lock) {
                 try {
 
-                    lock.wait(10 * 1000);//计时类同步方法，如果timeout到了就停止等待返回值是null
+                    if (results[0] == null)
+                        lock.wait(10 * 1000);//计时类同步方法，如果timeout到了就停止等待返回值是null
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -367,7 +372,9 @@ public class OppoWalletApi {
             //解析得到最外层的result
             otWalletResult.data = results[0].getData();
             IsLoginResult isLoginResult = new Gson().fromJson(results[0].getData(), IsLoginResult.class);
-            otWalletResult.isLoggedIn = isLoginResult.result;
+            if (isLoginResult != null) {
+                otWalletResult.isLoggedIn = isLoginResult.result;
+            }
 
         } catch (Exception e) {
             operater = null;
