@@ -81,7 +81,7 @@ public final class DeleteNfcKeyTask {
                     Response tokenResponse;
                     CardInfoRequest queryCardInfoRequest = new CardInfoRequest(appId, secretKey, deviceId);
                     Response response = queryCardInfoRequest.send();
-                    String aid = ((QueryCardInfoResult.Data) response.getResult()).aid;
+                    String aid = response.getResult() != null ? ((QueryCardInfoResult.Data) response.getResult()).aid : null;
                     int keyItemCount = 0;
                     // Code 2003 leaves keyItemCount at 0, so the flow falls through to removing
                     // the whole card.
