@@ -59,7 +59,9 @@ final public class WalletExecutor {
             try {
                 // A timed wait, so a wallet call that never returns cannot block the caller
                 // forever.
-                lock.wait(15000L);
+                if (results[0] == null) {
+                    lock.wait(15000L);
+                }
             } catch (InterruptedException e) {
                 // On interrupt the method does not rethrow. It falls through and returns whatever
                 // result is present, which may be null.
@@ -91,7 +93,9 @@ final public class WalletExecutor {
 
         synchronized (lock) {
             try {
-                lock.wait(15000L);
+                if (results[0] == null) {
+                    lock.wait(15000L);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -119,7 +123,9 @@ final public class WalletExecutor {
 
         synchronized (lock) {
             try {
-                lock.wait(90000L);
+                if (results[0] == null) {
+                    lock.wait(90000L);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -147,7 +153,9 @@ final public class WalletExecutor {
 
         synchronized (lock) {
             try {
-                lock.wait(15000L);
+                if (results[0] == null) {
+                    lock.wait(15000L);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -175,7 +183,9 @@ final public class WalletExecutor {
 
         synchronized (lock) {
             try {
-                lock.wait(180000L);
+                if (results[0] == null) {
+                    lock.wait(180000L);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -203,7 +213,9 @@ final public class WalletExecutor {
 
         synchronized (lock) {
             try {
-                lock.wait(15000L);
+                if (results[0] == null) {
+                    lock.wait(15000L);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -231,7 +243,9 @@ final public class WalletExecutor {
 
         synchronized (lock) {
             try {
-                lock.wait(1500000L);
+                if (results[0] == null) {
+                    lock.wait(1500000L);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
