@@ -54,7 +54,7 @@ public final class XiaomiWalletService implements ServiceConnection, IBinder.Dea
      */
     private void bindWalletService(Context mContext) {
         // Blocks the calling thread until onServiceConnected sets walletService; if the service
-        // never connects, the loop never ends.
+        // never connects, the loop ends only when the caller is interrupted.
         LogUtils.i("bindXiaoMiWalletService enter");
         synchronized (lock) {
             Intent intent;
@@ -63,7 +63,16 @@ public final class XiaomiWalletService implements ServiceConnection, IBinder.Dea
                 intent = new Intent();
                 intent.setPackage("com.miui.tsmclient");
                 intent.setAction("com.miui.tsmclient.action.CARD_OPEN_SERVICE");
-                mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                // Any earlier binding is dropped first, so the new one reports a connection again.
+                try {
+                    mContext.unbindService(serviceConnection);
+                } catch (IllegalArgumentException e) {
+                    LogUtils.i("bindXiaoMiWalletService no earlier binding");
+                }
+                if (!mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+                    LogUtils.i("bindXiaoMiWalletService bind failed");
+                    return;
+                }
             }
 
             // wait for the service to bind
@@ -71,9 +80,11 @@ public final class XiaomiWalletService implements ServiceConnection, IBinder.Dea
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
-                    // An interrupt is logged and waiting goes on, so interrupting the caller does
-                    // not end the wait.
+                    // An interrupt is logged and ends the wait with no interface held, so the
+                    // caller reports an error.
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
