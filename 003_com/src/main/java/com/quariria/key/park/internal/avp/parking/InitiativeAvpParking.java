@@ -83,6 +83,9 @@ public class InitiativeAvpParking extends AvpParking {
         }
 
         setParkingState(STATE.AVP_STATE_ENABLE_PARKING);
+        startAvpSelfCheckingTime = -1;
+        startCheckTime = -1;
+        lastCompleteCode = -1;
 
         AvpStarter avpStarter = new AvpStarter();
         avpStarter.start(connectVin, new QuaririaAvpApiCallback() {
@@ -155,7 +158,7 @@ public class InitiativeAvpParking extends AvpParking {
         }
 
         // The self-check timeout is measured from the first frame seen while SELF_CHECKING, not
-        // from when the handshake was sent; this start time is never reset afterwards.
+        // from when the handshake was sent; this start time is reset when a session is enabled.
         if (startAvpSelfCheckingTime == -1) {
             startAvpSelfCheckingTime = System.currentTimeMillis();
         }
@@ -384,8 +387,7 @@ public class InitiativeAvpParking extends AvpParking {
         if (getParkingState() == STATE.AVP_STATE_PATH_SELECTED) {
             if (vehicleStatus.Avp_St != AvpStatus.CHECKING) {
                 // The 35 s wait for CHECKING starts at the first non-CHECKING frame after a path
-                // is selected; the start time is never cleared, so a later session reuses the old
-                // value.
+                // is selected; the start time is cleared when a new session is enabled.
                 if (startCheckTime == -1) {
                     startCheckTime = System.currentTimeMillis();
                 } else {
@@ -464,7 +466,7 @@ public class InitiativeAvpParking extends AvpParking {
                 if (vehicleStatus.AVP_DrvReq == 17) {//司机交接
                     int code = QuaririaAvpErrorCode.OK;
                     // lastCompleteCode is only ever set to OK, so arrival is reported once per
-                    // object lifetime and is not reset by onPendingFinish.
+                    // session; it is reset when a new session is enabled.
                     if (code != lastCompleteCode) {
                         lastCompleteCode = code;
 
@@ -483,9 +485,9 @@ public class InitiativeAvpParking extends AvpParking {
         }
         if (getParkingState() == STATE.AVP_STATE_COMPLETE_TO_STANDBY) {
             // Completion needs the vehicle to go COMPLETE, then STANDBY, then report request 15;
-            // the exit command and finish are sent on each such frame until the finish resets
-            // things.
+            // the state then moves to PARKING_END, so the exit command and finish are sent once.
             if (vehicleStatus.AVP_DrvReq == 15) {
+                setParkingState(STATE.AVP_STATE_PARKING_END);
                 LogUtils.i(this, "receive communication complete, now complete parking");
                 //发送exit
                 sdkDataSender.completeParking();
