@@ -256,8 +256,8 @@ public class TakeOverAvpParking extends AvpParking {
             LogUtils.i(TAG, "车端状态从active跳转到complete");
             if (vehicleStatus.AVP_DrvReq == 17) {
                 int code = QuaririaAvpErrorCode.OK;
-                // lastCompleteCode is never reset in this class, so after the first arrival later
-                // ones in the same instance do not fire again.
+                // lastCompleteCode is reset only by the finish task, so within one session later
+                // arrivals do not fire again.
                 if (code != lastCompleteCode) {
                     lastCompleteCode = code;
                     LogUtils.i(TAG, "enter onReceivePreComplete");
@@ -274,10 +274,11 @@ public class TakeOverAvpParking extends AvpParking {
             setParkingState(STATE.AVP_STATE_COMPLETE_TO_STANDBY);
         }
 
-        // The state stays AVP_STATE_COMPLETE_TO_STANDBY, so every further frame with AVP_DrvReq 15
-        // calls completeParking and onParkingComplete again. Only the finish timer is guarded.
+        // The state then moves to AVP_STATE_PARKING_END, so further frames are dropped and
+        // completeParking and onParkingComplete run only once.
         if (getParkingState() == STATE.AVP_STATE_COMPLETE_TO_STANDBY && vehicleStatus.AVP_DrvReq == 15) {
             LogUtils.i(TAG, "SDK收到communication complete信号，整个泊车流程结束了");
+            setParkingState(STATE.AVP_STATE_PARKING_END);
             sdkDataSender.completeParking();
             this.onPendingFinish(4000);
             AvpResponse response = getCompleteResponse(vehicleStatus);
@@ -389,6 +390,8 @@ public class TakeOverAvpParking extends AvpParking {
                     @Override
                     public void run() {
                         lastMsgCount = -1;
+                        lastAvpStatus = -1;
+                        lastCompleteCode = -1;
                         sdkDataSender.reset();
                         avpChecker.reset();
                         terminateHandler.reset();
