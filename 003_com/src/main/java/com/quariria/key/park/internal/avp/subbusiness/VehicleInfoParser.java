@@ -33,7 +33,7 @@ public class VehicleInfoParser {
     // speed is only read when bit 5 of byte 4 is set, otherwise it is 0
     int flagSPeed = (value[4] >> 5) & 0x01;
     // Speed is a 13-bit raw value times 0.0526, e.g. raw 1000 gives 52.6.
-    avp.vehicleSPeed = flagSPeed == 1 ? (((value[4] << 8) + value[5]) & 0x1FFF)*0.0526f : 0;
+    avp.vehicleSPeed = flagSPeed == 1 ? (((value[4] << 8) + (value[5] & 0xFF)) & 0x1FFF)*0.0526f : 0;
     avp.Avp_St = value[6] & 0x07;
     avp.AVP_RecInd = (value[6] >> 3) & 0x07;
     avp.FAPA_APAAuthst = (value[6] >> 6) & 0x03;
