@@ -169,6 +169,9 @@ public class RpaChecker {
             this.checkCallback.onStop(lastFailCode);
             return ;
         }
+        if ( stopCode != -1 ){
+            return ;
+        }
 
         int failCode = getFailErrorCode();
         // Clearing here lets the same fail code be reported again if it reappears later.
