@@ -40,7 +40,7 @@ public class RpaParkingOut extends RpaParkingBase {
     private final TerminateInterrupt terminateInterrupt;
     private final RecoveryInterrupt recoveryInterrupt;
 
-    private void setState(ParkOutState newState) {
+    private synchronized void setState(ParkOutState newState) {
         LogUtils.i(this, "enter set state, new state is " + newState);
         this.parkOutState = newState;
     }
@@ -98,7 +98,11 @@ public class RpaParkingOut extends RpaParkingBase {
             return;
         }
 
-        setState(ParkOutState.PARK_OUT_WAIT_FOR_SELECT_DIRECTION_SIGNAL);
+        synchronized (this) {
+            if (parkOutState != ParkOutState.PARK_OUT_STOP) {
+                setState(ParkOutState.PARK_OUT_WAIT_FOR_SELECT_DIRECTION_SIGNAL);
+            }
+        }
     }
 
     @Override
