@@ -22,6 +22,13 @@ public class RpaDataSender extends BaseDataSender {
 
     private boolean canSendData = false;
 
+    private final Runnable stopSendRunnable = new Runnable() {
+        @Override
+        public void run() {
+            setCanSendData(false);
+        }
+    };
+
     public RpaDataSender(String vin) {
         this.connectVin = vin;
         // Resets the manager's parking sender for this VIN as soon as the object is built.
@@ -31,6 +38,7 @@ public class RpaDataSender extends BaseDataSender {
     public void startHandShake() {
         setRpaCheckRequest(0x01);
         setRpaDeviceStatus(RpaDeviceStatus.RD_READY);
+        ((Handler) MainHandler.getInstance()).removeCallbacks(stopSendRunnable);
         setCanSendData(true);
         // Each call starts a new loop thread. Calling this while a loop is already running gives
         // two senders sharing one mutex.
@@ -67,12 +75,7 @@ public class RpaDataSender extends BaseDataSender {
         setRpaBtnStatus(0x00);
         setRpaBtnStatusValid(0x00);
 
-        ((Handler) MainHandler.getInstance()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                setCanSendData(false);
-            }
-        }, 2000);
+        ((Handler) MainHandler.getInstance()).postDelayed(stopSendRunnable, 2000);
     }
 
     public void cancelParking() {
@@ -87,12 +90,7 @@ public class RpaDataSender extends BaseDataSender {
         setRpaBtnStatus(0x00);
         setRpaBtnStatusValid(0x00);
 
-        ((Handler) MainHandler.getInstance()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                setCanSendData(false);
-            }
-        }, 2000);
+        ((Handler) MainHandler.getInstance()).postDelayed(stopSendRunnable, 2000);
         // Restarts the loop if it was stopped, so the cancel state is still sent for the 2 s
         // window set up above.
         if (!canSendData) {
