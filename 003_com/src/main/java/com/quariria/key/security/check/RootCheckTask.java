@@ -113,7 +113,10 @@ final class RootCheckTask extends AsyncTask<Void, Integer, Boolean> {
                     } catch (Throwable e) {
                         Throwable cause = e.getCause();
                         // An exception here ends only the spawned thread. The callback never
-                        // fires, and the waiting thread stays blocked.
+                        // fires, so the waiting thread is woken here instead.
+                        synchronized (lock) {
+                            lock.notifyAll();
+                        }
                         throw rethrow(cause != null ? cause : e);
                     }
                 }
