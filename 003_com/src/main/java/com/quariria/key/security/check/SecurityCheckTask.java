@@ -55,6 +55,7 @@ final class SecurityCheckTask extends AsyncTask<Void, Integer, Boolean> {
     private boolean probeHook(final Context context) {
 
         final boolean[] hooked = new boolean[1];
+        final Throwable[] failure = new Throwable[1];
 
         // The lock is held while the worker thread starts. The callback has to take the same lock
         // to notify, so it cannot notify before wait() has released it, and no wake-up is lost.
@@ -93,15 +94,18 @@ final class SecurityCheckTask extends AsyncTask<Void, Integer, Boolean> {
                             throw thrown;
                         }
                     } catch (Throwable undeclared) {
-                        throw sneakyThrow(undeclared);
+                        synchronized (lock) {
+                            failure[0] = undeclared;
+                            lock.notifyAll();
+                        }
                     }
                 }
             }).start();
 
             try {
                 // Blocks the background thread with no timeout until the callback notifies. An
-                // exception thrown in the worker skips the callback, and this wait then never
-                // returns.
+                // exception thrown in the worker skips the callback, so the worker records it and
+                // notifies instead.
                 lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -109,6 +113,9 @@ final class SecurityCheckTask extends AsyncTask<Void, Integer, Boolean> {
 
         }
         // Read after wait returns, which has re-acquired the lock that the callback released.
+        if (failure[0] != null) {
+            throw sneakyThrow(failure[0]);
+        }
         return hooked[0];
     }
 
