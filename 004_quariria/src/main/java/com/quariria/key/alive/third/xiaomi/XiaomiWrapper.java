@@ -154,7 +154,7 @@ public class XiaomiWrapper {
                 decodeString(b, (byte) (b - 1), encodedBytes[38], objArr);
                 Method initMethod = xiaomiClass.getDeclaredMethod("init", Class.forName((String) objArr[0]));
                 initMethod.invoke(wrapperObject, AppContext.getContext());
-            } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
+            } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | NullPointerException e) {
                 LogUtils.d(TAG, e.toString());
             }
         } catch (Throwable th) {
@@ -193,7 +193,8 @@ public class XiaomiWrapper {
                 wrapperObject = xiaomiClass.newInstance();
             }
             registerResult = (boolean) method.invoke(wrapperObject, deviceBean);
-        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException e) {
+        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException
+                | NullPointerException e) {
             LogUtils.d(TAG, e.toString());
         }
         return Response.get(registerResult ? 0 : 1, registerResult ? "成功" : "失败");
