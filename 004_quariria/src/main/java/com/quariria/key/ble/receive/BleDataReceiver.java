@@ -37,10 +37,15 @@ public final class BleDataReceiver {
     private static final String TAG = "BleDataReceiver";
 
     /**
-     * Holds unfinished multi-packet messages, one per serial. An entry is removed once its message
-     * is dispatched or fails a length check.
+     * Holds unfinished multi-packet messages of the device being handled, one per serial. An entry
+     * is removed once its message is dispatched or fails a length check.
      */
     private HashMap<Short, ReceiveBuffer> sessions = new HashMap<>();
+
+    /**
+     * Session maps per device id, so equal serials from different devices stay apart.
+     */
+    private final HashMap<String, HashMap<Short, ReceiveBuffer>> deviceSessions = new HashMap<>();
 
     private ReceiveBuffer currentSession;
 
@@ -55,6 +60,7 @@ public final class BleDataReceiver {
 
     public final void reset() {
         sessions.clear();
+        deviceSessions.clear();
         currentSession = null;
     }
 
@@ -81,6 +87,11 @@ public final class BleDataReceiver {
 
             // A packet whose serial is already open continues that session. Otherwise a new
             // session is started for this device.
+            sessions = deviceSessions.get(deviceID);
+            if (sessions == null) {
+                sessions = new HashMap<>();
+                deviceSessions.put(deviceID, sessions);
+            }
             ReceiveBuffer session = sessions.get(serial);
 
             if (session == null) {
