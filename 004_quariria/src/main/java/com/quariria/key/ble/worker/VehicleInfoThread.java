@@ -34,11 +34,13 @@ public final class VehicleInfoThread extends HandlerThread {
 
         super.onLooperPrepared();
 
-        handler = new Handler(getLooper());
+        synchronized (taskQueue) {
+            handler = new Handler(getLooper());
 
-        // Run everything that was posted before the looper was ready
-        while (!taskQueue.isEmpty()) {
-            handler.post(taskQueue.poll());
+            // Run everything that was posted before the looper was ready
+            while (!taskQueue.isEmpty()) {
+                handler.post(taskQueue.poll());
+            }
         }
 
     }
@@ -48,14 +50,16 @@ public final class VehicleInfoThread extends HandlerThread {
 
         // Before the looper is prepared the handler is null, so the task is held in the queue
         // instead of dropped.
-        if (handler != null) {
+        synchronized (taskQueue) {
+            if (handler != null) {
 
-            handler.post(runnable);
+                handler.post(runnable);
 
-        } else {
+            } else {
 
-            taskQueue.add(runnable);
+                taskQueue.add(runnable);
 
+            }
         }
 
     }
