@@ -44,7 +44,7 @@ final class OwnedKeysListener implements DisposeDataListener {
         }
         String resData = dataBean.getResData();
         String clearJson = Resolver.getInstance().decrypt(resData);
-        LogUtils.i(SecureKeyBusiness.class, "owned key response: " + clearJson);
+        LogUtils.i(SecureKeyBusiness.class, "owned key response received");
         try {
             Gson gson = new Gson();
             JsonObject jsonObject = gson.fromJson(clearJson, JsonObject.class);
