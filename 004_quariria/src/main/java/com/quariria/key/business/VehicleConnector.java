@@ -271,6 +271,7 @@ public class VehicleConnector implements Authenticator.CheckRequiredExceptionCal
         }
 
         autoConnecting.set(true);
+        this.vehicleProperty = property;
         String targetVin = property.getVin();
         if (!TextUtils.isEmpty(targetVin)) {
             vinConnectState.put(targetVin, false);
@@ -365,6 +366,7 @@ public class VehicleConnector implements Authenticator.CheckRequiredExceptionCal
                 if (KeyChecker.isKeyUsable(property)) {
                     initBleAndConnect(property);
                 } else {
+                    setPendingBleDisconnect(false);
                     onConnectFail(QuaririaException.get(2017, "激活钥匙不存在"), false);
                 }
                 return 0;
@@ -402,6 +404,7 @@ public class VehicleConnector implements Authenticator.CheckRequiredExceptionCal
         // is reported.
         if (!NetTool.isNetOK(AppContext.getContext())) {
             ReconnectRules.getInstance().setRetryPolicy(getVin2(), false);
+            setPendingBleDisconnect(false);
             onConnectFail(QuaririaException.get(4000), false);
             return;
         }
@@ -442,6 +445,7 @@ public class VehicleConnector implements Authenticator.CheckRequiredExceptionCal
     private void onServerKeyInvalid(int errorCode) {
         LogUtils.i(this, "server key invalid, cancel auto connect");
         ReconnectRules.getInstance().setRetryPolicy(getVin2(), false);
+        setPendingBleDisconnect(false);
         onConnectFail(new QuaririaException(errorCode), false);
     }
 
@@ -470,6 +474,8 @@ public class VehicleConnector implements Authenticator.CheckRequiredExceptionCal
     private void handleInvalidKey(int keyStatus) {
         LogUtils.i(this, "server key is invalid, now disconnect, the key state is " + keyStatus);
         KeyManager.getInstance().deleteKey(getVin2(), vehicleProperty != null && vehicleProperty.getVehicleSecureKeyPolicy() == 2);
+        disconnectVehicle(getVin2());
+        onServerKeyInvalid(keyStatus);
     }
 
     public final int getConnectState(String vin) {
@@ -1041,7 +1047,7 @@ public class VehicleConnector implements Authenticator.CheckRequiredExceptionCal
         }
         KeyStatusResponse response = KeyChecker.queryKeyStatus(getVin2());
         int errorCode = response.getErrorCode();
-        // These three server codes delete the local key without failing the current connection.
+        // These three server codes delete the local key, close the link and report the failure.
         if (errorCode == 2017 || errorCode == 2002 || errorCode == 2023) {
             handleInvalidKey(errorCode);
             return;
