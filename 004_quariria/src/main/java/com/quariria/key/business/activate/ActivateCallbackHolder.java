@@ -23,6 +23,10 @@ public final class ActivateCallbackHolder {
 
     private QuaririaActivateCallback activateCallback;
 
+    public void setActivateCallback(QuaririaActivateCallback activateCallback) {
+        this.activateCallback = activateCallback;
+    }
+
     public final QuaririaActivateCallback getActivateListener() {
         return activateListener;
     }
