@@ -12,6 +12,9 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.quariria.ares.AnalyticsValue;
+import com.quariria.key.ble.BleConnectManager;
+import com.quariria.key.ble.bean.send.BleBindActivateRequest;
+import com.quariria.key.ble.receive.BleDataSender;
 import com.quariria.key.business.ActivateDisconnectThread;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.VehicleConnector;
@@ -20,6 +23,7 @@ import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.localkey.ActivateKeyDownloader;
 import com.quariria.key.business.localkey.KeyResultListener;
 import com.quariria.key.business.registry.BusinessRegistryE;
+import com.quariria.key.cache.AccountCache;
 import com.quariria.key.cache.CacheContextProvider;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.callback.QuaririaKeyEnabledStateCallback;
@@ -30,6 +34,7 @@ import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.inner.callback.CallbackTypes;
 import com.quariria.key.securekey.activate.SecureKeyActivator;
+import com.quariria.key.sender.BleDataSenderRegistry;
 import com.quariria.key.tools.NetTool;
 import com.shield.runtime.reflect.ReflectionLoader;
 
@@ -74,8 +79,8 @@ public final class ActivateComponentImpl {
                 ActivateComponentImpl.this.connectionThread.start();
                 return;
             }
-            // Non-secure connect success schedules a reconnect; location type 3 waits 1500 ms
-            // first, others post with no delay.
+            // Non-secure connect success schedules the bind-data write; location type 3 waits
+            // 1500 ms first, others post with no delay.
             long delay = 0;
             if (3 == SDKConfigManager.getBleLocationType()) {
                 delay = 1500L;
@@ -89,7 +94,7 @@ public final class ActivateComponentImpl {
         }
     };
     /**
-     * Bound to the main looper, so the delayed connect always runs on the main thread.
+     * Bound to the main looper, so the delayed bind-data write always runs on the main thread.
      */
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -97,7 +102,17 @@ public final class ActivateComponentImpl {
             super.handleMessage(message);
             int what = message.what;
             if (what == 2050) {
-                ActivateComponentImpl.this.connect();
+                // First non-secure step: the bind data goes to the vehicle, and its reply starts the
+                // cloud auth in ActivateComponentImpl$6.
+                String vin = ActivateComponentImpl.this.vehicleProperty != null ? ActivateComponentImpl.this.vehicleProperty.getVin() : "";
+                LogUtils.d("VehicleActivator", "writeBindActivateData() ");
+                ActivateComponentImpl$6 bindListener = new ActivateComponentImpl$6(ActivateComponentImpl.this, vin);
+                BleBindActivateRequest request = new BleBindActivateRequest();
+                request.setVin(vin);
+                request.setPhone(AccountCache.getInstance().init(InitBusiness.getAppContext()).getPhoneNumber());
+                ((BleDataSender) BleDataSenderRegistry.getInstance().get(vin)).sendByDevice(
+                        TextUtils.isEmpty(vin) ? null : BleConnectManager.getInstance().getBleDevice(vin), request,
+                        new BindActivateWriteCallback(bindListener), new BindActivateBleListener(bindListener));
             }
         }
     };
@@ -124,7 +139,7 @@ public final class ActivateComponentImpl {
     }
 
     /**
-     * Drops a pending reconnect queued by connectCallback; does nothing if none is queued.
+     * Drops a pending bind-data write queued by connectCallback; does nothing if none is queued.
      */
     public final void cancelDelayedConnect() {
         Handler current = this.handler;
@@ -186,7 +201,7 @@ public final class ActivateComponentImpl {
                 return 1;
             } else if (this.activating) {
                 LogUtils.e("VehicleActivator", "激活正在进行中...");
-                onActivateFail(new QuaririaException(3001));
+                this.callbackHolder.getActivateListener().onError(quaririaVehicleProperty.getVin(), new QuaririaException(3001));
                 return 3001;
             } else {
                 boolean securePolicy = true;
