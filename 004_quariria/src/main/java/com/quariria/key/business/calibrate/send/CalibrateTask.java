@@ -59,8 +59,8 @@ public final class CalibrateTask implements Runnable {
         if (TextUtils.isNotEmpty(calibrateData)) {
             // 发送缓存的标定数据
             UserInfoUploader requester = new UserInfoUploader();
-            // A send result reaches the caller through CalibrateResultCallback. It comes in
-            // addition to the immediate onSuccess at the end of this method.
+            // A send result reaches the caller through CalibrateResultCallback. No immediate
+            // onSuccess is reported at the end of this method in this case.
             requester.writeCalibrationToBle(calibrateData
                     , ((VehicleConnector) VehicleConnectManager.getInstance().get(this.vin)).getVehicleProperty()
                     , "0000"
@@ -78,9 +78,10 @@ public final class CalibrateTask implements Runnable {
                 ConnectGlobalDelegate.getIns().getVehicleConnectListener().onCalibrateRequest(vin);
             }
         }
-        // Success is reported at once, whether or not data was sent, so the caller may receive two
-        // success callbacks.
-        this.callback.onSuccess();
+        // Success is reported at once only when no data was sent.
+        if (!TextUtils.isNotEmpty(calibrateData)) {
+            this.callback.onSuccess();
+        }
     }
 
     @Override
