@@ -193,6 +193,11 @@ final class ComprehensiveCheckTask extends AsyncTask<Void, Integer, Boolean> {
 						.invoke(null, context, callback);
 			} catch (Throwable e) {
 				Throwable cause = e.getCause();
+				synchronized (task.lock) {
+					task.probeError = cause != null ? cause : e;
+					flags[1] = true;
+					task.lock.notifyAll();
+				}
 				throw sneakyThrow(cause != null ? cause : e);
 			}
 		}
@@ -218,12 +223,14 @@ final class ComprehensiveCheckTask extends AsyncTask<Void, Integer, Boolean> {
 			// wakes.
 			detectRunnable.flags[0] = okValue != returnValue;
 			synchronized (detectRunnable.task.lock) {
+				detectRunnable.flags[1] = true;
 				detectRunnable.task.lock.notifyAll();
 			}
 		}
 	}
 
 	final Object lock = new Object();
+	Throwable probeError;
 
 	/**
 	 * Holds the lock while starting the thread, so notifyAll cannot fire before wait has released
@@ -231,14 +238,19 @@ final class ComprehensiveCheckTask extends AsyncTask<Void, Integer, Boolean> {
 	 * interrupted, the result stays false, which counts as a pass.
 	 */
 	private boolean runHookCheck(Context context) {
-		final boolean[] result = new boolean[1];
+		final boolean[] result = new boolean[2];
 		synchronized (lock) {
 			new Thread(new DetectRunnable(this, context, result)).start();
 			try {
-				lock.wait();
+				while (!result[1]) {
+					lock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+		}
+		if (probeError != null) {
+			throw sneakyThrow(probeError);
 		}
 		return result[0];
 	}
