@@ -33,6 +33,7 @@ public class VehicleCommandSender {
     QuaririaVehicleCommand command;
     SDKCompatVehicleCommandListener callback;
     private boolean pkiEnabled;
+    private volatile QuaririaVehicleCommandResponse lastResponse;
 
     /**
      * Shared by both listeners; only a failed write is acted on, and it always reports 4006.
@@ -115,6 +116,7 @@ public class VehicleCommandSender {
                 QuaririaVehicleCommandResponse response1 = new QuaririaVehicleCommandResponse().init(command);
                 response1.setResult(result);
                 response1.setReason(reason);
+                lastResponse = response1;
                 // 0, 1 and 5 mean success, 6 still executing, 4 only sent; any other value, 2 and
                 // 3 included, becomes error 5007.
                 switch (result) {
@@ -197,6 +199,7 @@ public class VehicleCommandSender {
                 QuaririaVehicleCommandResponse response1 = new QuaririaVehicleCommandResponse().init(command);
                 response1.setResult(result);
                 response1.setReason(reason);
+                lastResponse = response1;
                 switch (result) {
                     case 0:
                     case 1:
@@ -234,10 +237,10 @@ public class VehicleCommandSender {
                 notifyRawData(null, new QuaririaException(3002));
                 return;
             }
-            // The response is built from the command alone, so this branch depends only on what
-            // init copies from the command.
-            if (new QuaririaVehicleCommandResponse().init(command).getResult() == 4) {
-                getCallback().onExecuteFail(new QuaririaVehicleCommandResponse().init(command), new QuaririaException(3002));
+            // The branch depends on the last result received for this command, if any.
+            QuaririaVehicleCommandResponse last = lastResponse;
+            if (last != null && last.getResult() == 4) {
+                getCallback().onExecuteFail(last, new QuaririaException(3002));
             } else {
                 getCallback().onSendFail(new QuaririaVehicleCommandResponse().init(command), new QuaririaException(3002));
             }
@@ -277,6 +280,7 @@ public class VehicleCommandSender {
         }
         // Clears any timeout still pending for the same tag before a new one is scheduled.
         cancelTimeout();
+        lastResponse = null;
         byte tag = command.getCommandTag();
         int timeout = command.getTimeout();
         if (timeout > 0) {
