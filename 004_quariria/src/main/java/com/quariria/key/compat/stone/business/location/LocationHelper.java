@@ -151,6 +151,9 @@ public class LocationHelper {
         @Override
         public final void onLocationChanged(Location location) {
             reportLocation(location);
+            if (locationManager != null) {
+                locationManager.removeUpdates(this);
+            }
         }
 
     };
