@@ -29,7 +29,7 @@ public final class TimeoutScheduler {
       public boolean handleMessage(Message msg) {
         // All tasks with a matching id are fired, and then their listener is cleared so a task
         // expires at most once.
-        for (TimeoutTask task : tasks) {
+        for (TimeoutTask task : new ArrayList<>(tasks)) {
           if (msg.what == task.getTaskId()) {
 
             if (null != task.getListener()) {
