@@ -38,8 +38,8 @@ public class DKBleManager implements Observer {
     };
 
     /**
-     * Created lazily once and bound to dkBluetooth at that moment; a later connectDevice makes a
-     * new DKBluetooth that this writer does not see.
+     * Created lazily and bound to dkBluetooth at that moment; connectDevice drops it so the next
+     * call binds the new DKBluetooth.
      */
     private BleDataWriter getDataWriter() {
         if (bleDataWriter == null) {
@@ -96,6 +96,7 @@ public class DKBleManager implements Observer {
         // Each call makes a new DKBluetooth observed by this manager; the old one is neither
         // disconnected nor unobserved here.
         dkBluetooth = new DKBluetooth(context, this);
+        bleDataWriter = null;
         dkBluetooth.connectGatt(device);
     }
 
