@@ -40,6 +40,10 @@ public class DKNotifyHelper {
         }
         // 通知的Characteristic
         BluetoothGattCharacteristic notify = gattService.getCharacteristic(UUID.fromString(notifyUUID));
+        if (notify == null) {
+            LogUtils.e(this, "open notify characteristic is null");
+            return;
+        }
         // Notify is checked before indicate, so a characteristic that supports both is opened in
         // notify mode.
         int property = notify.getProperties();
