@@ -70,8 +70,8 @@ public class BleDataWriter {
     private void write(byte[] data) {
 
 
-        // Each early failure here reports through the callback but leaves isSendingState true, so
-        // queued data waits until onWriteResult clears it.
+        // Each early failure here reports through the callback and then releases isSendingState,
+        // so queued data moves on to the next packet.
         if (bluetooth == null || bluetooth.getBluetoothGatt() == null) {
             writeFailed(new DKBleException(17, "bluetooth == null or bluetooth.getBluetoothGatt() == null"));
             return;
@@ -113,6 +113,7 @@ public class BleDataWriter {
         if (writeCallback != null) {
             writeCallback.onWriteResult(false, new byte[1], handleResult);
         }
+        handleWriteResult();
     }
 
     /**
