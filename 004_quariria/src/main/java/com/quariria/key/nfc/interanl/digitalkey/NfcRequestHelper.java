@@ -67,13 +67,16 @@ public class NfcRequestHelper {
         RequestCenter.sendCommonRequest(new GetNfcKeyInfoRequest(accessToken, deviceId),
                 new NfcKeyInfoListener(responses, waitLock)
         );
-        // The wait returns on notifyAll, on timeout or spuriously, and is not repeated. The null
-        // check after the block treats every case where no result was written the same way.
+        // The wait is skipped when the listener already filled the slot; otherwise it returns on
+        // notifyAll, on timeout or spuriously, and is not repeated. The null check after the block
+        // treats every case where no result was written the same way.
         synchronized (waitLock) {
             try {
                 // Catching InterruptedException clears the thread's interrupt flag, and the call
                 // then goes on as if it had timed out.
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -105,7 +108,9 @@ public class NfcRequestHelper {
         );
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -131,7 +136,9 @@ public class NfcRequestHelper {
         );
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -165,7 +172,9 @@ public class NfcRequestHelper {
         );
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -192,7 +201,9 @@ public class NfcRequestHelper {
         );
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -220,7 +231,9 @@ public class NfcRequestHelper {
         );
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -246,7 +259,9 @@ public class NfcRequestHelper {
         );
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -273,7 +288,9 @@ public class NfcRequestHelper {
         );
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -302,7 +319,9 @@ public class NfcRequestHelper {
         );
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -329,7 +348,9 @@ public class NfcRequestHelper {
         );
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -366,9 +387,8 @@ public class NfcRequestHelper {
             }
             String value = params.get(key);
             if (!TextUtils.isEmpty(value)) {
-                // The separator depends on the key's position in the sorted list, not on whether
-                // anything has already been appended.
-                signOriginal.append((i == 0 ? "" : "&") + key + "=" + value);
+                // The separator is added only when something has already been appended.
+                signOriginal.append((signOriginal.length() == 0 ? "" : "&") + key + "=" + value);
             }
         }
         // Logs the full text to be signed at debug level.
@@ -381,7 +401,9 @@ public class NfcRequestHelper {
                 new SignDataListener(responses, waitLock));
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -407,7 +429,9 @@ public class NfcRequestHelper {
                 new SimCardInfoListener(responses, waitLock));
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -430,7 +454,9 @@ public class NfcRequestHelper {
                 new PersonalizeForSimListener(responses, waitLock));
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -453,7 +479,9 @@ public class NfcRequestHelper {
                 new SimNfcOperationResultListener(responses, waitLock));
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -477,7 +505,9 @@ public class NfcRequestHelper {
                 new DeleteSimNfcKeyListener(responses, waitLock));
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -499,7 +529,9 @@ public class NfcRequestHelper {
                 new HasSimCardListener(responses, waitLock));
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -521,7 +553,9 @@ public class NfcRequestHelper {
                 new NfcOperationListener(responses, waitLock));
         synchronized (waitLock) {
             try {
-                waitLock.wait(35000);
+                if (responses[0] == null) {
+                    waitLock.wait(35000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
