@@ -39,7 +39,7 @@ public final class PersonalizeKeyFetcher {
             return new Response<>(20000, "服务端下发个性化数据异常", null);
         }
         String clearJson = serverResult.getClearJson();
-        LogUtils.i(this, "query personalize is " + clearJson);
+        LogUtils.i(this, "query personalize received");
         // An empty or null body is treated the same as a server failure rather than handed to
         // Gson.
         if (TextUtils.isEmpty(clearJson)) {
