@@ -63,6 +63,7 @@ public class VivoWalletApi {
         final VivoWalletResponse<T> result = ensureServiceBound();
         LogUtils.i(this, "enter access wallet api, the operation is " + operation + "and the request is "+new Gson().toJson(request));
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         if (!result.isSuccess()) {
             return result;
         } else {
@@ -132,11 +133,13 @@ public class VivoWalletApi {
                         // Wakes the waiting caller as soon as the result is filled, so the
                         // 41-second wait is only an upper bound.
                         synchronized (lock) {
+                            done[0] = true;
                             lock.notifyAll();
                         }
                     } catch (Exception e) {
                         LogUtils.e(VivoWalletApi.class.getSimpleName(), e.toString());
                         synchronized (lock) {
+                            done[0] = true;
                             lock.notifyAll();
                         }
                     }
@@ -145,7 +148,12 @@ public class VivoWalletApi {
             // The caller only holds this lock while waiting, so the worker can take it to notify.
             synchronized (lock) {
                 try {
-                    lock.wait(41000L);
+                    long deadline = System.currentTimeMillis() + 41000L;
+                    long remaining = 41000L;
+                    while (!done[0] && remaining > 0) {
+                        lock.wait(remaining);
+                        remaining = deadline - System.currentTimeMillis();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -181,8 +189,14 @@ public class VivoWalletApi {
             }
             synchronized (bindLock){
                 try {
-                    // Released by onServiceConnected. This call blocks until the service connects.
-                    bindLock.wait();
+                    // Released by onServiceConnected. This call blocks until the service connects
+                    // or 41 seconds pass.
+                    long bindDeadline = System.currentTimeMillis() + 41000L;
+                    long bindRemaining = 41000L;
+                    while (walletService == null && bindRemaining > 0) {
+                        bindLock.wait(bindRemaining);
+                        bindRemaining = bindDeadline - System.currentTimeMillis();
+                    }
                 if(walletService !=null){
                     LogUtils.d(logTag,"Nfc vivo bind service success!!");
                     return checkWalletResp;
