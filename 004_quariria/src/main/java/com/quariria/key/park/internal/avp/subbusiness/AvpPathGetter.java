@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AvpPathGetter {
     /**
-     * The list is never cleared, so each call appends to the paths kept from earlier calls.
+     * The list is cleared for each full message, so it holds only the paths of the latest one.
      */
     private final CopyOnWriteArrayList<AvpPathInfo> avpPaths = new CopyOnWriteArrayList<>();
 
@@ -18,6 +18,7 @@ public class AvpPathGetter {
             return avpPaths;
         }
 
+        avpPaths.clear();
         byte[] array = new byte[30];
         System.arraycopy(msgData, 0, array, 0, 30);
 
@@ -43,9 +44,11 @@ public class AvpPathGetter {
         // 每一位对应一条路径的 GPS 匹配标志
         short devMark = (short) ((mark[0] & 0xFF) + (mark[1] << 8));
 
-        // The mask is applied by list index over the whole accumulated list, not by slot number.
-        for (int i = 0; i < avpPaths.size(); i++) {
-            avpPaths.get(i).setMatGps((devMark >> i) & 0x01);
+        // The mask is applied by slot number; only non-empty slots have an entry in the list.
+        for (int i = 0, k = 0; i < 10; i++) {
+            if ((array[i * 3] & 0x0F) > 0) {
+                avpPaths.get(k++).setMatGps((devMark >> i) & 0x01);
+            }
         }
 
         return avpPaths;
