@@ -183,14 +183,16 @@ public class RpaChecker {
             checkCallback.onStop(lastFailCode);
             return;
         }
-        // Request 11 maps to 10006, but it is only sent if no different stop code was just
-        // reported.
-        if (apaDriverRequest == 11)
+        // Request 11 maps to 10006, but it is only sent while no stop code is active.
+        if (errorCode == -1 && apaDriverRequest == 11)
             errorCode = 10006;
         if (errorCode != -1 && errorCode != lastFailCode) {
             LogUtils.i(this, "receive check stop exception, the error code is " + errorCode);
             lastFailCode = errorCode;
             checkCallback.onStop(lastFailCode);
+            return;
+        }
+        if (errorCode != -1) {
             return;
         }
 
