@@ -11,7 +11,7 @@ import java.util.Queue;
  * order once it is.
  */
 public class DKWorkHandler extends HandlerThread {
-    private Handler workHandler;
+    private volatile Handler workHandler;
 
     private Queue<Runnable> cacheQueue = new ArrayDeque<>();
 
@@ -29,18 +29,22 @@ public class DKWorkHandler extends HandlerThread {
     @Override
     protected void onLooperPrepared() {
         super.onLooperPrepared();
-        workHandler = new Handler(getLooper());
-        // 处理之前还没有就绪完成时缓存的消息
-        while (!cacheQueue.isEmpty()) {
-            workHandler.post(cacheQueue.poll());
+        synchronized (cacheQueue) {
+            workHandler = new Handler(getLooper());
+            // 处理之前还没有就绪完成时缓存的消息
+            while (!cacheQueue.isEmpty()) {
+                workHandler.post(cacheQueue.poll());
+            }
         }
     }
 
     public void post(Runnable runnable) {
-        if (null != workHandler) {
-            workHandler.post(runnable);
-        } else {
-            cacheQueue.add(runnable);
+        synchronized (cacheQueue) {
+            if (null != workHandler) {
+                workHandler.post(runnable);
+            } else {
+                cacheQueue.add(runnable);
+            }
         }
     }
 
