@@ -33,13 +33,11 @@ final class RootCheckRunnable implements Runnable {
             Method method = ((Class) ReflectionLoader.loadClass(i, i2, c)).getMethod("O000000o", new Class[]{Context.class, ProbeService.ProbeCallback.class});
             method.invoke(null, objArr);
         } catch (Throwable e) {
-            // An exception here kills the worker thread before any notify, so the waiting task
-            // thread stays blocked.
-            Throwable cause = e.getCause();
-            if (cause != null) {
-                throw rethrow(cause);
-            } else {
-                throw rethrow(e);
+            // A probe that cannot run counts as rooted, not as a pass, and the waiting task is
+            // woken so the chain does not hang.
+            this.result[0] = true;
+            synchronized (this.task.lock) {
+                this.task.lock.notifyAll();
             }
         }
     }
