@@ -142,7 +142,8 @@ public class VivoWrapper {
                 wrapperObj = vivoClz.newInstance();
             }
             result = (boolean) bindDevice.invoke(wrapperObj, bean);
-        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException e) {
+        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException
+                | NullPointerException e) {
             LogUtils.d(TAG, e.toString());
         }
 
