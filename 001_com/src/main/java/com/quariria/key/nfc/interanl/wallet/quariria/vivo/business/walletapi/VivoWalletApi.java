@@ -67,6 +67,7 @@ public class VivoWalletApi {
 
         //wait对象
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         if (!result.isSuccess()) {
             return result;
         }
@@ -138,12 +139,14 @@ public class VivoWalletApi {
                         result.setCode(20107);
                     }
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notifyAll();
                     }
 
                 } catch (Exception e) {
                     LogUtils.e(VivoWalletApi.class.getSimpleName(), e.toString());
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notifyAll();
                     }
                 }
@@ -153,7 +156,12 @@ public class VivoWalletApi {
         synchronized (lock) {
             try {
                 //等待41s
-                lock.wait(41000L);
+                long deadline = System.currentTimeMillis() + 41000L;
+                long remaining = 41000L;
+                while (!done[0] && remaining > 0) {
+                    lock.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -172,7 +180,13 @@ public class VivoWalletApi {
             if (ContextHolder.getContext().bindService(createWalletIntent(), serviceConnection, Context.BIND_AUTO_CREATE)) {
                 synchronized (bindLock) {
                     try {
-                        bindLock.wait();
+                        // Released by onServiceConnected, or after 41 seconds.
+                        long bindDeadline = System.currentTimeMillis() + 41000L;
+                        long bindRemaining = 41000L;
+                        while (walletService == null && bindRemaining > 0) {
+                            bindLock.wait(bindRemaining);
+                            bindRemaining = bindDeadline - System.currentTimeMillis();
+                        }
 
                         if (walletService != null) {
                             LogUtils.d(TAG, "Nfc vivo bind service success!!");
