@@ -89,7 +89,8 @@ public class XiaomiWrapper {
               XiaoMiConstants.INIT_XIAOMI_SDK,
               Context.class);
       methodInit.invoke(wrapperObj, ContextProvider.context());
-    } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
+    } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException
+        | NullPointerException e) {
       LogUtils.d(TAG, e.toString());
     }
   }
@@ -131,7 +132,7 @@ public class XiaomiWrapper {
       // The bound method's boolean result alone decides between code 0 and code 1.
       bindState = (boolean) bindMethod.invoke(wrapperObj, beanObj);
     } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException
-        | InstantiationException e) {
+        | InstantiationException | NullPointerException e) {
       LogUtils.d(TAG, e.toString());
     }
     return Response.get(bindState ? 0 : 1, bindState ? "成功" : "失败");
@@ -251,6 +252,9 @@ public class XiaomiWrapper {
     try {
       Method bindMethod =
           xiaomiClz.getMethod(XiaoMiConstants.IS_HAVE_REGISTER, String.class);
+      if (null == wrapperObj) {
+        wrapperObj = xiaomiClz.newInstance();
+      }
       registerState = (boolean) bindMethod.invoke(wrapperObj, vin);
     } catch (Exception e) {
       LogUtils.d(TAG, e.toString());
