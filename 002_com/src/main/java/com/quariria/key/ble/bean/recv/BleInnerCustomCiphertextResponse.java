@@ -6,7 +6,6 @@ import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
-import com.quariria.key.tools.ByteTools;
 
 @CommandProtocol(gattProtocolArray = @GattProtocol(messageId = (byte) 0x90),
         description = "内部密文自定义通道，一问一答，仅限SDK业务使用，不可暴露给App")
@@ -53,7 +52,7 @@ public class BleInnerCustomCiphertextResponse extends BleBaseResponse {
                 ResponseConfig responseConfig = DKTAHelper.getInstance().parseCmd(vin, dataEn);
                 if (responseConfig.isSuccess()) {
                     setData((byte[]) responseConfig.getResData());
-                    LogUtils.e(TAG, "parse result success : " + ByteTools.hexBytes2String(getData()));
+                    LogUtils.e(TAG, "parse result success, length : " + (getData() == null ? 0 : getData().length));
                     parseResult();
                 } else {
                     LogUtils.e(TAG, "parse result failed ：" + responseConfig.toString());
