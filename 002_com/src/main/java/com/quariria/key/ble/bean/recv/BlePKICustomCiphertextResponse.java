@@ -6,7 +6,6 @@ import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
-import com.quariria.key.tools.ByteTools;
 
 /**
  * Several response classes share messageId -112, so the id alone does not select this class.
@@ -55,7 +54,7 @@ public class BlePKICustomCiphertextResponse extends BleBaseResponse {
 
                 if (responseConfig.isSuccess()) {
                     setData((byte[]) responseConfig.getResData());
-                    LogUtils.e(TAG, "parse result success : " + ByteTools.hexBytes2String(getData()));
+                    LogUtils.e(TAG, "parse result success, length : " + (getData() == null ? 0 : getData().length));
                     parseResult();
                 } else {
                     LogUtils.e(TAG, "parse result failed ：" + responseConfig.toString());
