@@ -6,7 +6,6 @@ import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.security.DKTAHelper;
 import com.quariria.key.security.bean.ResponseConfig;
-import com.quariria.key.tools.ByteTools;
 
 /**
  * Parsed the same way as the App-facing custom channel, and it shares messageId -112, so the id
@@ -56,7 +55,7 @@ public class BlePKIInnerCustomCiphertextResponse extends BleBaseResponse {
 
                 if (responseConfig.isSuccess()) {
                     setData((byte[]) responseConfig.getResData());
-                    LogUtils.e(TAG, "parse result success : " + ByteTools.hexBytes2String(getData()));
+                    LogUtils.e(TAG, "parse result success, length : " + (getData() == null ? 0 : getData().length));
                     parseResult();
                 } else {
                     LogUtils.e(TAG, "parse result failed ：" + responseConfig.toString());
