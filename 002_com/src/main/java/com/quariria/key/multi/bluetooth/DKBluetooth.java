@@ -74,7 +74,9 @@ public class DKBluetooth extends Observable {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                bluetoothGatt.connect();
+                                if (bluetoothGatt != null) {
+                                    bluetoothGatt.connect();
+                                }
                             }
                         }, 1000);
                     } else {
