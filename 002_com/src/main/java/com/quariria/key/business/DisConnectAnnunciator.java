@@ -9,6 +9,7 @@ import com.quariria.key.tools.MainHandler;
 public class DisConnectAnnunciator extends Thread {
   private final Object mutex = new Object();
   private DisConnectCallBack disConnectCallBack;
+  private boolean released;
 
   public interface DisConnectCallBack {
     void onDisConnectResult();
@@ -19,10 +20,12 @@ public class DisConnectAnnunciator extends Thread {
   }
 
   /**
-   * Wakes a waiting run() early. A call made before run() begins waiting is not remembered.
+   * Wakes a waiting run() early. A call made before run() begins waiting is remembered, so run()
+   * then does not wait.
    */
   public void release() {
     synchronized (mutex) {
+      released = true;
       mutex.notifyAll();
     }
   }
@@ -33,7 +36,9 @@ public class DisConnectAnnunciator extends Thread {
     synchronized (mutex) {
       try {
         // Waits at most 3000 ms. The callback is posted whether woken, timed out or interrupted.
-        mutex.wait(3000);
+        if (!released) {
+          mutex.wait(3000);
+        }
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
