@@ -159,6 +159,7 @@ public class EnableNfcKey<T> implements Call<T> {
                 /**　请求8 查询可读遥控器 调用服务提供接口 */
                 response = new ExecuteTransaction(personalParamBean("", singData).getPersonalToParam()).execute();
                 if (!response.isSuccess()) {
+                    new FinishTransaction(finishParamBean("", singData).finishransToParam()).execute();
                     nfcCallback.onResult(new NfcApiResponse(response.getCode(), response.getMessage()));
                     return;
                 }
@@ -169,11 +170,11 @@ public class EnableNfcKey<T> implements Call<T> {
                 // and leads to the add-card path.
                 ReadIdBean readIdBean = gson.fromJson(response.getResult().toString(), ReadIdBean.class);
                 if (readIdBean != null) {
-                    // Keeps only entries whose result is exactly "*9000". For example, [ok, bad,
+                    // Keeps only entries whose result ends in 9000. For example, [ok, bad,
                     // ok] becomes [ok, ok]: the bad entry at i=1 is removed, and the next entry is
                     // then checked at index 1.
                     for (int i = 0; i < readIdBean.getResults().size(); i++) {
-                        if (!readIdBean.getResults().get(i).result.equals("*9000")) {
+                        if (!readIdBean.getResults().get(i).result.matches(".*9000")) {
                             readIdBean.getResults().remove(i);
                             // stay on this index: the next entry has shifted into it
                             i--;
@@ -202,6 +203,8 @@ public class EnableNfcKey<T> implements Call<T> {
                         response = new ExecuteTransaction(executeParamBean(token, singData).getissueKeytransToParam()).execute();
                     }
                     if (!response.isSuccess()) {
+                        new FinishTransaction(finishParamBean(token, singData).finishransToParam()).execute();
+                        new NFCResultNotifyDKServer(vin, 1, cplcStr, 1, Build.BRAND).execute();
                         nfcCallback.onResult(new NfcApiResponse(response.getCode(), response.getMessage()));
                         return;
                     }
