@@ -6,7 +6,6 @@ import com.quariria.key.components.dependence.error.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.crypto.DKTAHelper;
 import com.quariria.key.crypto.result.Result;
-import com.quariria.key.tools.ByteTools;
 
 @ProtocolMessage(params = @ProtocolParam(protocol = -0x70))
 public class BleCustomCiphertextResponse extends BleBaseResponse {
@@ -54,7 +53,7 @@ public class BleCustomCiphertextResponse extends BleBaseResponse {
                 if (result.isSuccess()) {
                     setData((byte[]) result.getData());
 
-                    LogUtils.e(TAG, "parse result success : " + ByteTools.hexBytes2String(getData()));
+                    LogUtils.e(TAG, "parse result success");
 
                     parseResult();
                 } else {
