@@ -3,6 +3,7 @@ package com.quariria.key.business;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.compat.stone.business.exception.BusinessException;
 import com.quariria.key.compat.stone.callback.ExtendedEventCallback;
@@ -52,14 +53,19 @@ final class RevokeListener implements DisposeDataListener {
 
         String resultJson = simpleResponse.getClearJson();
 
-        // An empty body, JSON that parses to null, or a false result all map to 3003.
+        // An empty body, malformed JSON, JSON that parses to null, or a false result all map to
+        // 3003.
         if (TextUtils.isEmpty(resultJson)) {
             callback.onEvent(new BusinessException(3003));
             return;
         }
 
-        RevokeResultBean revokeResultBean =
-                new Gson().fromJson(resultJson, RevokeResultBean.class);
+        RevokeResultBean revokeResultBean;
+        try {
+            revokeResultBean = new Gson().fromJson(resultJson, RevokeResultBean.class);
+        } catch (JsonParseException e) {
+            revokeResultBean = null;
+        }
         if (revokeResultBean == null) {
             callback.onEvent(new BusinessException(3003));
             return;
