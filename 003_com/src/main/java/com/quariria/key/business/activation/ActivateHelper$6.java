@@ -46,9 +46,17 @@ final class ActivateHelper$6 implements DisposeDataListener {
         }
 
         // Decrypt before parsing; the ciphertext itself is not JSON.
-        String resData = CryptoHelper.getInstance().decrypt(resDataCiphertext);
-
-        ActVerifyResponse.DataBean.ResDataBean resBean = new Gson().fromJson(resData, ActVerifyResponse.DataBean.ResDataBean.class);
+        ActVerifyResponse.DataBean.ResDataBean resBean = null;
+        try {
+            String resData = CryptoHelper.getInstance().decrypt(resDataCiphertext);
+            resBean = new Gson().fromJson(resData, ActVerifyResponse.DataBean.ResDataBean.class);
+        } catch (Exception e) {
+            LogUtils.d("ActivateComponent", "验证失败：" + e.getMessage());
+        }
+        if (resBean == null) {
+            callback.onVerifyResult(false, new QuaririaException(3003));
+            return;
+        }
         DKTAHelper dkHelper = DKTAHelper.getInstance();
         String vin = resBean.getVin();
         // vckInfo, encKey and df arrive hex-encoded and are decoded to bytes before storing.
