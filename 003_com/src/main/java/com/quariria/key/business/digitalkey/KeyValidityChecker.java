@@ -137,8 +137,8 @@ public class KeyValidityChecker extends KeyManagerBase {
         final Object lock = new Object();
         final boolean[] result = new boolean[1];
         Thread requestThread = new Thread(new CertStateRequest(taInfo, result, lock));
-        requestThread.start();
         synchronized (lock) {
+            requestThread.start();
             try {
                 lock.wait();
             } catch (InterruptedException e) {
