@@ -39,8 +39,8 @@ final class KpreDownloadListener implements DisposeDataListener {
     public final void onSuccess(Object response) {
         SimpleResponse rawResponse = (com.quariria.key.components.implementation.http.response.SimpleResponse)response;
         String kpreResponse = rawResponse.getClearJson();
-        // Logs the full decrypted reply, KPRE included.
-        LogUtils.v(CertificateFetcher.TAG, "获取非车主Kpre结果：" + kpreResponse);
+        // Logs only the length of the decrypted reply, not the KPRE.
+        LogUtils.v(CertificateFetcher.TAG, "获取非车主Kpre结果长度：" + (kpreResponse == null ? 0 : kpreResponse.length()));
         if (TextUtils.isEmpty(kpreResponse)) {
             this.callback.onCertificateFailed(new QuaririaException(3003));
         } else {
