@@ -40,8 +40,8 @@ public final class PassDataQuery {
         }
 
         String passStr = passDataResponse.getClearJson();
-        // Logs the whole decrypted pass data at verbose level.
-        LogUtils.v(this, "请求PassData结果：" + passStr);
+        // Logs only the length of the decrypted pass data.
+        LogUtils.v(this, "请求PassData结果长度：" + (passStr == null ? 0 : passStr.length()));
         if (TextUtils.isEmpty(passStr)) {
             return new Response<>(20000);
         }
