@@ -50,7 +50,7 @@ public final class PersonalizeKeyRequest {
 
         // The server result is read only after isSuccess() has passed.
         String clearJson = result.getClearJson();
-        LogUtils.i(this,"query personalize is " + clearJson);
+        LogUtils.i(this,"query personalize length is " + (clearJson == null ? 0 : clearJson.length()));
         if (TextUtils.isEmpty(clearJson)) {
             return new Response<>(20000, "服务端下发个性化数据异常",null);
         }
