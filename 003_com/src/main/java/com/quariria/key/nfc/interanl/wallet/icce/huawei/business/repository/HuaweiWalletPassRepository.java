@@ -70,8 +70,8 @@ public final class HuaweiWalletPassRepository {
         new Thread(() -> {
 
             // Runs outside the lock, so the caller holds the monitor only while it waits. If the
-            // worker ends before the caller reaches wait, the notify is lost and the caller waits
-            // the full timeout even though response[0] is set.
+            // worker ends before the caller reaches wait, the caller finds response[0] set and
+            // does not wait.
             response[0] = passApi.canAddPass(passData, clientId);
 
             synchronized (lock) {
@@ -88,7 +88,8 @@ public final class HuaweiWalletPassRepository {
                 // Blocks the caller for up to 15000 ms. If the worker finishes first, notifyAll
                 // wakes this wait early. If it times out, response[0] is still null and null is
                 // returned, while the worker thread keeps running.
-                lock.wait(WAITE_TIME);
+                if (response[0] == null)
+                    lock.wait(WAITE_TIME);
             } catch (InterruptedException e) {
 
                 // An interrupt ends the wait early. The interrupt is not restored, and whatever
@@ -135,7 +136,8 @@ public final class HuaweiWalletPassRepository {
             try {
 
                 // Same hand-off and 15000 ms limit as canAddPass; returns null on timeout.
-                lock.wait(WAITE_TIME);
+                if (response[0] == null)
+                    lock.wait(WAITE_TIME);
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
@@ -179,7 +181,8 @@ public final class HuaweiWalletPassRepository {
             try {
 
                 // Same hand-off and 15000 ms limit as canAddPass; returns null on timeout.
-                lock.wait(WAITE_TIME);
+                if (response[0] == null)
+                    lock.wait(WAITE_TIME);
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
@@ -225,7 +228,8 @@ public final class HuaweiWalletPassRepository {
 
                 // Same 15000 ms limit. On timeout null is returned, but the deletion may still
                 // complete in the background.
-                lock.wait(WAITE_TIME);
+                if (response[0] == null)
+                    lock.wait(WAITE_TIME);
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
@@ -273,7 +277,8 @@ public final class HuaweiWalletPassRepository {
             try {
 
                 // Adding a pass gets 90000 ms, six times the normal 15000 ms limit.
-                lock.wait(WAITE_TIME_FOR_ADD_PASS);
+                if (response[0] == null)
+                    lock.wait(WAITE_TIME_FOR_ADD_PASS);
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
@@ -316,7 +321,8 @@ public final class HuaweiWalletPassRepository {
 
             try {
 
-                lock.wait(WAITE_TIME);
+                if (response[0] == null)
+                    lock.wait(WAITE_TIME);
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
@@ -359,7 +365,8 @@ public final class HuaweiWalletPassRepository {
 
             try {
 
-                lock.wait(WAITE_TIME);
+                if (response[0] == null)
+                    lock.wait(WAITE_TIME);
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
@@ -402,7 +409,8 @@ public final class HuaweiWalletPassRepository {
 
             try {
 
-                lock.wait(WAITE_TIME);
+                if (response[0] == null)
+                    lock.wait(WAITE_TIME);
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
@@ -446,7 +454,8 @@ public final class HuaweiWalletPassRepository {
 
                 // Confirming personalization shares the 90000 ms add-pass limit instead of the
                 // 15000 ms default.
-                lock.wait(WAITE_TIME_FOR_ADD_PASS);
+                if (response[0] == null)
+                    lock.wait(WAITE_TIME_FOR_ADD_PASS);
             } catch (InterruptedException e) {
 
                 e.printStackTrace();
