@@ -39,10 +39,17 @@ final class ActivateComponent$4 implements DisposeDataListener {
 
         ResDataCipher resDataCipher = ResDataCipher.getInstance();
         // The payload must be decrypted before it is parsed as JSON for the signature.
-        String resDataPlaintext = resDataCipher.decrypt(resData);
+        String signature = null;
+        try {
+            String resDataPlaintext = resDataCipher.decrypt(resData);
 
-        ActAuthResponse.DataBean.ResDataBean resDataBean = new Gson().fromJson(resDataPlaintext, ActAuthResponse.DataBean.ResDataBean.class);
-        String signature = resDataBean.getSignature();
+            ActAuthResponse.DataBean.ResDataBean resDataBean = new Gson().fromJson(resDataPlaintext, ActAuthResponse.DataBean.ResDataBean.class);
+            if (resDataBean != null) {
+                signature = resDataBean.getSignature();
+            }
+        } catch (Exception ex) {
+            LogUtils.d("ActivateComponent", "认证失败：" + ex.getMessage());
+        }
 
         if (StringUtils.isEmpty(signature)) {
             LogUtils.d("ActivateComponent", "认证失败：signature is null");
