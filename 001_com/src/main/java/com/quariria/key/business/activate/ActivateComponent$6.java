@@ -52,16 +52,27 @@ final class ActivateComponent$6 implements DisposeDataListener {
         ResDataCipher resDataCipher = ResDataCipher.getInstance();
         // resData is encrypted and must be decrypted with ResDataCipher before it is parsed as
         // JSON.
-        String resDataPlaintext = resDataCipher.decrypt(resData);
-        ActVerifyResponse.DataBean.ResDataBean resDataBean = new Gson().fromJson(resDataPlaintext, ActVerifyResponse.DataBean.ResDataBean.class);
+        ActVerifyResponse.DataBean.ResDataBean resDataBean;
+        String vin;
+        byte[] vckInfo;
+        byte[] encKey;
+        byte[] df;
+        try {
+            String resDataPlaintext = resDataCipher.decrypt(resData);
+            resDataBean = new Gson().fromJson(resDataPlaintext, ActVerifyResponse.DataBean.ResDataBean.class);
+            vin = resDataBean.getVin();
+            // The VCK info, encryption key and df arrive hex encoded and are decoded to raw bytes
+            // before storage.
+            vckInfo = Hex.decode(resDataBean.getVckInfo());
+            encKey = Hex.decode(resDataBean.getEncKey());
+            df = Hex.decode(resDataBean.getDf());
+        } catch (Exception ex) {
+            LogUtils.d("ActivateComponent", "验证失败：" + ex.getMessage());
+            callback.onVerified(false, new QuaririaException(3003));
+            return;
+        }
         //存储正式钥匙
         KeyIdProvider keyIdProvider = KeyIdProvider.getInstance();
-        String vin = resDataBean.getVin();
-        // The VCK info, encryption key and df arrive hex encoded and are decoded to raw bytes
-        // before storage.
-        byte[] vckInfo = Hex.decode(resDataBean.getVckInfo());
-        byte[] encKey = Hex.decode(resDataBean.getEncKey());
-        byte[] df = Hex.decode(resDataBean.getDf());
         resDataBean.getKeyId();
         // Success is reported only once the formal key has been stored; a failed save gives code
         // 1026.
