@@ -45,6 +45,7 @@ public final class BleCalibrateFetcher {
         result[0].resultCode = 1;
 
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
 
         LogUtils.d(MultiCalibrateHelper.class, "getBleCalibrateData() vin:" + vin);
 
@@ -80,6 +81,7 @@ public final class BleCalibrateFetcher {
                         if (TextUtils.isEmpty(jsonStr)) {
                             result[0].resultCode = 3003;
                             synchronized (lock) {
+                                done[0] = true;
                                 lock.notifyAll();
                             }
                             return;
@@ -104,6 +106,7 @@ public final class BleCalibrateFetcher {
                         // Notify only after the fields are written, so a waiter woken here sees
                         // the final values.
                         synchronized (lock) {
+                            done[0] = true;
                             lock.notifyAll();
                         }
                     }
@@ -112,6 +115,7 @@ public final class BleCalibrateFetcher {
                     public void onFailure(OkHttpException e) {
                         result[0].resultCode = 3003;
                         synchronized (lock) {
+                            done[0] = true;
                             lock.notifyAll();
                         }
                     }
@@ -119,13 +123,15 @@ public final class BleCalibrateFetcher {
             }
         });
         task.start();
-        // If the callback notifies before this wait starts, that notify is lost and the caller
-        // waits the full timeout, then gets whatever code is set by then.
+        // A callback that fires before this wait starts sets a flag under lock, so the caller
+        // then skips the wait and returns the code that is already set.
         synchronized (lock) {
             try {
                 // The wait can also end early on a spurious wakeup; the result is returned as it
                 // stands at that moment.
-                lock.wait(timeout);
+                if (!done[0]) {
+                    lock.wait(timeout);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
