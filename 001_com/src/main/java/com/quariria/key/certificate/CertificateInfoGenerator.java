@@ -63,7 +63,7 @@ public class CertificateInfoGenerator {
         String keyIdHex = ByteTools.hexBytes2String(DKTAHelper.getInstance()
                 .getTaDeviceId().getBytes()).substring(0, 8);
         certificateInfo.commonName = "DIGK.FRND." + keyIdHex + "." + vin + "." + kpre;
-        LogUtils.d(TAG, "gen certificateInfo:" + certificateInfo.commonName);
+        LogUtils.d(TAG, "gen certificateInfo");
         cerFlowListener.onSuccess(certificateInfo);
     }
 
