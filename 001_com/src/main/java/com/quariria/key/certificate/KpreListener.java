@@ -38,7 +38,7 @@ final class KpreListener implements DisposeDataListener {
     public final void onSuccess(Object responseObj) {
         SimpleResponse res = (SimpleResponse) responseObj;
         String json = res.getClearJson();
-        LogUtils.v(CertificateInfoGenerator.TAG, "获取非车主Kpre结果：" + json);
+        LogUtils.v(CertificateInfoGenerator.TAG, "获取非车主Kpre结果长度：" + (json == null ? 0 : json.length()));
 
         // An empty or null decrypted body is treated as failure 3003 before any parsing.
         if (TextUtils.isEmpty(json)) {
