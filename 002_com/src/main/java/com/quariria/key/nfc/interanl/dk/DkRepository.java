@@ -91,7 +91,8 @@ public class DkRepository {
                 // Blocks the calling thread for at most 35000 ms. The wait ends on the callback's
                 // notifyAll, on timeout or on interruption, and the code below treats all three
                 // the same way.
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -132,7 +133,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -172,7 +174,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -212,7 +215,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -251,7 +255,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -290,7 +295,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -329,7 +335,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -369,7 +376,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -411,7 +419,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -450,7 +459,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -492,7 +502,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -566,7 +577,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -601,7 +613,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -636,7 +649,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -671,7 +685,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -706,7 +721,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -742,7 +758,8 @@ public class DkRepository {
         });
         synchronized (mutex) {
             try {
-                mutex.wait(35000);
+                if (dkResponse[0] == null)
+                    mutex.wait(35000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
