@@ -110,7 +110,12 @@ public class CommonJsonCallback<T> implements Callback {
         // null body leaves result empty, which handleResponse reports as NETWORK_ERROR.
         String result = "";
         if(null != response.body()){
-            result = response.body().string();
+            try {
+                result = response.body().string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
         }
 
         // token 存储
