@@ -116,9 +116,9 @@ public class RepDevRequest {
         @NonNull
         @Override
         public String toString() {
-            // authCode is inserted without quotes, so it must already be valid JSON value text.
-            // For example, 123 gives {"authCode":123}, but abc gives {"authCode":abc}.
-            return "{\"authCode\":" + authCode + '}';
+            // authCode is written as a quoted string, like the other beans. Null is written as
+            // the literal null.
+            return "{\"authCode\":" + (authCode == null ? null : '\"' + authCode + '\"') + '}';
         }
     }
 
