@@ -64,7 +64,7 @@ public class GetCertificateInfo{
                 @Override
                 public void onSuccess(SimpleResponse responseObj) {
                     String responseFromServer = responseObj.getClearJson();
-                    LogUtils.v(TAG, "获取非车主Kpre结果：" + responseFromServer);
+                    LogUtils.v(TAG, "获取非车主Kpre结果");
                     if (TextUtils.isEmpty(responseFromServer)) {
                         callback.onFailed(new QuaririaException(3003));
                         return;
@@ -121,7 +121,7 @@ public class GetCertificateInfo{
             commonName.append("DIGK").append(".").append("FRND").append(".").append(imei8).append(".").
                     append(vin).append(".").append(kpre);
             certificateInfo.commonName = commonName.toString();
-            LogUtils.d(TAG, "gen certificateInfo:" + certificateInfo.commonName);
+            LogUtils.d(TAG, "gen certificateInfo");
             callback.onSuccess(certificateInfo);
     }
 
