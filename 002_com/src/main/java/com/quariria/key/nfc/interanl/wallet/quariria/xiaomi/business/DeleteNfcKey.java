@@ -99,7 +99,7 @@ public class DeleteNfcKey {
                                 spId
                         ).execute();
 
-                        String aid = queryCardInfoResponse.getResult().aid;
+                        String aid = queryCardInfoResponse.getResult() != null ? queryCardInfoResponse.getResult().aid : null;
                         int keyItemCount = 0;
                         // Code 2003 is handled like a card with no keys and falls through to card
                         // deletion. Any other non-zero code stops the run and is passed on.
