@@ -52,7 +52,7 @@ public class RpaParkingOut extends RpaParkingBase {
         terminateInterrupt = new TerminateInterrupt();
     }
 
-    private void setState(ParkOutState state) {
+    private synchronized void setState(ParkOutState state) {
         LogUtils.i(this, "enter set state, new state is " + state);
         this.parkOutState = state;
     }
@@ -100,7 +100,11 @@ public class RpaParkingOut extends RpaParkingBase {
             onProcessParkingStop(10019);
             return;
         }
-        setState(ParkOutState.PARK_OUT_WAIT_FOR_SELECT_DIRECTION_SIGNAL);
+        synchronized (this) {
+            if (parkOutState != ParkOutState.PARK_OUT_STOP) {
+                setState(ParkOutState.PARK_OUT_WAIT_FOR_SELECT_DIRECTION_SIGNAL);
+            }
+        }
     }
 
     /**
