@@ -12,8 +12,8 @@ import com.quariria.key.config.SDKConfigManager;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Read-only variant with no notifications. It reads the characteristic and reads again until the
- * first byte is 0x81.
+ * Read-only variant with no notifications. It reads the characteristic and, if the first byte is
+ * not 0x81, reads once more.
  */
 public class BleBondStateCheckerV2 {
     /**
@@ -26,6 +26,7 @@ public class BleBondStateCheckerV2 {
     private String characteristicUUID;
 
     private AtomicBoolean hasReturnResult; //查询bond状态是否返回结果 防止多次返回
+    private boolean retried;
 
     private BondStateCallback bondStateCallBack;
 
@@ -76,9 +77,10 @@ public class BleBondStateCheckerV2 {
             return;
         }
         LogUtils.i(TAG, "高位配对状态数据为：" + data[0]);
-        // Any first byte other than 0x81, including 0x11 and 0x00, issues another read.
-        // BOND_UNDEFINED is reported only for a read failure or empty data.
-        if ((data[0]&0xFF)!=BleBondState.BOND_BONDED) {
+        // Any first byte other than 0x81, including 0x11 and 0x00, issues one more read; after
+        // that it is reported as BOND_UNDEFINED.
+        if ((data[0]&0xFF)!=BleBondState.BOND_BONDED && !retried) {
+            retried = true;
             LogUtils.i(TAG, "收到状态非0x81:" + (data[0] & 0xFF) + " 重试一次");
             BleManager.getInstance().read(
                     bleDevice,
@@ -87,7 +89,7 @@ public class BleBondStateCheckerV2 {
                     readBondedStateCallback);
             return;
         }
-        returnCheckResult(BleBondState.BOND_BONDED);
+        returnCheckResult((data[0]&0xFF)==BleBondState.BOND_BONDED ? BleBondState.BOND_BONDED : BleBondState.BOND_UNDEFINED);
         return;
     }
 
