@@ -187,8 +187,8 @@ public class BleDataSender {
     }
 
     /**
-     * Returns false only for a null proto or a missing annotation. An exception while preparing
-     * reports failure to writeCallback but still returns true.
+     * Returns false for a null proto, a missing annotation or an exception while preparing; each
+     * also reports failure to writeCallback.
      */
     public synchronized boolean send(BleDevice device, BleService bleService, IBaseProtocol proto, BleWriteCallback writeCallback,
             BleOnReceiveCallback receiveCallback) {
@@ -246,8 +246,9 @@ public class BleDataSender {
             send(sendModel);
 
         } catch (Exception e) {
-            LogUtils.e(TAG, new Throwable("发送数据时发生异常", e.getCause()));
+            LogUtils.e(TAG, new Throwable("发送数据时发生异常", e));
             writeDataFailure("发送数据时发生异常", writeCallback);
+            return false;
         }
 
         return true;
