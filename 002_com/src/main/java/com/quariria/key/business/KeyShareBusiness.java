@@ -3,6 +3,7 @@ package com.quariria.key.business;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.business.bean.QuaririaSharedSecureKey;
@@ -167,9 +168,14 @@ public class KeyShareBusiness {
                     return;
                 }
                 // A body holding the JSON literal null yields a null bean, which is passed to
-                // onSuccess as is; malformed JSON makes Gson throw JsonSyntaxException out of this
-                // listener.
-                VirtualkeyBean virtualkeyBean = new Gson().fromJson(clearJson, VirtualkeyBean.class);
+                // onSuccess as is; malformed JSON fails with 3003.
+                VirtualkeyBean virtualkeyBean;
+                try {
+                    virtualkeyBean = new Gson().fromJson(clearJson, VirtualkeyBean.class);
+                } catch (JsonParseException e) {
+                    keyShareCallback.onFailure(new VckException(3003));
+                    return;
+                }
                 keyShareCallback.onSuccess(virtualkeyBean);
             }
 
@@ -263,9 +269,14 @@ public class KeyShareBusiness {
                     revokeCallback.onFailure(new VckException(3003));
                     return;
                 }
-                RevokeResultBean resultBean = new Gson().fromJson(clearJson, RevokeResultBean.class);
-                // An empty body, a null bean and result false all give 3003, so the caller cannot
-                // tell them apart.
+                RevokeResultBean resultBean;
+                try {
+                    resultBean = new Gson().fromJson(clearJson, RevokeResultBean.class);
+                } catch (JsonParseException e) {
+                    resultBean = null;
+                }
+                // An empty body, malformed JSON, a null bean and result false all give 3003, so the
+                // caller cannot tell them apart.
                 if (null == resultBean) {
                     revokeCallback.onFailure(new VckException(3003));
                     return;
