@@ -612,8 +612,8 @@ public class VehicleConnector implements ActivateAuthActuator.Callback, ConnectA
             setVehicleDebugConfig();
         }
 
-        // The server key check runs only for normal connects, in parallel with the handshake. Its
-        // outcome never blocks or fails this connection.
+        // The server key check runs only for normal connects, in parallel with the handshake. Only
+        // an invalid server key ends this connection; no other outcome blocks it.
         if (!isActivateConnect(getVin())) {
             new Thread(new Runnable() {
                 @Override
@@ -757,6 +757,8 @@ public class VehicleConnector implements ActivateAuthActuator.Callback, ConnectA
     private void processServerKeyInvalid(int keyState) {
         LogUtils.i(this, "server key is invalid, now disconnect, the key state is " + keyState);
         DKTAHelper.getInstance().deleteDigitalKey(getVin(), ConnectTool.isPKI(getVehicleProperty()));
+        ReconnectRules.getSingleton().setSupportReconnect(getVin(), false);
+        disconnectThenConnectFail(new QuaririaException(keyState));
     }
 
     /**
