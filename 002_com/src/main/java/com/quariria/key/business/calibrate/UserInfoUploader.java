@@ -37,16 +37,18 @@ public class UserInfoUploader {
         calibrateCallback = callback;
         final String vin = property.getVin();
 
-        LogUtils.i(MultiCalibrateHelper.class, "MultiCalibrateHelper : ----------prepareMultiCalibration calibrateData is " + calibrateData);
+        LogUtils.i(MultiCalibrateHelper.class, "MultiCalibrateHelper : ----------prepareMultiCalibration");
 
         // The vehicle master is sent as user type 1; every other user is sent as 2.
         int userType = DigitalKeyManager.isVehicleMaster(property) ? 1 : 2;
 
         String phoneNumber = AccountCache.getInstance().init(InitBusiness.getAppContext()).getPhoneNumber();
         // Keeps only the last 11 characters. For example, a 13-character number with a two-digit
-        // prefix becomes its final 11 digits. The stored number must have at least 11 characters
-        // or substring throws.
-        phoneNumber = phoneNumber.substring(phoneNumber.length()-11);
+        // prefix becomes its final 11 digits. A missing number or one of at most 11 characters is
+        // kept as it is.
+        if (phoneNumber != null && phoneNumber.length() > 11) {
+            phoneNumber = phoneNumber.substring(phoneNumber.length()-11);
+        }
 
         // PKI and non-PKI vehicles take the same fields but use different request and response
         // types. User permission is always 0 and calibrateData is sent as bytes parsed from hex
