@@ -30,7 +30,7 @@ public class BleDataReceiver {
     private static final String TAG = "BleDataReceiver";
     private BleReceiveModel nowReceiveModel;
 
-    private HashMap<Short, BleReceiveModel> allReceivePack = new HashMap<>();
+    private HashMap<String, BleReceiveModel> allReceivePack = new HashMap<>();
 
     private byte VEHICLE_MSG_ID = 0x04;
 
@@ -59,14 +59,14 @@ public class BleDataReceiver {
         if(null != packDataByte && packDataByte.length <= 3000) {
             // 判断是否已经有存储该流水号的接受数据
             short msgSerialCode = ByteTools.getShort(packDataByte, 4);
-            BleReceiveModel preReceiveModel = allReceivePack.get(msgSerialCode);
+            BleReceiveModel preReceiveModel = allReceivePack.get(vin + "_" + msgSerialCode);
             if(null != preReceiveModel) {
                 nowReceiveModel = preReceiveModel;
             } else {
                 nowReceiveModel = new BleReceiveModel();
                 nowReceiveModel.vin = vin;
                 nowReceiveModel.msgSerialCode = msgSerialCode;
-                allReceivePack.put(msgSerialCode, nowReceiveModel);
+                allReceivePack.put(vin + "_" + msgSerialCode, nowReceiveModel);
             }
 
             short msgUnicode = (short) (packDataByte[1] & 0xFF);
@@ -186,7 +186,7 @@ public class BleDataReceiver {
                 LogUtils.e(TAG, "找不到发送结构体 ： " + receiveWholeProto);
             }
             // 移除已经收完或者解析完的数据
-            allReceivePack.remove(receiveData.msgSerialCode);
+            allReceivePack.remove(receiveData.vin + "_" + receiveData.msgSerialCode);
         }
     }
 
