@@ -63,7 +63,7 @@ public class BizCenter {
      * removes it.
      */
     private void checkTimber(Message msg){
-        for (BizTimer timer : allTimer) {
+        for (BizTimer timer : new ArrayList<>(allTimer)) {
             if(msg.what == timer.getBizCode()) timer.onTimeout();
         }
     }
