@@ -39,9 +39,8 @@ public class BleSendMultiCalibrationRequest implements IBaseProtocol {
     private byte userPermission = 0;
     private String brand = "";
     private String model = "";
-    // Default of 10 zero bytes matches the non-V1 calibration slot; V1 sends whatever length is
-    // set here.
-    private byte[] calibrateParam = new byte[10];
+    // Empty by default: non-V1 pads it to 10 bytes and V1 falls back to 15 zero bytes.
+    private byte[] calibrateParam = new byte[0];
     private String taSdkVersion = "";//TASDK 版本
     private String taVersion = "";//TA版本号
     // Sent as UTF-8 text in a 4-byte slot, so the default "0000" fills it exactly.
@@ -157,7 +156,7 @@ public class BleSendMultiCalibrationRequest implements IBaseProtocol {
         // The length is cast to a byte, so login info longer than 255 bytes would wrap this field.
         resultData[1] = (byte) loginInfo.length;
         System.arraycopy(loginInfo, 0, resultData, 2, loginInfo.length);
-        LogUtils.i(BleSendMultiCalibrationRequest.class, "(登录信息)多模块标定数据上传 : " + ByteTools.hexBytes2String(resultData));
+        LogUtils.i(BleSendMultiCalibrationRequest.class, "(登录信息)多模块标定数据上传 length : " + resultData.length);
         Result result = DKTAHelper.getInstance().requestSessionKey(getVin(), resultData);
         if (result.isSuccess()) {
             data = (byte[]) result.getData();
