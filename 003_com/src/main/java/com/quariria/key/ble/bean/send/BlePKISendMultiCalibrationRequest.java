@@ -154,7 +154,7 @@ public class BlePKISendMultiCalibrationRequest implements IBaseProtocol, IResend
         // The length is stored in one byte, so login info longer than 255 bytes would wrap.
         readySend[1] = (byte) loginInfo.length;
         System.arraycopy(loginInfo, 0, readySend, 2, loginInfo.length);
-        LogUtils.i(BlePKISendMultiCalibrationRequest.class, "(登录信息)多模块标定数据上传 : " + ByteTools.hexBytes2String(readySend));
+        LogUtils.i(BlePKISendMultiCalibrationRequest.class, "(登录信息)多模块标定数据上传 length : " + readySend.length);
         // 加密失败时返回空数据
         Result r = DKTAHelper.getInstance().provisionKey(this.vin, readySend);
         if (r.isSuccess()) {
