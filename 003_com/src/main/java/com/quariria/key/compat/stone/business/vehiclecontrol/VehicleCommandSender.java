@@ -33,6 +33,8 @@ import com.quariria.key.tools.MainHandler;
 public class VehicleCommandSender {
     QuaririaVehicleCommand command;
     private boolean useRawData;
+    // Last reply received for the current command, or null when none came yet.
+    QuaririaVehicleCommandResponse lastResponse;
 
     public final VehicleCommandSender setCommand(QuaririaVehicleCommand command) {
         this.command = command;
@@ -114,6 +116,7 @@ public class VehicleCommandSender {
         // Clears any earlier timeout with the same tag so a resend starts with a single fresh
         // deadline.
         cancelTimeout();
+        lastResponse = null;
         byte key = command.getCommandTag();
         int timeoutSeconds = command.getTimeout();
         // A timeout of zero or below means no timeout watch is posted.
@@ -149,10 +152,11 @@ public class VehicleCommandSender {
                 return;
             }
 
-            // A result of 4 (accepted) is treated as an execution failure; any other result is
-            // treated as a send failure.
-            if (new QuaririaVehicleCommandResponse().init(command).getResult() == 4) {
-                (callback == null ? new CommandWarningListener() : callback).onExecuteFail(new QuaririaVehicleCommandResponse().init(command), new QuaririaException(3002));
+            // A last received result of 4 (accepted) is treated as an execution failure; anything
+            // else, or no reply, is treated as a send failure.
+            QuaririaVehicleCommandResponse last = lastResponse;
+            if (last != null && last.getResult() == 4) {
+                (callback == null ? new CommandWarningListener() : callback).onExecuteFail(last, new QuaririaException(3002));
             } else {
                 (callback == null ? new CommandWarningListener() : callback).onSendFail(new QuaririaVehicleCommandResponse().init(command), new QuaririaException(3002));
             }
