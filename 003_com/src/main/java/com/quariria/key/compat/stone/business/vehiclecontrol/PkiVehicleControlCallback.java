@@ -94,6 +94,7 @@ final class PkiVehicleControlCallback implements BleProtocolListener {
             QuaririaVehicleCommandResponse vehicleCommandResponse = new QuaririaVehicleCommandResponse().init(sender.command);
             vehicleCommandResponse.setResult(result);
             vehicleCommandResponse.setReason(reason);
+            sender.lastResponse = vehicleCommandResponse;
             QuaririaException quaririaException;
 
             // Results 0, 1 and 5 count as success. Results 2 and 3 stop the timeout but fall to
