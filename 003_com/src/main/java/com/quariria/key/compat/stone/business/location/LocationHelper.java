@@ -109,11 +109,14 @@ public class LocationHelper {
     }
 
     /**
-     * Registered updates are never removed here, so they keep arriving after the first fix.
+     * Registered updates are removed once the first fix arrives.
      */
     private final LocationListener locationListener = new LocationListener() {
         public final void onLocationChanged(Location location) {
             logLocation(location);
+            if (locationManager != null) {
+                locationManager.removeUpdates(this);
+            }
         }
 
         public final void onStatusChanged(String provider, int status, Bundle extras) {
