@@ -76,12 +76,12 @@ public final class StrategyManager {
 
     // Blocks until the cached strategy has been delivered
     private StrategyBean requestLocalStrategy() {
-        // The task notifies on this lock; if it notified before wait() began, this thread would
-        // keep waiting, and an interrupt returns the current, possibly null, value.
+        // The task notifies on this lock; it is started while the lock is held, so its notify
+        // cannot come before wait() begins. An interrupt returns the current, possibly null, value.
         Object waitLock = new Object();
         StrategyBean[] value = new StrategyBean[1];
-        new Thread(new StrategyRefreshTask(value, waitLock)).start();
         synchronized (waitLock) {
+            new Thread(new StrategyRefreshTask(value, waitLock)).start();
             try {
                 waitLock.wait();
             } catch (InterruptedException e) {
@@ -97,8 +97,8 @@ public final class StrategyManager {
         // waitLock, and the caller blocks until then.
         Object waitLock = new Object();
         StrategyBean[] value = new StrategyBean[1];
-        new Thread(new StrategyFetchTask(key, value, waitLock)).start();
         synchronized (waitLock) {
+            new Thread(new StrategyFetchTask(key, value, waitLock)).start();
             try {
                 waitLock.wait();
             } catch (InterruptedException e) {
