@@ -27,8 +27,7 @@ public final class BusinessInfoQuery {
 
 
     /**
-     * Returns 20000 only on request failure or an empty body; a parse error still returns 0 with a
-     * null bean.
+     * Returns 20000 on request failure, an empty body or a parse error.
      */
     private Response<BusinessBean> parseBusinessBean(DkNfcResponse dkNfcResponse) {
 
@@ -48,9 +47,8 @@ public final class BusinessInfoQuery {
         try {
             businessBean = new Gson().fromJson(businessBeanStr, BusinessBean.class);
         } catch (Exception e) {
-            // After a parse error businessBean stays null but is still returned as success, so
-            // callers must null-check it.
             LogUtils.e(this, "parse BusinessBean catch error "+ e.getMessage());
+            return new Response<>(20000);
         }
 
         return new Response<>(0, "success", businessBean);
