@@ -34,8 +34,7 @@ public final class PhysicalCardListQuery {
     }
 
     /**
-     * Returns 20000 only on request failure or an empty body; a parse failure still gives code 0
-     * with a null list.
+     * Returns 20000 on request failure, an empty body or a parse failure.
      */
     private Response<List<PhysicalCardBean>> parseCardList(DkNfcResponse dkNfcResponse) {
 
@@ -48,7 +47,7 @@ public final class PhysicalCardListQuery {
         // a result.
         String cardListStr = cardListResponse.getClearJson();
 
-        LogUtils.i(this,"NFC实体卡列表："+cardListStr);
+        LogUtils.i(this,"NFC实体卡列表长度："+(cardListStr == null ? 0 : cardListStr.length()));
 
         if (TextUtils.isEmpty(cardListStr)) {
             return new Response<>(20000);
@@ -61,9 +60,8 @@ public final class PhysicalCardListQuery {
             Type type = new PhysicalCardListTypeToken().getType();
             physicalCardBeans = new Gson().fromJson(cardListStr, type);
         } catch (Exception e) {
-            // The parse error is only logged, and physicalCardBeans stays null while the return
-            // still reports success.
             LogUtils.e(this,"parse key list catch error "+e.getMessage());
+            return new Response<>(20000);
         }
 
         return new Response<>(0, "success",physicalCardBeans);
