@@ -14,6 +14,7 @@ import com.quariria.key.factory.BleDeviceFactory;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * parking send ble data, one request at a time, later requests wait in a queue
@@ -83,7 +84,8 @@ public class BleParkingDataSender {
 
 
   /**
-   * last time send data has finished, if still has no finished data in queue, release the lock
+   * last time send data has finished, if still has no finished data in queue, release the lock.
+   * Called once per request, from the first of its write and receive callbacks.
    */
   private synchronized void handleSendResult() {
     LogUtils.v(TAG, "enter handle send result");
@@ -100,32 +102,33 @@ public class BleParkingDataSender {
   private <T> void realSend(final ParkingSendModel<T> sendModel) {
     LogUtils.v(TAG, "enter parking data sender real send data");
     BleDataSender command = BleDeviceFactory.getInstance().get(connectVin);
+    final AtomicBoolean handedOn = new AtomicBoolean(false);
     // The device may be null if the dispatcher has no connection for this VIN; that case is left
     // to sendToDevice.
     command.sendToDevice(getConnectDevice(), sendModel.getRequest(), new BleWriteCallback() {
       @Override
       public void onWriteSuccess(int current, int total, byte[] justWrite) {
         // The next request is started before the caller's callback runs. If both a write and a
-        // receive callback fire for one request, each one moves the queue forward.
-        handleSendResult();
+        // receive callback fire for one request, only the first one moves the queue forward.
+        if (handedOn.compareAndSet(false, true)) handleSendResult();
         sendModel.getWriteCallback().onWriteSuccess(current, total, justWrite);
       }
 
       @Override
       public void onWriteFailure(BleOperationException exception) {
-        handleSendResult();
+        if (handedOn.compareAndSet(false, true)) handleSendResult();
         sendModel.getWriteCallback().onWriteFailure(exception);
       }
     }, new BleProtocolListener<T>() {
       @Override
       public void onReceive(T result, BleWholeProtocol response) {
-        handleSendResult();
+        if (handedOn.compareAndSet(false, true)) handleSendResult();
         sendModel.getReceiveCallback().onReceive(result, response);
       }
 
       @Override
       public void onFail(BleException failException) {
-        handleSendResult();
+        if (handedOn.compareAndSet(false, true)) handleSendResult();
         sendModel.getReceiveCallback().onFail(failException);
       }
     });
