@@ -296,11 +296,13 @@ public class VivoWrapper {
      * @param vin 车辆vin
      */
     public Response hasIssuedRegister(String vin) {
-        // Skips supportAlive and the vin checks; wrapperObj is not created here, so without an
-        // earlier call it is null and the invoke fails into code 1.
+        // Skips supportAlive and the vin checks; any exception yields code 1.
         boolean result = false;
         try {
             Method hasIssuedRegisterMethod = vivoClz.getMethod("hasIssuedRegister", String.class);
+            if (wrapperObj == null) {
+                wrapperObj = vivoClz.newInstance();
+            }
             result = (boolean) hasIssuedRegisterMethod.invoke(wrapperObj, vin);
         } catch (Exception e) {
             LogUtils.d(TAG, e.toString());
