@@ -85,9 +85,10 @@ public class DKBluetooth extends Observable {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // Reuses the same GATT; it is not null here because closeGatt runs
-                                // only in the other branches.
-                                bluetoothGatt.connect();
+                                // Reuses the same GATT, unless a disconnect closed it meanwhile.
+                                if (bluetoothGatt != null) {
+                                    bluetoothGatt.connect();
+                                }
                             }
                         }, 1000);
                     } else {
