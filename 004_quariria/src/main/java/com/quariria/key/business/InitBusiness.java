@@ -92,12 +92,13 @@ public class InitBusiness {
         this.callback = callback;
         LogUtils.d(InitBusiness.class, "init() start...,sdkVersionName:3.0.0,sdkVersionCode:23");
         if (CacheContextProvider.getInstance().isInitialized()) {
-            this.callback.onSuccess();
+            if (null != this.callback) {
+                this.callback.onSuccess();
+            }
             return;
         }
         // A call made during initialization returns without invoking any callback. The
-        // initializing flag is only set later, in the main-thread task, so calls made before that
-        // point are not blocked here.
+        // initializing flag is set once the parameters pass, before the runtime check starts.
         if (CacheContextProvider.getInstance().isInitializing()) {
             LogUtils.i(InitBusiness.class, "初始化进行中，请勿重复调用");
             return;
@@ -204,6 +205,7 @@ public class InitBusiness {
         }
 
         if (initStatus) {
+            CacheContextProvider.getInstance().setInitializing(true);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -251,7 +253,7 @@ public class InitBusiness {
                                 Object loadConfigJson = ConfigJsonManager.loadConfigJson(AssetReader.read(context, "sdkConfig.json"));
                                 LogUtils.d("InitBusiness", "加载configJson结果" + loadConfigJson);
                                 ConfigJsonManager.updateConfig("");
-                                // Marks the SDK as initializing only after the config is loaded on
+                                // Marks the SDK as initializing again after the config is loaded on
                                 // the main thread. verifyListener or onInitFailure clears the
                                 // flag.
                                 CacheContextProvider.getInstance().setInitializing(true);
