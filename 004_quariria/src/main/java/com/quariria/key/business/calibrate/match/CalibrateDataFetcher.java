@@ -44,13 +44,15 @@ public final class CalibrateDataFetcher {
             return results[0];
         }
 
-        new Thread(new FetchRunnable(vin, results, lock)).start();
+        FetchRunnable fetchRunnable = new FetchRunnable(vin, results, lock);
+        new Thread(fetchRunnable).start();
 
         synchronized (lock) {
             try {
-                // If the listener notifies before this wait starts, the notify is lost and the
-                // caller waits the full timeout.
-                lock.wait(timeoutMillis);
+                // If the listener has already notified, its done flag skips the wait.
+                if (!fetchRunnable.done) {
+                    lock.wait(timeoutMillis);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

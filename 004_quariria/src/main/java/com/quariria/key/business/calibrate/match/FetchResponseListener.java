@@ -27,6 +27,7 @@ final class FetchResponseListener implements DisposeDataListener {
     public final void onFailure(OkHttpException okHttpException) {
         runnable.results[0].status = 3003;
         synchronized (runnable.lock) {
+            runnable.done = true;
             runnable.lock.notifyAll();
         }
     }
@@ -41,6 +42,7 @@ final class FetchResponseListener implements DisposeDataListener {
         if (TextUtils.isEmpty(result)) {
             runnable.results[0].status = 3003;
             synchronized (runnable.lock) {
+                runnable.done = true;
                 runnable.lock.notifyAll();
             }
             return;
@@ -62,6 +64,7 @@ final class FetchResponseListener implements DisposeDataListener {
             runnable.results[0].status = 3003;
         }
         synchronized (runnable.lock) {
+            runnable.done = true;
             runnable.lock.notifyAll();
         }
     }

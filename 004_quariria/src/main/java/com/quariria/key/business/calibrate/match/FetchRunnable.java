@@ -16,6 +16,7 @@ final class FetchRunnable implements Runnable {
     private String vin;
     final CalibrateDataFetcher.FetchResult[] results;
     final Object lock;
+    boolean done;
 
     FetchRunnable(String vin, CalibrateDataFetcher.FetchResult[] results, Object lock) {
         this.vin = vin;
