@@ -149,9 +149,8 @@ public class KeyValidityChecker extends BaseKeyBusiness {
             final Object lock = new Object();
             final boolean[] result = new boolean[1];
             CertStateTask task = new CertStateTask(certInfo, result, lock);
-            new Thread(task).start();
-
             synchronized (lock) {
+                new Thread(task).start();
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
