@@ -49,11 +49,18 @@ final class AuthListener implements DisposeDataListener {
 
         // The signature is inside the encrypted resData, so it is decrypted and parsed before it
         // can be checked.
-        String resDataPlaintext = Resolver.getInstance().decrypt(resDataCiphertext);
+        String verifyCode;
+        try {
+            String resDataPlaintext = Resolver.getInstance().decrypt(resDataCiphertext);
 
-        ActAuthResponse.DataBean.ResDataBean resData = new Gson().fromJson(resDataPlaintext, ActAuthResponse.DataBean.ResDataBean.class);
+            ActAuthResponse.DataBean.ResDataBean resData = new Gson().fromJson(resDataPlaintext, ActAuthResponse.DataBean.ResDataBean.class);
 
-        String verifyCode = resData.getSignature();
+            verifyCode = resData.getSignature();
+        } catch (Exception ex) {
+            LogUtils.d("ActivateComponent", "认证失败：" + ex.getMessage());
+            listener.onAuthResult(false, "", new QuaririaException(3003));
+            return;
+        }
         // An empty signature is a failure even when decryption and parsing succeeded.
         if (StringUtils.isEmpty(verifyCode)) {
             LogUtils.d("ActivateComponent", "认证失败：signature is null");
