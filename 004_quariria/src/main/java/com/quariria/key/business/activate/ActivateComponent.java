@@ -217,20 +217,28 @@ public final class ActivateComponent {
 
                                 // The payload is encrypted; it is decrypted before JSON parsing
                                 // because the fields are inside the ciphertext.
-                                String resDataPlaintext = CryptoHelper.getInstance().decrypt(resDataCiphertext);
+                                boolean stored;
+                                try {
+                                    String resDataPlaintext = CryptoHelper.getInstance().decrypt(resDataCiphertext);
 
-                                ActVerifyResponse.DataBean.ResDataBean
-                                        resData = new Gson().fromJson(resDataPlaintext, ActVerifyResponse.DataBean.ResDataBean.class);
-                                KeyManager keyManager = KeyManager.getInstance();
+                                    ActVerifyResponse.DataBean.ResDataBean
+                                            resData = new Gson().fromJson(resDataPlaintext, ActVerifyResponse.DataBean.ResDataBean.class);
+                                    KeyManager keyManager = KeyManager.getInstance();
 
-                                resData.getKeyId();
-                                // The VCK info, encryption key and df arrive as hex strings and
-                                // are decoded to bytes before storing.
-                                if (!keyManager.storeFormalKey(
-                                        resData.getVin(),
-                                        Hex.decode(resData.getVckInfo()),
-                                        Hex.decode(resData.getEncKey()),
-                                        Hex.decode(resData.getDf())).isSuccess()) {
+                                    resData.getKeyId();
+                                    // The VCK info, encryption key and df arrive as hex strings and
+                                    // are decoded to bytes before storing.
+                                    stored = keyManager.storeFormalKey(
+                                            resData.getVin(),
+                                            Hex.decode(resData.getVckInfo()),
+                                            Hex.decode(resData.getEncKey()),
+                                            Hex.decode(resData.getDf())).isSuccess();
+                                } catch (Exception ex) {
+                                    LogUtils.d("ActivateComponent", "验证失败：" + ex.getMessage());
+                                    listener.onVerifyResult(false, new QuaririaException(3003));
+                                    return;
+                                }
+                                if (!stored) {
                                     LogUtils.d("ActivateComponent", "存储正式钥匙失败！！！！");
                                     listener.onVerifyResult(false, new QuaririaException(1026));
                                     return;
