@@ -27,7 +27,8 @@ public final class XiaomiWalletClient implements ServiceConnection, IBinder.Deat
         this.context = context;
     }
 
-    // Binds the wallet service if needed and blocks until it is connected
+    // Binds the wallet service if needed and blocks until it is connected; a failed bind or an
+    // interrupt returns with no service, which the callers report as 998
     private void bindService(Context context) {
         LogUtils.i("bindXiaoMiWalletService enter");
         synchronized (this.lock) {
@@ -35,13 +36,24 @@ public final class XiaomiWalletClient implements ServiceConnection, IBinder.Deat
                 Intent intent = new Intent();
                 intent.setPackage("");
                 intent.setAction("com.miui.tsmclient.action.CARD_OPEN_SERVICE");
-                context.bindService(intent, this.serviceConnection, 1);
+                // Any earlier binding is dropped first, so the new one reports a connection again.
+                try {
+                    context.unbindService(this.serviceConnection);
+                } catch (IllegalArgumentException e) {
+                    LogUtils.i("bindXiaoMiWalletService no earlier binding");
+                }
+                if (!context.bindService(intent, this.serviceConnection, 1)) {
+                    LogUtils.i("bindXiaoMiWalletService bind failed");
+                    return;
+                }
             }
             while (this.service == null) {
                 try {
                     this.lock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
