@@ -313,14 +313,11 @@ public final class BleDataSender {
                 sendPackets(sendModel);
             }
         } catch (Exception e) {
-            // Only the cause is logged. If the exception had no cause, the trace carries nothing
-            // from it.
-            LogUtils.e("BleDataSender", new Throwable("发送数据时发生异常", e.getCause()));
+            LogUtils.e("BleDataSender", new Throwable("发送数据时发生异常", e));
             notifyWriteFailure("发送数据时发生异常", callback);
+            return false;
         }
 
-        // This is true even when the try block failed. In that case the failure arrives through
-        // the callback only.
         return true;
     }
 
