@@ -3,6 +3,7 @@ package com.quariria.key.business;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.compat.stone.business.bean.VirtualkeyBean;
 import com.quariria.key.compat.stone.business.exception.VckException;
@@ -46,9 +47,14 @@ final class KeyShareListener implements DisposeDataListener {
             return;
         }
         Gson gson = new Gson();
-        // The parsed bean is discarded. A body that is not valid JSON throws from Gson instead of
-        // reaching onFailure, and any non-empty valid body counts as success.
-        gson.fromJson(clearJson,VirtualkeyBean.class);
+        // The parsed bean is discarded. A body that is not valid JSON fails with 3003, and any
+        // non-empty valid body counts as success.
+        try {
+            gson.fromJson(clearJson,VirtualkeyBean.class);
+        } catch (JsonParseException e) {
+            callback.onFailure(new VckException(3003));
+            return;
+        }
         callback.onComplete();
 
     }
