@@ -3,6 +3,7 @@ package com.quariria.key.business;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.compat.stone.business.exception.VckException;
 import com.quariria.key.compat.stone.callback.ExtendedCallback;
@@ -45,13 +46,18 @@ final class KeyRevokeListener implements DisposeDataListener {
         // below, with no second event.
         AnalyticsReporter.getInstance().postEvent("001006001",new AnalyticsValue().put("vehicle_id",vehicleId).put("state","1"));
         String clearJson = response.getClearJson();
-        // An empty body, an unparsable null result or result=false all map to the same error 3003.
+        // An empty body, malformed JSON, a null result or result=false all map to the same error 3003.
         if (TextUtils.isEmpty(clearJson)) {
             callback.onError(new VckException(3003));
             return;
         }
         Gson gson = new Gson();
-        RevokeResultBean result = gson.fromJson(clearJson,RevokeResultBean.class);
+        RevokeResultBean result;
+        try {
+            result = gson.fromJson(clearJson,RevokeResultBean.class);
+        } catch (JsonParseException e) {
+            result = null;
+        }
         if (result == null) {
             callback.onError(new VckException(3003));
             return;
