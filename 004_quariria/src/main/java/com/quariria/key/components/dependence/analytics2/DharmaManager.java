@@ -99,12 +99,11 @@ public final class DharmaManager {
         Object lock = new Object();
         StrategyBean[] ret = new StrategyBean[1];
         Thread task = new Thread(new StrategyFetchTask(ret, lock));
-        task.start();
         synchronized (lock) {
+            // Started under the lock, so the task cannot notify before this wait begins. An
+            // interrupt returns whatever ret[0] holds at that moment, which may be null.
+            task.start();
             try {
-                // No loop and no shared done flag are used, so a notifyAll that comes before this
-                // wait is missed and the call hangs. An interrupt returns whatever ret[0] holds at
-                // that moment, which may be null.
                 lock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -126,8 +125,8 @@ public final class DharmaManager {
         Thread task = new Thread(new ServerStrategyTask(
                 appId, ret, lock
         ));
-        task.start();
         synchronized (lock) {
+            task.start();
             try {
                 lock.wait();
             } catch (InterruptedException e) {
