@@ -36,12 +36,12 @@ public class ParseVehicleStatus {
      * 解析车身状态信息
      */
     private void parseVehicleStatus(byte[] message) {
-        // Both lock flags read the same bit 7 of byte 1, so the driver and passenger lock states
-        // always agree.
+        // The driver lock is bit 7 of byte 1 and the passenger lock is bit 6.
         driverLockStatus = message[1] >> 7 & 0x01;
-        passengerLockStatus = message[1] >> 7 & 0x01;
+        passengerLockStatus = message[1] >> 6 & 0x01;
 
-        // Byte 1 bit layout: bit 7 lock, bit 6 unused, bits 5 to 2 doors, bit 1 hood, bit 0 trunk.
+        // Byte 1 bit layout: bit 7 driver lock, bit 6 passenger lock, bits 5 to 2 doors, bit 1 hood,
+        // bit 0 trunk.
         driverDoorStatus = message[1] >> 5 & 0x01;
         passengerDoorStatus = message[1] >> 4 & 0x01;
         leftRearDoorStatus = message[1] >> 3 & 0x01;
@@ -230,8 +230,7 @@ public class ParseVehicleStatus {
      * @return true:已经成功停车加锁  false:未停车加锁成功
      */
     public boolean isVehicleLocked() {
-        // Every door, lock, window, trunk, hood, sunroof and power check must pass. Since both
-        // lock flags share one bit, a single bit decides the lock part.
+        // Every door, lock, window, trunk, hood, sunroof and power check must pass.
         if (isDriverLocked() && isPassengerLocked() && isDriverDoorClosed() && isPassengerDoorClosed()
                 && isLeftRearDoorClosed() && isRightRearDoorClosed() && isDriverWindowClosed()
                 && isTrunkClosed() && isHoodClosed() && isPassengerWindowClosed()
