@@ -5,17 +5,25 @@ import android.text.TextUtils;
 
 import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.ble.BleConnectManager;
+import com.quariria.key.ble.bean.BleWholeProtocol;
+import com.quariria.key.ble.bean.recv.BlePKISendMultiCalibrationResponse;
+import com.quariria.key.ble.bean.recv.BleSendMultiCalibrationResponse;
 import com.quariria.key.ble.bean.send.BlePKISendMultiCalibrationRequest;
 import com.quariria.key.ble.bean.send.BleSendMultiCalibrationRequest;
 import com.quariria.key.ble.logic.BleDataSender;
+import com.quariria.key.ble.logic.BleOnReceiveCallback;
 import com.quariria.key.business.InitBusiness;
 import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
 import com.quariria.key.business.key.DigitalKeyManager;
 import com.quariria.key.cache.AccountCache;
+import com.quariria.key.cache.BleCalibrateCache;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.dependence.analytics.helper.AnalyticsHelper;
+import com.quariria.key.components.dependence.dkble.fastble.callback.BleWriteCallback;
+import com.quariria.key.components.dependence.dkble.fastble.exception.BleException;
 import com.quariria.key.components.implementation.log.LogUtils;
+import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.protocol.BleDataSenderManager;
 import com.quariria.key.tools.ByteTools;
 
@@ -72,7 +80,7 @@ public final class CalibrateUploader {
             // Only the plain path passes calibrateData to its response listener, which caches it
             // after a successful write.
             channel.send(TextUtils.isEmpty(vehicleId) ? null : devices.getBleDevice(vehicleId), request,
-                    new CalibrateUploader$3(this, vehicleId), new CalibrateUploader$5(this, vehicleId, calibrateData));
+                    new PlainWriteCallback(this, vehicleId), new PlainResponseListener(this, vehicleId, calibrateData));
         }else {
             BlePKISendMultiCalibrationRequest request = new BlePKISendMultiCalibrationRequest();
             request.setVin(vehicleId);
@@ -87,12 +95,147 @@ public final class CalibrateUploader {
             BleDataSender channel = BleDataSenderManager.getInstance().get(vehicleId);
             BleConnectManager devices = BleConnectManager.getInstance();
             channel.send(TextUtils.isEmpty(vehicleId) ? null : devices.getBleDevice(vehicleId), request,
-                    new CalibrateUploader$2(this, vehicleId), new CalibrateUploader$4(this, vehicleId));
+                    new PkiWriteCallback(this, vehicleId), new PkiResponseListener(this, vehicleId));
         }
     }
 
     // state is 1 on success and 0 on failure
     static void reportCalibrationResult(String vehicleId, int state, int errorCode) {
         AnalyticsHelper.getInstance().addSessionExecuteEvent("001998001", new AnalyticsValue().put("vehicle_id", vehicleId).put("state", state).put("error_code", errorCode).put("time", AnalyticsHelper.getInstance().getPersonalUsedTime()));
+    }
+
+    /**
+     * Write callback for the PKI upload; a failure is reported and surfaced as error 3002.
+     */
+    static final class PkiWriteCallback extends BleWriteCallback {
+        private String vehicleId;
+        private CalibrateUploader uploader;
+
+        PkiWriteCallback(CalibrateUploader uploader, String vehicleId) {
+            this.uploader = uploader;
+            this.vehicleId = vehicleId;
+        }
+
+        @Override
+        public final void onWriteSuccess(int method, int code, byte[] data) {
+            LogUtils.d(MultiCalibrateHelper.class, "uploadPKIMultipleCalibration onWriteSuccess");
+        }
+
+        @Override
+        public final void onWriteFailure(BleException exception) {
+            LogUtils.e(MultiCalibrateHelper.class, "uploadPKIMultipleCalibration onWriteFailure() exception:" + exception);
+            CalibrateUploader.reportCalibrationResult(vehicleId, 0, exception.getCode());
+            if (null != uploader.callback) {
+                uploader.callback.onError(new QuaririaException(3002));
+            }
+        }
+    }
+
+    /**
+     * Write callback for the plain upload; success only logs, since the final result comes from the
+     * response listener.
+     */
+    static final class PlainWriteCallback extends BleWriteCallback {
+        private String vehicleId;
+        private CalibrateUploader uploader;
+
+        PlainWriteCallback(CalibrateUploader uploader, String vehicleId) {
+            this.uploader = uploader;
+            this.vehicleId = vehicleId;
+        }
+
+
+        @Override
+        public final void onWriteSuccess(int method, int code, byte[] data) {
+            LogUtils.d(MultiCalibrateHelper.class, "uploadMultipleCalibration onWriteSuccess");
+        }
+
+        @Override
+        public final void onWriteFailure(BleException exception) {
+            LogUtils.e(MultiCalibrateHelper.class, "uploadMultipleCalibration onWriteFailure() exception:" + exception);
+            // Falls back to -1 when no error object is supplied.
+            int errorCode = -1;
+            if (exception != null) {
+                errorCode = exception.getCode();
+            }
+            CalibrateUploader.reportCalibrationResult(vehicleId, 0, errorCode);
+            if (null != uploader.callback) {
+                uploader.callback.onError(new QuaririaException(3002));
+            }
+        }
+    }
+
+    /**
+     * Response listener for the PKI upload; any received response counts as success, whatever its
+     * result field.
+     */
+    static final class PkiResponseListener implements BleOnReceiveCallback {
+        private String vehicleId;
+        private CalibrateUploader uploader;
+
+        PkiResponseListener(CalibrateUploader uploader, String vehicleId) {
+            this.uploader = uploader;
+            this.vehicleId = vehicleId;
+        }
+
+        @Override
+        public final void onFail(com.quariria.key.components.dependence.error.BleException exception) {
+            // A BLE failure is reported with its own code and passed to the caller wrapped.
+            LogUtils.e(MultiCalibrateHelper.class, "uploadPKIMultipleCalibration onFail(), exception:" + exception);
+            CalibrateUploader.reportCalibrationResult(vehicleId, 0, exception.getCode());
+            if (null != uploader.callback) {
+                uploader.callback.onError(new QuaririaException(exception));
+            }
+        }
+
+        @Override
+        public final void onReceive(Object obj, BleWholeProtocol protocol) {
+            // The cast assumes the channel delivers a BlePKISendMultiCalibrationResponse for this
+            // request.
+            BlePKISendMultiCalibrationResponse data = (BlePKISendMultiCalibrationResponse) obj;
+            LogUtils.d(MultiCalibrateHelper.class, "uploadPKIMultipleCalibration onReceive() data.getResult()" + data.getResult());
+            CalibrateUploader.reportCalibrationResult(vehicleId, 1, 0);
+            if (null != uploader.callback) {
+                uploader.callback.onSuccess();
+            }
+        }
+    }
+
+    /**
+     * Response listener for the plain upload; on any response it saves the sent data as the last
+     * written value for this vehicle.
+     */
+    static final class PlainResponseListener implements BleOnReceiveCallback {
+        private String vehicleId;
+        private String calibrateData;
+        private CalibrateUploader uploader;
+
+        PlainResponseListener(CalibrateUploader uploader, String vehicleId, String calibrateData) {
+            this.uploader = uploader;
+            this.vehicleId = vehicleId;
+            this.calibrateData = calibrateData;
+        }
+
+        @Override
+        public final void onFail(com.quariria.key.components.dependence.error.BleException exception) {
+            LogUtils.e(MultiCalibrateHelper.class, "uploadMultipleCalibration onFail(), exception:" + exception);
+            CalibrateUploader.reportCalibrationResult(vehicleId, 0, exception.getCode());
+            if (null != uploader.callback) {
+                uploader.callback.onError(new QuaririaException(exception));
+            }
+        }
+
+        @Override
+        public final void onReceive(Object obj, BleWholeProtocol protocol) {
+            // Success does not depend on data.getResult(); it is only logged.
+            BleSendMultiCalibrationResponse data = (BleSendMultiCalibrationResponse) obj;
+            LogUtils.d(MultiCalibrateHelper.class, "uploadMultipleCalibration onReceive() data.getResult()" + data.getResult());
+            // The cache is written before the result is reported and the caller is notified.
+            BleCalibrateCache.getInstance().init(InitBusiness.getAppContext()).setLastWriteData(vehicleId, calibrateData).onSave(InitBusiness.getAppContext());
+            CalibrateUploader.reportCalibrationResult(vehicleId, 1, 0);
+            if (null != uploader.callback) {
+                uploader.callback.onSuccess();
+            }
+        }
     }
 }
