@@ -6,6 +6,7 @@ import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.business.calibrate.multi.MultiCalibrateHelper;
 import com.quariria.key.business.calibrate.multi.MultiCalibrateWithSelfCalibrate;
 import com.quariria.key.business.calibrate.single.SingleCalibrationHelper;
+import com.quariria.key.business.calibrate.single.SingleSimpleCalibrationHelper;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
@@ -35,7 +36,7 @@ public class CalibrateDispatcher {
             } else {
                 // Type 5 calibrates on a new thread, so the callback may fire off the calling
                 // thread.
-                new Thread(new CalibrateDispatcher$5(vin, callback)).start();
+                new Thread(new SimpleCalibrationRunnable(vin, callback)).start();
             }
         }else if(SDKConfigManager.getBleLocationType() == 6) {
             // Type 6 passes isCalibrationVin on and lets the calibrator decide.
@@ -45,6 +46,26 @@ public class CalibrateDispatcher {
             // Every other type, including unknown values, falls back to multi calibration.
             MultiCalibrateHelper helper = new MultiCalibrateHelper();
             helper.prepareMultiCalibration(vehicleProperty, callback);
+        }
+    }
+
+    /**
+     * Runs a SingleSimpleCalibrationHelper for one vin off the dispatcher's thread; results go to the given
+     * callback.
+     */
+    static final class SimpleCalibrationRunnable implements Runnable {
+        private String vin;
+        private QuaririaCallback callback;
+
+        SimpleCalibrationRunnable(String vin, QuaririaCallback callback) {
+            this.vin = vin;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void run() {
+            SingleSimpleCalibrationHelper calibrator = new SingleSimpleCalibrationHelper();
+            calibrator.checkCalibrateAfterConnect(vin ,callback);
         }
     }
 }
