@@ -44,7 +44,7 @@ final class VehicleActivator$8 extends ActivateComponent.ActivateCallback {
             BleDeviceMap devices = BleDeviceRegistry.getDevices();
             // No channel key is passed when the vin is empty
             channel.send(TextUtils.isEmpty(vin) ? null : ((BleDevice) devices.get(vin)).getChannelKey(),
-                    request, new ActivateComponent$3(verifyCallback), new ActivateComponent$9(verifyCallback));
+                    request, new ActivateComponent.BindVerifyWriteListener(verifyCallback), new ActivateComponent.BindVerifyNotifyListener(verifyCallback));
         } else {
             ((VehicleConnector) VehicleSessionRegistry.getInstance().get(vin)).disconnect(vin);
             VehicleActivator.reportActivateError(activator, exception);

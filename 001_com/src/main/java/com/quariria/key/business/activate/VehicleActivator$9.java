@@ -46,7 +46,7 @@ final class VehicleActivator$9 extends Handler {
             // As in the verify step, the channel key is looked up only for a non-empty vin; both
             // registries must hold this vin.
             channel.send(TextUtils.isEmpty(vin) ? null : ((BleDevice) devices.get(vin)).getChannelKey(),
-                    request, new ActivateComponent$2(activateCallback), new ActivateComponent$1(activateCallback));
+                    request, new ActivateComponent.BindActivateWriteListener(activateCallback), new ActivateComponent.BindActivateNotifyListener(activateCallback));
         }
     }
 }
