@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.quariria.DebugFlags;
 import com.quariria.ares.AnalyticsValue;
 import com.quariria.key.ble.BleConnectManager;
 import com.quariria.key.ble.bean.send.BleBindActivateRequest;
@@ -29,6 +30,8 @@ import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.callback.QuaririaKeyEnabledStateCallback;
 import com.quariria.key.compat.stone.business.core.check.PrecheckBuilder;
 import com.quariria.key.components.dependence.analytics.AnalyticsReporter;
+import com.quariria.key.components.implementation.http.RequestCenter;
+import com.quariria.key.components.implementation.http.request.ActAuthRequest;
 import com.quariria.key.components.implementation.log.LogUtils;
 import com.quariria.key.config.SDKConfigManager;
 import com.quariria.key.exception.QuaririaException;
@@ -103,10 +106,10 @@ public final class ActivateComponentImpl {
             int what = message.what;
             if (what == 2050) {
                 // First non-secure step: the bind data goes to the vehicle, and its reply starts the
-                // cloud auth in ActivateComponentImpl$6.
+                // cloud auth in VehicleBindResultListener.
                 String vin = ActivateComponentImpl.this.vehicleProperty != null ? ActivateComponentImpl.this.vehicleProperty.getVin() : "";
                 LogUtils.d("VehicleActivator", "writeBindActivateData() ");
-                ActivateComponentImpl$6 bindListener = new ActivateComponentImpl$6(ActivateComponentImpl.this, vin);
+                VehicleBindResultListener bindListener = new VehicleBindResultListener(ActivateComponentImpl.this, vin);
                 BleBindActivateRequest request = new BleBindActivateRequest();
                 request.setVin(vin);
                 request.setPhone(AccountCache.getInstance().init(InitBusiness.getAppContext()).getPhoneNumber());
@@ -282,7 +285,7 @@ public final class ActivateComponentImpl {
                         });
                     } else if (SDKConfigManager.getActivateType() == 1) {
                         String vin = ActivateComponentImpl.this.vehicleProperty != null ? ActivateComponentImpl.this.vehicleProperty.getVin() : "";
-                        ActivateComponentImpl.this.activateComponent.requestVerify(vin, "", new ActivateComponentImpl$4(this, vin));
+                        ActivateComponentImpl.this.activateComponent.requestVerify(vin, "", new CloudVerifyResultListener(this, vin));
                     } else {
                         ActivateKeyDownloader.downloadActivateKey(ActivateComponentImpl.this.vehicleProperty != null ? ActivateComponentImpl.this.vehicleProperty.getVin() : "", ActivateComponentImpl.this.vehicleProperty != null ? ActivateComponentImpl.this.vehicleProperty.getVen() : "", new KeyResultListener() {
                             @Override
@@ -376,5 +379,111 @@ public final class ActivateComponentImpl {
     // Rethrows any throwable without declaring it
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Handles the verify result: success forces a disconnect and waits for it before reporting
+     * success; failure disconnects and reports the error.
+     */
+    static final class CloudVerifyResultListener extends ActivateComponent.ActivateResultListener implements ActivateDisconnectThread.ActivateConnectListener {
+        private String vin;
+        private ActivateComponentImpl activateComponentImpl;
+
+        CloudVerifyResultListener(ActivateComponentImpl activateComponentImpl, String vin) {
+            this.activateComponentImpl = activateComponentImpl;
+            this.vin = vin;
+        }
+
+        @Override
+        public final void onVerifyResult(boolean success, QuaririaException quaririaException) {
+            AnalyticsReporter.getInstance().reportVehicleState("001014003", this.vin, success ? "1" : "0", success ? "" : String.valueOf(quaririaException.getErrorCode()), success ? "下载真实钥匙成功，车辆激活成功了～" : quaririaException.getErrorMsg());
+            if (success) {
+                LogUtils.d("VehicleActivator", "车辆激活成功了~");
+                ((VehicleConnector) BusinessRegistryE.getAll().get(this.vin)).forceDisconnect(this.vin);
+                this.activateComponentImpl.connectionThread = new ActivateDisconnectThread();
+                this.activateComponentImpl.connectionThread.setListener(this);
+                this.activateComponentImpl.connectionThread.start();
+                return;
+            }
+            ((VehicleConnector) BusinessRegistryE.getAll().get(this.vin)).forceDisconnect(this.vin);
+            this.activateComponentImpl.onActivateFail(quaririaException);
+        }
+
+        @Override
+        public final void onDisConnectResult() {
+            LogUtils.i("VehicleActivator", "ActivateConnectListener onDisConnectResult onSuccess");
+            this.activateComponentImpl.resultCallback.onSuccess();
+            // Cleared after reporting, so a later release() finds no thread to cancel.
+            this.activateComponentImpl.connectionThread = null;
+        }
+    }
+
+    /**
+     * First activation step: the vehicle's binding response is sent to the cloud for authorization.
+     */
+    static final class VehicleBindResultListener extends ActivateComponent.ActivateResultListener {
+        private String vin;
+        private ActivateComponentImpl activateComponentImpl;
+
+        VehicleBindResultListener(ActivateComponentImpl activateComponentImpl, String vin) {
+            this.activateComponentImpl = activateComponentImpl;
+            this.vin = vin;
+        }
+
+        @Override
+        public final void onActivated(boolean success, String data) {
+            AnalyticsReporter.getInstance().reportVehicleState("001014013", this.vin, success ? "1" : "0", success ? "" : "1026", success ? "激活车辆第一步，绑定车辆第一条指令成功" : "激活车辆第一步，绑定车辆指令，车端执行失败");
+            if (success) {
+                ActivateComponentImpl activateComponentImpl2 = this.activateComponentImpl;
+                String vin2 = this.vin;
+                LogUtils.i(activateComponentImpl2, "把激活数据发往云端认证! ".concat(String.valueOf(data)));
+                boolean debug;
+                if (DebugFlags.debugEnabled || SDKConfigManager.isSupportDebug()) {
+                    debug = true;
+                } else {
+                    debug = false;
+                }
+                // In debug builds the first 8 characters of data are replaced with a fixed prefix;
+                // data of 8 characters or fewer is sent unchanged.
+                if (debug && data.length() > 8) {
+                    StringBuilder sb = new StringBuilder("F5065A3C");
+                    sb.append(data.substring(8));
+                    data = sb.toString();
+                }
+                ActivateComponentImpl$8 authListener = new ActivateComponentImpl$8(activateComponentImpl2, vin2);
+                RequestCenter.requestActAuth(new ActAuthRequest(vin2, data), new ActAuthResultListenerWrapper(authListener));
+                return;
+            }
+            ((VehicleConnector) BusinessRegistryE.getAll().get(this.vin)).forceDisconnect(this.vin);
+            this.activateComponentImpl.onActivateFail(new QuaririaException(1026));
+        }
+    }
+
+    /**
+     * Second step: once the vehicle accepts the auth data, verification continues with the data it
+     * returned.
+     */
+    static final class VehicleVerifyResultListener extends ActivateComponent.ActivateResultListener {
+        private String vin;
+        private ActivateComponentImpl activateComponentImpl;
+
+        VehicleVerifyResultListener(ActivateComponentImpl activateComponentImpl, String vin) {
+            this.activateComponentImpl = activateComponentImpl;
+            this.vin = vin;
+        }
+
+        @Override
+        public final void onVerityResult(boolean success, String data) {
+            super.onVerityResult(success, data);
+            AnalyticsReporter.getInstance().reportVehicleState("001014015", this.vin, success ? "1" : "0", success ? "" : "1026", success ? "激活车辆第二步，车辆验证认证数据成功" : "激活车辆第二步，车辆验证认证数据失败，车辆激活失败");
+            if (success) {
+                // Passes the vehicle's returned data into the verify request, whose result is handled
+                // by CloudVerifyResultListener.
+                this.activateComponentImpl.activateComponent.requestVerify(this.vin, data, new CloudVerifyResultListener(this.activateComponentImpl, this.vin));
+                return;
+            }
+            ((VehicleConnector) BusinessRegistryE.getAll().get(this.vin)).forceDisconnect(this.vin);
+            this.activateComponentImpl.onActivateFail(new QuaririaException(1026));
+        }
     }
 }
