@@ -12,7 +12,7 @@ public class BytesSplitter {
     }
 
     /**
-     * Reads four bytes big-endian: 01 02 03 04 gives 0x01020304. Returns 0 for null or empty input
+     * Reads four bytes little-endian: 01 02 03 04 gives 0x04030201. Returns 0 for null or empty input
      * or when byteIndex + 3 is not below src.length, so 0 cannot tell a failed read from stored
      * zero.
      */
@@ -45,7 +45,7 @@ public class BytesSplitter {
     }
 
     /**
-     * Reads two bytes big-endian as an unsigned value: 12 34 gives 0x1234 = 4660.
+     * Reads two bytes little-endian as an unsigned value: 12 34 gives 0x3412 = 13330.
      */
     public static int getShort(byte[] src, int byteIndex) {
         if (null == src || src.length == 0) {
