@@ -55,11 +55,10 @@ public class ApprovedKeySyncHelper {
         this.vin = vin;
         // Without network nothing is fetched and the flow ends at once.
         if (NetTool.isNetOK(InitBusiness.getAppContext())) {
-            final String requestVin = vin;
             RequestCenter.getApprovedKeyList(vin, new DisposeDataListener<SimpleResponse>() {
                 @Override
                 public void onSuccess(SimpleResponse response) {
-                    ApprovedKeySyncHelper.this.vin = requestVin;
+                    ApprovedKeySyncHelper.this.vin = vin;
                     listener.onSuccess(response);
                 }
 

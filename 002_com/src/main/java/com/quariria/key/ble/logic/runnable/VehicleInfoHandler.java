@@ -57,18 +57,16 @@ public class VehicleInfoHandler extends HandlerThread {
 
 
     public void postDelayed(Runnable runnable, long delayMillis) {
-        final Runnable task = runnable;
-        final long delay = delayMillis;
         synchronized (cacheQueue) {
             if (workHandler != null){
-                workHandler.postDelayed(task, delay);
+                workHandler.postDelayed(runnable, delayMillis);
             }else {
                 cacheQueue.add(new Runnable() {
                     @Override
                     public void run() {
                         Handler handler = workHandler;
                         if (handler != null) {
-                            handler.postDelayed(task, delay);
+                            handler.postDelayed(runnable, delayMillis);
                         }
                     }
                 });

@@ -225,8 +225,7 @@ public abstract class DKBleScanner {
         LogUtils.i(this, "扫描周期到，内部停止扫描");
         // The restart goes to the main looper, not to the constructing thread's handler, and
         // cancelScan removes it from restartHandler.
-        Handler handler = restartHandler;
-        handler.postDelayed(new Runnable() {
+        restartHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 LogUtils.i(this, "扫描器开启下一个扫描周期");
