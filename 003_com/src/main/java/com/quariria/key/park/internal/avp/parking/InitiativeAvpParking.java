@@ -465,7 +465,7 @@ public class InitiativeAvpParking extends AvpParking {
                 LogUtils.i(this, "车端状态从active跳转到complete");
                 if (vehicleStatus.AVP_DrvReq == 17) {//司机交接
                     int code = QuaririaAvpErrorCode.OK;
-                    // lastCompleteCode is only ever set to OK, so arrival is reported once per
+                    // lastCompleteCode is set only to OK here, so arrival is reported once per
                     // session; it is reset when a new session is enabled.
                     if (code != lastCompleteCode) {
                         lastCompleteCode = code;
