@@ -53,8 +53,8 @@ public final class XiaomiWalletService implements ServiceConnection, IBinder.Dea
      * @param mContext 当前上下文.
      */
     private void bindWalletService(Context mContext) {
-        // Blocks the calling thread until onServiceConnected sets walletService; if the service
-        // never connects, the loop ends only when the caller is interrupted.
+        // Blocks the calling thread until onServiceConnected sets walletService, unless the bind
+        // fails; if the service never connects, the loop ends only when the caller is interrupted.
         LogUtils.i("bindXiaoMiWalletService enter");
         synchronized (lock) {
             Intent intent;
