@@ -49,8 +49,9 @@ public class OppoWalletApi {
     boolean serviceStarted = false;
 
     /**
-     * Returns immediately once a start has succeeded. Otherwise it asks the wallet service to
-     * start and waits up to 10 seconds, then returns whether or not the service is up.
+     * Returns immediately once a start has succeeded, unless a failure cleared operater. Otherwise
+     * it asks the wallet service to start and waits up to 10 seconds, then returns whether or not
+     * the service is up.
      */
     private void awaitService() {
         if (operater == null) {
