@@ -38,7 +38,7 @@ public class RpaDataSender extends BaseDataSender {
     public void startHandShake() {
         setRpaCheckRequest(0x01);
         setRpaDeviceStatus(RpaDeviceStatus.RD_READY);
-        ((Handler) MainHandler.getInstance()).removeCallbacks(stopSendRunnable);
+        MainHandler.getInstance().removeCallbacks(stopSendRunnable);
         setCanSendData(true);
         // Each call starts a new loop thread. Calling this while a loop is already running gives
         // two senders sharing one mutex.
