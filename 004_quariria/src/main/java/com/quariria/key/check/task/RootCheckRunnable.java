@@ -22,7 +22,8 @@ final class RootCheckRunnable implements Runnable {
     @Override
     public final void run() {
         Context context = this.context;
-        // The callback must reach the task's lock. Without a call to it, checkRoot keeps waiting.
+        // The callback must reach the task's lock. Without a call to it, checkRoot keeps waiting
+        // unless the probe throws.
         ProbeService.ProbeCallback rootCheckCallback = new RootCheckCallback(this);
         try {
             Object[] objArr = new Object[]{context, rootCheckCallback};
