@@ -137,8 +137,8 @@ public class BleDataWriter {
           因为当前数据已经写入完成，把发送中的状态释放置false，并尝试发送队列中的数据
          */
         isSendingState = false;
-        // Write completion is the only place the queue is drained after the first packet, so
-        // writes go out strictly one at a time.
+        // Write completion or failure is the only place the queue is drained after the first
+        // packet, so writes go out strictly one at a time.
         preSend();
     }
 
