@@ -198,9 +198,9 @@ public final class ActivateComponent {
 
                                 ActVerifyResponse.DataBean data = response.getData();
 
-                                // A missing data block, an empty ciphertext and a store failure
-                                // all fail the verification; the first two use code 3003, a store
-                                // failure uses 1026.
+                                // A missing data block, an empty ciphertext, an unreadable reply
+                                // and a store failure all fail the verification; the first three
+                                // use code 3003, a store failure uses 1026.
                                 if (data == null) {
                                     LogUtils.d("ActivateComponent", "验证失败：data is null");
                                     listener.onVerifyResult(false, new QuaririaException(3003));
