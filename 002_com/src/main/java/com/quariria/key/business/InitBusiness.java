@@ -113,7 +113,7 @@ public class InitBusiness {
             return;
         }
 
-        // A repeated call only returns, but line 147 has already replaced the callback, so the
+        // A repeated call only returns, but init() has already replaced the callback, so the
         // pending result goes to the newest caller.
         if (InitCache.getInstance().isIniting()) {
             LogUtils.i(InitBusiness.class, "初始化进行中，请勿重复调用");

@@ -28,7 +28,7 @@ public class BlePKIActivateIssueResponse extends BleBaseResponse {
         if (dataLen > 0) {
             byte dataEn[] = new byte[dataLen];
             System.arraycopy(eBytes, pos, dataEn, 0, dataLen);
-            // data is left empty unless decryption succeeds. isSuccess checks only
+            // data ends empty unless decryption succeeds. isSuccess checks only
             // that data is non-empty.
             data = dataEn;
             ResponseConfig response = DKTAHelper.getInstance().pkiDecrypt(vin, dataEn);
