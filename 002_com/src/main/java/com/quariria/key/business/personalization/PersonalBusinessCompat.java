@@ -106,13 +106,12 @@ public class PersonalBusinessCompat {
         }
         Type type = new TypeToken<List<VckSetupBean>>() {
         }.getType();
-        // Malformed JSON is reported to the callback as failure 3003.
-        List<VckSetupBean> list;
+        // Malformed JSON leaves list null, so it is reported below as failure 3003.
+        List<VckSetupBean> list = null;
         try {
             list = new Gson().fromJson(jsonResult, type);
         } catch (JsonParseException e) {
-            callback.onFailure(new VckException(3003));
-            return;
+            LogUtils.e(PersonalBusinessCompat.class, "personal setup list is not valid JSON: " + e);
         }
         if (null == list || list.isEmpty()) {
             callback.onFailure(new VckException(3003));
@@ -242,12 +241,11 @@ public class PersonalBusinessCompat {
         }
         Type type = new TypeToken<List<VckSetupBean>>() {
         }.getType();
-        List<VckSetupBean> list;
+        List<VckSetupBean> list = null;
         try {
             list = new Gson().fromJson(jsonResult, type);
         } catch (JsonParseException e) {
-            callback.onFailure(new VckException(3003));
-            return;
+            LogUtils.e(PersonalBusinessCompat.class, "personal setup list is not valid JSON: " + e);
         }
         if (null == list || list.isEmpty()) {
             callback.onFailure(new VckException(3003));
