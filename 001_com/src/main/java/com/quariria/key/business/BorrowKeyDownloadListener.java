@@ -78,7 +78,7 @@ final class BorrowKeyDownloadListener implements DisposeDataListener {
 			final DigitalKeyBean keyBean =
 					new Gson().fromJson(decryptStr, DigitalKeyBean.class);
 			LogUtils.d(SecureKeyQuery.class, "borrow key id===" + keyBean.getKeyId());
-			LogUtils.d(SecureKeyQuery.class, "borrow key vck info===" + keyBean.getVckInfo());
+			LogUtils.d(SecureKeyQuery.class, "borrow key vck info received");
 			final String vin = keyBean.getVin();
 			LogUtils.d(SecureKeyQuery.class, "borrow key vin===" + vin);
 			DKTAHelper keyProvider = DKTAHelper.getInstance();

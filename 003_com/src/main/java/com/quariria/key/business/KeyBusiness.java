@@ -855,7 +855,7 @@ public class KeyBusiness {
 
                     DigitalKeyBean downloadKeyResponse = new Gson().fromJson(clearJson, DigitalKeyBean.class);
                     LogUtils.d(KeyBusiness.class, "borrow key id===" + downloadKeyResponse.getKeyId());
-                    LogUtils.d(KeyBusiness.class, "borrow key vck info===" + downloadKeyResponse.getVckInfo());
+                    LogUtils.d(KeyBusiness.class, "borrow key vck info received");
                     String bVin = downloadKeyResponse.getVin();
                     LogUtils.d(KeyBusiness.class, "borrow key vin===" + bVin);
                     //下载钥匙动作完成
