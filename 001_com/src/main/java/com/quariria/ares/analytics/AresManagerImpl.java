@@ -203,6 +203,7 @@ public class AresManagerImpl extends AresAnalyticsBase {
         // The context values are read from the static map at send time, so each record carries the
         // latest setter values. Any key never set comes out as null, and gson keeps the null
         // because serializeNulls is on.
+        analyticsModel.city = mAnalyticsData.get(AnalyticsCity);
         analyticsModel.latitude = mAnalyticsData.get(AnalyticsLat);
         analyticsModel.longitude = mAnalyticsData.get(AnalyticsLng);
         analyticsModel.user_id = mAnalyticsData.get(AnalyticsUserId);
