@@ -2,6 +2,7 @@ package com.quariria.key.calibrate;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -118,6 +119,19 @@ public class CalibrationTest {
         ModuleServices.Login login = car.services().login();
         assertEquals("0000", login.token);
         assertEquals("000000000000000000000000000000", KeyServerState.hex(login.calibration));
+    }
+
+    /** A car that refuses the login (it expects the code the platform issued) has not taken the data: it stays to be written. */
+    @Test
+    public void refusedLoginLeavesTheDataToBeWritten() {
+        virtualCodes.stop();
+        keyServer.state().calibration.issueVirtualCode(keyServer.state().keysOfVin(vin).get(0).keyId);
+        QuaririaSdkConfig.setBleLocationType(3);
+        connect();
+        assertTrue(CarHarness.await(() -> null != car.services().login()));
+        assertFalse(car.services().login().senseLoginVerified);
+        assertFalse(CarHarness.happensWithin(3000,
+                () -> !BleCalibrateCache.getInstance().init(SdkHarness.phone()).needUploadCalibrateData()));
     }
 
     /** Not connected: 4006; a car that holds no calibration data refuses (7002). */

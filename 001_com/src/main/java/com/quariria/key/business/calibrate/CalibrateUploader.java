@@ -166,8 +166,8 @@ public final class CalibrateUploader {
     }
 
     /**
-     * Response listener for the PKI upload; any received response counts as success, whatever its
-     * result field.
+     * Response listener for the PKI upload; a response counts as success unless the vehicle refuses
+     * it (result 63).
      */
     static final class PkiResponseListener implements BleOnReceiveCallback {
         private String vehicleId;
@@ -194,6 +194,13 @@ public final class CalibrateUploader {
             // request.
             BlePKISendMultiCalibrationResponse data = (BlePKISendMultiCalibrationResponse) obj;
             LogUtils.d(MultiCalibrateHelper.class, "uploadPKIMultipleCalibration onReceive() data.getResult()" + data.getResult());
+            if (data.getResult() == 63) {
+                CalibrateUploader.reportCalibrationResult(vehicleId, 0, 7002);
+                if (null != uploader.callback) {
+                    uploader.callback.onError(new QuaririaException(7002));
+                }
+                return;
+            }
             CalibrateUploader.reportCalibrationResult(vehicleId, 1, 0);
             if (null != uploader.callback) {
                 uploader.callback.onSuccess();
@@ -202,8 +209,8 @@ public final class CalibrateUploader {
     }
 
     /**
-     * Response listener for the plain upload; on any response it saves the sent data as the last
-     * written value for this vehicle.
+     * Response listener for the plain upload; on any response but a refusal (result 63) it saves
+     * the sent data as the last written value for this vehicle.
      */
     static final class PlainResponseListener implements BleOnReceiveCallback {
         private String vehicleId;
@@ -227,9 +234,16 @@ public final class CalibrateUploader {
 
         @Override
         public final void onReceive(Object obj, BleWholeProtocol protocol) {
-            // Success does not depend on data.getResult(); it is only logged.
+            // A refusal (result 63) fails with 7002 and leaves the cache as it was.
             BleSendMultiCalibrationResponse data = (BleSendMultiCalibrationResponse) obj;
             LogUtils.d(MultiCalibrateHelper.class, "uploadMultipleCalibration onReceive() data.getResult()" + data.getResult());
+            if (data.getResult() == 63) {
+                CalibrateUploader.reportCalibrationResult(vehicleId, 0, 7002);
+                if (null != uploader.callback) {
+                    uploader.callback.onError(new QuaririaException(7002));
+                }
+                return;
+            }
             // The cache is written before the result is reported and the caller is notified.
             BleCalibrateCache.getInstance().init(InitBusiness.getAppContext()).setLastWriteData(vehicleId, calibrateData).onSave(InitBusiness.getAppContext());
             CalibrateUploader.reportCalibrationResult(vehicleId, 1, 0);

@@ -111,8 +111,15 @@ public class UserInfoUploader {
         }, new BleOnReceiveCallback<BleSendMultiCalibrationResponse>() {
             @Override
             public void onReceive(BleSendMultiCalibrationResponse data, BleWholeProtocol wholeProto) {
-                // Any received response counts as success. getResult() is only logged.
+                // Any received response but a refusal (result 63) counts as success.
                 LogUtils.d(MultiCalibrateHelper.class, "uploadMultipleCalibration onReceive() data.getResult()" + data.getResult());
+                if (data.getResult() == 63) {
+                    analyticsUserInfo(vin, 0, 7002);
+                    if (null != calibrateCallback) {
+                        calibrateCallback.onError(new QuaririaException(7002));
+                    }
+                    return;
+                }
 
                 // The last written data is saved before success is reported. Only the non-PKI path
                 // records it.
@@ -160,6 +167,13 @@ public class UserInfoUploader {
             @Override
             public void onReceive(BlePKISendMultiCalibrationResponse data, BleWholeProtocol wholeProto) {
                 LogUtils.d(MultiCalibrateHelper.class, "uploadPKIMultipleCalibration onReceive() data.getResult()" + data.getResult());
+                if (data.getResult() == 63) {
+                    analyticsUserInfo(vin, 0, 7002);
+                    if (null != calibrateCallback) {
+                        calibrateCallback.onError(new QuaririaException(7002));
+                    }
+                    return;
+                }
 
                 analyticsUserInfo(vin, 1, 0);
                 if (null != calibrateCallback) {

@@ -39,9 +39,18 @@ final class PkiUploadResultListener implements BleProtocolListener {
 
     @Override
     public void onReceive(Object data,BleWholeProtocol protocol) {
-        // data is cast to the PKI response type, and its result is only logged, so any reply
-        // counts as success.
+        // data is cast to the PKI response type; any reply but a refusal (result 63) counts as
+        // success.
         LogUtils.d(MultiCalibrateHelper.class, "uploadPKIMultipleCalibration onReceive() data.getResult()" + ((BlePKISendMultiCalibrationResponse) data).getResult());
+        if (((BlePKISendMultiCalibrationResponse) data).getResult() == 63) {
+            AnalyticsReporter.getInstance().reportEvent("001998001",
+                    new AnalyticsValue().put("vehicle_id", vin).put("state", 0)
+                            .put("error_code", 7002)
+                            .put("time", AnalyticsReporter.getInstance().getCurrentTime()));
+            if (null != uploader.callback)
+                uploader.callback.onError(new QuaririaException(7002));
+            return;
+        }
         AnalyticsReporter.getInstance().reportEvent("001998001",
                 new AnalyticsValue().put("vehicle_id", vin).put("state", 1)
                         .put("error_code", 0)

@@ -45,6 +45,16 @@ final class UploadResultListener implements BleProtocolListener {
     public void onReceive(Object data,BleWholeProtocol protocol) {
         // data is cast to the non-PKI response type, so this listener only fits that request.
         LogUtils.d(MultiCalibrateHelper.class, "uploadMultipleCalibration onReceive() data.getResult()" + ((BleSendMultiCalibrationResponse) data).getResult());
+        // A refusal (result 63) fails with 7002 and caches nothing.
+        if (((BleSendMultiCalibrationResponse) data).getResult() == 63) {
+            AnalyticsReporter.getInstance().reportEvent("001998001",
+                    new AnalyticsValue().put("vehicle_id", vin).put("state", 0)
+                            .put("error_code", 7002)
+                            .put("time", AnalyticsReporter.getInstance().getCurrentTime()));
+            if (null != uploader.callback)
+                uploader.callback.onError(new QuaririaException(7002));
+            return;
+        }
         // 保存上传成功的数据
         BleCalibrateCache cache = BleCalibrateCache.getInstance();
         // The cache instance returned by init is the one used, and the data saved there is the hex
