@@ -101,7 +101,7 @@ public final class AddPassRequest {
             return toResponse(walletPassApi);
         }
         WalletPassApiResponse walletPassApi =
-                WalletPassRepository.getInstance().addPass(cardNo, appId);
+                WalletPassRepository.getInstance().canAddPass(cardNo, appId);
         return toResponse(walletPassApi);
     }
 
