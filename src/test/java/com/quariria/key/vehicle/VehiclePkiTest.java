@@ -10,6 +10,7 @@ import com.quariria.key.business.bean.QuaririaVehicleProperty;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.config.QuaririaSdkConfig;
 import com.quariria.key.config.vehicle.ActivationType;
+import com.quariria.key.config.vehiclecommand.special.SpecialCommand;
 import com.quariria.key.exception.QuaririaException;
 import com.quariria.key.standard.ta.TAProxy;
 import com.quariria.key.testing.CarHarness;
@@ -141,5 +142,13 @@ public class VehiclePkiTest {
         QuaririaSecureKeyManager.connectVehicle(pkiCar());
         assertTrue(events.lines.toString(), events.await("connected " + vin));
         assertEquals(keyServer.state().keysOfVin(vin).get(0).certSerial, car.sessionKeyId());
+    }
+
+    @Test
+    public void theActivationIssueAndTheParkingUpdateEachGetTheirOwnCommand() {
+        // BlePKIActivateIssueRequest's command byte (GATT version 0 falls back to the only value) and
+        // BleAutoParkingUpdateRequest's command (GATT version 1 falls back to the version-0 value)
+        assertEquals("C5", SpecialCommand.getValue(SpecialCommand.PKI_ACTIVATE, 0));
+        assertEquals("620100", SpecialCommand.getValue(SpecialCommand.Piloted_PARKING_UPDATE, 1));
     }
 }

@@ -62,7 +62,7 @@ public class BlePKIActivateIssueRequest implements IBaseProtocol, IResendProtoco
         // in total.
         final int dataLength = 1 + 1 + VIN_LEN;
         byte[] result = new byte[dataLength];
-        byte[] commandValue = ByteTools.hexStringToBytes(SpecialCommand.getValue(1412,
+        byte[] commandValue = ByteTools.hexStringToBytes(SpecialCommand.getValue(SpecialCommand.PKI_ACTIVATE,
                 SDKConfigManager.getGattVersion()));
         // If the special command resolves to no bytes, an empty frame is returned instead of a
         // frame with no command byte.

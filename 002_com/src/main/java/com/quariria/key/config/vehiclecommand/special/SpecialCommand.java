@@ -47,7 +47,7 @@ public class SpecialCommand {
     @DKValues(values = @DKValue("630100"), description = "单模块校准-取消校准")
     public static final int SET_CALIBRATION_CANCEL = 1413;
     @DKValues(values = @DKValue(version = 1, value = "C5"), description = "PKI激活指令")
-    public static final int PKI_ACTIVATE = 1412;
+    public static final int PKI_ACTIVATE = 1414;
 
     /**
      * Looks up the field whose int equals commandCode and picks its value: exact version first,

@@ -73,7 +73,7 @@ public class BlePKIActivateIssueRequest implements IBaseProtocol, IResendProtoco
 
         byte[] messageValue = new byte[15 + 4];
 
-        byte[] acmMsg = ByteTools.hexStringToBytes(SpecialCommand.getValue(1412,
+        byte[] acmMsg = ByteTools.hexStringToBytes(SpecialCommand.getValue(SpecialCommand.PKI_ACTIVATE,
                 SDKConfigManager.getGattVersion()));
 
         if (acmMsg.length == 0) {
