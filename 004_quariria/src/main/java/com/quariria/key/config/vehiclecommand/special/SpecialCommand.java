@@ -40,17 +40,13 @@ public class SpecialCommand {
     public static final int SET_CALIBRATION_LEFT_DOOR_IN_10CM = 0x582;
     @DKValues(values = {@DKValue(value = "610100")}, description = "批准钥匙列表同步")
     public static final int APPROVED_KEY_LIST_SYNC = 0x583;
-    /**
-     * Piloted_PARKING_UPDATE and PKI_ACTIVATE share 0x584, so a lookup by that encode matches both
-     * fields.
-     */
     @DKValues(values = {@DKValue(value = "620100")}, description = "自动泊车更新指令")
     public static final int Piloted_PARKING_UPDATE = 0x584;
     @DKValues(values = {@DKValue(value = "630100")}, description = "单模块校准-取消校准")
     public static final int SET_CALIBRATION_CANCEL = 0x585;
 
     @DKValues(values = {@DKValue(value = "C5", version = 1)}, description = "PKI激活指令")
-    public static final int PKI_ACTIVATE = 0x584;
+    public static final int PKI_ACTIVATE = 0x586;
 
     /**
      * Finds the field whose constant equals encode and picks a value by version: exact version
@@ -60,8 +56,8 @@ public class SpecialCommand {
         String value = "";
         Field[] fields = SpecialCommand.class.getDeclaredFields();
         try {
-            // Every matching field is processed and the last one wins; for 0x584 that is
-            // PKI_ACTIVATE in field declaration order, which reflection does not guarantee.
+            // Every matching field is processed and the last one wins; the encodes are distinct,
+            // so at most one field matches.
             for (Field field : fields) {
                 DKValues dkValues = field.getAnnotation(DKValues.class);
                 // Static field, so the argument to get is ignored; the boxed Integer is compared
