@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.quariria.key.QuaririaSecureKeyManager;
+import com.quariria.key.ble.bean.send.BleBindVerifyRequest;
 import com.quariria.key.callback.QuaririaCallback;
 import com.quariria.key.config.vehicle.ActivationType;
 import com.quariria.key.exception.QuaririaException;
@@ -97,6 +98,15 @@ public class VehicleActivationTest {
         assertEquals(3001, second.get());
         assertEquals(0, first.get());
         assertTrue(car.isBound());
+    }
+
+    @Test
+    public void aBindVerifyThatCannotBeEncryptedCarriesNoSignature() {
+        BleBindVerifyRequest request = new BleBindVerifyRequest();
+        request.setSignature("0102030405060708");
+        request.setVin(VIN);
+        // no session with the car is open, so the packet cannot be encrypted
+        assertEquals(0, request.proto2byte().length);
     }
 
     private static QuaririaCallback resultInto(AtomicInteger result) {

@@ -62,11 +62,13 @@ public class BleBindVerifyRequest implements IBaseProtocol, IResendProtocol {
 
         LogUtils.i(BleBindVerifyRequest.class, "激活验签数据:" + ByteTools.hexBytes2String(data));
 
-        // This uses carBinding, not packageCmd. If it fails, data still holds the unencrypted
-        // package, and that package is returned.
+        // This uses carBinding, not packageCmd. If it fails, an empty array is sent, never the
+        // unencrypted package.
         ResponseConfig responseConfig = DKTAHelper.getInstance().carBinding(getVin(), data);
         if (responseConfig.isSuccess()) {
             data = (byte[]) responseConfig.getResData();
+        } else {
+            data = new byte[0];
         }
 
         return data;

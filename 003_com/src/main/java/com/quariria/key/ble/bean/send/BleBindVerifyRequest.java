@@ -62,7 +62,7 @@ public class BleBindVerifyRequest  implements IBaseProtocol, IResendProtocol {
         }
         LogUtils.i(BleBindVerifyRequest.class, ByteTools.hexBytes2String(dataResult));
         Result<byte[]> result = DKTAHelper.getInstance().requestKeyInfo(getVin(), dataResult);
-        byte[] encryptData = dataResult;
+        byte[] encryptData = new byte[0];
         if (result.isSuccess()) {
             encryptData = result.getData();
         }
