@@ -48,7 +48,7 @@ public class AnswerVehicleRandomRequest  implements IBaseProtocol, IResendProtoc
         byte[] result = new byte[9];
         ByteTools.putShort(result, answerSerialCode, 0);//应答流水号
         result[2] = (byte) answerMsgId;//应答指令Id
-        byte[] reserve = new byte[]{};
+        byte[] reserve = new byte[]{(byte) 0xFB, 0x00, 0x00};
         System.arraycopy(reserve, 0, result, 3, 3);//预留位
         result[6] = 2;//数据项ID
         result[7] = 1;//数据项长度
