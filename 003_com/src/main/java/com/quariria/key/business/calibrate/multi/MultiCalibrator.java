@@ -51,22 +51,21 @@ public final class MultiCalibrator {
     }
 
     /**
-     * Returns 0 once the request is sent, 3001 if a run is already in progress, and 1 when a
-     * precheck fails, after calling notifyFailure. The final outcome always arrives through the
-     * callback.
+     * Returns 0 once the request is sent, 3001 if a run is already in progress (after telling the
+     * new callback), and 1 when a precheck fails, after calling notifyFailure. The final outcome
+     * always arrives through the callback.
      */
     public final int startCalibrate(String vin, QuaririaCallback callback) {
         if (callback == null) {
             throw new IllegalArgumentException("You must set callback");
         }
-        // The callback is replaced before the in-progress check, so a rejected second call
-        // redirects the running calibration's result to the new callback.
-        this.callback = callback;
         LogUtils.d(this, "准备进行多模块蓝牙校准:" + DKString.captchaString(vin));
         if (calibrating) {
             LogUtils.e(this, "多模块蓝牙正在校准，请勿重复调用");
+            callback.onError(new QuaririaException(3001));
             return 3001;
         }
+        this.callback = callback;
         currentVin = vin;
         // The flag is set before the prechecks. Every failure path below goes through
         // notifyFailure, which clears it again.
