@@ -65,8 +65,8 @@ public class VehicleConnectionPool extends BleConnectionMap {
             Object value = item.getValue();
             if (value instanceof VehicleConnector) {
                 VehicleConnector connector = (VehicleConnector) value;
-                // Every connector is notified, not only those that are connected.
-                connector.onKeyReady();
+                // Every connector clears its key, and one that is connected disconnects first.
+                connector.clearVehicleKey();
             }
         }
         // 兼容资源释放时，使token失效的场景
