@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quariria.ares.AnalyticsValue;
-import com.quariria.key.cache.AppStateCache;
+import com.quariria.key.cache.AccountCache;
 import com.quariria.key.components.dependence.analytics.event.AnalyticsReporter;
 import com.quariria.key.components.dependence.okhttp.QuaririaOkHttpClient;
 import com.quariria.key.components.dependence.okhttp.listener.DisposeDataHandle;
@@ -89,18 +89,18 @@ public class RequestCenter {
     }
 
     /**
-     * A null or empty hostUrl falls back to the session id followed by the SDK server path.
+     * A null or empty hostUrl falls back to the account's host followed by the SDK server path.
      * accessId goes into the accessSessionId header and, when it is not empty, into the cookie;
      * clazz is the type the response is parsed into.
      */
     private static <T> void getRequest(String hostUrl, String requestBody, String accessId, DisposeDataListener listener, Class<T> clazz) {
 
-        // Only getVirtualCode passes a host of its own. Every other call relies on the session id
-        // already being cached, so if it is empty the URL is just the bare server path.
+        // Only getVirtualCode passes a host of its own. Every other call posts to the cached
+        // account's host followed by the SDK server path.
         if (StringUtils.isEmpty(hostUrl)) {
-            String sessionid = AppStateCache.getInstance().getSessionId();
+            String businessServer = AccountCache.getInstance().getHostUrl();
 
-            hostUrl = sessionid + SDKConfigManager.getSdkServerPath();
+            hostUrl = businessServer + SDKConfigManager.getSdkServerPath();
         }
 
         // This parses the body once, only for logging. A body that is not a JSON object logs an
