@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.quariria.key.business.InitBusiness;
-import com.quariria.key.cache.AppStateCache;
+import com.quariria.key.cache.AccountCache;
 import com.quariria.key.tools.NetTool;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -73,7 +73,7 @@ public class QuaririaVersionInfo {
     public void setServerVersion() {
         if(serverVersion == null) {
             serverVersion = new QuaririaServerVersion();
-            serverVersion.setBaseUrl(AppStateCache.getInstance().getSessionId());
+            serverVersion.setBaseUrl(AccountCache.getInstance().getHostUrl());
             serverVersion.setPath(QuaririaSdkConfig.getSdkServerPath());
             getVersionFromServer();
         }
