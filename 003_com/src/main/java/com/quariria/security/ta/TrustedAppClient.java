@@ -14,6 +14,8 @@ import com.quariria.security.interpreter.KeyStoreTA;
  */
 public class TrustedAppClient {
 
+    private static TrustedAppClient instance;
+
     private TrustedApp impl;
 
     private TrustedAppClient() {
@@ -21,12 +23,14 @@ public class TrustedAppClient {
     }
 
     /**
-     * Every call returns a new client with no backend, so install or checkInstalled must run on
-     * the same instance before sign, encrypt or verify.
+     * Every call returns the same client, so a backend set up by install or checkInstalled is
+     * kept for later sign, encrypt or verify.
      */
     public static synchronized TrustedAppClient getInstance() {
-
-        return new TrustedAppClient();
+        if (instance == null) {
+            instance = new TrustedAppClient();
+        }
+        return instance;
     }
 
     /**
@@ -87,8 +91,7 @@ public class TrustedAppClient {
      * @throws StatusException status exception
      */
     public final byte[] sign(String alias, byte[] token, byte[] data) throws StatusException {
-        // A StatusException here means neither install nor checkInstalled has run on this
-        // instance.
+        // A StatusException here means neither install nor checkInstalled has run yet.
         if (impl == null) {
             throw new StatusException();
         }
