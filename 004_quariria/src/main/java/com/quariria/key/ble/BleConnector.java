@@ -345,9 +345,8 @@ public final class BleConnector {
         @Override
         public void onConnectFail(BleException bleException) {
             LogUtils.d("BleBizConnector", "GATT层连接失败" + bleException.toString());
-            bleState = BleState.DISCONNECTED;
-            // Exception code 100 maps to 4010 and everything else to 4009; the state is already
-            // disconnected, so onConnectFailure returns without notifying.
+            // Exception code 100 maps to 4010 and everything else to 4009; onConnectFailure cancels
+            // pairing, sets the state to disconnected and tells the listener.
             QuaririaException exception = new QuaririaException(
                     bleException.getCode() == 100
                             ? 4010
