@@ -203,6 +203,60 @@ public class VehicleCommandSender {
     };
 
     /**
+     * Binds the send listener of one call to its executor, so that its send result reaches that
+     * call's listener through the shared response callback.
+     */
+    private VckCommandCallback responseCallbackFor(final VehicleCommandSendListener listener) {
+        return new VckCommandCallback() {
+            @Override
+            public void onExecuting(final QuaririaVehicleCommandResponse response) {
+                responseCallback.onExecuting(response);
+            }
+
+            @Override
+            public void onExecuteSuccess(final QuaririaVehicleCommandResponse response) {
+                responseCallback.onExecuteSuccess(response);
+            }
+
+            @Override
+            public void onExecuteSuccessWithWarnings(final QuaririaVehicleCommandResponse response, final ArrayList<Integer> errorList) {
+                responseCallback.onExecuteSuccessWithWarnings(response, errorList);
+            }
+
+            @Override
+            public void onExecuteFail(final QuaririaVehicleCommandResponse response, final QuaririaException e) {
+                responseCallback.onExecuteFail(response, e);
+            }
+
+            @Override
+            public boolean isEnableCommandRawDataReturn() {
+                return responseCallback.isEnableCommandRawDataReturn();
+            }
+
+            @Override
+            public void onReceiveCommandRawData(final byte[] bytes, final QuaririaException e) {
+                responseCallback.onReceiveCommandRawData(bytes, e);
+            }
+
+            @Override
+            public void onSendSuccess(final QuaririaVehicleCommandResponse response) {
+                synchronized (VehicleCommandSender.this) {
+                    sendListener = listener;
+                    responseCallback.onSendSuccess(response);
+                }
+            }
+
+            @Override
+            public void onSendFail(final QuaririaVehicleCommandResponse response, final QuaririaException e) {
+                synchronized (VehicleCommandSender.this) {
+                    sendListener = listener;
+                    responseCallback.onSendFail(response, e);
+                }
+            }
+        };
+    }
+
+    /**
      * Order matters: security init check, connection check, command validity, reflective check,
      * then execution. Each failure ends with onSendFail and a code: 4006 not connected, 3000
      * unsupported command.
@@ -210,7 +264,8 @@ public class VehicleCommandSender {
     public final void sendCommand(final QuaririaVehicleCommand command, final VehicleCommandSendListener sendListener) {
         final QuaririaException checkResult = new SecurityInitChecker().getSecurityInfo().getStatus().checkInit(AppContextHolder.getContext());
         // Stored before the init check so that the early failure below already reaches this
-        // caller's listener; it stays set for later callbacks until the next call replaces it.
+        // caller's listener; the executor's later send results set it back to this caller's
+        // listener through responseCallbackFor.
         this.sendListener = sendListener;
         if (checkResult != null) {
             responseCallback.onSendFail(new QuaririaVehicleCommandResponse().init(command), checkResult);
@@ -260,7 +315,7 @@ public class VehicleCommandSender {
             // A secure key is required only when the policy value is exactly 2; a missing property
             // means not required.
             final boolean isVehicleSecureKeyNeeded = (null != vehicleProperty && 2 == vehicleProperty.getVehicleSecureKeyPolicy());
-            new VehicleCommandExecutor().setSecureKeyRequired(isVehicleSecureKeyNeeded).setCommand(command).setCallback(responseCallback).execute();
+            new VehicleCommandExecutor().setSecureKeyRequired(isVehicleSecureKeyNeeded).setCommand(command).setCallback(responseCallbackFor(sendListener)).execute();
 
         } else {
             LogUtils.e(VehicleCommandSender.class, "当前车控不支持");
