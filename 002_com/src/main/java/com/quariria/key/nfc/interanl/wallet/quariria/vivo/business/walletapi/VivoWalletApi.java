@@ -89,6 +89,7 @@ public class VivoWalletApi {
         VivoWalletResponse<T> vivoWalletResponse = bindRemoteService();
         LogUtils.i(this, "enter access wallet api, the operation is " + operation + "and the request is " + new Gson().toJson(param));
         final Object lockObj = new Object();
+        final boolean[] done = new boolean[1];
         if (!vivoWalletResponse.isSuccess()) {
             return vivoWalletResponse;
         }
@@ -159,11 +160,13 @@ public class VivoWalletApi {
                         vivoWalletResponse.setCode(20107);
                     }
                     synchronized (lockObj) {
+                        done[0] = true;
                         lockObj.notifyAll();
                     }
                 } catch (Exception e) {
                     LogUtils.e(VivoWalletApi.class.getSimpleName(), e.toString());
                     synchronized (lockObj) {
+                        done[0] = true;
                         lockObj.notifyAll();
                     }
                 }
@@ -174,7 +177,7 @@ public class VivoWalletApi {
             try {
                 // Returns on the worker's notify or after 41000 ms, whichever comes first. On
                 // return the response holds whatever the worker has written so far.
-                if (vivoWalletResponse.getCode() == 997) lockObj.wait(WAIT_TIME);
+                if (!done[0]) lockObj.wait(WAIT_TIME);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
