@@ -9,8 +9,7 @@ public class FileContainsHash {
     public static int fileContainsSuffixHash(final String filePath,
         final int hashShift, final long hashMask, final long[] hashes) {
         long rollingHash = 0L;
-        try {
-            InputStream inputStream = new BufferedInputStream(new FileInputStream(filePath));
+        try (InputStream inputStream = new BufferedInputStream(new FileInputStream(filePath))) {
             int inputValue;
             // While not EOF
             while ((inputValue = inputStream.read()) != -1) {
