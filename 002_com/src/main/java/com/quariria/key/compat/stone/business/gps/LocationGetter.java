@@ -46,7 +46,7 @@ public class LocationGetter {
      */
     public static class Callback {
 
-        void onLocatedResult(boolean isSuc, Location location, QuaririaException exception) {
+        public void onLocatedResult(boolean isSuc, Location location, QuaririaException exception) {
 
         }
     }
