@@ -114,7 +114,11 @@ public class DKBleManager implements Observer {
     //初始化和连接设备
     public void connectDevice(DKBleDevice bleDevice) {
         // Each call builds a new DKBluetooth with this manager as its observer. disConnect() acts
-        // only on the latest one.
+        // only on the latest one, so a connection left from an earlier call is closed here first.
+        if (null != dkBluetooth) {
+            dkBluetooth.disConnectGatt();
+            dkBluetooth.closeGatt();
+        }
         dkBluetooth = new DKBluetooth(getContext(), this);
 
         bluetoothGatt = dkBluetooth.connectGatt(bleDevice);
