@@ -60,7 +60,7 @@ public class BleAvpChallengeRequest implements IBaseProtocol {
         byte[] result = new byte[6];
         ByteTools.putShort(result, answerSerialCode, 0);
         result[2] = answerMsgId;
-        byte[] reserve = new byte[]{};
+        byte[] reserve = new byte[]{(byte) 0xFB, 0x02, 0x00};
         System.arraycopy(reserve, 0, result, 3, 3);
         return result;
     }
