@@ -70,7 +70,7 @@ public class BleAvpChallengeRequest implements IBaseProtocol {
         result[0] = (byte) 0xa2;
         result[1] = (byte) 0x08;
         result[2] = rpaResponse;
-        byte[] reserve = new byte[]{};
+        byte[] reserve = new byte[5];
         System.arraycopy(reserve, 0, result, 3, 5);
         result[8] = msgCounter;
         // 校验位：第2至8字节之和取反
