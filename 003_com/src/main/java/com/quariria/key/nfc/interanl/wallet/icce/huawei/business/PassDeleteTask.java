@@ -22,7 +22,7 @@ import com.quariria.key.nfc.interanl.wallet.icce.huawei.business.wallet.WalletEn
  * Runs the pass-removal flow on its own thread and reports exactly one result to the callback.
  * Each step returns early on failure, so later steps never run after an earlier one fails.
  */
-public final class PassEnableTask {
+public final class PassDeleteTask {
 
     private final String appId;
     private final String deviceId;
@@ -30,7 +30,7 @@ public final class PassEnableTask {
 
     private Thread worker;
 
-    public PassEnableTask(String appId, String deviceId, String passId) {
+    public PassDeleteTask(String appId, String deviceId, String passId) {
         this.appId = appId;
         this.deviceId = deviceId;
         this.passId = passId;
