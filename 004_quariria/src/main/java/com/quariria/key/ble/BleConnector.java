@@ -90,15 +90,13 @@ public final class BleConnector {
         LogUtils.i("BleBizConnector", "enter startScanBle vin:"
                 + DKString.captchaString(vehicleId) + " macAddress:"
                 + vehicleMac + ", now bleState is " + bleState);
-        // Vehicle id and MAC are stored before the state check, so a call ignored as busy still
-        // replaces the target used by callbacks of the running attempt.
-        this.vehicleId = vehicleId;
-        this.macAddress = vehicleMac;
         // Only a disconnected connector starts a new attempt; scanning, connecting or connected
-        // calls return here.
+        // calls return here, before the target of the running attempt is replaced.
         if (bleState != BleState.DISCONNECTED) {
             return;
         }
+        this.vehicleId = vehicleId;
+        this.macAddress = vehicleMac;
         if (scanHelper == null) {
             scanHelper = new BlePairManager(context);
         }
