@@ -431,8 +431,13 @@ public final class BleConnector {
         LogUtils.d("BleBizConnector",
                 "enter onGattDisconnected, now bleState " + bleState);
         // A drop before full connection counts as a connect failure with 4009 rather than a
-        // disconnection.
+        // disconnection, unless a syncDisconnect waits for it: that is woken, and its caller
+        // reports the failure.
         if (bleState != BleState.CONNECTED_SUCCESS) {
+            if (disconnectQueue != null) {
+                disconnectQueue.offer(true);
+                return;
+            }
             onConnectFailure(4009, false);
             return;
         }
