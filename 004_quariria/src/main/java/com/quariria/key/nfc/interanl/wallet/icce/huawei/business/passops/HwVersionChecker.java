@@ -72,7 +72,7 @@ public final class HwVersionChecker {
         if (!isSupportedVersion()) {
             LogUtils.i(this, "hw can add pass is low version");
             WalletPassApiResponse response = new WalletPassApiResponse();
-            response.setReturnCode("");
+            response.setReturnCode("93006");
             response.setReturnRes("钱包版本过低");
             return toResponse(response);
         }
