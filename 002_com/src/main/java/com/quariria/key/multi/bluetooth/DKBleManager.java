@@ -90,6 +90,10 @@ public class DKBleManager implements Observer {
      * Each call creates a new DKBluetooth with this manager registered as its observer.
      */
     public void connectDevice(Context context, DKBleDevice device) {
+        if (null != dkBluetooth) {
+            dkBluetooth.disConnectGatt();
+            dkBluetooth.closeGatt();
+        }
         dkBluetooth = new DKBluetooth(context, this);
         bleDataWriter = null;
         dkBluetooth.connectGatt(device);

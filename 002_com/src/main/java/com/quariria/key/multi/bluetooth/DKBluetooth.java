@@ -162,7 +162,7 @@ public class DKBluetooth extends Observable {
     /**
      * Nulling after close turns later disConnectGatt and closeGatt calls into no-ops.
      */
-    private void closeGatt() {
+    void closeGatt() {
         if (bluetoothGatt == null) return;
         bluetoothGatt.close();
         bluetoothGatt = null;

@@ -93,8 +93,12 @@ public class DKBleManager implements Observer {
     }
 
     public void connectDevice(Context context, DKBleDevice device) {
-        // Each call makes a new DKBluetooth observed by this manager; the old one is neither
-        // disconnected nor unobserved here.
+        // Each call makes a new DKBluetooth observed by this manager; the old one is disconnected
+        // and closed first.
+        if (null != dkBluetooth) {
+            dkBluetooth.disConnectGatt();
+            dkBluetooth.closeGatt();
+        }
         dkBluetooth = new DKBluetooth(context, this);
         bleDataWriter = null;
         dkBluetooth.connectGatt(device);

@@ -175,7 +175,7 @@ public class DKBluetooth extends Observable {
     /**
      * Safe to call twice; the field is nulled so later getBluetoothGatt calls return null.
      */
-    private void closeGatt() {
+    void closeGatt() {
         if (bluetoothGatt == null) {
             return;
         }
